@@ -92,7 +92,7 @@ public class GoldLackDialog extends Dialog implements
 	}
 
 	private static void dismissLoading(WeakAsyncTask.AsyncBuilder<GoldLackDialog, Message> builder) {
-		builder.start();
+		builder.cancel();
 	}
 
 	private static void onExchangeFinished(

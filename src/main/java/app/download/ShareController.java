@@ -1736,7 +1736,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
     }
 
     private static void finishAction(WeakAsyncTask.AsyncBuilder builder) {
-        builder.start();
+        builder.cancel();
     }
 
     private static void runShareAction(Activity activity, WeakAsyncTask.AsyncBuilder builder, ShareController controller) {

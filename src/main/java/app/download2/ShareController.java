@@ -736,10 +736,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     }
 
     /**
-     * 执行分享任务
+     * 取消分享任务
      */
     private static void executeTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.start();
+        builder.cancel();
     }
 
     /**
@@ -768,10 +768,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     }
 
     /**
-     * 执行分享任务
+     * 取消分享任务
      */
     private static void executeTaskAlt(WeakAsyncTask.AsyncBuilder builder) {
-        builder.start();
+        builder.cancel();
     }
 
     /**
@@ -820,10 +820,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     }
 
     /**
-     * 执行分享任务
+     * 取消分享任务
      */
     private static void executeTaskThird(WeakAsyncTask.AsyncBuilder builder) {
-        builder.start();
+        builder.cancel();
     }
 
     private static void onPermissionDialogClick(DialogInterface dialog, int which) {

@@ -795,7 +795,7 @@ public class PayOrderManager {
 	}
 
 	private static void completeTask(WeakAsyncTask.AsyncBuilder builder){
-		builder.start();
+		builder.cancel();
 	}
 
 	/**

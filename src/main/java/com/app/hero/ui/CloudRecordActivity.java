@@ -469,7 +469,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
     }
 
     private static void releaseTask(WeakAsyncTask.AsyncBuilder task) {
-        task.execute();
+        task.cancel();
     }
 
     private void startSearch() {
@@ -490,7 +490,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
     }
 
     private static void onDeleteStarted(WeakAsyncTask.AsyncBuilder task, CloudRecordActivity activity) {
-        // The loading dialog receives a callback that calls execute() on this same builder.
+        // The loading dialog receives a callback that cancels this same builder.
         activity.showLoadingDialog(() -> releaseTask(task));
     }
 

@@ -149,8 +149,7 @@ public class RewardPrivacySettingActivity extends SwipeBackActivity implements V
         if (v.getId() == R.id.showRewardBtn) {
             WeakAsyncTask.AsyncBuilder<RewardPrivacySettingActivity, Message> builder;
             builder = WeakAsyncTask.TaskChain.create(this);
-            // The background step starts from the loading dialog's callback, not directly. Each
-            // tap builds a new chain.
+            // Back on the loading dialog cancels the background step. Each tap builds a new chain.
             builder.setPreExecute(activity -> RewardPrivacySettingActivity.runTaskOnActivity(builder, activity))
                     .setAsyncExec(activity -> RewardPrivacySettingActivity.buildToggleMessage(activity))
                     .setDoneCallback((activity, result) -> RewardPrivacySettingActivity.completeTask(activity, result))
@@ -169,7 +168,7 @@ public class RewardPrivacySettingActivity extends SwipeBackActivity implements V
 
     private static void runTaskAction(WeakAsyncTask.AsyncBuilder<RewardPrivacySettingActivity,
             Message> b) {
-        b.execute();
+        b.cancel();
     }
 
     private static void runTaskOnActivity(

@@ -76,7 +76,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     /**
-     * The pre-execute step shows the loading dialog, and the dialog's callback runs execute.
+     * The pre-execute step shows the loading dialog, and the dialog's callback cancels the task.
      * clearLocalCache then runs in the background, and completeCacheTask gets its message.
      */
     private void startClearCache() {
@@ -724,7 +724,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
      * The activity comes in as the parameter WeakAsyncTask passes.
      */
     private static void runCacheAction(WeakAsyncTask.AsyncBuilder<SetupActivity, Message> b) {
-        b.execute();
+        b.cancel();
     }
 
     private static void executeCacheClear(
@@ -738,7 +738,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private static void runLogoutAction(WeakAsyncTask.AsyncBuilder<SetupActivity, Message> b) {
-        b.execute();
+        b.cancel();
     }
 
     private static void executeLogout(

@@ -544,10 +544,10 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	}
 	
 	private void endUpdateTask(final WeakAsyncTask.AsyncBuilder<SetupPrivacyActivity, Message> builder) {
-		builder.execute();
+		builder.cancel();
 	}
 
 	private void endLoadTask(final WeakAsyncTask.AsyncBuilder<SetupPrivacyActivity, Message> builder) {
-		builder.execute();
+		builder.cancel();
 	}
 }

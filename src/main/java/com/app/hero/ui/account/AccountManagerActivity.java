@@ -106,7 +106,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             DataCacheUtil.INSTANCE.clearImageCache();
 
             WeakAsyncTask.AsyncBuilder<AccountManagerActivity, Message> builder = WeakAsyncTask.factory.create(this);
-            // The loading dialog is shown first and the task runs from its callback; the result
+            // The loading dialog is shown first and Back on it cancels the task; the result
             // goes to dispatchDeleteMessage.
             builder.setPreExecute((Consumer<AccountManagerActivity>) activity -> runDeleteOnUi(builder, activity))
                     .setAsyncExec(activity -> buildDeleteMessageFor(info, activity))
@@ -1033,19 +1033,19 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private static void executeDeleteTask(WeakAsyncTask.AsyncBuilder t) {
-        t.execute();
+        t.cancel();
     }
 
     /**
-     * execute() is passed to showLoadingDialog as its callback, so the task starts only when that
-     * callback runs. The logout and switch variants below work the same way.
+     * Back on the loading dialog cancels the task. The logout and switch variants below work the
+     * same way.
      */
     private static void runDeleteOnUi(WeakAsyncTask.AsyncBuilder builder, AccountManagerActivity activity) {
         activity.showLoadingDialog(() -> executeDeleteTask(builder));
     }
 
     private static void executeLogoutTask(WeakAsyncTask.AsyncBuilder t) {
-        t.execute();
+        t.cancel();
     }
 
     private static void runLogoutOnUi(WeakAsyncTask.AsyncBuilder builder, AccountManagerActivity activity) {
@@ -1053,7 +1053,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private static void executeSwitchTask(WeakAsyncTask.AsyncBuilder t) {
-        t.execute();
+        t.cancel();
     }
 
     private static void runSwitchOnUi(WeakAsyncTask.AsyncBuilder builder, AccountManagerActivity activity) {

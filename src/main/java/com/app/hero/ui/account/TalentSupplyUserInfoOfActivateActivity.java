@@ -599,7 +599,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
 
     private static void cancelTask(final WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfActivateActivity, Message> b)
     {
-        b.execute();
+        b.cancel();
     }
 
     private static void runTaskInBackground(final WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfActivateActivity, Message> b, final TalentSupplyUserInfoOfActivateActivity s)

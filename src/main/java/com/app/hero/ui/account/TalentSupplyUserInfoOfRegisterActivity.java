@@ -338,12 +338,12 @@ public class TalentSupplyUserInfoOfRegisterActivity extends BaseActivity impleme
     }
 
     private static void cancelTaskWith(WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfRegisterActivity, Message> asyncBuilder, TalentSupplyUserInfoOfRegisterActivity screen) {
-        // The loading dialog's callback calls execute() on this same builder.
+        // The loading dialog's callback cancels this same builder.
         screen.showProgressDialog(() -> cancelTask(asyncBuilder));
     }
 
     private static void cancelTask(WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfRegisterActivity, Message> asyncBuilder) {
-        asyncBuilder.execute();
+        asyncBuilder.cancel();
     }
 
     private static Message runSubmit(TalentSupplyUserInfoOfRegisterActivity screen) {

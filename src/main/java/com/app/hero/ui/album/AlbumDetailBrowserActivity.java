@@ -194,7 +194,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
         }
 
         final WeakAsyncTask.AsyncBuilder<AlbumDetailBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
-        // runSaveOnActivity hands builder.start() to the loading dialog's callback. builder is
+        // runSaveOnActivity hands builder.cancel() to the loading dialog's callback. builder is
         // captured by that lambda, hence final.
         builder.setPreExecute((Consumer<AlbumDetailBrowserActivity>) activity -> runSaveOnActivity(builder, activity)).setAsyncExec(activity -> saveWork(activity))
                 .setDoneCallback((activity, message) -> onSaveDone(activity, message)).start();
@@ -1111,7 +1111,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
      * 分派工作给AsyncTask.
      */
     private static void startSaveTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.start();
+        builder.cancel();
     }
 
     private static void runSaveOnActivity(WeakAsyncTask.AsyncBuilder builder, AlbumDetailBrowserActivity activity){
@@ -1168,7 +1168,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
     }
 
     private static void startDeleteTask(WeakAsyncTask.AsyncBuilder builder){
-        builder.start();
+        builder.cancel();
     }
 
     private static void runDeleteOnActivity(WeakAsyncTask.AsyncBuilder builder, AlbumDetailBrowserActivity activity){

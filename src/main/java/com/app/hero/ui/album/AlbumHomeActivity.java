@@ -619,10 +619,8 @@ public class AlbumHomeActivity extends SwipeBackActivity
                     builder.setPreExecute(
                                     (Consumer<AlbumHomeActivity>) activity ->
                                     {
-                                        // Execution is passed as the callback of the loading
-                                        // dialog, so the work starts from there and not directly
-                                        // here.
-                                        activity.showLoadingDialog(() -> builder.start());
+                                        // Back on the loading dialog cancels the work.
+                                        activity.showLoadingDialog(() -> builder.cancel());
                                     }
                             )
                             .setAsyncExec(
@@ -664,7 +662,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
                     builder.setPreExecute(
                                     (Consumer<AlbumHomeActivity>) activity ->
                                     {
-                                        activity.showLoadingDialog(() -> builder.start());
+                                        activity.showLoadingDialog(() -> builder.cancel());
                                     }
                             )
                             .setAsyncExec(
@@ -893,7 +891,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
         builder.setPreExecute(
                         (Consumer<AlbumHomeActivity>) activity ->
                         {
-                            activity.showLoadingDialog(() -> builder.start());
+                            activity.showLoadingDialog(() -> builder.cancel());
                         }
                 )
                 .setAsyncExec(

@@ -371,8 +371,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
                     description = descriptionEdit.getText().toString();
                 }
                 WeakAsyncTask.AsyncBuilder<AlbumUploadActivity, Message> builder = WeakAsyncTask.AsyncFactory.<AlbumUploadActivity, Message>create(this);
-                // The builder is executed only from the callback given to showLoadingDialog, so
-                // uploadPhotos starts after the loading dialog is up.
+                // Back on the loading dialog cancels the upload.
                 builder.setPreExecute(target -> postDismiss(builder, target))
                         .setAsyncExec(target -> uploadInBackground(target))
                         .setDoneCallback((target, msg) -> onUploadFinished(target, msg))
@@ -458,7 +457,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
         }
 
         private static void dismissWaiting(WeakAsyncTask.AsyncBuilder<?, ?> builder) {
-            builder.start();
+            builder.cancel();
         }
 
         private static void postDismiss(WeakAsyncTask.AsyncBuilder<AlbumUploadActivity, ?> builder, AlbumUploadActivity target) {

@@ -602,9 +602,8 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
 
         WeakAsyncTask.AsyncBuilder<ChatFindFriendActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> {
-            // builder.execute is passed to the loading dialog as its callback, so the fetch starts
-            // from there.
-            activity.showLoadingDialog(() -> builder.start());
+            // Back on the loading dialog cancels the fetch.
+            activity.showLoadingDialog(() -> builder.cancel());
         }).setAsyncExec(activity -> {
             Message msg = Message.obtain();
             // -1000 matches no case in Handle6. Every path that returns normally replaces it.

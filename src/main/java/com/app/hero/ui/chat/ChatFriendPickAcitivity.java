@@ -127,7 +127,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
     }
 
     private static void cancelTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.start();
+        builder.cancel();
     }
 
     private static void runTask(WeakAsyncTask.AsyncBuilder builder, ChatFriendPickAcitivity activity) {
@@ -247,6 +247,9 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
         switch (msg.what) {
             case codeBuildDone:
                 MessageItem retItem = (MessageItem) msg.obj;
+                if (retItem == null) {
+                    break;
+                }
                 // Marks a freshly built outgoing item: type 2, unread and unsent.
                 retItem.setType(2);
                 retItem.setState(0);

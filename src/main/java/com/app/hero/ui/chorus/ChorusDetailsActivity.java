@@ -542,9 +542,8 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 
 				WeakAsyncTask.AsyncBuilder<ChorusDetailsActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(ChorusDetailsActivity.this);
 				builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
-					// The background work starts only from the loading dialog's callback, after
-					// the dialog is shown.
-					c.showProgressDialog( () -> builder.start());
+					// Back on the loading dialog cancels the background work.
+					c.showProgressDialog( () -> builder.cancel());
 				}).setAsyncExec((c) -> {
 					return c.setPartakerPriority(songId, newPriority, comment);
 				}).setDoneCallback((c,m) -> {
@@ -564,7 +563,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	private void setLeaderAsync(boolean leader, int position) {
 		WeakAsyncTask.AsyncBuilder<ChorusDetailsActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 		builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
-			c.showProgressDialog( () -> builder.start());
+			c.showProgressDialog( () -> builder.cancel());
 		}).setAsyncExec((c) -> {
 			return c.changeLeader(leader, position);
 		}).setDoneCallback((c, m) -> {

@@ -98,7 +98,7 @@ public class ClipImageActivity extends BaseFragmentActivity implements
     }
 
     private static void finishTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.start();
+        builder.cancel();
     }
 
     private static void runCropTask(WeakAsyncTask.AsyncBuilder builder, ClipImageActivity activity) {

@@ -176,9 +176,9 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 				.create(this);
 		asyncTaskBuilder
 				.setPreExecute((target) -> {
-					// start is called from the loading dialog's callback, not directly.
+					// Back on the loading dialog cancels the send.
 					ToastDialogHelper.showLoadingDialog(target.activity, () -> {
-						asyncTaskBuilder.start();
+						asyncTaskBuilder.cancel();
 					});
 				})
 				.setAsyncExec((target) -> {
@@ -199,7 +199,7 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 		asyncTaskBuilder
 				.setPreExecute((target) -> {
 					ToastDialogHelper.showLoadingDialog(target.activity, () -> {
-						asyncTaskBuilder.start();
+						asyncTaskBuilder.cancel();
 					});
 				})
 				.setAsyncExec((target) -> {

@@ -962,7 +962,7 @@ public class FamilyAllActivity extends BaseActivity implements
 	}
 
 	private static void dismissTask(WeakAsyncTask.AsyncBuilder builder) {
-		builder.execute();
+		builder.cancel();
 	}
 
 	private static void prepareCancel(WeakAsyncTask.AsyncBuilder builder, FamilyAllActivity task) {

@@ -2682,12 +2682,11 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	private static void executeBuilder(WeakAsyncTask.AsyncBuilder builder) {
-		builder.start();
+		builder.cancel();
 	}
 
 	/**
-	 * The first group starts the request from the loading dialog's callback, so it runs only once
-	 * the dialog is up. QUIT_APPLY and JOIN_STATE show the in-page loading layout instead. A new
+	 * The first group shows the loading dialog; Back on it cancels the request. QUIT_APPLY and JOIN_STATE show the in-page loading layout instead. A new
 	 * task type has to be added here, in finishTask and in runBackgroundTask.
 	 */
 	private void preparePanel(int i, WeakAsyncTask.AsyncBuilder asyncBuilder, final FamilyInfoActivity context) {

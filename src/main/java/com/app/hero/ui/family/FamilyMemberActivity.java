@@ -528,8 +528,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
     }
 
     /**
-     * The loading dialog is shown first. builder.start() is passed to it as a callback, so the
-     * background step starts from that callback rather than directly.
+     * The loading dialog is shown first. Back on it cancels the background step.
      */
     private void runAction() {
         WeakAsyncTask.AsyncBuilder<FamilyMemberActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
@@ -794,10 +793,10 @@ public class FamilyMemberActivity extends SwipeBackActivity
     }
 
     /**
-     * Starts the background part of the builder. It is called back from the loading dialog.
+     * Cancels the builder. It is called back from the loading dialog.
      */
     private static void dismissDialog(WeakAsyncTask.AsyncBuilder builder) {
-        builder.start();
+        builder.cancel();
     }
 
     private static void doAction(WeakAsyncTask.AsyncBuilder builder, FamilyMemberActivity activity) {

@@ -320,11 +320,10 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	}
 
 	private void deleteStatus() {
-		// The job starts from the loading dialog: execute runs from the callback handed to
-		// showLoadingDialog.
+		// Back on the loading dialog cancels the job.
 		WeakAsyncTask.AsyncBuilder<FamilyStatusContentActivity, Message> hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
-			activity.showLoadingDialog(() -> hBuilder.start());
+			activity.showLoadingDialog(() -> hBuilder.cancel());
 		}).setAsyncExec(activity -> {
 			return activity.fetchReportResult();
 		}).setDoneCallback((activity, msg) -> {
@@ -381,7 +380,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 		isTop = top;
 		WeakAsyncTask.AsyncBuilder<FamilyStatusContentActivity, Message> hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
-			activity.showLoadingDialog(() -> hBuilder.start());
+			activity.showLoadingDialog(() -> hBuilder.cancel());
 		}).setAsyncExec(activity -> {
 			return activity.fetchTopResult();
 		}).setDoneCallback((activity, msg) -> {
@@ -754,7 +753,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 		}
 		WeakAsyncTask.AsyncBuilder<FamilyStatusContentActivity, Message> hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
-			activity.showLoadingDialog(() -> hBuilder.start());
+			activity.showLoadingDialog(() -> hBuilder.cancel());
 		}).setAsyncExec(activity -> {
 			return activity.fetchSendMessage(text);
 		}).setDoneCallback((activity, msg) -> {
@@ -1607,7 +1606,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	private void handleStatusAction(int action) {
 		WeakAsyncTask.AsyncBuilder<FamilyStatusContentActivity, Message> hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
-			activity.showLoadingDialog(() -> hBuilder.start());
+			activity.showLoadingDialog(() -> hBuilder.cancel());
 		}).setAsyncExec(activity -> {
 			return activity.sendReport(action);
 		}).setDoneCallback((activity, msg) -> {

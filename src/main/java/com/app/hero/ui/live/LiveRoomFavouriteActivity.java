@@ -1035,8 +1035,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
      */
     private static void hideLoadingOnUi(WeakAsyncTask.AsyncBuilder<LiveRoomFavouriteActivity, Message> builder,
                                         LiveRoomFavouriteActivity a) {
-        // The background call does not start here. stopLoading is handed to the loading dialog,
-        // and it calls execute() on this builder.
+        // stopLoading is handed to the loading dialog, and it cancels this builder.
         a.showLoadingDialog(() -> LiveRoomFavouriteActivity.stopLoading(builder));
     }
 
@@ -1641,7 +1640,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
      * 加载对话框的回调，交给异步任务处理。
      */
     private static void stopLoading(WeakAsyncTask.AsyncBuilder<LiveRoomFavouriteActivity, Message> builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private void hideProgress() {

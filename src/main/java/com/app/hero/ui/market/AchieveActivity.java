@@ -412,7 +412,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
         if (!canRequest)
             return;
 
-        // Pre-exec shows loading with a callback that calls builder.execute(). The async step
+        // Pre-exec shows loading with a callback that calls builder.cancel(). The async step
         // claims the reward, and the done callback hands the Message to dispatchMessage.
         WeakAsyncTask.AsyncBuilder<AchieveActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((Consumer<AchieveActivity>) a -> AchieveActivity.postCancel(builder, a))
@@ -466,7 +466,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
     }
 
     private static void cancelTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void postCancel(WeakAsyncTask.AsyncBuilder builder, AchieveActivity a) {

@@ -817,7 +817,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 				builder.setPreExecute(
 						(activity) -> {
 							activity.showLoadingDialog(() -> {
-								builder.execute();
+								builder.cancel();
 							});
 						})
 						.setAsyncExec((activity) -> activity.buildPriorityMessage(position))
@@ -1240,7 +1240,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		builder.setPreExecute(
 				(activity) -> {
 					activity.showLoadingDialog(() -> {
-						builder.execute();
+						builder.cancel();
 					});
 				})
 				.setAsyncExec((activity) -> activity.buildDeleteMessage())

@@ -621,7 +621,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 				WeakAsyncTask.AsyncBuilder<MyChorusSearchResultActivity, Message> builder = WeakAsyncTask.Companion.from(MyChorusSearchResultActivity.this);
 				builder.setPreExecute((Consumer<MyChorusSearchResultActivity>) (ctx) -> {
 							ctx.showLoadingDialog(() -> {
-								builder.execute();
+								builder.cancel();
 							});
 						}).setAsyncExec((ctx) -> {
 							return ctx.setPriorityMessage(position);
@@ -692,7 +692,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 				WeakAsyncTask.AsyncBuilder<MyChorusSearchResultActivity, Message> builder = WeakAsyncTask.Companion.from(MyChorusSearchResultActivity.this);
 				builder.setPreExecute((Consumer<MyChorusSearchResultActivity>) (ctx) -> {
 							ctx.showLoadingDialog(() -> {
-								builder.execute();
+								builder.cancel();
 							});
 						}).setAsyncExec((ctx) -> {
 							return ctx.deleteSongMessage();

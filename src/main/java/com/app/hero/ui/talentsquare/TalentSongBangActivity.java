@@ -214,7 +214,7 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 	}
 
 	private static void cancelTask(WeakAsyncTask.AsyncBuilder builder) {
-		builder.execute();
+		builder.cancel();
 	}
 	
 	private static void runTaskWithCancel(WeakAsyncTask.AsyncBuilder builder, TalentSongBangActivity hostActivity) {

@@ -190,8 +190,8 @@ public class TalentSquareChannelActivity extends SwipeBackActivity implements Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		WeakAsyncTask.AsyncBuilder<TalentSquareChannelActivity, Message> builder = WeakAsyncTask.factory.with(this);
-		// The async load starts only after the loading dialog calls back into runLoad. The result
-		// is dispatched only while the activity is alive.
+		// Back on the loading dialog cancels the load through runLoad. The result is dispatched
+		// only while the activity is alive.
 		builder.setPreExecute(self -> startTask(builder, self))
 				.setAsyncExec(self -> buildLoadMessage(position, self))
 				.setDoneCallback((self, msg) -> handleResultIfAlive(self, msg))
@@ -206,7 +206,7 @@ public class TalentSquareChannelActivity extends SwipeBackActivity implements Ad
 	}
 
 	private static void runLoad(WeakAsyncTask.AsyncBuilder builder) {
-		builder.execute();
+		builder.cancel();
 	}
 
 	private static Message buildLoadMessage(int position, TalentSquareChannelActivity self) {

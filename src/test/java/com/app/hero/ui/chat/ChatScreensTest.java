@@ -140,6 +140,49 @@ public class ChatScreensTest {
         }
     }
 
+    /** Back on the loading dialog while the relation is asked stops that ask; it does not ask again. */
+    @Test
+    public void friendPickBackOnTheLoadingDialogAsksTheRelationOnlyOnce() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> relations = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().startsWith("/api/v3/GetUserAttentionList3?userId=1001&page=1")) {
+                    return new MockResponse().setBody("{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"Bob\",\"i3\":\"2002\",\"i8\":\"72\"}]}");
+                }
+                if (request.getPath().startsWith("/api/v4/GetUserRelation2?")) {
+                    relations.add(request);
+                    return new MockResponse().setBody("{\"o\":\"0\",\"a\":\"0\",\"d\":3}").setBodyDelay(1, TimeUnit.SECONDS);
+                }
+                return new MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        try {
+            ChatFriendPickAcitivity activity = Robolectric.buildActivity(ChatFriendPickAcitivity.class,
+                    intent(ChatFriendPickAcitivity.class).putExtra("INTENT_KEY_MSG_TYPE", 2)).setup().get();
+            ListView list = activity.findViewById(R.id.myAttentionListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+            View bob = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+
+            bob.findViewById(R.id.songLayout).performClick();
+            ScreenTestSupport.until(() -> relations.size() == 1);
+            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            loading.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            long end = System.nanoTime() + 2_000_000_000L;
+            while (System.nanoTime() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(1, relations.size());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     /** The strings of a packed chat message, each after its little-endian byte count. */
     private static ArrayList<String> packedStrings(okhttp3.mockwebserver.RecordedRequest request) {
         java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(request)).order(java.nio.ByteOrder.LITTLE_ENDIAN);

@@ -460,7 +460,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
     }
 
     private static void runLoadTask(WeakAsyncTask.AsyncBuilder builder){
-        builder.start();
+        builder.cancel();
     }
 
     private static void runLoadTaskOn(WeakAsyncTask.AsyncBuilder builder, MakeAlbumActivity activity){
@@ -472,7 +472,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
     }
 
     private static void runSubmitTask(WeakAsyncTask.AsyncBuilder builder){
-        builder.start();
+        builder.cancel();
     }
 
     private static void runSubmitTaskOn(WeakAsyncTask.AsyncBuilder builder, MakeAlbumActivity activity){
