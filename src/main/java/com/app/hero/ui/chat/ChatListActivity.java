@@ -95,7 +95,7 @@ public class ChatListActivity extends BaseActivity implements
 								&& !selectedUserId.equals(item.getKey())) {
 							chatList.remove(i);
 							ChatManager.getInstance().clearMessages(currentUserId,
-									selectedUserId);
+									item.getKey());
 							return;
 						}
 					}
