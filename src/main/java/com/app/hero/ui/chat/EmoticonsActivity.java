@@ -154,8 +154,8 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
 
     /**
      * Asks for pageIndex+1 but leaves pageIndex alone. appendEmoticons advances it only after the
-     * items are added, so an empty or failed page is requested again next time. The finally clears
-     * loading on every exit path.
+     * items are added, so an empty or failed page is requested again next time. loading is cleared
+     * on the main thread when the result is handled.
      */
     private Message fetchNextPage() {
         Message msg =Message.obtain();
@@ -170,8 +170,8 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
                    }
                }
             }
-        }catch (Exception e){  }finally {
-            loading = false;
+        }catch (Exception e){
+            msg.what = errorCode;
         }
 
         return msg;
@@ -298,6 +298,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private static void onMoreLoaded(EmoticonsActivity ac, Message message) {
+        ac.loading = false;
         if(ac.isFinishing() || ac.destroyed) {
             return;
         }
@@ -492,6 +493,9 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (emoticons == null || position >= emoticons.size()) {
+            return;
+        }
         final DownloadItem info = (DownloadItem) emoticons.get(position);
         if (info == null) {
             return;

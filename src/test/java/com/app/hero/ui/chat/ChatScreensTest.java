@@ -515,6 +515,25 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void packListIgnoresATapOnTheFooterRow() throws Exception {
+        ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"np\":0,\"h\":\"" + server.url("/")
+                    + "\",\"a\":[{\"a3\":\"Cats\",\"a4\":\"p1.zip\",\"a14\":\"p1\"}]}"));
+            EmoticonsActivity activity = Robolectric.buildActivity(EmoticonsActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.emoji_list_lv);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            list.performItemClick(null, 1, 0);
+            org.junit.Assert.assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void packListShowsTheServersRefusalOfAPackAndFetchesNothing() throws Exception {
         ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
