@@ -90,7 +90,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 	 * While true, move and up events are consumed so the grid neither scrolls nor clicks. It is
 	 * cleared on ACTION_UP.
 	 */
-	private boolean consumeTouch = true;
+	private boolean consumeTouch = false;
 
 	/**
 	 * -1 means no item previewed yet. It is reset on ACTION_UP so the same item can be previewed
@@ -370,12 +370,14 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		if(itemRects == null){
 			itemRects = new HashMap<Integer, Rect>();
 		}
-		for(int i=0 ; i<adapter.getItemCount() ; i++){
-			View itemView = recyclerView.getLayoutManager().getChildAt(i);
+		itemRects.clear();
+		for(int i=0 ; i<recyclerView.getChildCount() ; i++){
+			View itemView = recyclerView.getChildAt(i);
+			int position = recyclerView.getChildAdapterPosition(itemView);
 			Rect rect = new Rect();
 			itemView.getGlobalVisibleRect(rect);
-			itemRects.put(Integer.valueOf(i), rect);
-			AppLog.getInstance().logDebug("left:"+rect.left+",right:"+rect.right+"top:"+rect.top+",bottom:"+rect.bottom+",position:"+i);
+			itemRects.put(Integer.valueOf(position), rect);
+			AppLog.getInstance().logDebug("left:"+rect.left+",right:"+rect.right+"top:"+rect.top+",bottom:"+rect.bottom+",position:"+position);
 		}
 	}
 
@@ -418,7 +420,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		MessageHeader header = detailList.get(position-1);
 		String targetPath = DataCacheUtil.INSTANCE.getDataDirPath(header.description);
 		ImageLoader.loadWithPlaceholder(previewImage, header.description, targetPath, R.drawable.song_default_icon);
-		View itemView = recyclerView.getChildAt(position);
+		View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
 		Rect rect = itemRects.get(position);
 		if(rect != null && itemView != null){
 			// The popup sits above the item. Example: rect left 300, top 800, offset 40, height
