@@ -222,10 +222,14 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.shieldMsgBtn:
+			if (pendingMode != -1)
+				break;
 			pendingMode = MODE_SHIELD_MSG;
 			submitShieldSetting();
 			break;
 		case R.id.noTipsBtn:
+			if (pendingMode != -1)
+				break;
 			pendingMode = MODE_NO_TIPS;
 			submitShieldSetting();
 			break;
@@ -275,6 +279,7 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 			return;
 		md.progressLayout.setVisibility(View.GONE);
 		md.handleResult(msg);
+		md.pendingMode = -1;
 	}
 
 	private static void showLoadingProgress(GroupChatInfoActivity md){
@@ -317,6 +322,13 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 			break;
 		case MSG_NO_DATA:
 			errorTV.setVisibility(View.VISIBLE);
+			break;
+		case MSG_REQUEST_FAILED:
+			if(groupInfo==null){
+				errorTV.setVisibility(View.VISIBLE);
+			}else{
+				ToastDialogHelper.showFailToast("修改屏蔽设置失败");
+			}
 			break;
 		case MSG_UPDATE_FAILED:
 			String value = (String)msg.obj;
