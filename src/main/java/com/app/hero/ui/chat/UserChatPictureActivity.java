@@ -354,22 +354,27 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 								@Override
 								public void onSongRemoved(String uid) {
 									if (hdLength > 0 && hdUrl != null && hdUrl.contains(uid)) {
-										if (null != images && position < images.size()) {
-											MessageInfo imageInfo = images.get(position);
-											final Button currentBtn = (Button) findViewById(R.id.id_hd_img_get_btn);
-											// Both the pager page and smoothImageView are
-											// reloaded, so the exit animation also shows the
-											// downloaded original.
-											if (null != pageViews && position < pageViews.size()) {
-												ImageView imageView = (ImageView) pageViews.get(position);
-												loadImage(imageInfo, imageView);
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												if (null != images && position < images.size()) {
+													MessageInfo imageInfo = images.get(position);
+													final Button currentBtn = (Button) findViewById(R.id.id_hd_img_get_btn);
+													// Both the pager page and smoothImageView are
+													// reloaded, so the exit animation also shows the
+													// downloaded original.
+													if (null != pageViews && position < pageViews.size()) {
+														ImageView imageView = (ImageView) pageViews.get(position);
+														loadImage(imageInfo, imageView);
+													}
+													loadImage(imageInfo, smoothImageView);
+													if (null != currentBtn) {
+														hdLoaded = true;
+														currentBtn.setVisibility(View.GONE);
+													}
+												}
 											}
-											loadImage(imageInfo, smoothImageView);
-											if (null != currentBtn) {
-												hdLoaded = true;
-												currentBtn.setVisibility(View.GONE);
-											}
-										}
+										});
 
 									}
 								}
@@ -397,6 +402,7 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 				});
 			}
 		} else {
+			hdLoaded = false;
 			if (null != getHdImgBtn) {
 				getHdImgBtn.setVisibility(View.GONE);
 			}
