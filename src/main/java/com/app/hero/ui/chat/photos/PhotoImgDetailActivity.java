@@ -220,8 +220,9 @@ public class PhotoImgDetailActivity extends BaseFragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BitmapLoader.selectedImages.clear();
             finish();
+            return true;
         }
-        // Every key is consumed here, but only Back acts.
-        return true;
+        // Only Back is consumed here; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
