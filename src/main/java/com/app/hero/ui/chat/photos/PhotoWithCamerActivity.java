@@ -36,6 +36,9 @@ public class PhotoWithCamerActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
 
             String imgPath = getIntent().getStringExtra("imgPath");
@@ -55,8 +58,9 @@ public class PhotoWithCamerActivity
         } catch (Exception e) {
             e.printStackTrace();
 
-            // The activity is not finished on this path.
+            // The activity is finished on this path without a result.
             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.sorry_carmear_fail));
+            finish();
         }
     }
 
