@@ -128,10 +128,8 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 			// 设置优先级，返回 0 表示成功
 			result = dataService.getSongStatus(songId, priority);
 			if (result == 0) {
-				// The score is updated and the list re-sorted before the success message, so the
-				// refresh shows the new order.
-				comment.setScore(priority);
-				Collections.sort(partakers);
+				// The score is updated and the list re-sorted on the main thread when the success
+				// message arrives, so the refresh shows the new order.
 				msg.what = messagePrioritySuccess;
 			} else {
 				msg.what = messagePriorityFailed;
@@ -385,8 +383,10 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 						PreferenceUtils.put(ChorusDetailsActivity.this, "myLeader", "由我发起");
 						topRightText.setText("编辑");
 					}
-					partakerAdapter.priorityMode = editing;
-					partakerAdapter.notifyDataSetChanged();
+					if (partakerAdapter != null) {
+						partakerAdapter.priorityMode = editing;
+						partakerAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		}
@@ -515,7 +515,10 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 					handler.sendEmptyMessage(messageListDataFailed);
 				} finally {
 					// The flag is cleared even when the request fails, so the user can try again.
-					loadingMore = false;
+					// It is cleared on the main thread after the result message has been handled.
+					handler.post(() -> {
+						loadingMore = false;
+					});
 				}
 			}
 		}.start();
@@ -547,6 +550,10 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 				}).setAsyncExec((c) -> {
 					return c.setPartakerPriority(songId, newPriority, comment);
 				}).setDoneCallback((c,m) -> {
+					if (m != null && m.what == messagePrioritySuccess) {
+						comment.setScore(newPriority);
+						Collections.sort(c.partakers);
+					}
 					handleMessageIfAlive(c,m);
 				}).start();
 
