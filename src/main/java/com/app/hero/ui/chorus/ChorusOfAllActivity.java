@@ -86,6 +86,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
      */
     private boolean loadingMore = false;
     private boolean noMoreSearch = false; // 没有更多数据
+    private boolean loadingMoreSearch = false;
     /**
      * chorusType selects both the data model and the adapter. typeHall and typeFriend use Record
      * lists and hallAdapter; typeLeader and typePart use RankedItem lists and partAdapter.
@@ -497,16 +498,11 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
                     msg.what = MSG_MORE_FAILED;
                 }
             } catch (NetworkException e) {
-                // In the hall and friend branch a network failure is MSG_NET_FAIL, which replaces
-                // the whole list with the error text. The ranked branch below uses MSG_NET_ERROR,
-                // which keeps the list and turns the footer into a retry text.
-                msg.what = MSG_NET_FAIL;
+                // As in the ranked branch below, a network failure is MSG_NET_ERROR, which keeps
+                // the list and turns the footer into a retry text.
+                msg.what = MSG_NET_ERROR;
             } catch (DataFetchException e) {
                 msg.what = MSG_MORE_FAILED;
-            } finally {
-                // Cleared here in finally, so loadingMore is already false before the result
-                // reaches handleResultMessage, whatever the outcome.
-                loadingMore = false;
             }
         } else {// 我发起的或我参与的合唱
             try {
@@ -527,8 +523,6 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
                 msg.what = MSG_NET_ERROR;// 网络错误
             } catch (DataFetchException e) {
                 msg.what = MSG_MORE_FAILED;
-            } finally {
-                loadingMore = false;
             }
         }
         return msg;
@@ -791,6 +785,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
                 break;
             case MSG_SEARCH_LOADED:
                 progressLayout.setVisibility(View.GONE);
+                showListView();
                 moreTxt.setVisibility(View.GONE);
                 if (noMoreSearch) {// 没有更多
                     moreTxt.setVisibility(View.GONE);
@@ -994,6 +989,9 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
                 -> {
             if (!activity.isFinishing() && !activity.destroyed) {
                 activity.handleResultMessage(msg);
+                if (msg == null || msg.what != activity.MSG_REFRESH_LOADED) {
+                    activity.listView.onRefreshComplete();
+                }
             }
         }).start();
     }
@@ -1221,11 +1219,11 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
         if (chorusType == typeLeader || chorusType == typePart) {
             RankedItem item = null;
             if (isSearching) {
-                if (searchRankedItems != null && searchRankedItems.size() > position - 1) {
+                if (position > 0 && searchRankedItems != null && searchRankedItems.size() > position - 1) {
                     item = searchRankedItems.get(position - 1);
                 }
             } else {
-                if (hallRankedItems != null && hallRankedItems.size() > position - 1) {
+                if (position > 0 && hallRankedItems != null && hallRankedItems.size() > position - 1) {
                     item = hallRankedItems.get(position - 1);
                 }
             }
@@ -1369,12 +1367,14 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
 
     private void loadMoreChorus() {
         // Together the two flags stop repeated scroll events from fetching the same page twice or
-        // fetching past the last page. loadingMore is set here on the main thread and cleared by
-        // fetchHallNextPage.
+        // fetching past the last page. loadingMore is set here on the main thread and cleared
+        // when the result comes back on the main thread.
         if (!noMoreData && !loadingMore) {
             loadingMore = true;
+            final int requestType = chorusType;
             WeakAsyncTask.factory.<ChorusOfAllActivity, Message>create(this).setAsyncExec(activity -> activity.fetchHallNextPage()).setDoneCallback((activity, msg) -> {
-                if (!activity.isFinishing() && !activity.destroyed) {
+                activity.loadingMore = false;
+                if (!activity.isFinishing() && !activity.destroyed && requestType == activity.chorusType) {
                     activity.handleResultMessage(msg);
                 }
             }).start();
@@ -1386,7 +1386,12 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
      * handles the result.
      */
     private void loadMoreSearch() {
+        if (loadingMoreSearch) {
+            return;
+        }
+        loadingMoreSearch = true;
         WeakAsyncTask.factory.<ChorusOfAllActivity, Message>create(this).setAsyncExec(activity -> activity.searchNextPage()).setDoneCallback((activity, msg) -> {
+            activity.loadingMoreSearch = false;
             if (!activity.isFinishing() && !activity.destroyed) {
                 activity.handleResultMessage(msg);
             }
@@ -1410,6 +1415,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
         EditTextUtil.hideSoftInput(this, queryEdit);
         // 搜索数据
         isSearching = true;
+        resetSearchState();
         // 设置不能下拉刷新
         listView.setRefreshEnabled(false);
         // Only the progress layout is shown before the search starts. The list and error view keep

@@ -342,6 +342,28 @@ public class ChorusScreensTest {
         }
     }
 
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void ownLeadTabIgnoresALongPressOnTheHeaderRow() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            answerInTurn(server, HALL, "<root><result error_code=\"0\"/><info play_url=\"p/\"/>"
+                    + "<record id=\"c1\" song_id=\"s1\" idint=\"21\" song_name=\"Hello\" total=\"2\" create_date=\"May 1\"/></root>");
+            ChorusOfAllActivity activity = openHall();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            activity.findViewById(R.id.chorus_mylead_view).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof app.chorus.adapter.ChorusOfMyPartAdapter);
+            org.junit.Assert.assertFalse(activity.onItemLongClick(list, null, 0, 0));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
     /**
      * Opens the hall as its launch helper does, signed in, switches to the tab of the given view once
      * its list is in, and searches the word there.
