@@ -547,10 +547,10 @@ public class ActivityStackManager {
 	}
 
 	public void finishActivitiesUntilWithTransition(Class clz, boolean containSelf) {
-		// With containSelf set, this delegates with containSelf false. The clz instance stays, and
-		// no transition override is applied.
+		// With containSelf set, this delegates with containSelf true. The clz instance is finished
+		// too, and no transition override is applied.
 		if (containSelf) {
-			finishActivitiesUntil(clz, false);
+			finishActivitiesUntil(clz, true);
 			return;
 		}
 
