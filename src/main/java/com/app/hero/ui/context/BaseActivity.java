@@ -59,6 +59,7 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 		destroyed = true;
 		if (lifecycleHandler == null) {
