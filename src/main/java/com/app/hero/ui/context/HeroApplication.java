@@ -123,7 +123,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
     public static Context getUnscaledContext(Context context) {
         Context result = null;
         try {
-            Configuration config = context.getResources().getConfiguration();
+            Configuration config = new Configuration(context.getResources().getConfiguration());
             // Exceptions here fall back to the original context instead of failing.
             if (config.fontScale != 1.0f) {
                 config.fontScale = 1.0f;
@@ -140,7 +140,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
     public static Resources getUnscaledResources(Context context, Resources origin) {
         Resources result = null;
         try {
-            Configuration config = origin.getConfiguration();
+            Configuration config = new Configuration(origin.getConfiguration());
             // On any exception, or when the scale is already 1.0, the given resources are returned
             // unchanged.
             if (config.fontScale != 1.0f) {
