@@ -126,6 +126,7 @@ public class ImmersiveBaseActivity extends BaseListActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoadingDialog();
         super.onDestroy();
         destroyed = true;
         if (lifecycleHelper == null) {
