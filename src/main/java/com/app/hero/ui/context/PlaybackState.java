@@ -21,4 +21,9 @@ public class PlaybackState {
 	public synchronized void notifyRecordChanged() {
 		recordVersion++;
 	}
+
+	/** Returns the current count, for a screen to keep and compare later. */
+	public synchronized int getRecordVersion() {
+		return recordVersion;
+	}
 }
