@@ -125,14 +125,18 @@ public class ClipImageActivity extends BaseFragmentActivity implements
         if (bitmap != null) {
             fullPath = CacheKeys.getDefaultFilePath();
             try {
-                ImageUtils.saveToCache(fullPath, bitmap);
+                boolean saved = ImageUtils.saveToCache(fullPath, bitmap);
                 int angle = ImageUtils.readExifRotation(fullPath);
                 AppLog.getInstance().logDebug("angle = " + angle);
-                if (angle != 0) {
-                    ImageUtils.saveToCache(fullPath, ImageUtils.rotateBitmap(angle, bitmap));
+                if (saved && angle != 0) {
+                    saved = ImageUtils.saveToCache(fullPath, ImageUtils.rotateBitmap(angle, bitmap));
+                }
+                if (!saved) {
+                    fullPath = null;
                 }
             } catch (Exception e) {
-
+                AppLog.getInstance().logDebug("saveCroppedBitmap failed: " + e);
+                fullPath = null;
             }
         }
         Message rlt = Message.obtain();
@@ -153,6 +157,11 @@ public class ClipImageActivity extends BaseFragmentActivity implements
     }
 
     private void doneCrop(String imgPath) {
+        if (imgPath == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("crop_image", imgPath);
         setResult(Activity.RESULT_OK, intent);
