@@ -52,7 +52,9 @@ public class ClipImageLayout extends RelativeLayout {
      * @param mHorizontalPadding
      */
     public void setHorizontalPadding(int mHorizontalPadding) {
-        this.horizontalPadding = mHorizontalPadding;
+        this.horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mHorizontalPadding, getResources().getDisplayMetrics());
+        cropImageView.setHorizontalPadding(horizontalPadding);
+        cropOverlayView.setHorizontalPadding(horizontalPadding);
     }
 
     public void setImageDrawable(Drawable drawable) {
