@@ -396,8 +396,7 @@ public class DragListView extends ListView {
 					- getFirstVisiblePosition());
 
 			EventBus adapter = (EventBus) getAdapter();
-			dragHolder.item = adapter.getItem(currentPosition
-					- getFirstVisiblePosition());
+			dragHolder.item = adapter.getItem(currentPosition);
 
 			// Distance from the row top to the finger.
 			touchOffset = y - itemView.getTop();
@@ -459,6 +458,7 @@ public class DragListView extends ListView {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				y = (int) ev.getY();
 
 				// stopDrag removes the image and resets the direction state. drop then un-hides
