@@ -37,7 +37,8 @@ public class KLiveIntegralNumberView extends TextView {
 
             return true;
         }
-        HeroApplication.postToMainThread(this :: updateTextStep);
+        final int shownValue = displayValue;
+        HeroApplication.postToMainThread(() -> setText(String.valueOf(shownValue)));
         displayValue++;
 
         return false;
