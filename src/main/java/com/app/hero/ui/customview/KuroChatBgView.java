@@ -59,11 +59,11 @@ public class KuroChatBgView extends ImageView {
 			Rect toRect = new Rect();
 			int drawWidth = bgBitmap.getWidth();
 			toRect.left = Math.round(getWidth() / 2f - bgBitmap.getWidth() / 2f);
-			toRect.right = drawWidth;
+			toRect.right = toRect.left + drawWidth;
 			toRect.top =  offsetTop;
-			toRect.bottom =  bgBitmap.getHeight();
+			toRect.bottom =  offsetTop + bgBitmap.getHeight();
 
-			canvas.drawBitmap(bgBitmap, toRect, toRect, bitmapPaint);
+			canvas.drawBitmap(bgBitmap, null, toRect, bitmapPaint);
 		}
 	}
 	
