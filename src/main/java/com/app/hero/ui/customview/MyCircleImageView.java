@@ -31,6 +31,7 @@ public class MyCircleImageView extends CircleImageView {
 			// values serve as defaults.
 			strokeWidth = (int) array.getDimensionPixelSize(1, strokeWidth);
 			strokeColor = (int) array.getInteger(0, strokeColor);
+			array.recycle();
 		} else {
 			// Without attributes the width is scaled by density. From the default 0 it stays 0, so
 			// no ring is drawn.
