@@ -64,9 +64,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements View
             for (int idx=0; idx<contentLayout.getChildCount(); idx++) {
                 contentLayout.getChildAt(idx).setBackgroundColor(Color.WHITE);
             }
-            // v must be a key in viewIndexMap. A missing key gives null, and unboxing null to int
-            // throws.
-            itemClickListener.onItemClick(v, viewIndexMap.get(v));
+            // A view without an entry in viewIndexMap falls back to its index in contentLayout.
+            Integer position = viewIndexMap.get(v);
+            itemClickListener.onItemClick(v, position != null ? position : contentLayout.indexOfChild(v));
         }
     }
 
