@@ -52,6 +52,9 @@ public class RoomRoundProgressBar extends View {
         // Square bounds around (width, width), where width is the view centre. The ring is placed
         // from getWidth alone.
         final RectF oval = new RectF(width - radius, width - radius, width + radius, width + radius); // 用于定义的圆弧的形状和大小的界限
+		if (max == 0) {
+			return;
+		}
 		switch (style) {
 		case STROKE:
 			progressPaint.setStyle(Paint.Style.STROKE);
@@ -152,10 +155,14 @@ public class RoomRoundProgressBar extends View {
 
 	public void setCricleColor(int cricleColor) {
 		this.cricleColor = cricleColor;
+		circlePaint.setColor(cricleColor);
+		postInvalidate();
 	}
 
 	public void setCricleProgressColor(int cricleProgressColor) {
 		this.roundProgressColor = cricleProgressColor;
+		progressPaint.setColor(cricleProgressColor);
+		postInvalidate();
 	}
 
     /**
@@ -219,9 +226,14 @@ public class RoomRoundProgressBar extends View {
 
 	public void setRoundProgressColor(int roundProgressColor) {
 		this.roundProgressColor = roundProgressColor;
+		progressPaint.setColor(roundProgressColor);
+		postInvalidate();
 	}
 
 	public void setRoundWidth(float roundWidth) {
 		this.roundWidth = roundWidth;
+		circlePaint.setStrokeWidth(roundWidth);
+		progressPaint.setStrokeWidth(roundWidth);
+		postInvalidate();
 	}
 }
