@@ -267,7 +267,7 @@ public class StarIconImageView extends View {
         }
         // 画等级文字
         textPaint.setTextSize(levelTextSize);
-        canvas.drawText(levelText, (iconSize - TextUtil.measureTextWidth(levelText, nameTextSize)) / 2, levelBaselineY, textPaint);
+        canvas.drawText(levelText, (iconSize - TextUtil.measureTextWidth(levelText, levelTextSize)) / 2, levelBaselineY, textPaint);
     }
 
     private void initPaint() {
@@ -311,16 +311,20 @@ public class StarIconImageView extends View {
             // 首先让frameIndex增加1
             frameIndex++;
             // 根据缩放值和图标尺寸变换矩阵
-            scaleMatrix.reset();
+            Matrix m = new Matrix();
             // Pre-concatenation means points are scaled first, then shifted, so the icon grows
             // about its centre. Example: iconSize 100 and s 1.04 give a shift of -2 px on each
             // axis.
-            scaleMatrix.preTranslate((iconSize - iconSize * s) / 2, (iconSize - iconSize * s) / 2);
-            scaleMatrix.preScale(s, s);
+            m.preTranslate((iconSize - iconSize * s) / 2, (iconSize - iconSize * s) / 2);
+            m.preScale(s, s);
+            scaleMatrix = m;
             // 重绘
             invalidateHandler.sendEmptyMessage(0);
             // 重复任务
-            animationHandler.postDelayed(animationTask, frameDelay);
+            Handler handler = animationHandler;
+            if (handler != null) {
+                handler.postDelayed(animationTask, frameDelay);
+            }
         }
     };
 
@@ -334,7 +338,7 @@ public class StarIconImageView extends View {
 
         // 检查Handler是否存在
         if (null == animationHandler) {
-            // Created once and reused by later startAnimation calls.
+            // Created when absent; stopAnimation quits it again.
             HandlerThread animationThread = new HandlerThread("myThread");
             animationThread.start();
             animationHandler = new Handler(animationThread.getLooper());
@@ -354,7 +358,23 @@ public class StarIconImageView extends View {
         animating = false;
         if (null != animationHandler) {
             animationHandler.removeCallbacks(animationTask);
+            animationHandler.getLooper().quit();
+            animationHandler = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == maxState && scaleMatrix != null) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
     /**
