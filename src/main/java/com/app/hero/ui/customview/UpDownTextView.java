@@ -23,6 +23,9 @@ public class UpDownTextView extends TextView {
     private final Runnable rollNext = new Runnable() {
         @Override
         public void run() {
+            if (texts.isEmpty()) {
+                return;
+            }
             index = (index + 1) % texts.size();
             setText(texts.get(index));
             Animation moveUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
