@@ -106,6 +106,7 @@ class CircleProgressBar @JvmOverloads constructor(
      * sweeps 0→80 linearly over one second.
      */
     private fun animateProgress(progress: Float, duration: Long) {
+        animator?.cancel()
         animator = ObjectAnimator.ofFloat(0f, progress)
         animator!!.addUpdateListener {
             this.progress = it.getAnimatedValue() as Float
@@ -164,6 +165,9 @@ class CircleProgressBar @JvmOverloads constructor(
             false, insidePaint
         )
         // 中心点   intermediate point
+        val endAngle = Math.toRadians((Direction.getDegreeOf(startDirection) + sweepAngle).toDouble())
+        pos[0] = (radius + outsideRadius * Math.cos(endAngle)).toFloat()
+        pos[1] = (radius + outsideRadius * Math.sin(endAngle)).toFloat()
         outsidePaint.color = Color.WHITE
         canvas.drawCircle(
             pos.get(0),
