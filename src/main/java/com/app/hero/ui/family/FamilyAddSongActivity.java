@@ -114,6 +114,9 @@ public class FamilyAddSongActivity extends SwipeBackActivity implements View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
+		if(executor != null){
+			executor.shutdownNow();
+		}
 		if(songAdapter!=null){
 			songAdapter = null;
 		}
@@ -242,9 +245,13 @@ public class FamilyAddSongActivity extends SwipeBackActivity implements View.OnC
 					handler.sendEmptyMessage(msgMoreEmpty);
 					e.printStackTrace();
 				}finally{
-					// Runs on the worker thread on every exit path, including the destroyed return
-					// and both exceptions.
-					loadingMore = false;
+					// Runs on every exit path, including the destroyed return and both exceptions.
+					// The flag is cleared on the main thread after the message above is handled.
+					handler.post(new Runnable(){
+						@Override
+						public void run() {
+							loadingMore = false;
+						}});
 				}
 				
 			}});
@@ -425,6 +432,7 @@ public class FamilyAddSongActivity extends SwipeBackActivity implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list has no header views, so the row position indexes songs directly.
+		if(position >= songs.size()) return;
 		Item item = songs.get(position);
 		
 		Intent intent = new Intent();

@@ -100,6 +100,24 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void addSongTappingTheFooterRowKeepsTheScreenOpen() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\",\"a3\":\"95\",\"a4\":\"05-01\"}]}"));
+            FamilyAddSongActivity activity = Robolectric.buildActivity(FamilyAddSongActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            assertTrue(!activity.isFinishing());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void honourListShowsTheMedalsOfTheReplyThreeARow() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
