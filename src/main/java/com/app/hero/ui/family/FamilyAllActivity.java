@@ -928,6 +928,9 @@ public class FamilyAllActivity extends BaseActivity implements
    @Override
   protected void onDestroy() {
 		super.onDestroy();
+		if (executor != null) {
+			executor.shutdownNow();
+		}
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
  
