@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -1102,6 +1101,9 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 			numberBitmap.recycle();
 		}
 		stopTicker();
+		if (executor != null) {
+			executor.shutdown();
+		}
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
@@ -1183,9 +1185,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		}
 		tabOneItems = list1;
 		pageOne = 1;
-		if (tabOneItems == null || tabOneItems.size() < AppUtils.textSizeSmall) {
-			noMoreOne = true;
-		}
+		noMoreOne = tabOneItems == null || tabOneItems.size() < AppUtils.textSizeSmall;
 	}
 
 	/**
@@ -1399,15 +1399,13 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 
 	private void loadTabThree() throws DataFetchException, NetworkException {
 		ArrayList<SongDetail> list1 = familyApi.getShareComments(currentUserId, familyId, 1, AppUtils.textSizeSmall,
-				getLastShareId(currentTab));
+				"0");
 		if (destroyed) {
 			return;
 		}
 		tabThreeItems = list1;
 		pageThree = 1;
-		if (tabThreeItems == null || tabThreeItems.size() < AppUtils.textSizeSmall) {
-			noMoreThree = true;
-		}
+		noMoreThree = tabThreeItems == null || tabThreeItems.size() < AppUtils.textSizeSmall;
 	}
 
 	private void loadTabTwo() throws NetworkException, DataFetchException {
@@ -1418,9 +1416,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		}
 		tabTwoItems = list1;
 		pageTwo = 1;
-		if (tabTwoItems == null || tabTwoItems.size() < AppUtils.textSizeSmall) {
-			noMoreTwo = true;
-		}
+		noMoreTwo = tabTwoItems == null || tabTwoItems.size() < AppUtils.textSizeSmall;
 	}
 
 	private void initData() {
@@ -1603,8 +1599,6 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 
 	private void startTicker() {
 		if (tickHandler == null) {
-			HandlerThread tickThread = new HandlerThread("myThread");
-			tickThread.start();
 			tickHandler = new Handler(Looper.getMainLooper());
 		}
 		// Removing before posting stops a repeated call from running two countdowns at once, which

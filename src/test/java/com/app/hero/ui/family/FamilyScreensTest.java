@@ -607,6 +607,31 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void myMessagesTabReloadedFromTheDetailScreenAsksForItsFirstPage() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            FamilyInfoActivity info = openFamily(server, seen, "/api/v4/GetFamilyUserMsg?user_id=1001&family_id=7&page=1&",
+                    "{\"o\":0,\"a\":[{\"a1\":\"42\",\"a2\":1,\"a3\":\"1001\",\"a4\":\"Tester\",\"a5\":\"Nice song\",\"a6\":\"05-04\"}]}");
+            StickyListHeadersListView list = info.findViewById(R.id.listView);
+            openTab(info, R.id.myMsgBangLayout);
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 1 && !(boolean) ReflectionHelpers.getField(info, "loadingTabThree"));
+
+            ReflectionHelpers.callInstanceMethod(info, "onActivityResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, 1002),
+                    ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("detail_res", 1)));
+            ScreenTestSupport.until(() -> seen.stream().filter(r -> r.getPath().startsWith("/api/v4/GetFamilyUserMsg")).count() == 2);
+            RecordedRequest reload = seen.stream().filter(r -> r.getPath().startsWith("/api/v4/GetFamilyUserMsg")).skip(1).findFirst().get();
+            assertTrue(reload.getPath(), reload.getPath().endsWith("&last_id=0"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void theCreatorDemotesAManagerAndDismissesAMember() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
