@@ -449,7 +449,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
 
     private void loadMore(){
         // Guards against scroll events and footer clicks starting the same page twice. The flag is
-        // cleared in finally on the worker, whatever the outcome.
+        // cleared on the UI thread after the result has been handled, whatever the outcome.
         if(loadingMore)return;
         loadingMore = true;
 
@@ -479,7 +479,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
                     handler.sendEmptyMessage(MSG_SHOW_LOAD_ERROR);
                     e.printStackTrace();
                 }finally {
-                    loadingMore = false;
+                    handler.post(() -> loadingMore = false);
                 }
             }
         });
@@ -720,6 +720,9 @@ public class FamilyMemberActivity extends SwipeBackActivity
         super.onDestroy();
 
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     @Override
