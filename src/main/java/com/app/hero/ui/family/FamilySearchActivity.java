@@ -148,11 +148,14 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 	private Message loadNextPage() {
 		Message message = Message.obtain();
 		message.what = -1000;
+		final String search = keyword;
 		try {
 			// Asks for pageIndex + 1 without advancing pageIndex. It advances only in
 			// appendResults, so a failed load retries the same page.
-			ArrayList<UploadInfo> query = searchService.searchFamily(keyword, pageIndex + 1, AppUtils.textSizeSmall);
-			if (query != null) {
+			ArrayList<UploadInfo> query = searchService.searchFamily(search, pageIndex + 1, AppUtils.textSizeSmall);
+			if (search == null || !search.equals(keyword)) {// 不是当前的查询
+				message.what = stateEight;
+			} else if (query != null) {
 				message.what = stateFive;
 				message.obj = query;
 			} else
@@ -363,7 +366,9 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		// The task may finish after the activity has finished or been cancelled. Then no view is
 		// touched.
 		if (!activity.isFinishing() && !activity.destroyed) {
-			activity.hideProgress();
+			if (msg == null || msg.what != activity.stateEight) {
+				activity.hideProgress();
+			}
 			activity.handleMessage(msg);
 		}
 	}
