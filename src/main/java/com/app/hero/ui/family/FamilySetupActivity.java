@@ -564,7 +564,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private static void cancelProgress(WeakAsyncTask.AsyncBuilder builder) {
-		builder.start();
+		builder.cancel();
 	}
 	
 	private static void bindCancel(WeakAsyncTask.AsyncBuilder builder, FamilySetupActivity activity) {
