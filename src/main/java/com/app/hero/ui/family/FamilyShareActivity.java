@@ -140,6 +140,10 @@ public class FamilyShareActivity extends SwipeBackActivity implements
 		// gone.
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 
+		if (executor != null) {
+			executor.shutdown();
+		}
+
 		if (picAdapter != null) {
 			picAdapter.clearImageCache();
 			picAdapter = null;
@@ -533,8 +537,7 @@ public class FamilyShareActivity extends SwipeBackActivity implements
 	};
 
 	private void showKeyboard() {
-		inputMethodManager.showSoftInputFromInputMethod(
-				contentEdit.getWindowToken(), 0);
+		inputMethodManager.showSoftInput(contentEdit, 0);
 		if (picAdapter != null) {
 			picAdapter.notifyDataSetInvalidated();
 		}
