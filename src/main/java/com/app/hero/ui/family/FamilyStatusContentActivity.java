@@ -162,7 +162,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 		intent.putExtra("statuses_id", statusId);
 		intent.putExtra("familyId", circleId);
 		intent.putExtra("statuses_type", backHome);
-		if (!backHome)
+		if (backHome)
 			intent.putExtra("statuses", status);
 		activity.startActivity(intent);
 	}
@@ -1049,6 +1049,8 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 		images[6] = (ImageView) headerView.findViewById(R.id.image7OrgView);
 		images[7] = (ImageView) headerView.findViewById(R.id.image8OrgView);
 		images[8] = (ImageView) headerView.findViewById(R.id.image9OrgView);
+		singleImageView = repostImageSingleView;
+		imageViews = images;
 		recLayout.setVisibility(View.GONE);
 		String name = status.getAlbum();
 		String desc = status.getLyricUrl();
@@ -1388,7 +1390,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 				singleImageView.getGlobalVisibleRect(rect);
 				bounds.add(rect);
 			} else {
-				for (int i = 0; i < tags.size(); i++) {
+				for (int i = 0; i < tags.size() && i < imageViews.length; i++) {
 					result.add(new ExportSongInfo("0", tags.get(i).getTagId(), tags.get(i).getTagName(), "0", false));
 					Rect rect = new Rect();
 					imageViews[i].getGlobalVisibleRect(rect);
@@ -1429,7 +1431,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 					// Posting 5 without a result counts as a short page, so paging stops.
 					handler.sendEmptyMessage(5);
 				} finally {
-					isLoadingMore = false;
+					handler.post(() -> isLoadingMore = false);
 				}
 			}
 		}).start();
