@@ -351,10 +351,6 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	 */
 	private Message buildShareMessage() {
 		Message msg = Message.obtain();
-		// A screenshot of the root layout is used only when no QR bitmap was encoded.
-		if (qrBitmap == null) {
-			captureQrBitmap();
-		}
 		DataCacheUtil companion = DataCacheUtil.INSTANCE;
 		// 删除旧文件
 		companion.deleteCacheFile(CacheKeys.AccountInfo.getQrCodePath());
@@ -370,9 +366,6 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	 */
 	private Message buildSaveMessage() {
 		Message msg = Message.obtain();
-		if (qrBitmap == null) {
-			captureQrBitmap();
-		}
 		// 保存bitmap图片到相册
 		ImageUtils2.saveBitmap(this, qrBitmap);
 		// 保存成功
@@ -401,6 +394,10 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			if (!hasPermission) {
 				return;
 			}
+			// A screenshot of the root layout is used only when no QR bitmap was encoded.
+			if (qrBitmap == null) {
+				captureQrBitmap();
+			}
 			// 分享按钮
 			WeakAsyncTask.AsyncFactory.<QRCodeActivity, Message>create(this).setAsyncExec(activity -> createShareMessage(activity))
 					.setDoneCallback((activity, msg) -> { handleShareResult(activity, msg); }
@@ -411,6 +408,9 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 					PermissionUtils.PermissionScene.QRCode_Save, null);
 			if (!hasPermission) {
 				return;
+			}
+			if (qrBitmap == null) {
+				captureQrBitmap();
 			}
 			// Only saving shows a loading dialog before the background work. Sharing does not.
 			WeakAsyncTask.AsyncFactory.<QRCodeActivity, Message>create(this).setPreExecute(activity -> showSaveLoading(activity)).setAsyncExec(activity -> createSaveMessage(activity))
