@@ -30,4 +30,9 @@ class TaskGuideTipsView(context: Context?, attrs: AttributeSet?) : RelativeLayou
     private fun initView(context: Context?) {
         tipsView = inflate(context, R.layout.app_task_guide_tips_layout, this)
     }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        timer.cancel()
+    }
 }
