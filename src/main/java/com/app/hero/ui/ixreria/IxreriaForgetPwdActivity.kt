@@ -315,6 +315,9 @@ class IxreriaForgetPwdActivity : SwipeBackActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            if (jsonStr != null) {
+                activity.onSendCodeFailed()
+            }
         } finally {
             // 未拿到响应时按发送失败处理
             if (jsonStr == null) {
