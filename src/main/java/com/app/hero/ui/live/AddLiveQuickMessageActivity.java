@@ -100,7 +100,8 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
         
         // The keyboard request waits 300 ms and runs on the Timer thread. toggleSoftInput flips
         // the current state, so it shows the keyboard only when it is hidden.
-        new Timer().schedule(new TimerTask()
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
         {
             
             @Override
@@ -112,6 +113,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
                 }
                 
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 300);
 
@@ -213,13 +215,13 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
             @Override
             public void onClick(View v)
             {
-                // toggleSoftInput flips the keyboard state just before the screen closes.
+                // The keyboard is hidden just before the screen closes.
                 if (null == inputMethodManager)
                 {
                     inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 }
                 
-                inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
                 finish();
             }
         });
