@@ -66,9 +66,9 @@ public class AttentionHelper
 			});
 		}
 		asyncBuilder.setAsyncExec(attention -> {
-			return checkAttention();
+			return checkAttention(userId);
 		}).setDoneCallback((attention, result) -> {
-			showAttentionResult((AttentionHelper) attention, (Integer) result);
+			showAttentionResult((AttentionHelper) attention, (Integer) result, userId);
 		}).start();
 	}
 	public void cancelAttend(String userId) {
@@ -92,9 +92,9 @@ public class AttentionHelper
 			});
 		}
 		asyncBuilder.setAsyncExec(attention -> {
-			return doCancelAttention();
+			return doCancelAttention(userId);
 		}).setDoneCallback((attention, result) -> {
-			showCancelResult((AttentionHelper) attention, (Integer) result);
+			showCancelResult((AttentionHelper) attention, (Integer) result, userId);
 		}).start();
 	}
 
@@ -102,7 +102,7 @@ public class AttentionHelper
 	 * Server code 0 gives 10, -1 gives 15, and 1 to 4 give 11 to 14. A null response, an unknown
 	 * code, or a response for which LoginManager.handleRequest returns true all stay 11.
 	 */
-	private Integer checkAttention() {
+	private Integer checkAttention(String userId) {
 		int result = 11;
 		if (httpClient == null) {
 			httpClient = new BlackListService();
@@ -133,7 +133,7 @@ public class AttentionHelper
 	 * Dismisses the progress dialog in every case, whether or not one was shown. Code 12 also
 	 * calls onAttentionSuccess, since the user is already followed.
 	 */
-	private void showAttentionResult(AttentionHelper attention, Integer result){
+	private void showAttentionResult(AttentionHelper attention, Integer result, String userId){
 
 		ToastDialogHelper.dismissProgressDialog();
 		switch (result.intValue()) {
@@ -167,7 +167,7 @@ public class AttentionHelper
 	 * The reply goes through Integer.parseInt, so a non-numeric reply throws. Codes other than -1,
 	 * 0 and 1 give 11.
 	 */
-	private Integer doCancelAttention() {
+	private Integer doCancelAttention(String userId) {
 		int result = 11;
 		int realResult = Integer.parseInt(httpClient.cancelAttention(targetId, userId,
 				userId));
@@ -186,7 +186,7 @@ public class AttentionHelper
 	}
 
 
-	private void showCancelResult(AttentionHelper attention, Integer result){
+	private void showCancelResult(AttentionHelper attention, Integer result, String userId){
 		ToastDialogHelper.dismissProgressDialog();
 		switch (result.intValue()) {
 			case 15:
