@@ -638,6 +638,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     private void sendMediaAsync(String photoPath, int audioDuration, int msgType, int compressOrNot) {
         // The upload blocks, so it runs on its own thread. Every list and toast update goes back
         // through runOnUiThread.
+        final String msgId = lastMsgId;
         Thread sender = new Thread(new Runnable() {
 
             @Override
@@ -670,12 +671,12 @@ public class LivePrivateChatActivity extends BaseChatActivity
                                     loginName, recUserName, msgType_S);
 
                             LiveRoomManager.getInstance().sendPrivateMessage(text,
-                                    recUserId, recUserName, recUserLv, filePath, symbol, photoPath, audioDuration, msgType, lastMsgId);
+                                    recUserId, recUserName, recUserLv, filePath, symbol, photoPath, audioDuration, msgType, msgId);
 
                         } else {
-                            // The failure status goes to whichever message lastMsgId names at this
-                            // moment.
-                            updateMessageStatus(2);
+                            // The failure status goes to the message this upload was started
+                            // for.
+                            updateMessageStatus(msgId, 2);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -691,7 +692,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
 
                         }
                     } else {
-                        updateMessageStatus(2);
+                        updateMessageStatus(msgId, 2);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -702,6 +703,14 @@ public class LivePrivateChatActivity extends BaseChatActivity
                     }
                 } catch (NetworkException e) {
                     e.printStackTrace();
+                    updateMessageStatus(msgId, 2);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastDialogHelper.showFailToast("语音上传失败");
+                            refreshMessages();
+                        }
+                    });
                 }
             }
         });
@@ -759,7 +768,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
      *
      * @param sendReceiveStatus send or receive status
      */
-    private void updateMessageStatus(int sendReceiveStatus) {
+    private void updateMessageStatus(String msgId, int sendReceiveStatus) {
         // Searches newest first and changes only the first match. Any exception leaves the list as
         // it was.
         try {
@@ -767,7 +776,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 for (int k = messages.size() - 1; k >= 0; k--) {
                     String urlUrl = messages.get(k).url;
 
-                    if (urlUrl != null && urlUrl.equals(this.lastMsgId)) {
+                    if (urlUrl != null && urlUrl.equals(msgId)) {
                         messages.get(k).priority = sendReceiveStatus;
                         break;
                     }
@@ -1223,6 +1232,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                     Uri uri = data.getData();
                     String photoPath = ContentPathResolver.getInstance()
                             .copyUriToCache(uri, false);
+                    addMessage("[图片]", photoPath, 8, 0);
                     sendMediaAsync(photoPath, 0, 8, 0);
                     break;
                 // Matches the request code passed to takePhoto in onIndexSelected.
@@ -1341,8 +1351,8 @@ public class LivePrivateChatActivity extends BaseChatActivity
 
         setContentView(R.layout.room_private_chat_layout);
         context = this;
-        // The static listener always points at the most recently created instance, which receives
-        // photo selections.
+        // The static listener points at the most recently created instance until it is destroyed,
+        // and that instance receives photo selections.
         photoListener = this;
 
         audioPlayer.listener = this;
@@ -1390,6 +1400,10 @@ public class LivePrivateChatActivity extends BaseChatActivity
         audioPlayer.stop();
 
         unregisterReceiver(headsetReceiver);
+
+        if (photoListener == this) {
+            photoListener = null;
+        }
 
         // Release unnecessary view resources.
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
