@@ -81,6 +81,7 @@ public class LivePrivateChatPhotoActivity extends BaseFragmentActivity {
         } else {
             hdBtn.setText("查看原图");
             this.currentImageUrl = PrefsHelper.getStringPref("CHAT_REC_PHOTO_HEADER_URL", "") + item.tag;
+            this.totalBytes = 0;
             // A blank prefix-plus-tag URL hides the button and attaches no click handler.
             if (this.currentImageUrl != null && this.currentImageUrl.trim().length() > 0) {
                 final String filePath = AppUtils.getChatImagePath(item.tag, userToken);
@@ -172,6 +173,7 @@ public class LivePrivateChatPhotoActivity extends BaseFragmentActivity {
                                         Button hdBtn = (Button) LivePrivateChatPhotoActivity.this.findViewById(R.id.id_hd_img_get_btn);
                                         // pageViews and photoList share indexes because onCreate
                                         // adds one page per photo in order.
+                                        useLocalCache = true;
                                         if (pageViews != null && currentIndex < pageViews.size()) {
                                             ImageView imageView = (ImageView) pageViews.get(currentIndex);
                                             loadPhoto(item, imageView);
