@@ -114,7 +114,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     private RoomApi favouriteRepository = null;
     private RoomApi historyRepository = null;
     /**
-     * The value is -1 until a row is long-pressed through showItemMenu.
+     * The value is -1 until a row is long-pressed through showItemMenu, and again when edit mode starts.
      */
     private int selectedPosition = -1;
 
@@ -154,7 +154,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     private boolean searchEnd = false;
     /**
      * This flag prevents overlapping load-more requests. It is set on the main thread and cleared
-     * by the background worker.
+     * there after the page is merged.
      */
     private boolean loading = false;
 
@@ -436,6 +436,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 }
                 roomAdapter.setItems(historyRooms);
                 roomAdapter.notifyDataSetChanged();
+                updateFooter();
             } else {
                 //no data
                 runTask(TASK_LOAD, "");
@@ -459,6 +460,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         if (currentTab == TAB_FAVOURITE) {
             if (editMode == false) {
                 selectedCount = 0;
+                selectedPosition = -1;
                 editMode = true;
                 // This ARGB int has a 0x77 alpha, which dims the label while editing. exitEditMode
                 // restores the opaque resource colour.
@@ -523,6 +525,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
             if (editMode) {
                 exitEditMode();//收藏标签切换过来退出编辑模式
             }
+            searchMode = false;
             topRightText.setText("清空");
             topRightText.setTextColor(AppUtils.getColorCompat(R.color.TextColorred1));
             if (searchEdit != null) {
@@ -658,6 +661,9 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
 
     @SuppressWarnings("unchecked")
     private void addNext(Message msg) {
+        if (!searchMode || searchResults == null) {
+            return;
+        }
         // hasMore == false in the last reply marks the search as finished, even when that reply
         // brought rows.
         if (lastSearchResponse != null && lastSearchResponse.hasMore == false) {
@@ -890,6 +896,9 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
             }
             a.handleMessage(msg);
         }
+        if (msgWhat == TASK_LOAD_MORE || msgWhat == TASK_SEARCH_MORE) {
+            a.loading = false;
+        }
     }
 
 
@@ -980,14 +989,14 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     // 追加已加载的收藏room或历史记录
     @SuppressWarnings("unchecked")
     private void appendListData(Message msg) {
-        if (currentTab == TAB_FAVOURITE) {
+        if (msg.arg2 == TAB_FAVOURITE) {
             ArrayList<RoomDetail> temp = (ArrayList<RoomDetail>) msg.obj;
             // An empty page sets the end flag and leaves the page counter unchanged.
             if (temp != null && temp.size() > 0) {
                 if (favouriteRooms != null) {
                     favouriteRooms.addAll(temp);
                 }
-                if (roomAdapter != null) {
+                if (roomAdapter != null && currentTab == TAB_FAVOURITE) {
                     roomAdapter.setItems(favouriteRooms);
                     roomAdapter.notifyDataSetChanged();
                 }
@@ -1001,7 +1010,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 if (historyRooms != null) {
                     historyRooms.addAll(temp);
                 }
-                if (roomAdapter != null) {
+                if (roomAdapter != null && currentTab == TAB_HISTORY) {
                     roomAdapter.setItems(historyRooms);
                     roomAdapter.notifyDataSetChanged();
                 }
@@ -1067,18 +1076,18 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 }
                 // The rollback clears the flag of the row at selectedPosition, which is the last
                 // long-pressed row.
-                if (searchMode) {
+                if (searchMode && selectedPosition != -1) {
                     searchResults.get(selectedPosition).flagged = false;
-                } else {
+                } else if (selectedPosition != -1) {
                     favouriteRooms.get(selectedPosition).flagged = false;
                 }
                 ToastDialogHelper.showFailToast(content);
                 break;
             }
             case 112:// 网络异常
-                if (searchMode) {
+                if (searchMode && selectedPosition != -1) {
                     searchResults.get(selectedPosition).flagged = false;
-                } else {
+                } else if (selectedPosition != -1) {
                     favouriteRooms.get(selectedPosition).flagged = false;
                 }
                 ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.net_error));
@@ -1267,6 +1276,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                     if (result.success == false) {
                         favouriteEnd = true;
                     }
+                    msg.arg2 = TAB_FAVOURITE;
                     msg.what = MSG_LIST_APPENDED;// 加载后续数据
                     msg.obj = result.artists;
                 } else {
@@ -1283,6 +1293,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                     if (result.success == false) {
                         historyEnd = true;
                     }
+                    msg.arg2 = TAB_HISTORY;
                     msg.what = MSG_LIST_APPENDED;// 加载后续数据
                     msg.obj = result.songs;
                 } else {
@@ -1292,11 +1303,6 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
             }
         } catch (Exception e) {
             msg.what = MSG_NET_ERROR;
-        } finally {
-            // The guard is cleared in finally on the background thread, so an exception or a null
-            // reply still releases what loadMoreRooms set. It is released before handleMessage
-            // receives the page.
-            loading = false;
         }
         return msg;
     }
@@ -1321,10 +1327,6 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
             }
         } catch (NetworkException e) {
             msg.what = MSG_NET_ERROR;
-        } finally {
-            // This releases the guard set by loadMoreSearchResults on every outcome, including a
-            // NetworkException.
-            loading = false;
         }
         return msg;
     }
@@ -1416,6 +1418,8 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         // searchResults.
         exitEditMode();
         searchMode = true;
+        searchPage = 1;
+        searchEnd = false;
         runTask(TASK_SEARCH, keyword);
     }
 
@@ -1499,7 +1503,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         } else {
             SongDetail item;
             if (currentTab == TAB_FAVOURITE) {
-                item = favouriteRooms.get(position).toPayload();
+                item = (searchMode ? searchResults : favouriteRooms).get(position).toPayload();
             } else {
                 item = historyRooms.get(position);
             }

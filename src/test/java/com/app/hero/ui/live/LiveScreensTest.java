@@ -803,6 +803,39 @@ public class LiveScreensTest {
         }
     }
 
+    /** A room chosen in the edit mode, with no long-press before, stays listed when the server refuses its removal. */
+    @Test
+    public void favouritesEditModeRemovalRefusedByTheServerKeepsTheRoom() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/GetFavorRoom", "{\"o\":0,\"np\":0,\"l\":[{\"i\":31,\"n\":\"Night Owls\"},{\"i\":33,\"n\":\"Day\"}]}",
+                "/servlet/v3/DelFavoriteRoom", "{\"o\":1,\"m\":\"Not now\"}");
+        ActivityController<LiveRoomFavouriteActivity> screen = Robolectric.buildActivity(LiveRoomFavouriteActivity.class).setup();
+        try {
+            Activity activity = screen.get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            Throwable thrown = ScreenTestSupport.uncaught(() -> {
+                activity.findViewById(R.id.topRightLayout).performClick();
+                list.performItemClick(rows.getView(0, null, list), 0, 0);
+                activity.findViewById(R.id.delete_btn).performClick();
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+                ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            });
+            assertNull(thrown);
+            assertEquals("userId=1001&roomIds=31", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DelFavoriteRoom")));
+            assertEquals("Not now", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals(2, rows.getCount());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     /** A server that answers each request by its path's start (pairs of path and body); anything else gets an empty body. */
     private static MockWebServer answering(String... pathsAndBodies) throws java.io.IOException {
         MockWebServer server = ServerStandIn.start();
