@@ -302,6 +302,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
         }
 
         if (loadingMore) {
+            activity.loadingMore = false;
             activity.dispatchMessage(msg);
         } else {
             activity.hideProgress();
@@ -319,8 +320,8 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
      * 加载更多数据
      */
     private void loadMore() {
-        // Prevents overlapping next-page loads. The flag is cleared in fetchNextPageMessage's
-        // finally block on the background thread.
+        // Prevents overlapping next-page loads. The flag is cleared on the main thread when the
+        // load's result is delivered.
         if (loadingMore) return;
 
         loadingMore = true;
@@ -354,6 +355,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
             }
 
             noMoreData = false;
+            pageNo = 1;
             startFetch(false);
         } else {
             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.please_enter_search_content));
@@ -594,6 +596,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
             this.showPlaceholder("暂无数据");
             return;
         }
+        allKG = new ArrayList<Object>(allKG);
 
         if (roomData == null) {
             roomData = new ArrayList<Object>();
@@ -660,10 +663,6 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
 
         } catch (Exception e) {
             msg.what = 3;
-        } finally {
-            // Cleared on both success and failure, on the background thread, before done()
-            // delivers the page.
-            loadingMore = false;
         }
 
         return msg;
