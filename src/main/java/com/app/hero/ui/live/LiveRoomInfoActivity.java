@@ -191,7 +191,7 @@ public class LiveRoomInfoActivity extends BaseFragmentActivity implements PairLi
             tvRoomId.setText("ID:" + roomInfo.groupId);
         }
         Button enterFamilyBtn = findViewById(R.id.enterFamilyBtn);
-        if (roomInfo.columns == 2)
+        if (roomInfo != null && roomInfo.columns == 2)
         {
             enterFamilyBtn.setVisibility(View.VISIBLE);
             enterFamilyBtn.setOnClickListener(this);

@@ -473,6 +473,14 @@ public class LiveScreensTest {
         assertEquals(View.VISIBLE, ((Button) activity.findViewById(R.id.enterFamilyBtn)).getVisibility());
     }
 
+    /** Opened without a room, the screen still starts and shows no enter-family button. */
+    @Test
+    public void roomInfoWithoutARoomOpensWithoutTheFamilyButton() {
+        LiveRoomInfoActivity activity = Robolectric.buildActivity(LiveRoomInfoActivity.class,
+                intent(LiveRoomInfoActivity.class)).setup().get();
+        assertEquals(View.GONE, ((Button) activity.findViewById(R.id.enterFamilyBtn)).getVisibility());
+    }
+
     /** A tapped manager's card opens on the name the grid knows and fills from the room member reply. */
     @Test
     public void tappingAManagerShowsTheirCardFromTheMemberReply() throws Exception {
