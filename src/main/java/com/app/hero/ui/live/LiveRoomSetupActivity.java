@@ -458,9 +458,11 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
-		// The prompt is dismissed so it is not left attached to a window that is going away.
+		// The prompt and exit dialogs are dismissed so they are not left attached to a window that is going away.
 		if (promptDialog != null)
 			promptDialog.dismiss();
+		if (exitDialog != null)
+			exitDialog.dismiss();
 		super.onDestroy();
 	}
 
