@@ -49,9 +49,10 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
 
     /**
      * Guards paged loads started by scrolling. It is set in onScrollStateChanged and cleared in
-     * the finally of loadRecommendMessage, so only one page request runs at a time.
+     * applyResult on the UI thread, so only one page request runs at a time.
      */
     private boolean loading = false;
+    private int searchSerial = 0;
     private boolean recommendEnd = false;
     private int currentTab = 1;
     private String keyword = null;
@@ -117,6 +118,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
                         if (dataset.size() > 0) {
                             friendsData.addAll(dataset);
                         }
+                        friendsOffset = getLastId(friendsData);
                         // hasMore is true when the last item reports no next page, so true marks
                         // this tab as ended.
                         if (hasMore(friendsData)) {
@@ -126,9 +128,10 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
                         if (recommendData == null) {
                             recommendData = new ArrayList<UserInfo2>();
                         }
-                        if (dataset.size() > 0) {
+                        if (dataset.size() > 0 && recommendData.isEmpty()) {
                             recommendData.addAll(dataset);
                         }
+                        recommendOffset = getLastId(recommendData);
                         if (hasMore(recommendData)) {
                             recommendEnd = true;
                         }
@@ -160,12 +163,14 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
         Message msg = Message.obtain();
         msg.what = -1000;
         int startTab = currentTab;
+        int startSerial = searchSerial;
         try {
             ArrayList<UserInfo2> dataset = requestCurrentTab();
-            if (startTab == currentTab) {
+            if (startTab == currentTab && startSerial == searchSerial) {
                 if (dataset != null && dataset.size() > 0) {
                     msg.what = 7;
                     msg.arg1=startTab;
+                    msg.arg2 = startSerial;
                     msg.obj = dataset;
                 } else {
                     msg.what = 5;
@@ -179,9 +184,6 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
             if (startTab == currentTab) {
                 msg.what = 5;
             }
-        } finally {
-            // Cleared in finally so a failed request still lets the next scroll load again.
-            loading = false;
         }
         return msg;
     }
@@ -195,6 +197,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
         }
         EditTextUtil.hideSoftInput(SearchCarActivity.this, searchEdit);
         // startSearch resets the screen to tab 1 before the first-page load.
+        searchSerial++;
         startSearch();
         loadData(false);
     }
@@ -302,6 +305,9 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
                 showErrorView();
                 break;
             case 7:
+                if (msg.arg2 != searchSerial) {
+                    break;
+                }
                 // appendData uses arg1, the tab the request was made for, rather than currentTab.
                 appendData(msg);
                 moreTextView.setVisibility(View.GONE);
@@ -382,13 +388,18 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
         return more;
     }
     /**
-     * Only before a first-page load: resets friends paging and shows the progress view. Paged
-     * loads keep the list visible.
+     * Only before a first-page load: resets the current tab's paging and shows the progress view.
+     * Paged loads keep the list visible.
      */
     private static void setLoadingIdle(boolean isMore, SearchCarActivity act) {
         if (!isMore) {
-            act.friendsEnd= false;
-            act.friendsOffset = 0;
+            if (act.currentTab == 2) {
+                act.recommendEnd = false;
+                act.recommendOffset = 0;
+            } else {
+                act.friendsEnd= false;
+                act.friendsOffset = 0;
+            }
             act.progressLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -404,6 +415,10 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
     }
     private static void applyResult(boolean isMore, SearchCarActivity act, Message result)
     {
+        if (isMore) {
+            // Cleared for every page result, so a failed request still lets the next scroll load again.
+            act.loading = false;
+        }
         // The task may finish after the activity has closed, and its views are then left alone.
         if (act.isFinishing() || act.destroyed) {
             return;

@@ -199,6 +199,29 @@ public class LiveSetupScreensTest {
         }
     }
 
+    /** Scrolling to the end of the first page asks for the next page from the offset of that reply. */
+    @Test
+    public void searchCarAsksForTheNextPageFromTheFirstReplysOffset() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"hm\":\"1\",\"np\":20,\"ul\":[{\"id\":7,\"n\":\"Amy\"},{\"id\":8,\"n\":\"Bob\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"hm\":\"0\",\"np\":0,\"ul\":[{\"id\":9,\"n\":\"Cal\"}]}"));
+            SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class).setup().get();
+            EditText search = activity.findViewById(R.id.queryEdit);
+            search.setText("amy");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView list = activity.findViewById(R.id.frendsListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("key=amy&type=1&pos=0", ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            activity.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ScreenTestSupport.until(() -> server.getRequestCount() > 1);
+            assertEquals("key=amy&type=1&pos=20", ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     @Test
     public void songPickerOpensWithTheSongPage() throws Exception {
         MockWebServer server = ServerStandIn.start();
