@@ -29,7 +29,7 @@ public class QuickMessageContentLayoutManager extends RecyclerView.LayoutManager
     }
 
     private void fillLayout(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (getChildCount() <= 0 || state.isPreLayout()) {
+        if (getItemCount() <= 0 || state.isPreLayout()) {
             return;
         }
 
@@ -41,7 +41,7 @@ public class QuickMessageContentLayoutManager extends RecyclerView.LayoutManager
                 getAvailableWidth(),
                 getAvailableHeight() + scrollOffset);
 
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             Rect itemRect = rectCache.get(i);
             View childView = recycler.getViewForPosition(i);
             if (Rect.intersects(displayRect, itemRect)) {
@@ -111,7 +111,7 @@ public class QuickMessageContentLayoutManager extends RecyclerView.LayoutManager
 
         int row_available_width = getAvailableWidth();
 
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             Rect rect = rectCache.get(i);
 
             View child = recycler.getViewForPosition(i);
@@ -156,7 +156,7 @@ public class QuickMessageContentLayoutManager extends RecyclerView.LayoutManager
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (getChildCount() <= 0 || state.isPreLayout()) {
+        if (getItemCount() <= 0 || state.isPreLayout()) {
             return;
         }
 
@@ -183,6 +183,6 @@ public class QuickMessageContentLayoutManager extends RecyclerView.LayoutManager
 
     @Override
     public boolean canScrollVertically() {
-        return contentHeight > getAvailableWidth();
+        return contentHeight > getAvailableHeight();
     }
 }
