@@ -125,6 +125,7 @@ class ComplementListAdapter(activity: Activity, listInfo: ComplementList) : Recy
             val cell_title: RoundedTextView? = title_area?.findViewById(R.id.cell_title)
             if (position == 0) {
                 cell_title?.setText(listInfo.title)
+                title_area?.setOnClickListener(null)
             } else {
                 title_area?.findViewWithTag<View>("title_line")?.let { it.setHidden(true) }
                 cell_title?.setText("取消")
