@@ -489,7 +489,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
             val expireTime: Long = PrefsHelper.getLongPref(AppUtils.getStringRes(R.string.SP_KEY_KROOM_AD_DUE_TIME), 0)
             if (DataCacheUtil.isExpired(CacheKeys.AccountInfo.kroomAdPath(), expireTime * 1000)) {
                 AppLog.logKlog("更新k歌房广告缓存")
-                DataCacheUtil.clearSkinDir()
+                DataCacheUtil.clearDirectory(CacheKeys.AccountInfo.kroomAdPath(), true)
                 SocialApi.getInstance().getKroomAdvertising(CacheKeys.AccountInfo.kroomAdPath())
             }
         } catch (e: Exception) {

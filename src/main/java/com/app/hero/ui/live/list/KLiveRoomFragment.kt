@@ -217,7 +217,7 @@ class KLiveRoomFragment : ThemedFragment() {
         val ads = if (DataCacheUtil.fileExists(path)) {
             SocialApi.getInstance().parseAdvertList(DataCacheUtil.readText(path), null)
         } else {
-            DataCacheUtil.clearSkinDir()
+            DataCacheUtil.clearDirectory(path, true)
              SocialApi.getInstance().getKroomAdvertising(path)
         }
         updateAdPanel(ads)
