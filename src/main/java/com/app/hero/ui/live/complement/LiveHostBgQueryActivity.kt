@@ -36,6 +36,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), OnLoadMoreListener {
     private var adapter: SongListAdapter? = null
     private var pageIndex = 0
     private var loadingMore = false
+    private var requestSeq = 0
     private var keyword: String? = null
     private val downloadManager = DownloadManager()
     private var dataLoader = HostBgMusicManager()
@@ -58,6 +59,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), OnLoadMoreListener {
             adapter?.clear()
         }
         loadingMore = true
+        val seq = ++requestSeq
         WeakAsyncTask.AsyncFactory.create<LiveHostBgQueryActivity, Message>(this).setPreExecute(object : Consumer<LiveHostBgQueryActivity> {
             override fun accept(activity: LiveHostBgQueryActivity) {
                 // For the first page the adapter shows its own loading state. Once rows exist, the
@@ -84,9 +86,9 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), OnLoadMoreListener {
             }
         }).setDoneCallback(object : BiCallback<LiveHostBgQueryActivity, Message?> {
             override fun accept(activity: LiveHostBgQueryActivity, result: Message?) {
-                // Results that arrive after the activity is destroyed are dropped before any view
-                // is touched.
-                if (activity.destroyed) {
+                // Results that arrive after the activity is destroyed, or after a newer load has
+                // started, are dropped before any view is touched.
+                if (activity.destroyed || seq != requestSeq) {
                     return
                 }
                 adapter?.setLoading(false)
@@ -205,6 +207,9 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), OnLoadMoreListener {
      * Either way the next page is appended.
      */
     override fun onLoadMore() {
+        if (loadingMore) {
+            return
+        }
         loadData(true)
     }
 }
