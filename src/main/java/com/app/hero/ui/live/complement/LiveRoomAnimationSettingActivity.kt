@@ -162,9 +162,13 @@ class LiveRoomAnimationSettingActivity : SwipeBackActivity(), CompoundButton.OnC
         if (!success) {
             // 设置失败，开关恢复状态
             if (giftAnimation) {
+                giftAnimSwitch.setOnCheckedChangeListener(null)
                 giftAnimSwitch.isChecked = !giftAnimSwitch.isChecked
+                giftAnimSwitch.setOnCheckedChangeListener(this)
             } else {
+                carAnimSwitch.setOnCheckedChangeListener(null)
                 carAnimSwitch.isChecked = !carAnimSwitch.isChecked
+                carAnimSwitch.setOnCheckedChangeListener(this)
             }
             ToastDialogHelper.showFailToast("设置失败！请稍候再试...")
         }
