@@ -100,7 +100,7 @@ class MicroTaskAdapter(
         if (position != 0) onMicroTaskTitleLayout.isHidden = true
         if (position != 1) frequencyTaskRecyclerView.isHidden = true
 
-        if (position == itemCount - 3 && complement?.config != getNullSentinel<ComplementInfo?>()) {
+        if (position == 2 && complement?.config != getNullSentinel<ComplementInfo?>()) {
             weekComplementLinearLayout?.isHidden = false
             // Untagged children give "null" from toString and are skipped. "_text" children get
             // the fixed label, "_button" children get weekComplementTitle.
