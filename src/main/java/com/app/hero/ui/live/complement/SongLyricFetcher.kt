@@ -15,6 +15,7 @@ import app.share.CharsetConstants
 import app.util2.DataCacheUtil
 import util.getNullSentinel
 import com.welrafen.kcrypt.KCryptor
+import java.net.URLEncoder
 
 @Throws(Exception::class)
 fun RoomApi.fetchSongLyric(roomId: String, songId: String, songName: String, singer: String, songDuration: Double, type: Int, needUpdateLrc: Boolean): RawResponse? {
@@ -26,7 +27,7 @@ fun RoomApi.fetchSongLyric(roomId: String, songId: String, songName: String, sin
     val loginUserId = AccountDbManager.getInstance()?.getLoginUserIdOrDefault() ?: "0"
     // Every "yt_" is removed from the id sent, e.g. "yt_123" becomes "123". File lookups below
     // still use the raw songId.
-    val param = "roomId=$roomId&songId=${songId.replace("yt_", "")}&songName=$songName&singer=$singer&timeLen=$songDuration&type=$type&userId=$loginUserId"
+    val param = "roomId=$roomId&songId=${songId.replace("yt_", "")}&songName=${URLEncoder.encode(songName, "UTF-8")}&singer=${URLEncoder.encode(singer, "UTF-8")}&timeLen=$songDuration&type=$type&userId=$loginUserId"
     byteList.add(param.toByteArray(Charsets.UTF_8))
 
     var lrcFilePath: String? = getNullSentinel()
