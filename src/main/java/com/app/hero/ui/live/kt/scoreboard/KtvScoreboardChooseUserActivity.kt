@@ -305,7 +305,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
         if (success) {
             finish()
         } else {
-            ToastDialogHelper.showFailToast("更换计分对象失败！\\n请稍后再试...")
+            ToastDialogHelper.showFailToast("更换计分对象失败！\n请稍后再试...")
         }
     }
 
