@@ -194,11 +194,12 @@ class KLiveRoomFragment : ThemedFragment() {
         override fun getCount() = tabs.size
 
         /**
-         * Pages other than OnlineKtvFragment report POSITION_NONE, so refreshing the adapter
-         * rebuilds them; this swaps tabs 2 and 3 between RequireLoginFragment and the list.
+         * Pages other than an OnlineKtvFragment outside tabs 2 and 3 report POSITION_NONE, so
+         * refreshing the adapter rebuilds them; this swaps tabs 2 and 3 between RequireLoginFragment and the list.
          */
         override fun getItemPosition(any: Any): Int {
-            return if (any is OnlineKtvFragment) super.getItemPosition(any)
+            val pos = (any as? OnlineKtvFragment)?.arguments?.getInt("position", -1)
+            return if (pos != null && pos != 2 && pos != 3) super.getItemPosition(any)
             else POSITION_NONE
         }
 
