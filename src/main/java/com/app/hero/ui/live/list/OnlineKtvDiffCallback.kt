@@ -29,6 +29,10 @@ object OnlineKtvDiffCallback : DiffUtil.ItemCallback<OnlineKTVUiModel>() {
         if (oldItem !is OnlineKTVUiModel.Room || newItem !is OnlineKTVUiModel.Room) {
             return super.getChangePayload(oldItem, newItem)
         }
+        // Any change beyond the three payload fields needs a full rebind.
+        if (oldItem.fullBindFields() != newItem.fullBindFields()) {
+            return null
+        }
         // For example, a changed user list and song give 2 or 4 = 6. If none of the three changed,
         // 0 becomes null and the row is fully rebound.
         return buildList {
@@ -43,4 +47,7 @@ object OnlineKtvDiffCallback : DiffUtil.ItemCallback<OnlineKTVUiModel>() {
             }
         }.fold(0) { acc, i -> acc or i }.takeIf { it > 0 }
     }
+
+    private fun OnlineKTVUiModel.Room.fullBindFields() =
+        listOf(name, icon, notice, lock, pay, payType, payPrice, promoting, flag)
 }
