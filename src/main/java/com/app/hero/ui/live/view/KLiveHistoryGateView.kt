@@ -151,6 +151,8 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
             historyList = tempList
 
             if (historyList == null || historyList!!.size <= 0) {
+                historyAdapter?.setRoomList(historyList)
+                historyAdapter?.notifyDataSetChanged()
                 footerView!!.visibility = android.view.View.VISIBLE
                 moreLayout!!.visibility = android.view.View.GONE
                 moreTxt!!.visibility = android.view.View.GONE
@@ -300,7 +302,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
         val msg = android.os.Message.obtain()
         msg.what = -1000
         try {
-            val data = manager!!.getEnterHistory(loginUserId, pageIndex)
+            val data = manager!!.getEnterHistory(loginUserId, pageIndex + 1)
             if (data != null) {
                 if (!data.success) hasMore = 0
                 msg.what = LOAD_MORE_DATA_SUCC
@@ -311,9 +313,9 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
         } catch (e: Exception) {
             msg.what = LOAD_MORE_DATA_FAIL
         } finally {
-            // The gate reopens as soon as the fetch returns, even if MessageDispatcher later drops
-            // the result because fragmentFinish is set.
-            requestDataing = true
+            // The gate reopens here only when MessageDispatcher will drop the result because
+            // fragmentFinish is set. Otherwise handleMessage reopens it.
+            if (fragmentFinish) requestDataing = true
         }
         return msg
     }
@@ -347,9 +349,8 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
 
     fun refreshLoginUserId() {
         val accountId = AccountDbManager.getInstance().currentUserId
-        // The stored id changes only when both ids are non-null and differ. A null stored id stays
-        // null.
-        if (loginUserId != null && accountId != null && loginUserId != accountId) {
+        // The stored id follows the current account whenever the two differ.
+        if (loginUserId != accountId) {
             loginUserId = accountId
         }
     }
