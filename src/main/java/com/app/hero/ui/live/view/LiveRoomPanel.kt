@@ -373,7 +373,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
             }
         } else if (msg.what == LOAD_MORE_DATA_SUCC) {
             // 加载更多数据
-            val data = msg.obj as ArrayList<SongDetail>
+            val data = msg.obj as? ArrayList<SongDetail> ?: return
             // page is advanced only when a page arrives. setAdapter replaces the list rather than
             // appending to it.
             if (data.size <= 0) return
@@ -493,7 +493,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
             try {
                 val data = fetchPage(1)
                 if (data != null && data.size > 0) {
-                    if (!requestDataing && page == 1) {
+                    if (requestDataing && page == 1) {
                         val msg = Message.obtain()
                         msg.what = LOAD_DATA_SUCC
                         msg.obj = data
@@ -535,8 +535,8 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     /** 刷新userId */
     fun refreshUserId() {
         val id = AccountDbManager.getInstance().currentUserId
-        // Updates only when a previous id exists and differs, so an id that was null stays null.
-        if (userId != null && id != null && userId != id) {
+        // Updates whenever a current id exists and differs from the stored one.
+        if (id != null && userId != id) {
             userId = id
         }
     }
@@ -598,6 +598,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         this.roomId = roomId
         pendingAction = 3
         // Uses the userId field, which refreshUserId keeps current.
+        refreshUserId()
         val goldNum = MessageManager.getInstance().getStatus(userId)
         if (goldNum >= AppUtils.parseIntSafe(payPrice) && goldNum > 0) {
             runTask(2, 0)
@@ -610,6 +611,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         payBoxId = boxId
         this.roomId = roomId
         pendingAction = 2
+        refreshUserId()
         val goldNum = MessageManager.getInstance().getStatus(userId)
         if (goldNum >= AppUtils.parseIntSafe(payPrice) && goldNum > 0) {
             runTask(2, 0)

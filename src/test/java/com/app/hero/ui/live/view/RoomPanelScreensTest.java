@@ -1,6 +1,7 @@
 package com.app.hero.ui.live.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,29 @@ public class RoomPanelScreensTest {
         assertEquals("No boxes left", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
         assertEquals("uId=1001&bId=42&diamond=500&costType=2", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/CreateRoom")));
         assertEquals(1, seen.stream().filter(r -> r.getPath().startsWith("/servlet/GetRoomTypeList")).count());
+    }
+
+    /** A refused room-type reply leaves the tap-for-more footer; a tap on it that is refused again leaves the panel standing. */
+    @Test
+    public void moreTappedAfterARefusedListIsRefusedAgainWithoutACrash() throws Exception {
+        ServerStandIn.answerByPath(server, seen, "/servlet/GetRoomTypeList", "{\"o\":\"1\"}");
+        RecyclerView list = shownPanel(Robolectric.buildActivity(Activity.class).setup().get()).findViewById(R.id.mRecyclerView);
+        RecyclerView.Adapter rows = list.getAdapter();
+        ScreenTestSupport.until(() -> rows.getItemCount() == 1);
+        View more = rows.createViewHolder(list, rows.getItemViewType(0)).itemView.findViewById(R.id.moreTxt);
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        Throwable thrown = ScreenTestSupport.uncaught(() -> {
+            more.performClick();
+            ScreenTestSupport.until(() -> seen.stream().filter(r -> r.getPath().startsWith("/servlet/GetRoomTypeList")).count() == 2);
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertNull(thrown);
     }
 
     /** The upgrade button lists the boxes that the reply offers for the typed room; a chosen box is ordered and the refusal shows. */
