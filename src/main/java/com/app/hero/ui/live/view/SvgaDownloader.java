@@ -132,15 +132,17 @@ public class SvgaDownloader {
 
             // The version pref is written only on success. A new download is not parsed here; the
             // next download() call finds it in the cache.
-            if (cacheUtil.downloadTo(gift.getGiftAnimDataUrl(), cachePath)) {
-                PrefsHelper.putIntPref(
-                        "KURO_SVGA_ICON_VERSION" + gift.getGiftId(),
-                        gift.getGiftAnimVersion()
-                );
-                AppLog.getInstance().logDebug("SVGA下载完成 " + gift.getGiftId());
+            try {
+                if (cacheUtil.downloadTo(gift.getGiftAnimDataUrl(), cachePath)) {
+                    PrefsHelper.putIntPref(
+                            "KURO_SVGA_ICON_VERSION" + gift.getGiftId(),
+                            gift.getGiftAnimVersion()
+                    );
+                    AppLog.getInstance().logDebug("SVGA下载完成 " + gift.getGiftId());
+                }
+            } finally {
+                pendingDownloads.remove(gift.getGiftAnimDataUrl());
             }
-
-            pendingDownloads.remove(gift.getGiftAnimDataUrl());
 
         } catch (Exception e) {
             e.printStackTrace();
