@@ -118,7 +118,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
                 msg.what = MSG_REWARD_FAILED;
             }
         } catch (NetworkException join) {
-            msg.what = MSG_UPDATE_NET_ERROR;
+            msg.what = MSG_REWARD_NET_ERROR;
         } catch (DataFetchException join) {
             msg.obj = join.getMessage();
             msg.what = MSG_REWARD_FAILED;
@@ -258,6 +258,8 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
         if (achieveActivity.destroyed)
             return;
         achieveActivity.dismissLoadingDialog();
+        if (t == null || t.what != achieveActivity.MSG_REWARD_RECEIVED)
+            achieveActivity.canRequest = true;
         achieveActivity.handleMessage10(t);
     }
 
@@ -386,7 +388,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
                     }
                     return;
                 } catch (NetworkException join) {
-                    handler.sendEmptyMessage(MSG_REWARD_NET_ERROR);
+                    handler.sendEmptyMessage(MSG_UPDATE_NET_ERROR);
                     join.printStackTrace();
                     return;
                 } catch (DataFetchException join) {
@@ -411,6 +413,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
     public void onRewardClick(final String taskId, final int diamond, final int gold) {
         if (!canRequest)
             return;
+        canRequest = false;
 
         // Pre-exec shows loading with a callback that calls builder.cancel(). The async step
         // claims the reward, and the done callback hands the Message to dispatchMessage.

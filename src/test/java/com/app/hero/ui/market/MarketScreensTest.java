@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -388,6 +389,33 @@ public class MarketScreensTest {
             assertTrue(body, body.contains("&task_id=t1&diamond=5&coin=20&") && body.endsWith("&user_id=1001&verify_code=s3"));
             // the encrypted reply refuses the claim with its reason
             assertEquals("Task not done yet", toastText());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void achievementRewardTappedTwiceQuicklyIsClaimedOnce() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetTaskList", "{\"a\":\"4\",\"b\":\"9\",\"c\":[{\"c8\":\"t1\",\"c1\":\"Sing once\","
+                + "\"c2\":\"5\",\"c3\":\"20\",\"c7\":\"1\"}]}",
+                "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s3\"}",
+                "/api/v4/ReceiveTaskRewardEncryption", ServerStandIn.encrypted("{\"o\":3,\"error_msg\":\"Task not done yet\"}"));
+        try {
+            Activity activity = Robolectric.buildActivity(AchieveActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lvAchieve);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            View claim = rowsOf(list).getView(0, null, list).findViewWithTag("TAG_RECEIVE_BTNt1");
+            claim.performClick();
+            claim.performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "Task not done yet".equals(toastText()));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the second tap comes while the first claim runs, so only one claim goes out
+            assertEquals(1, seen.stream().filter(r -> r.getPath().startsWith("/api/v4/ReceiveTaskRewardEncryption")).count());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
