@@ -277,6 +277,8 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 						} else {
 							handler.sendEmptyMessage(MSG_LOAD_MORE_ERROR);
 						}
+					} else {
+						handler.sendEmptyMessage(MSG_LOAD_MORE_ERROR);
 					}
 				} catch (DataFetchException e) {
 					if (destroyed) {
