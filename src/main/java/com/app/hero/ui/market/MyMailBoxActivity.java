@@ -265,7 +265,8 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
 
     /**
      * The loadingMore flag stops a second request while one is in flight. The finally block clears
-     * it on every exit, including the early return after destroy.
+     * it on the main thread, after any result message, on every exit, including the early return
+     * after destroy.
      */
     private void loadNextPage() {
         if (loadingMore)
@@ -295,7 +296,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                     messageHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
                     e.printStackTrace();
                 } finally {
-                    loadingMore = false;
+                    messageHandler.post(() -> loadingMore = false);
                 }
             }
         }.start();
@@ -521,6 +522,8 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
         }
 
         try {
+            pendingGemReward = 0;
+            pendingCoinReward = 0;
             String userId = AccountDbManager.getInstance().getCurrentUserId();
             Batch response = mailClient.receiveAllMailboxReward(userId);
             // 返回奖励列表
@@ -538,13 +541,13 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                                 // values of 10 and then 15.
                                 pendingGemReward += clip.getRewardCount();
                                 MessageManager.getInstance().setStatus(userId,
-                                        MessageManager.getInstance().getStatus(userId) + pendingGemReward);
+                                        MessageManager.getInstance().getStatus(userId) + clip.getRewardCount());
                                 result.arg2 = pendingGemReward;
                                 break;
                             case 1:
                                 pendingCoinReward += clip.getRewardCount();
                                 MessageManager.getInstance().setMsgCount(userId,
-                                        MessageManager.getInstance().getCount(userId) + pendingCoinReward);
+                                        MessageManager.getInstance().getCount(userId) + clip.getRewardCount());
                                 result.arg2 = pendingCoinReward;
                                 break;
                             case 3:
