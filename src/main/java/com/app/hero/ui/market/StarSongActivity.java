@@ -275,36 +275,45 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
                     if (paged != null) {
                         lists = paged.getItems();
                     }
-                    // Old lists are dropped only when the activity is still alive. If both fetches
-                    // return nothing, the screen shows a load failure instead of an empty list.
+                    final ArrayList<Preferences> newSongs = songs;
+                    final ArrayList<PlaylistItem> newLists = lists;
+                    // Old lists are dropped only when the activity is still alive, on the main
+                    // thread. If both fetches return nothing, the screen shows a load failure
+                    // instead of an empty list.
                     if (!destroyed) {
-                        if (starSongs != null) {
-                            starSongs.clear();
-                            starSongs = null;
-                        }
-                        if (playlists != null) {
-                            playlists.clear();
-                            playlists = null;
-                        }
-                        if (songs == null && lists == null) {
-                            handler.sendEmptyMessage(MSG_LOAD_FAIL);
-                        } else {
-                            starSongs = songs;
-                            // A cursor of "0" marks the last song page. The title becomes the key
-                            // for the next fetch.
-                            if (preferences != null && "0".equals(preferences.getCursor())) {
-                                noMoreSongs = true;
-                            }
-                            if (preferences != null) {
-                                songCursor = preferences.getTitle();
-                            }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pollTimer.stopPolling();
+                                if (starSongs != null) {
+                                    starSongs.clear();
+                                    starSongs = null;
+                                }
+                                if (playlists != null) {
+                                    playlists.clear();
+                                    playlists = null;
+                                }
+                                if (newSongs == null && newLists == null) {
+                                    handler.sendEmptyMessage(MSG_LOAD_FAIL);
+                                } else {
+                                    starSongs = newSongs;
+                                    // A cursor of "0" marks the last song page. The title becomes the key
+                                    // for the next fetch.
+                                    if (preferences != null && "0".equals(preferences.getCursor())) {
+                                        noMoreSongs = true;
+                                    }
+                                    if (preferences != null) {
+                                        songCursor = preferences.getTitle();
+                                    }
 
-                            if (paged != null && "0".equals(paged.getNextPage())) {
-                                noMorePlaylists = true;
+                                    if (paged != null && "0".equals(paged.getNextPage())) {
+                                        noMorePlaylists = true;
+                                    }
+                                    playlists = newLists;
+                                    handler.sendEmptyMessage(MSG_LOAD_OK);
+                                }
                             }
-                            playlists = lists;
-                            handler.sendEmptyMessage(MSG_LOAD_OK);
-                        }
+                        });
                     }
                 } catch (DataFetchException e) {
                     e.printStackTrace();
@@ -352,6 +361,13 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
                     handler.sendEmptyMessage(MSG_NET_ERROR);
                 } finally {
                     loadingMore = false;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            requestedPage = playlistPage;
+                            if (!noMorePlaylists) moreText.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }.start();
@@ -433,7 +449,8 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
                     // single row is removed. A collect-all result reloads everything instead.
                     if (msg.what == 10) {
                         if (items != null && items.size() > 0) {
-                            items.remove(msg.arg1);
+                            Object removed = items.remove(msg.arg1);
+                            if (starSongs != null) starSongs.remove(removed);
                         }
                         adapter.notifyDataSetChanged();
                         updateFooterVisibility();
@@ -485,6 +502,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
      */
     private void refreshData() {
         if (loading) return;
+        loading = true;
         showProgress();
         loadFirstPage();
     }
@@ -830,7 +848,15 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
                             // be retried with the same key. MSG_MORE_SONGS_OK then rebuilds the
                             // rows through showCombinedList.
                             if (songs != null) {
-                                starSongs.addAll(songs);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (starSongs != null) {
+                                            pollTimer.stopPolling();
+                                            starSongs.addAll(songs);
+                                        }
+                                    }
+                                });
                                 songCursor = entryList.getTitle();
                             }
                             Message msg = Message.obtain();
