@@ -90,8 +90,9 @@ public class StarSongDetailActivity extends SwipeBackActivity
         if (lastPage != null) {
             List<SongDetail> dataList = lastPage.getSongs();
             if (dataList != null && dataList.size() > 0) {
-                // New rows are appended to the same list that the adapter was given in showList.
-                items.addAll(dataList);
+                // New rows are passed to handleResult, which appends them on the main thread to the
+                // same list that the adapter was given in showList.
+                m.obj = dataList;
             }
             m.what = 333;
         } else {
@@ -165,6 +166,9 @@ public class StarSongDetailActivity extends SwipeBackActivity
                 noDataView.setVisibility(View.VISIBLE);
                 break;
             case 333:
+                if (msg.obj != null) {
+                    items.addAll((List<?>) msg.obj);
+                }
                 advancePage();
                 loading = false;
                 moreText.setVisibility(View.GONE);
@@ -382,7 +386,7 @@ public class StarSongDetailActivity extends SwipeBackActivity
             adapter.onPageChanged(scrollState);
         }
         // Paging stops once the server's last page reports no more data.
-        if (!lastPage.isHasMore()) {
+        if (lastPage != null && !lastPage.isHasMore()) {
             return;
         }
         if (loading) {
