@@ -151,11 +151,13 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 		hideLoadMoreIfEnd();
 		if(moreUsers!=null&&moreUsers.size()>0){
 			users.addAll(moreUsers);
-			if(selected != null){
-				selected.clear();
-			}
-			for(int i=0;i<users.size();i++){
+			// Keeps the existing checks and adds an unchecked flag for each new user.
+			for(int i=selected.size();i<users.size();i++){
 				selected.add(false);
+			}
+			if(allSelected){
+				allSelected = false;
+				selectAllBtn.setText("全选");
 			}
 			if(adapter.checkedStates != null){
 				adapter.checkedStates = null;
@@ -174,6 +176,9 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	private void showRemoveMenu(final int position) {
+		if (users == null || position >= users.size()) {
+			return;
+		}
 		ProfileInfo user = users.get(position);
 		pendingKeys = user.getAvatarUrl();
 		pendingIds = user.getCity();
@@ -332,10 +337,6 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 		} catch (DataFetchException e) {
 			msg.what = MSG_MORE_FAIL;
 			e.printStackTrace();
-		}finally{
-			// Cleared on every outcome, including exceptions, so a failed load never blocks later
-			// loads.
-			loadingMore = false;
 		}
 		return msg;
 	}
@@ -461,6 +462,8 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 		weakRef.handleResult(msg);
 	}
 	private static void onMorePageDone(AttentActivity weakRef, Message msg){
+		// Cleared on every delivered outcome, so a failed load never blocks later loads.
+		weakRef.loadingMore = false;
 		if (weakRef.isFinishing() || weakRef.destroyed) {
 			return;
 		}
@@ -468,8 +471,8 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 	}
 	
 	private void loadMore() {
-		// Prevents concurrent page loads. The flag is set here on the main thread and cleared by
-		// the background task.
+		// Prevents concurrent page loads. The flag is set here on the main thread and cleared
+		// when the task's result is delivered.
 		if (loadingMore) {
 			return;
 		}else{
@@ -730,6 +733,9 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 		if (!editMode) {
 			openUserSpace(position);
 		} else{
+			if (position >= adapter.checkedStates.size()) {
+				return;
+			}
 			// Toggles the row, then recounts so the select-all label and the delete count match
 			// the flags.
 			if(!adapter.checkedStates.get(position)){

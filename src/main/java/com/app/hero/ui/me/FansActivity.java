@@ -181,8 +181,8 @@ public class FansActivity extends SwipeBackActivity implements
 
 	/**
 	 * The last page is recognised either when the service reports no more pages or when the result
-	 * is null, even if that page still brought items. The selection is rebuilt as all false, so
-	 * appending a page clears any checks. For example, 20 fans plus 20 appended gives 40 false
+	 * is null, even if that page still brought items. The selection keeps its checks and gets an
+	 * unchecked entry for each new fan. For example, 20 fans plus 20 appended gives 20 more false
 	 * entries.
 	 */
 	@SuppressWarnings("unchecked")
@@ -195,11 +195,12 @@ public class FansActivity extends SwipeBackActivity implements
 			hideMoreFooter();
 			if (items != null && items.size() > 0) {
 				fansList.addAll(items);
-				if (checkedList != null) {
-					checkedList.clear();
-				}
-				for (int i = 0; i < fansList.size(); i++) {
+				for (int i = checkedList.size(); i < fansList.size(); i++) {
 					checkedList.add(false);
+				}
+				if (allSelected) {
+					allSelected = false;
+					selectAllButton.setText("全选");
 				}
 				if (fansAdapter.checkedStates != null) {
 					fansAdapter.checkedStates = null;
