@@ -222,6 +222,9 @@ public class FansActivity extends SwipeBackActivity implements
 	}
 
 	private void showFanMenu(final int paramInt) {
+		if (fansList == null || paramInt >= fansList.size()) {
+			return;
+		}
 		ProfileInfo item = fansList.get(paramInt);
 		// The id, name and position are stored in fields because the confirm listener is built
 		// once and reused, so it must read the latest long-pressed fan.
@@ -528,6 +531,7 @@ public class FansActivity extends SwipeBackActivity implements
 	}
 
 	private static void handleMoreResult(FansActivity activity, Message paramMessage) {
+		activity.loadingMore = false;
 		if (activity.isFinishing() || activity.destroyed) {
 			return;
 		}
@@ -721,6 +725,9 @@ public class FansActivity extends SwipeBackActivity implements
 			openUserSpace(position);
 			return;
 		}
+		if (position >= fansAdapter.checkedStates.size()) {
+			return;
+		}
 		if (!fansAdapter.checkedStates.get(position)) {
 			fansAdapter.checkedStates.set(position, true);
 		} else {
@@ -799,7 +806,18 @@ public class FansActivity extends SwipeBackActivity implements
 	}
 
 	private static Message loadMoreInBackground(FansActivity activity) {
-		return activity.loadFans();
+		Message msg = Message.obtain();
+		try {
+			msg.obj = activity.dataService.loadFansPage(activity.userId, activity.pageIndex + 1, AppUtils.textSizeSmall);
+			msg.what = msg.obj != null ? activity.msgAppendFans : activity.msgMoreFailed;
+		} catch (NetworkException e) {
+			msg.what = activity.msgMoreNetError;
+			e.printStackTrace();
+		} catch (DataFetchException e) {
+			msg.what = activity.msgMoreFailed;
+			e.printStackTrace();
+		}
+		return msg;
 	}
 
 	@Override
