@@ -423,20 +423,20 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
 
     }
     /**
-     * orderLoaded is set before the checks and never cleared, so rows are added only once per
-     * fragment instance. Later calls from refreshUserUi then cannot append duplicates, but a newer
-     * orderItems list is not shown either.
+     * orderLoaded is set once rows are built and cleared when the account changes, so rows are
+     * added once per account. Later calls from refreshUserUi then cannot append duplicates, but a
+     * newer orderItems list for the same account is not shown either.
      */
     private void buildOrderList() {
         if (orderLoaded)
             return;
 
-        orderLoaded = true;
-
         if (orderItems == null || orderItems.size() <= 0 || orderLayout == null) {
             orderLayout.setVisibility(View.GONE);
             return;
         }
+        orderLoaded = true;
+        orderLayout.removeAllViews();
         orderLayout.setVisibility(View.VISIBLE);
         for (int i = 0; i < orderItems.size(); i++) {
             final ChatMessage aMsg = orderItems.get(i);
@@ -812,13 +812,15 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
         if (progressLayout != null) {
             progressLayout.setVisibility(View.GONE);
         }
+        if (success && errorView != null)
+            errorView.setVisibility(View.GONE);
     }
 
     /**
      * The hidden flag is true only when the download count is positive. Rank is overwritten only
      * by a positive error count, so 0 keeps the previous rank.
      */
-    private void applyServerInfo(CountStats sumAtt) {
+    private synchronized void applyServerInfo(CountStats sumAtt) {
         if (userInfo == null || sumAtt == null)
             return;
 
@@ -1002,7 +1004,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
      * must have run. The upgrade prompt is offered on every refresh while isSelected is true;
      * showUpgradeDialog skips it when it is already showing.
      */
-    private void refreshUserUi() {
+    private synchronized void refreshUserUi() {
 
         if (userInfo != null ) {
             refreshHeadImage();
@@ -1230,7 +1232,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
      * always come from MessageManager, not from the cache. The saved page data then supplies the
      * order list, VIP URL and head frame.
      */
-    private void loadCacheData() {
+    private synchronized void loadCacheData() {
         Account aMsg = getMeCache().loadMessage(userId);
 
         if(aMsg!= null){
@@ -1264,7 +1266,8 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
     }
 
     /**
-     * orderItems is replaced here, but buildOrderList renders it only on its first call.
+     * orderItems is replaced here, but buildOrderList renders it only until it has built rows for
+     * the account.
      */
     private void refreshUserRowList(ContentInfo c) {
         orderItems = c.getTagList();
@@ -1282,11 +1285,11 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
             return;
         }
 
-        // The upgrade info is applied only when the dialog is first built.
+        // The dialog is built once and takes the latest upgrade info on each show.
         if (taskDialog == null) {
             taskDialog = new UpgradeRewardsDialog(getActivity());
-            taskDialog.setUpgradeInfo(msgBody);
         }
+        taskDialog.setUpgradeInfo(msgBody);
 
         taskDialog.show();
 
@@ -1509,7 +1512,8 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
             } else if (v.getId() == R.id.llWelfare) {
                 AppLog.logKlog("welfare--->>> clicked welfare");
 
-                execWelfareCmd(userInfo.contentId);
+                if (userInfo != null)
+                    execWelfareCmd(userInfo.contentId);
             }else if (v.getId() == R.id.me_main_ktv_lv) {
                 Activity activity = getActivity();
                 if (activity == null) {
@@ -1586,6 +1590,12 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
         if ((userId != null && !userId.equals(AccountDbManager.getInstance().getCurrentUserId()))
                 || (userId == null && AccountDbManager.getInstance().getCurrentUserId() != null)
                 || "0".equals(userId)||needReload)  {
+            if (userId == null || !userId.equals(AccountDbManager.getInstance().getCurrentUserId())) {
+                synchronized (this) {
+                    userInfo = null;
+                }
+                orderLoaded = false;
+            }
             userId = AccountDbManager.getInstance().getCurrentUserId();
             manualRefresh = true;
             if (userInfo != null){
