@@ -271,6 +271,7 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 	private void updateFooter() {
 		// The footer must be visible for onScrollStateChanged to request another page.
 		footerMoreLayout.setVisibility(View.VISIBLE);
+		footerMoreText.setVisibility(View.VISIBLE);
 		if (noMoreData) {
 			footerMoreLayout.setVisibility(View.GONE);
 			footerMoreText.setVisibility(View.GONE);
@@ -418,7 +419,13 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 			if (pageResult != null) {
 				pageTitle = pageResult.getTitle();
 				if (albums != null) {
-					albums.clear();
+					final ArrayList<LocalSong> oldAlbums = albums;
+					runOnUiThread(() -> {
+						oldAlbums.clear();
+						if (albumAdapter != null) {
+							albumAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 				// The server's list becomes albums itself, and showAlbumList passes it to the
 				// adapter with setData.
@@ -428,6 +435,7 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 				msg.what = 1;
 			}
 		} catch (NetworkException e) {
+			msg.what = 1;
 		}
 		return msg;
 	}
@@ -446,10 +454,6 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 				msg.what = MSG_REFRESH;
 			}
 		} catch (NetworkException e) {
-		} finally {
-			// Cleared on the background thread whether or not the request succeeded, so a later
-			// scroll can try again.
-			loadingMore = false;
 		}
 		return msg;
 	}
@@ -518,6 +522,7 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 			@Override
 			public void onConfirm() {
 				confirmDialog.dismiss();
+				pendingDeletePosition = -1;
 				// Deletes every marked item, not only the long-pressed one.
 				WeakAsyncTask.factory.<MyAlbumActivity, Message>create(MyAlbumActivity.this).setPreExecute(
 								activity -> { showLoadingTask(activity); })
@@ -562,6 +567,9 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 		}
 		activity.hideLoading();
 		activity.postResult(result);
+		// Cleared on the UI thread after the result is handled, whether or not the request
+		// succeeded, so a later scroll can try again.
+		activity.runOnUiThread(() -> { activity.loadingMore = false; });
 	}
 
 	private void postResult(Message result) {
@@ -629,7 +637,7 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 		}
 
 		// getCount() includes the footer, so this fires when the footer scrolls into view.
-		// loadingMore blocks a second request until fetchNextPage finishes.
+		// loadingMore blocks a second request until the fetchNextPage result has been handled.
 		if ((view.getLastVisiblePosition() == view.getCount() - 1)
 				&& (footerMoreLayout.getVisibility() == View.VISIBLE)
 				&& !loadingMore) {
@@ -700,6 +708,7 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 		if (needRefresh) {
 			needRefresh = false;
 			pageIndex = 1;
+			noMoreData = false;
 			loadData();
 		}
 	}
