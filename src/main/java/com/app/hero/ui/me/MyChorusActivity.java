@@ -501,9 +501,9 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	protected Message buildPriorityMessage(int priority) {
-		// On success the selected item gets the new sort key, and the current tab's list is
-		// re-sorted in place by Item's natural ordering. This happens on the worker thread, before
-		// the done callback refreshes the adapter.
+		// On success the done callback gives the selected item the new sort key and re-sorts the
+		// current tab's list in place by Item's natural ordering. This happens on the main thread,
+		// before the adapter is refreshed.
 		Message msg = Message.obtain();
 		msg.what = -1000;
 		try {
@@ -512,15 +512,6 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 			if (result != 0) {
 				msg.what = MSG_PRIORITY_FAILED;
 			} else {
-				// 保存到本地并重新排序
-				selectedSong.setSortKey(priority);
-
-				if (currentTab == PART_TYPE) {
-					Collections.sort(partSongs);
-				} else {
-					Collections.sort(leaderSongs);
-				}
-
 				msg.what = MSG_PRIORITY_SUCCESS;
 			}
 		} catch (NetworkException e) {
@@ -825,6 +816,16 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 								(activity, msg) -> {
 									if (!activity.isFinishing() && !activity.destroyed) {
 										activity.progressLayout.setVisibility(View.GONE);
+										activity.dismissLoadingDialog();
+										if (msg != null && msg.what == MSG_PRIORITY_SUCCESS) {
+											// 保存到本地并重新排序
+											activity.selectedSong.setSortKey(position);
+											if (activity.currentTab == PART_TYPE) {
+												Collections.sort(activity.partSongs);
+											} else {
+												Collections.sort(activity.leaderSongs);
+											}
+										}
 										activity.handleMessage11(msg);
 									}
 								}).start();
@@ -866,6 +867,8 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 			showOrderPopup();
 			break;
 		case MSG_ORDER_FAILED: {
+			isOrderOpen = false;
+			updateOrderIcon();
 			String error = (String) msg.obj;
 			ToastDialogHelper.showFailToast(error == null || error.trim().length() == 0 ? "排序列表获取失败" : error);
 			break;
@@ -1010,6 +1013,8 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		// its list view are built once. The adapter is rebuilt each time so the current sort type
 		// is marked.
 		if (orderItems == null || orderItems.size() <= 0) {
+			isOrderOpen = false;
+			updateOrderIcon();
 			ToastDialogHelper.showFailToast("排序列表获取失败");
 			return;
 		}
@@ -1132,6 +1137,10 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	private void showItemMenu(int position) {
 		// Here 0 is priority and 1 is delete, a different numbering from showSongMenu. The
 		// listener is attached after the dialog is built with null.
+		ArrayList<Item> songs = currentTab == PART_TYPE ? partSongs : leaderSongs;
+		if (songs == null || position < 0 || position >= songs.size()) {
+			return;
+		}
 		selectedPosition = position;
 
 		// 取得选中的歌曲
