@@ -207,6 +207,9 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 			return;
 		}
 		ctx.dispatchMessage(msg);
+		// Cleared on the main thread only after the page has been appended and currentPage
+		// advanced.
+		ctx.loadingMore = false;
 	}
 
 	/**
@@ -289,10 +292,6 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 			// later.
 			msg.what = MSG_MORE_FAILED;
 			ex.printStackTrace();
-		} finally {
-			// This flag is cleared on the worker thread as soon as the request returns, before the
-			// main thread has appended the page or advanced currentPage.
-			loadingMore = false;
 		}
 
 		return msg;
@@ -305,16 +304,10 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 		try {
 			int result = searchService.setPriority(selectedSongId, priority, 2); // 0成功；其他失败
 			if (result == 0) {
-				// These steps run on the worker thread before the done callback. The new sort key
-				// and the re-sorted resultList are therefore already in place when
-				// MSG_PRIORITY_SET refreshes the adapter.
-				selectedItem.setSortKey(priority);
-				// Each entry is the product code, then "&&", then the new key, so code "A7" set to
-				// 3 gives "A7&&3". Every successful change adds an entry, so one song can appear
-				// more than once. showPriorityDialog creates settingRecords before any priority
-				// task starts.
-				settingRecords.add(selectedItem.getProductCode() + "&&" + selectedItem.getSortKey());
-				Collections.sort(resultList);
+				// The new sort key, the record and the re-sort are applied on the main thread when
+				// MSG_PRIORITY_SET is handled, before the adapter is refreshed.
+				msg.obj = selectedItem;
+				msg.arg1 = priority;
 				msg.what = MSG_PRIORITY_SET;
 			} else {
 				msg.what = MSG_PRIORITY_FAILED;
@@ -411,6 +404,16 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 				}
 				break;
 			case MSG_PRIORITY_SET:
+				if (msg.obj != null) {
+					Item prioritizedItem = (Item) msg.obj;
+					prioritizedItem.setSortKey(msg.arg1);
+					// Each entry is the product code, then "&&", then the new key, so code "A7" set
+					// to 3 gives "A7&&3". Every successful change adds an entry, so one song can
+					// appear more than once. showPriorityDialog creates settingRecords before any
+					// priority task starts.
+					settingRecords.add(prioritizedItem.getProductCode() + "&&" + prioritizedItem.getSortKey());
+					Collections.sort(resultList);
+				}
 				resultAdapter.notifyDataSetChanged();
 				ToastDialogHelper.showSuccessToast(getResources().getString(R.string.seting_priority_succ));
 				break;
@@ -740,6 +743,9 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 	 * show item operation listener.
 	 */
 	private void showItemOptions(int itemIndex) {
+		if (resultList == null || itemIndex >= resultList.size()) {
+			return;
+		}
 		selectedIndex = itemIndex;
 
 		selectedItem = resultList.get(itemIndex);
