@@ -97,10 +97,12 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         val msg = Message.obtain()
         msg.what = -1000
         try {
-            val result: SearchResult? = manager!!.getCollectionRooms(userId, page)
+            val result: SearchResult? = manager!!.getCollectionRooms(userId, 1)
             if (result != null) {
                 if (!result.success) {
                     hasMore = 0
+                } else {
+                    hasMore = 1
                 }
                 msg.what = LOAD_DATA_SUCC
                 msg.obj = result.artists
@@ -120,7 +122,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         val msg = Message.obtain()
         msg.what = -1000
         try {
-            val result: SearchResult? = manager!!.getCollectionRooms(userId, page)
+            val result: SearchResult? = manager!!.getCollectionRooms(userId, page + 1)
             if (result != null) {
                 if (!result.success) {
                     hasMore = 0
@@ -132,10 +134,6 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
             }
         } catch (e: Exception) {
             msg.what = LOAD_MORE_DATA_FAIL
-        } finally {
-            // Request flag is set back on every exit, including exceptions, undoing the false set
-            // in loadMore.
-            requestDataing = true
         }
         return msg
     }
@@ -242,6 +240,8 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
             if (result != null && result.size > 0) {
                 updateAdapter()
             } else {
+                adapter?.setRoomInfos(roomList)
+                adapter?.notifyDataSetChanged()
                 footerView!!.visibility = View.VISIBLE
                 moreLayout!!.visibility = View.GONE
                 moreTxt!!.visibility = View.GONE
@@ -301,13 +301,11 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
                 confirmDialog!!.dismiss()
             }
         }.also {
-            // Dialog is built once and reused on later prompts.
-            if (confirmDialog == null) {
-                confirmDialog = RecordDialog(
-                    context, it,
-                    1
-                )
-            }
+            // Dialog is built for each prompt so it holds this room's listener.
+            confirmDialog = RecordDialog(
+                context, it,
+                1
+            )
             confirmDialog!!.setEnsureText("确定")
             confirmDialog!!.setTipText("您确定要删除所选的K歌房吗？")
             confirmDialog!!.show()
@@ -387,7 +385,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
             // Success toast is shown in every success branch.
             ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.live_room_cancel_colection_room_suc))
         } else if (what == REMOVE_FAIL_CODE) {
-            var msg = result.obj as String
+            var msg = result.obj as String? ?: ""
             // Blank server text falls back to a generic failure message.
             msg = if (msg.trim { it <= ' ' }.length == 0) "取消收藏K歌房失败" else msg
             ToastDialogHelper.showFailToast(msg)

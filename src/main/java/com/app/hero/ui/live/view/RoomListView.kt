@@ -117,7 +117,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
         if (!this.requestDataing) {
             return
         }
-        // dispatchResult or buildMorePageMessage sets this back to true when the request finishes.
+        // dispatchResult sets this back to true when the request's result is handled.
         this.requestDataing = false
         startLoad(page)
     }
@@ -305,8 +305,6 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
             }
         } catch (e: Exception) {
             msg.what = LOAD_MORE_DATA_FAIL
-        } finally {
-            this.requestDataing = true
         }
         return msg
     }
