@@ -178,6 +178,7 @@ class LiveRecommendView(context: Context?) :
     private fun loadMoreMessage(loadPage: Int): Message {
         val message = Message.obtain()
         message.what = -1000
+        message.arg1 = loadPage
         try {
             val list = fetchPage(loadPage)
             message.what = LOAD_MORE_DATA_SUCC
@@ -189,9 +190,6 @@ class LiveRecommendView(context: Context?) :
             }
         } catch (e: Exception) {
             message.what = LOAD_MORE_DATA_FAIL
-        } finally {
-            // Runs on success and on exceptions alike, so the request flag is never left cleared.
-            requestDataing = true
         }
         return message
     }
@@ -207,6 +205,7 @@ class LiveRecommendView(context: Context?) :
         if (msg.what == LOAD_DATA_SUCC) {
             val tempList = msg.obj as java.util.ArrayList<SongDetail?>
             currentPage = 1
+            hasMore = 1
             roomList = tempList
             setAdapter(tempList)
             if (tempList.size <= 20) {
@@ -216,6 +215,7 @@ class LiveRecommendView(context: Context?) :
         } else if (msg.what == LOAD_DATA_FAIL) {
             val fristPageFromCach = fristPageFromCach
             if (fristPageFromCach != null && fristPageFromCach.size > 0) {
+                roomList = fristPageFromCach
                 setAdapter(fristPageFromCach)
             } else {
                 loadMoreText?.visibility = View.VISIBLE
@@ -231,8 +231,11 @@ class LiveRecommendView(context: Context?) :
             }
             // currentPage advances only after a non-empty page arrives. A retry after failure
             // therefore asks for the same next page again.
+            if (roomList == null) {
+                roomList = ArrayList()
+            }
             roomList?.addAll(tempList)
-            currentPage++
+            currentPage = msg.arg1
             setAdapter(roomList)
         } else if (msg.what == LOAD_MORE_DATA_FAIL) {
             loadMoreText?.visibility = View.VISIBLE
@@ -319,6 +322,7 @@ class LiveRecommendView(context: Context?) :
         }
         val thread = object : Thread() {
             override fun run() {
+                var posted = false
                 try {
                     requestDataing = false
                     val result = fetchPage(1)
@@ -331,10 +335,15 @@ class LiveRecommendView(context: Context?) :
                             msg.what = LOAD_DATA_SUCC
                             msg.obj = result
                             handler.sendMessage(msg)
+                            posted = true
                         }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    if (!posted) {
+                        requestDataing = true
+                    }
                 }
             }
         }
