@@ -154,10 +154,6 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
             val obj = msg.obj
             if (obj != null) info = obj as ArrayList<SongDetail?>?
             if (info == null) return
-            // The first appended page replaces whatever the cache or first load showed.
-            if (page <= 1) {
-                roomInfos!!.clear()
-            }
             roomInfos!!.addAll(info)
             // page only advances after a successful append, so a failed page is requested again on
             // retry.
@@ -228,12 +224,14 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
             this.requestDataing = false
             val rooms = fetchRoomPage(1)
             if (rooms == null || rooms.size < 0) {
+                this.requestDataing = true
                 return
             }
 
             // The fresh page is posted only while requestDataing is false, and without update
             // only while still on page 1, so appended pages are not overwritten.
             if (this.requestDataing || (page != 1 && !update)) {
+                this.requestDataing = true
                 return
             }
             val msg = Message.obtain()
@@ -241,6 +239,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
             msg.obj = rooms
             handler.sendMessage(msg)
         } catch (e: Exception) {
+            this.requestDataing = true
             e.printStackTrace()
         }
     }
@@ -384,7 +383,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
 
             if (loadPage < 0) {
                 container.dispatchResult(msg)
-                container.refreshCache(loadPage < 0)
+                container.refreshCache(loadPage == -1)
             } else {
                 container.dispatchResult(msg)
             }
