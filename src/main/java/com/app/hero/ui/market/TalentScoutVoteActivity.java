@@ -840,6 +840,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			break;
 		case MSG_VOTE_OK: {
 			Catalog catalog = (Catalog) msg.obj;
+			pendingReward = 0;
 			if (catalog != null) {
 				voteCount = catalog.getLimit();
 				coinCount = catalog.getTotal();
@@ -879,14 +880,15 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			} else {
 				showPromptDialog(R.string.vote_repeat);
 			}
-			votePresenter.markState(currentStarIcon, currentSong);
+			votePresenter.markState(pendingStarIcon, pendingSong);
 		}
 			break;
 		case MSG_BUY_OK:
 			showPromptDialog(R.string.buy_vote_succ);
 			voteCount++;
 			voteCountView.setText("" + voteCount);
-			coinCountView.setText("" + msg.arg1);
+			coinCount = msg.arg1;
+			coinCountView.setText("" + coinCount);
 			break;
 		case MSG_BUY_FAIL:
 			showPromptDialog(R.string.buy_vote_fail);
