@@ -478,17 +478,23 @@ public class AccountScreensTest {
         return shadowOf(dialog).getNextStartedActivity();
     }
 
+    /** The phone login screen opened from the login dialog, after a login with this phone and password has started the next screen. */
+    private static TePhoneNewLoginActivity phoneLogin(String phone, String password) {
+        TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
+        ((EditText) activity.findViewById(R.id.phone_et)).setText(phone);
+        ((EditText) activity.findViewById(R.id.verify_code_et)).setText(password);
+        tap(activity, R.id.login_btn);
+        ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return activity;
+    }
+
     @Test
     public void phoneLoginOfANewAccountStoresItsProfileForTheProfileStep() throws Exception {
         LinkedBlockingQueue<RecordedRequest> logins = new LinkedBlockingQueue<>();
         MockWebServer server = serverAnsweringLogin("{\"o\":\"0\",\"a\":\"741\",\"b\":\"Newbie\",\"c\":\"x\",\"d\":\"2\","
                 + "\"sex\":1,\"ir\":1,\"headUrl\":\"h.png\",\"province\":\"Hebei\",\"city\":\"Tangshan\"}", logins);
         try {
-            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
-            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000041");
-            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("pw4141");
-            tap(activity, R.id.login_btn);
-            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            TePhoneNewLoginActivity activity = phoneLogin("13800000041", "pw4141");
 
             String body = ServerStandIn.sent(logins.poll(5, java.util.concurrent.TimeUnit.SECONDS));
             assertTrue(body, body.contains("13800000041") && body.contains("pw4141") && body.contains("1|86"));
@@ -511,11 +517,7 @@ public class AccountScreensTest {
         MockWebServer server = serverAnsweringLogin("{\"o\":\"0\",\"a\":\"742\",\"b\":\"Newbie\",\"c\":\"x\",\"d\":\"2\","
                 + "\"sex\":1,\"ir\":1,\"headUrl\":\"h.png\",\"province\":\"Hebei\"}", logins);
         try {
-            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
-            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000042");
-            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("pw4242");
-            tap(activity, R.id.login_btn);
-            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            TePhoneNewLoginActivity activity = phoneLogin("13800000042", "pw4242");
 
             assertEquals(com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

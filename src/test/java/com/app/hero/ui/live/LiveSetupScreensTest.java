@@ -174,17 +174,24 @@ public class LiveSetupScreensTest {
         assertTrue(screen[0].isFinishing());
     }
 
+    /** The car search screen after a search for this key has filled its list. */
+    private static SearchCarActivity searchCar(String key) {
+        SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class).setup().get();
+        EditText search = activity.findViewById(R.id.queryEdit);
+        search.setText(key);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = activity.findViewById(R.id.frendsListView);
+        ScreenTestSupport.until(() -> list.getAdapter() != null);
+        return activity;
+    }
+
     @Test
     public void searchCarListsTheUsersOfTheReplyAndCancelCloses() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
             server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"hm\":\"0\",\"np\":0,\"ul\":[{\"id\":7,\"n\":\"Amy\"},{\"id\":8,\"n\":\"Bob\"}]}"));
-            SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class).setup().get();
-            EditText search = activity.findViewById(R.id.queryEdit);
-            search.setText("amy");
-            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            SearchCarActivity activity = searchCar("amy");
             ListView list = activity.findViewById(R.id.frendsListView);
-            ScreenTestSupport.until(() -> list.getAdapter() != null);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/SearchCar", request.getPath());
             assertEquals("key=amy&type=1&pos=0", ServerStandIn.sent(request));
@@ -206,12 +213,8 @@ public class LiveSetupScreensTest {
         try {
             server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"hm\":\"1\",\"np\":20,\"ul\":[{\"id\":7,\"n\":\"Amy\"},{\"id\":8,\"n\":\"Bob\"}]}"));
             server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"hm\":\"0\",\"np\":0,\"ul\":[{\"id\":9,\"n\":\"Cal\"}]}"));
-            SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class).setup().get();
-            EditText search = activity.findViewById(R.id.queryEdit);
-            search.setText("amy");
-            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            SearchCarActivity activity = searchCar("amy");
             ListView list = activity.findViewById(R.id.frendsListView);
-            ScreenTestSupport.until(() -> list.getAdapter() != null);
             assertEquals("key=amy&type=1&pos=0", ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             activity.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

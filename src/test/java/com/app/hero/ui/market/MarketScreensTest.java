@@ -366,19 +366,28 @@ public class MarketScreensTest {
         }
     }
 
+    /**
+     * The achievement list of a server that lists task t1 (5 diamonds, 20 coins, done) and the
+     * further tasks given, and refuses every claim as not done yet.
+     */
+    private static ListView achievementsRefusingTheClaim(MockWebServer server, List<RecordedRequest> seen, String moreTasks) {
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetTaskList", "{\"a\":\"4\",\"b\":\"9\",\"c\":[{\"c8\":\"t1\",\"c1\":\"Sing once\","
+                + "\"c2\":\"5\",\"c3\":\"20\",\"c7\":\"1\"}" + moreTasks + "]}",
+                "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s3\"}",
+                "/api/v4/ReceiveTaskRewardEncryption", ServerStandIn.encrypted("{\"o\":3,\"error_msg\":\"Task not done yet\"}"));
+        Activity activity = Robolectric.buildActivity(AchieveActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lvAchieve);
+        ScreenTestSupport.until(() -> list.getAdapter() != null);
+        return list;
+    }
+
     @Test
     public void achievementRewardSendsTheTaskAndItsAmountsAndShowsTheRefusalOfTheReply() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        ServerStandIn.answerByPath(server, seen, "/api/v4/GetTaskList", "{\"a\":\"4\",\"b\":\"9\",\"c\":[{\"c8\":\"t1\",\"c1\":\"Sing once\","
-                + "\"c2\":\"5\",\"c3\":\"20\",\"c7\":\"1\"},{\"c8\":\"t2\",\"c1\":\"Sing ten times\",\"c5\":\"10\",\"c6\":\"3\",\"c9\":\"1\"}]}",
-                "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s3\"}",
-                "/api/v4/ReceiveTaskRewardEncryption", ServerStandIn.encrypted("{\"o\":3,\"error_msg\":\"Task not done yet\"}"));
         try {
-            Activity activity = Robolectric.buildActivity(AchieveActivity.class).setup().get();
-            ListView list = activity.findViewById(R.id.lvAchieve);
-            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListView list = achievementsRefusingTheClaim(server, seen, ",{\"c8\":\"t2\",\"c1\":\"Sing ten times\",\"c5\":\"10\",\"c6\":\"3\",\"c9\":\"1\"}");
             View row = rowsOf(list).getView(0, null, list);
             assertEquals("3/10", ((TextView) rowsOf(list).getView(1, null, list).findViewById(R.id.tvProgress)).getText().toString());
             row.findViewWithTag("TAG_RECEIVE_BTNt1").performClick();
@@ -400,14 +409,8 @@ public class MarketScreensTest {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        ServerStandIn.answerByPath(server, seen, "/api/v4/GetTaskList", "{\"a\":\"4\",\"b\":\"9\",\"c\":[{\"c8\":\"t1\",\"c1\":\"Sing once\","
-                + "\"c2\":\"5\",\"c3\":\"20\",\"c7\":\"1\"}]}",
-                "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s3\"}",
-                "/api/v4/ReceiveTaskRewardEncryption", ServerStandIn.encrypted("{\"o\":3,\"error_msg\":\"Task not done yet\"}"));
         try {
-            Activity activity = Robolectric.buildActivity(AchieveActivity.class).setup().get();
-            ListView list = activity.findViewById(R.id.lvAchieve);
-            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListView list = achievementsRefusingTheClaim(server, seen, "");
             View claim = rowsOf(list).getView(0, null, list).findViewWithTag("TAG_RECEIVE_BTNt1");
             claim.performClick();
             claim.performClick();
