@@ -287,6 +287,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                                     .setData(MyFavoriteAlbumActivity.this.albums);
                             MyFavoriteAlbumActivity.this.adapter
                                     .notifyDataSetChanged();
+                            MyFavoriteAlbumActivity.this.updateFooter();
                         }
                     }
                 }
@@ -633,6 +634,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
      */
     private void updateFooter() {
         this.footerLayout.setVisibility(View.VISIBLE);
+        this.footerTextView.setVisibility(View.VISIBLE);
         boolean complete = false;
         if (this.searching) {
             if (this.noMoreSearchResults) {
@@ -675,13 +677,16 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     MyFavoriteAlbumActivity.this.showEmptyState();
                     break;
                 case 3:
+                    MyFavoriteAlbumActivity.this.loadingMore = false;
                     MyFavoriteAlbumActivity.this.appendAlbums(msg);
                     break;
                 case 4:
+                    MyFavoriteAlbumActivity.this.loadingMore = false;
                     MyFavoriteAlbumActivity.this.noMoreAlbums = true;
                     MyFavoriteAlbumActivity.this.updateFooter();
                     break;
                 case 5:
+                    MyFavoriteAlbumActivity.this.searchResults = (ArrayList<LocalSong>) msg.obj;
                     MyFavoriteAlbumActivity.this.albumCountText
                             .setText(new StringBuilder("共").append(
                                     MyFavoriteAlbumActivity.this.searchList.getCount())
@@ -692,9 +697,11 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     MyFavoriteAlbumActivity.this.showNoSearchResult();
                     break;
                 case 7:
+                    MyFavoriteAlbumActivity.this.searchingMore = false;
                     MyFavoriteAlbumActivity.this.appendSearchResults(msg);
                     break;
                 case 8:
+                    MyFavoriteAlbumActivity.this.searchingMore = false;
                     MyFavoriteAlbumActivity.this.noMoreSearchResults = true;
                     MyFavoriteAlbumActivity.this.updateFooter();
                     break;
@@ -1074,6 +1081,8 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
         }
 
         exitBatchMode();
+        this.searchPage = 1;
+        this.noMoreSearchResults = false;
         this.searching = true;
         WeakAsyncTask
                 .factory
@@ -1085,8 +1094,8 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
     }
 
     /**
-     * Fetches page searchPage, which the cleared-field handler resets to 1. searchResults is
-     * replaced with that page's items.
+     * Fetches page searchPage, which startSearch resets to 1. handleResult replaces searchResults
+     * with that page's items.
      */
     protected Message searchFirstPage() {
         Message result = Message.obtain();
@@ -1095,7 +1104,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     this.userId, this.searchPage, this.queryEdit.getText()
                             .toString());
             if (this.searchList != null) {
-                this.searchResults = this.searchList.getTracks();
+                result.obj = this.searchList.getTracks();
                 result.what = this.msgSearchSuccess;
             } else {
                 result.what = this.msgSearchFailed;
@@ -1113,10 +1122,11 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
     private Message searchNextPage() {
         Message result = Message.obtain();
         try {
-            this.searchList = this.albumApi.searchFavoriteAlbums(
+            TrackList nextList = this.albumApi.searchFavoriteAlbums(
                     this.userId, this.searchPage + 1, this.queryEdit
                             .getText().toString());
-            if (this.searchList != null) {
+            if (nextList != null) {
+                this.searchList = nextList;
                 result.obj = this.searchList.getTracks();
                 result.what = this.msgSearchMoreSuccess;
             } else {
@@ -1124,23 +1134,21 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
             }
         } catch (NetworkException e) {
             result.what = this.msgSearchMoreFailed;
-        } finally {
-            // Cleared whatever the outcome, so the flag cannot stay set after the request throws.
-            this.searchingMore = false;
         }
         return result;
     }
 
     /**
      * Requests page + 1; page advances in appendAlbums. favoriteList is replaced by this page's
-     * list, so hasMore and the total now come from it.
+     * list when one arrives, so hasMore and the total now come from it.
      */
     private Message loadNextAlbumPage() {
         Message result = Message.obtain();
         try {
-            this.favoriteList = this.albumApi.getUserFavoriteAlbums(this.userId,
+            TrackList nextList = this.albumApi.getUserFavoriteAlbums(this.userId,
                     this.page + 1);
-            if (this.favoriteList != null) {
+            if (nextList != null) {
+                this.favoriteList = nextList;
                 result.obj = this.favoriteList.getTracks();
                 result.what = this.msgLoadMoreSuccess;
             } else {
@@ -1148,9 +1156,6 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
             }
         } catch (NetworkException e) {
             result.what = this.msgLoadMoreFailed;
-        } finally {
-            // Cleared whatever the outcome, so the flag cannot stay set after the request throws.
-            this.loadingMore = false;
         }
         return result;
     }
@@ -1340,6 +1345,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
             @Override
             public void onConfirm() {
                 MyFavoriteAlbumActivity.this.deleteDialog.dismiss();
+                MyFavoriteAlbumActivity.this.longClickIndex = -1;
                 // collectSelectedIds runs inside the task, so the ids reflect the flags at the
                 // moment the task runs.
                 WeakAsyncTask

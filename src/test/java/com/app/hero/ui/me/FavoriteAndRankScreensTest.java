@@ -124,6 +124,26 @@ public class FavoriteAndRankScreensTest {
     }
 
     @Test
+    public void favouriteAlbumsKeepTheirCountWhenTheNextPageFailsAndASearchWordIsCleared() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"b\":5,\"n\":1,\"a\":[{\"a1\":\"7\",\"a2\":\"Road songs\"}]}"));
+            server.enqueue(new MockResponse().setBody(""));
+            MyFavoriteAlbumActivity activity = Robolectric.buildActivity(MyFavoriteAlbumActivity.class).setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            activity.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(activity, "noMoreAlbums"));
+            android.widget.EditText query = activity.findViewById(R.id.queryEdit);
+            query.setText("Sea");
+            query.setText("");
+            assertEquals("共5张专辑", text(activity, R.id.album_count_tv));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void favouriteAlbumSearchListsTheRepliedAlbumsOfTheWord() throws Exception {
         app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
