@@ -302,6 +302,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             @Override
             public void onConfirm() {
                 confirmDialog.dismiss();
+                pendingPosition = -1;
                 deleteSongs(getSelectedIds());
             }
 
@@ -444,6 +445,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
                     if (songIds.get(j) != null && songIds.get(j).equals(songList.get(i).getTitle())) {
                         ck++;
                         songList.remove(i);
+                        break;
                     }
                 }
             }
@@ -539,11 +541,6 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         } catch (DataFetchException e) {
             msg.what = MSG_LOAD_MORE_FAIL;
             e.printStackTrace();
-        } finally {
-            // The flag is cleared in finally on the worker thread, so a failed or thrown request
-            // still lets the next scroll or tap start another load. It is cleared before the
-            // result reaches the UI.
-            loading = false;
         }
         return msg;
     }
@@ -727,6 +724,9 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         // 安全检查
         if (activity.isFinishing() || activity.destroyed) return;
 
+        // Cleared on the UI thread together with the result, so pageIndex has advanced before the
+        // next scroll or tap can start another load.
+        activity.loading = false;
         activity.handleResult(msg);
     }
 
@@ -926,7 +926,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!editMode) {
             playSong(position);
-        } else {
+        } else if (position < songList.size()) {
 
             // selectedCount is adjusted by one here rather than recounted. refreshSelectionState
             // recomputes only allSelected.
@@ -947,7 +947,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         // selection instead.
         if (editMode) {
             return false;
-        } else {
+        } else if (songList != null && position < songList.size()) {
             // 长按响应判断
             showLongClickMenu(position);// 显示长按事件菜单
         }

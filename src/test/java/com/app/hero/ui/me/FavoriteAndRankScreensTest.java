@@ -108,6 +108,31 @@ public class FavoriteAndRankScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = com.app.hero.ui.XmlShadow.class)
+    public void favouriteSongsDropTheSongsThatTheirSearchRemoved() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>(), "/api/v3/GetUserFavoriteList",
+                "<root><result error_code=\"0\"/><song sing_id=\"r1\" sing_name=\"Moon\"/><song sing_id=\"r2\" sing_name=\"Sun\"/></root>");
+        try {
+            Activity activity = Robolectric.buildActivity(MyFavoriteSongActivity.class).setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            android.widget.EditText query = activity.findViewById(R.id.queryEdit);
+            query.setText("o");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            android.content.Intent search = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(search, Activity.RESULT_OK,
+                    new android.content.Intent().putStringArrayListExtra("RESULT_DATA", new java.util.ArrayList<>(java.util.List.of("r2", "r1"))));
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("共0首歌曲", text(activity, R.id.clear_tv));
+        } finally {
+            ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void favouriteAlbumsListTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
