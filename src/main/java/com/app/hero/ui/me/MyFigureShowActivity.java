@@ -946,7 +946,6 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             case 7:
                 if (pieces.size() > 0 || showType != 1) {
                 } else if (faultGraphLayout != null && rootLayout != null) {
-                    ToastDialogHelper.showWarningToast("网络连接异常!");
                     faultGraphLayout.setVisibility(View.VISIBLE);
                 }
                 ToastDialogHelper.showWarningToast("网络连接异常!");
@@ -960,7 +959,6 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 }
                 if (pieces.size() > 0 || showType != 1) {
                 } else if (faultGraphLayout != null && rootLayout != null) {
-                    ToastDialogHelper.showWarningToast("网络连接异常!");
                     faultGraphLayout.setVisibility(View.VISIBLE);
                 }
                 ToastDialogHelper.showWarningToast("网络连接异常!");
