@@ -76,6 +76,8 @@ public class MyPersonalCenterActivity extends SwipeBackActivity implements
         View starSongLayout = findViewById(R.id.starSongLayout);
         starSongLayout.setOnClickListener(this);
 
+        findViewById(R.id.figureLayout).setOnClickListener(this);
+
         findViewById(R.id.rlSong).setOnClickListener(this);
         findViewById(R.id.rlAlbumSong).setOnClickListener(this);
         findViewById(R.id.rlChorus).setOnClickListener(this);

@@ -342,6 +342,16 @@ public class MeScreensTest {
     }
 
     @Test
+    public void personalCenterFigureRowOpensTheFigurePage() {
+        Activity center = Robolectric.buildActivity(MyPersonalCenterActivity.class).setup().get();
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+        allowNextStart();
+        center.findViewById(R.id.figureLayout).performClick();
+        assertEquals(MyFigureShowActivity.class.getName(),
+                shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void albumsAreTitledAndCloseFromTheTopBar() {
         Activity activity = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
         assertEquals("专辑", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
