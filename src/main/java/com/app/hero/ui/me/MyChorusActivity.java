@@ -364,6 +364,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		isLoading = true;
 		WeakAsyncTask.TaskChain.<MyChorusActivity, Message>with(this).setAsyncExec((activity) -> activity.buildMorePageMessage())
 				.setDoneCallback((activity, msg) -> {
+					activity.isLoading = false;
 					if (!activity.isFinishing() && !activity.destroyed) {
 						activity.handleMessage11(msg);
 					}
@@ -494,8 +495,6 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		} catch (DataFetchException e) {
 			msg.what = MSG_LOAD_MORE_FAILED;
 			e.printStackTrace();
-		} finally {
-			isLoading = false;
 		}
 		return msg;
 	}

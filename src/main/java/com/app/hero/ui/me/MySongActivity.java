@@ -335,6 +335,7 @@ public class MySongActivity extends SwipeBackActivity implements
     }
 
     private static void handleMessageIfAlive(MySongActivity target, Message msg) {
+        target.loadingMore = false;
         if (!target.isFinishing() && !target.destroyed) {
             target.dispatchMessage(msg);
         }
@@ -386,6 +387,7 @@ public class MySongActivity extends SwipeBackActivity implements
                         R.string.del_fail));
                 break;
             case msgPriorityOk:
+                Collections.sort(songList);
                 songAdapter.notifyDataSetChanged();
                 ToastDialogHelper.showSuccessToast(getResources().getString(
                         R.string.seting_priority_succ));
@@ -873,9 +875,12 @@ public class MySongActivity extends SwipeBackActivity implements
      * @param position
      */
     private void toggleSelection(int position) {
-        // The limit is checked before toggling. Once chosenSongs is full, every click is refused,
-        // including one on an already chosen row.
-        if (chosenSongs.size() >= AppUtils.maxListSize) {
+        if (position >= songList.size()) {
+            return;
+        }
+        // The limit is checked before toggling. Once chosenSongs is full, a click on a row that is
+        // not chosen yet is refused.
+        if (chosenSongs.size() >= AppUtils.maxListSize && !songList.get(position).isOnSale()) {
             String str = "专辑歌曲数目已达上限";
             ToastDialogHelper.showFailToast(str);
             return;
@@ -1088,6 +1093,9 @@ public class MySongActivity extends SwipeBackActivity implements
     }
 
     private void showSongMenu(int position) {
+        if (position >= songList.size()) {
+            return;
+        }
         selectedIndex = position;
         selectedSong = songList.get(position);
         songId = selectedSong.getProductCode();
@@ -1203,6 +1211,7 @@ public class MySongActivity extends SwipeBackActivity implements
                             songList.get(i).getProductCode())) {
                         songList.remove(i);
                         deleteNum++;
+                        break;
                     }
                 }
             }
@@ -1298,10 +1307,6 @@ public class MySongActivity extends SwipeBackActivity implements
         } catch (DataFetchException e) {
             msg.what = msgLoadMoreFailed;
             e.printStackTrace();
-        } finally {
-            // The flag is cleared in the background task, before the after step runs. That lets
-            // the loadMore guard accept the next request as soon as this one has returned.
-            loadingMore = false;
         }
 
         return msg;
@@ -1314,11 +1319,10 @@ public class MySongActivity extends SwipeBackActivity implements
         int r = 1;
         try {
             r = songService.setSongPriority(songId, position, 1);
-            // 0 means success. The local sort key is updated and songList is re-sorted by Item's
-            // own ordering before the adapter is notified.
+            // 0 means success. The local sort key is updated, and songList is re-sorted by Item's
+            // own ordering on the main thread before the adapter is notified.
             if (r == 0) {
                 selectedSong.setSortKey(position);
-                Collections.sort(songList);
                 msg.what = msgPriorityOk;
             } else {
                 msg.what = msgPriorityFailed;

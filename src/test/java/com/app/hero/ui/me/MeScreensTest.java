@@ -489,6 +489,33 @@ public class MeScreensTest {
     }
 
     @Test
+    public void songPickerLetsAFullChoiceDropOneOfItsSongs() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Moon\",\"productCode\":\"r1\",\"sortKey\":1},"
+                    + "{\"productName\":\"Sun\",\"productCode\":\"r2\",\"sortKey\":0}]}"));
+            ArrayList<app.order.Item> chosen = new ArrayList<>();
+            for (int i = 0; i < AppUtils.maxListSize; i++) {
+                chosen.add(new app.order.Item());
+                chosen.get(i).setProductCode(i == 0 ? "r1" : "c" + i);
+            }
+            Bundle songs = new Bundle();
+            songs.putSerializable("selectedDatas", chosen);
+            Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)
+                    .putExtra("type", 222).putExtra("datasBundle", songs)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            list.performItemClick(null, 0, 0);
+            assertEquals("确定（" + (AppUtils.maxListSize - 1) + "/" + AppUtils.maxListSize + "）",
+                    ((TextView) activity.findViewById(R.id.topRightTV)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void songPickerModeHidesPlayAll() {
         Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)
                 .putExtra("type", 222).putExtra("datasBundle", new Bundle())).setup().get();
