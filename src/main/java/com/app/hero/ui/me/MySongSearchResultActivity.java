@@ -165,7 +165,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		activity.dispatchMessage(msg);
 	}
 	/**
-	 * Guards against a second page request while one is running; loadNextPageTask clears the flag.
+	 * Guards against a second page request while one is running; handleLoadMoreDone clears the flag.
 	 */
 	private void loadNextPage() {
 		if (loadingMore) {
@@ -183,6 +183,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		return activity.loadNextPageTask();
 	}
 	private static void handleLoadMoreDone(MySongSearchResultActivity activity, Message msg) {
+		activity.loadingMore = false;
 		if (activity.isFinishing() || activity.destroyed) {
 			return;
 		}
@@ -263,6 +264,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 					ToastDialogHelper.showFailToast(getResources().getString(R.string.del_fail));
 					break;
 				case MSG_PRIORITY_OK:
+					if (msg.arg1 == 1) {
+						Collections.sort(songList);
+					}
 					songAdapter.notifyDataSetChanged();
 					ToastDialogHelper.showSuccessToast(getResources().getString(R.string.seting_priority_succ));
 					break;
@@ -325,7 +329,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			OnlinePlayerActivity.start(this, collectList.get(index).getTitle(), false);
 			return;
 		}
-		if ("TYPE_FAMILY".equals(searchType)) {
+		if ("TYPE_FAMILY".equals(searchType) && (familyList != null) && (index < familyList.size())) {
 			Item item = familyList.get(index);
 			Intent data = new Intent();
 			data.putExtra("recordInfo", item);
@@ -562,6 +566,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	}
 	
 	private void showCollectItemMenu(int index){
+		if (index >= collectList.size()) {
+			return;
+		}
 		pendingCollectIndex = index;
 		IndexSelectListener listener = new IndexSelectListener() {
 			@Override
@@ -616,6 +623,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			@Override
 			public void onConfirm() {
 				confirmDialog.dismiss();
+				pendingCollectIndex = -1;
 				if ("TYPE_SONG".equals(searchType)) {
 					WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.factory.create(MySongSearchResultActivity.this);
 					builder.setPreExecute(activity -> showLoadingForSongDelete(builder, activity))
@@ -722,6 +730,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		}
 	}
 	private void showSongItemMenu(int index) {
+		if (index >= songList.size()) {
+			return;
+		}
 		selectedIndex = index;
 		selectedSong = songList.get(selectedIndex);
 		selectedSongId = selectedSong.getProductCode();
@@ -1103,12 +1114,6 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			msg.what = MSG_LOAD_FAIL;
 			e.printStackTrace();
 		}
-		finally {
-			// Cleared in finally so that every outcome, exceptions included, lets loadNextPage
-			// start again. This runs on the worker thread and can land before the done callback
-			// has appended the page.
-			loadingMore = false;
-		}
 		
 		return msg;
 	}
@@ -1124,10 +1129,10 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		    	// created in showPriorityDialog so that this append never meets a null list;
 		    	// finish() returns it under RECORD_INFO.
 		    	deletedSongRecords.add(selectedSong.getProductCode() + "&&" + selectedSong.getSortKey());
-		    	// Sorting happens here on the worker thread, before MSG_PRIORITY_OK reaches the
-		    	// UI. The item's new priority can move it, so songList follows Item's natural
+		    	// Sorting happens on the main thread when MSG_PRIORITY_OK with arg1 set to 1 is
+		    	// handled. The item's new priority can move it, so songList follows Item's natural
 		    	// order and not the server's page order.
-		    	Collections.sort(songList);
+		    	msg.arg1 = 1;
 		    	msg.what = MSG_PRIORITY_OK;
 		    } else {
 		    	msg.what = MSG_PRIORITY_FAIL;
@@ -1215,9 +1220,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	}
 
 	private void toggleChorusSong(int index) {
-		// The cap of 10 is checked before the toggle. It matches the "/10" counter shown in the
-		// top bar.
-		if (chorusSongs.size() >= 10) {
+		// The cap of 10 is checked before the toggle and applies only to picking. It matches the
+		// "/10" counter shown in the top bar.
+		if (chorusSongs.size() >= 10 && !songList.get(index).isOnSale()) {
 			ToastDialogHelper.showFailToast("专辑歌曲数目已达上限");
 			return;
 		}
@@ -1537,7 +1542,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(editMode){
-				if("TYPE_COLLECT".equals(searchType)){
+				if("TYPE_COLLECT".equals(searchType) && position < collectList.size()){
 					collectList.get(position).explicit=!collectList.get(position).explicit;
 					if(collectList.get(position).explicit){
 						selectedCount++;

@@ -454,6 +454,37 @@ public class MeScreensTest {
     }
 
     @Test
+    public void favouriteSearchKeepsTheBatchChoiceOfACancelledDeleteAfterALongPressDelete() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        ServerStandIn.answerByPath(server, new CopyOnWriteArrayList<>(),
+                "/servlet/v3/SearchUserFavorite", "{\"info\":[{\"sing_id\":\"r1\",\"sing_name\":\"Moon\"},{\"sing_id\":\"r2\",\"sing_name\":\"Moon River\"}]}",
+                "/api/v3/DelFavorite", "{\"o\":0}");
+        try {
+            ListView list = searchOpenedFor("TYPE_COLLECT");
+            Activity activity = (Activity) list.getContext();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 3);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && activity.getString(R.string.home_remove_favorite).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
+            activity.findViewById(R.id.topRightLayout).performClick();
+            list.performItemClick(null, 0, 0);
+            activity.findViewById(R.id.delete_btn).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.exit_record_rel).performClick();
+            assertEquals("删除（1）", ((TextView) activity.findViewById(R.id.delete_btn)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void mySongsSendTheChosenPriorityAndReorder() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
