@@ -307,9 +307,8 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
             override fun onNameChoose(relationInfo: ChannelInfo?, relationItemPos: Int) {
                 if (relationInfo == null)return
                 val items = relationInfo.items ?: return
-                // The first item's user is the one whose nickname list is queried, whatever
-                // relationItemPos is.
-                val uItem = items.firstOrNull() ?: return
+                // The tapped item's user is the one whose nickname list is queried.
+                val uItem = items.getOrNull(relationItemPos) ?: return
                 val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
                 asyncTask.setPreExecute {
                     showLoadingDialog {
@@ -389,6 +388,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                 dialog.show()
 
                                 timer = Timer()
+                                countdownTimer = timer
                                 // Delay 0 means the first tick runs at once and decrements, so a
                                 // seed of 90 is shown as 00:01:30 by setMessage above and then
                                 // straight away as 00:01:29. Ticks run on the timer thread, so
@@ -526,6 +526,8 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
 
     private var cardSeconds  = 0
 
+    private var countdownTimer: Timer? = null
+
     //格式化弹框文字 倒计时，同时返回最后一个秒数
     private fun formatCountdownText(input: String): Pair<Int,String>{
         // Only {{digits}} placeholders match. If a match is too long for an Int, toIntOrNull fails
@@ -645,9 +647,8 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
             asyncTask.setPreExecute {
                 host.showLoadingDialog { asyncTask.cancel() }
             }.setAsyncExec {
-                // No selection (-1) and the first entry (index 0) both send id 0. Only from index
-                // 1 on is the entry's own id sent.
-                val id = if (selected > 0) nicknameInfo.nicknames[selected].id else 0
+                // No selection (-1) sends id 0. Any selected entry sends its own id.
+                val id = if (selected >= 0) nicknameInfo.nicknames[selected].id else 0
                 //发出申请，返回值
                 host.relationRepository.changeRelationNickname(
                     AccountDbManager.getInstance().currentUserId ?: "", child.uid!!,
@@ -658,8 +659,8 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                 target.dismissLoadingDialog()
                 if (msg.what == 0) {
                     // The confirmation, the local invite message and the invited mark follow only
-                    // a non-zero selection. A success with id 0 just closes the loading dialog.
-                    if (selected > 0){
+                    // a selection. A success with no selection just closes the loading dialog.
+                    if (selected >= 0){
                         val dialog = IosAlertDialog(target, null)
                         dialog.setTitle("温馨提示")
                         dialog.setMessage("申请已发出，等待对方同意")
@@ -733,5 +734,10 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
     override fun onResume() {
         super.onResume()
         loadRelationList()
+    }
+
+    override fun onDestroy() {
+        countdownTimer?.cancel()
+        super.onDestroy()
     }
 }

@@ -689,6 +689,34 @@ public class MeScreensTest {
         }
     }
 
+    /** In a relation with several members, choosing a name asks for the list of the member tapped. */
+    @Test
+    public void ownRelationsAskForTheNicknamesOfTheTappedMember() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/GetUserRelationInfo", "{\"o\":0,\"rule\":\"r\",\"cardNum\":1,\"list\":[{\"bg\":\"b\",\"icon\":\"i\",\"name\":\"Friends\","
+                        + "\"type\":2,\"rt\":4,\"users\":[{\"a1\":\"Amy\",\"a3\":\"2001\",\"a8\":3,\"a9\":1},{\"a1\":\"Bea\",\"a3\":\"2002\",\"a8\":3,\"a9\":1}]}]}",
+                "/GetRelationCallList", "{\"o\":0,\"a\":0,\"c\":false,\"b\":[{\"a\":1,\"b\":\"Honey\"}]}");
+        try {
+            Activity activity = Robolectric.buildActivity(RelationDetailInfoActivity.class, intent(RelationDetailInfoActivity.class)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.swipe_target);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 0);
+            RecyclerView members = row.itemView.findViewById(R.id.other_layout);
+            RecyclerView.ViewHolder bea = members.getAdapter().createViewHolder(members, 0);
+            members.getAdapter().bindViewHolder(bea, 1);
+            bea.itemView.findViewById(R.id.choose_name_tips_mini).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/GetRelationCallList") != null);
+            assertEquals("a=1001&b=2002&c=4", ServerStandIn.sent(ServerStandIn.first(seen, "/GetRelationCallList")));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     /** While an application waits (the nickname reply's countdown), the name choice shows the time left; cancelling sends id -1. */
     @Test
     public void ownRelationsShowAWaitingApplicationsCountdownAndCancelIt() throws Exception {
