@@ -24,7 +24,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (wifiInfo.isConnected() && mobileInfo.isConnected()) {
+            if (wifiInfo != null && wifiInfo.isConnected() && mobileInfo != null && mobileInfo.isConnected()) {
 
                 if (wifiInfo.isAvailable() || mobileInfo.isAvailable()) {
                     if (listener != null) {
@@ -36,7 +36,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                     }
 
                 }
-            } else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+            } else if (wifiInfo != null && wifiInfo.isConnected() && (mobileInfo == null || !mobileInfo.isConnected())) {
                 if (wifiInfo.isAvailable()) {
                     if (listener != null) {
                         listener.onNetworkStateChanged(true);
@@ -47,7 +47,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                     }
 
                 }
-            } else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {
+            } else if ((wifiInfo == null || !wifiInfo.isConnected()) && mobileInfo != null && mobileInfo.isConnected()) {
                 // Mobile-only reports true when mobile is available and false otherwise.
                 if (mobileInfo.isAvailable()) {
                     if (listener != null) {
