@@ -49,7 +49,7 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
     /**
      * Starts true so the fetch from init runs once.
      */
-    private boolean refreshPending = true;
+    private volatile boolean refreshPending = true;
 
     public BottomNavigationBar(Context context, AttributeSet attrs) {
         super(context, attrs);
