@@ -151,7 +151,10 @@ public class LineControlReceiver extends BroadcastReceiver {
 		handler.sendMessage(message);
 		
 		//广播终止，后面的Receiver不会调用到
-		abortBroadcast();
+		if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS
+				|| keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
+			abortBroadcast();
+		}
 	}
 
 }
