@@ -169,10 +169,6 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
             }
         } catch (Exception e) {
             m.what = MSG_ERROR;
-        } finally {
-            // Runs on every exit path, including exceptions, so a failed request never leaves
-            // loadMore blocked for good.
-            loading = false;
         }
         return m;
     }
@@ -338,6 +334,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 if (msg == null || msg.trim().length() == 0) {
                     msg = "屏蔽失败";
                 }
+                selectedUserIds.clear();
                 ToastDialogHelper.showFailToast(msg);
                 break;
             default:
@@ -405,6 +402,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void appendOnLoadMore(BarrageSetupActivity activity, Message m) {
+        // Cleared on the UI thread, together with the pageIndex update, so a failed request never
+        // leaves loadMore blocked for good and no page is fetched twice.
+        activity.loading = false;
         // There is no dialog to dismiss here, because loadMore never shows one.
         if (activity.isFinishing() || activity.destroyed) {
             return;
