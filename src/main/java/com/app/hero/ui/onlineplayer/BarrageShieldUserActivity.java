@@ -124,10 +124,6 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
             }
         } catch (Exception e) {
             message.what = MORE_ERROR;
-        } finally {
-            // Cleared on every outcome, including exceptions, so a later scroll or a retry tap can
-            // start another load.
-            loadingMore = false;
         }
         return message;
     }
@@ -203,7 +199,7 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
 
     private void loadMore() {
         // Blocks overlapping page requests. It is set here on the UI thread and cleared by
-        // fetchNextPage.
+        // deliverNextPage.
         if (loadingMore) {
             return;
         }
@@ -302,6 +298,10 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
             // so the list stays as it was.
             if (users != null && pendingRemovePosition != -1 && users.size() > pendingRemovePosition) {
                 users.remove(pendingRemovePosition);
+                if (userAdapter != null) {
+                    userAdapter.setItems(users);
+                    userAdapter.notifyDataSetChanged();
+                }
                 if (users.size() == 0) {
                     loadTipView.setVisibility(View.VISIBLE);
                     userListView.setVisibility(View.GONE);
@@ -431,6 +431,9 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
     }
 
     private static void deliverNextPage(BarrageShieldUserActivity activity, Message message) {
+        // Cleared on every outcome, on the UI thread, so a later scroll or a retry tap can start
+        // another load only after this page has been applied.
+        activity.loadingMore = false;
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
