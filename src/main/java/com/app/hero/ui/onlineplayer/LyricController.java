@@ -101,14 +101,14 @@ implements Animation.AnimationListener {
             public void run() {
                 try {
                     String rawLyricText = DataCacheUtil.INSTANCE.readLrcText(DataCacheUtil.INSTANCE.getLrcPathSimple(songKey), "GB2312");
-                    LyricController.this.parsedLrc = new LyricParser2();
-                    LyricController.this.parsedLrc.load(rawLyricText, 0);
+                    final LyricParser2 parser = new LyricParser2();
+                    parser.load(rawLyricText, 0);
                     // If the song changed while this thread was parsing, the result is dropped so
                     // lyrics from the old song never show. A null songKey skips this check.
                     if (LyricController.this.songKey != null && !LyricController.this.songKey.equals(songKey)) {
-                        LyricController.this.parsedLrc = null;
                         return;
                     }
+                    LyricController.this.parsedLrc = parser;
                     if (LyricController.this.singleLrcView != null) {
                         // View changes are posted to the top activity's UI thread, but the
                         // callback below runs on this worker thread.
@@ -117,12 +117,12 @@ implements Animation.AnimationListener {
                             @Override
                             public void run() {
                                 LyricController.this.showLrcView();
-                                LyricController.this.singleLrcView.setLrc(LyricController.this.parsedLrc, null, 0);
+                                LyricController.this.singleLrcView.setLrc(parser, null, 0);
                             }
                         });
                     }
                     if (LyricController.this.callback != null) {
-                        LyricController.this.callback.onLrcLoaded(AppUtils.convertRecordTimes(LyricController.this.parsedLrc));
+                        LyricController.this.callback.onLrcLoaded(AppUtils.convertRecordTimes(parser));
                     }
                 }
                 catch (Exception exception) {
@@ -227,15 +227,15 @@ implements Animation.AnimationListener {
     private void loadDoubleLrc(final String songKey) {
         try {
             String lyricText =DataCacheUtil.INSTANCE.readLrcText(DataCacheUtil.INSTANCE.getLrcPathSimple(songKey), "UTF-8");
-            this.parsedLrc = new LyricParser2();
-            this.parsedLrc.load(lyricText, this.lyricType);
+            LyricParser2 parser = new LyricParser2();
+            parser.load(lyricText, this.lyricType);
             AppLog.logKlog("lyricParser    musicDuration    " + this.musicDuration);
             if (this.songKey != null && !this.songKey.equals(songKey)) {
-                this.parsedLrc = null;
                 return;
             }
+            this.parsedLrc = parser;
             if (this.doubleLrcView != null) {
-                this.doubleLrcView.setLyricParser(this.parsedLrc, 24);
+                this.doubleLrcView.setLyricParser(parser, 24);
             }
             if (this.mulLrcView != null) {
                 // Only the view refresh is posted to the UI thread.
@@ -256,11 +256,11 @@ implements Animation.AnimationListener {
 
     private void loadStaticText(final String songKey) {
         // Static lyrics are kept as raw text and are not parsed.
-        this.staticLrcText = DataCacheUtil.INSTANCE.readLrcText(DataCacheUtil.INSTANCE.getLrcPathSimple(songKey), "UTF-8");
+        String text = DataCacheUtil.INSTANCE.readLrcText(DataCacheUtil.INSTANCE.getLrcPathSimple(songKey), "UTF-8");
         if (this.songKey != null && !this.songKey.equals(songKey)) {
-            this.staticLrcText = null;
             return;
         }
+        this.staticLrcText = text;
         if (this.staticLrcView != null) {
             ActivityStackManager.getInstance().getTopActivity().runOnUiThread(() -> this.refreshStaticLrc());
         }
