@@ -144,7 +144,7 @@ SongSelectListener,PlayerCallback {
 		if (keyword.trim().length() > 0) {
 			// 以搜索模式打开本页面
 			if (ActivityStackManager.getInstance().getTopActivity()
-					.getClass() != OnlineCacheSongActivity.class) {
+					.getClass() == OnlineCacheSongActivity.class) {
 				Intent intent = new Intent(this, OnlineCacheSongActivity.class);
 				intent.putExtra("search_key", keyword);
 				startActivity(intent);

@@ -370,6 +370,18 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void cacheSearchOpensTheCacheInSearchModeWithTheTypedWord() {
+        Activity cache = Robolectric.buildActivity(OnlineCacheSongActivity.class).setup().get();
+        TextView search = cache.findViewById(R.id.editText);
+        search.setText("moon");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Intent next = shadowOf(cache).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(OnlineCacheSongActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("moon", next.getStringExtra("search_key"));
+    }
+
+    @Test
     public void playerShowsTheLoadFailureTheServerAnswers() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
