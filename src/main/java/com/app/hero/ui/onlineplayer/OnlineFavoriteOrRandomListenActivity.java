@@ -41,6 +41,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
 
     private boolean isEmpty, loading;
     private int page, listType;
+    private volatile int loadId;
     private ArrayList<SongRequest> songs;
     private ArrayList<Object> items;
     private FavoriteSongAdapter adapter;
@@ -86,16 +87,23 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
             return;
         switch (msg.what) {
         case msgLoaded:
+            // The same items instance is kept because the adapter holds it;
+            // notifyDataSetChanged in showList only sees changes made to that list.
+            if (msg.obj != null) {
+                if (items == null) items = new ArrayList<Object>();
+                else items.clear();
+                items.addAll((ArrayList<?>) msg.obj);
+            }
             // Reset loading first: the worker sends this message before its finally block runs, so
             // loading can still be true here and loadData would return at once.
-            if (isEmpty) {
+            if (isEmpty && page != 1) {
                 // Nothing came back: start over from the first page
                 page = 1;
                 loading = false;
                 loadData();
             } else {
                 hideProgress();
-                playAllLayout.setVisibility(View.VISIBLE);
+                if (!isEmpty) playAllLayout.setVisibility(View.VISIBLE);
             }
             showList(true);
             break;
@@ -173,6 +181,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
         showProgress();
         isEmpty = false;
         loading = true;
+        final int id = ++loadId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -180,18 +189,16 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
                     if (songs != null) songs.clear();
                     // Only listType 1 fetches; for other types songs keeps its current value.
                     if (listType == 1) songs = player.loadPage(page, AppUtils.textSizeSmall);
+                    ArrayList<Object> loaded = null;
                     if (songs != null && songs.size() > 0) {
-                        // The same items instance is kept because the adapter holds it;
-                        // notifyDataSetChanged in showList only sees changes made to that list.
-                        if (items == null) items = new ArrayList<Object>();
-                        else items.clear();
-                        items.addAll(songs);
+                        // Copied here and moved into items on the UI thread in handleResult.
+                        loaded = new ArrayList<Object>(songs);
                     } else {
                         isEmpty = true;
                     }
                     // Sent before finally clears loading, so handleResult can run while loading is
                     // still true.
-                    handler.sendEmptyMessage(msgLoaded);
+                    handler.obtainMessage(msgLoaded, loaded).sendToTarget();
                 } catch (NetworkException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(msgNetError);
@@ -199,7 +206,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
                     e.printStackTrace();
                     handler.sendEmptyMessage(msgDataFail);
                 } finally {
-                    loading = false;
+                    if (id == loadId) loading = false;
                 }
             }
         }).start();

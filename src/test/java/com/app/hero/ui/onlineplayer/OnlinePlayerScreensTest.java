@@ -370,6 +370,25 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void randomListenWithAnEmptyReplyAsksOnceAndShowsTheFailure() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetRandomListenList", "{\"o\":\"0\",\"l\":[]}");
+            Activity activity = Robolectric.buildActivity(OnlineFavoriteOrRandomListenActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OnlineFavoriteOrRandomListenActivity.class).putExtra("type", 1)).setup().get();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+            Thread.sleep(500);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, seen.size());
+            assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
+            assertEquals(activity.getString(R.string.get_data_fail), errorText(activity));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void cacheSearchOpensTheCacheInSearchModeWithTheTypedWord() {
         Activity cache = Robolectric.buildActivity(OnlineCacheSongActivity.class).setup().get();
         TextView search = cache.findViewById(R.id.editText);
