@@ -2424,10 +2424,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                             // version swaps the first two arguments. Page size is fixed at 10.
                             if(currentSong.getVersion() == 2){
                                 // The page after the last loaded one is requested, so with
-                                // commentPageNo at 0 this asks for page 1.
-                                users = getCommentManager().getChorusList(songId, currentSong.getParentId(), currentUserId, commentPageNo+1, 10);
+                                // chorusPage at 1 this asks for page 2.
+                                users = getCommentManager().getChorusList(songId, currentSong.getParentId(), currentUserId, chorusPage+1, 10);
                             }else{
-                                users = getCommentManager().getChorusList(currentSong.getParentId(), songId, currentUserId, commentPageNo+1, 10);
+                                users = getCommentManager().getChorusList(currentSong.getParentId(), songId, currentUserId, chorusPage+1, 10);
                             }
 
                         }
@@ -2584,6 +2584,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 		switch (message.what) {
 			case 101: {
+				dismissProgressDialog();
 				statusText.setVisibility(View.VISIBLE);
 				// A requestSeq of 1 selects the comment icon and texts. Any other value selects
 				// the chorus texts.
@@ -2694,6 +2695,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				showError(AppUtils.getStringRes(com.app.hero.ui.R.string.net_error));
 				break;
 			case 9:
+				dismissProgressDialog();
 				statusText.setVisibility(View.VISIBLE);
 				if (requestSeq == 1) {
 					commentTipIcon.setBackgroundResource(com.app.hero.ui.R.drawable.online_play_down_no);
@@ -2705,6 +2707,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				contentLayout.setVisibility(View.INVISIBLE);
 				break;
 			case 8:
+				dismissProgressDialog();
 				if (requestSeq == 1) {
 					commentTipIcon.setBackgroundResource(com.app.hero.ui.R.drawable.online_play_down_no);
 				}
@@ -2723,6 +2726,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				handler.sendEmptyMessage(8);
 				break;
 			case 7:
+				dismissProgressDialog();
 				hideUpDownTip();
 				if (requestSeq == 1) {
 					if (commentPage == 1) {
@@ -3097,7 +3101,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		map.put(5, Boolean.TRUE);
 		danmakuContext = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
 		danmakuContext.j(false).l(1.2f).h(map);
-		danmakuView.u(danmakuParser2, danmakuContext);
+		danmakuView.u(renderStage, danmakuContext);
 		startProgressTicker();
 	}
 
@@ -3288,8 +3292,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private void showError(String msg) {
 		contentLayout.setVisibility(View.GONE);
-		message.setVisibility(View.VISIBLE);
-		message.setText(msg);
+		messageView.setVisibility(View.VISIBLE);
+		messageView.setText(msg);
 	}
 
 	private void updateCountView() {
@@ -3313,7 +3317,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			activity.dismissLoadingDialog();
 			// A VIP state text (VIP or not) opens the export dialog. Otherwise the reply's error
 			// message is shown in a result dialog.
-			if (middleName.vipText != null) {
+			if (middleName == null) {
+				ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.net_error));
+			} else if (middleName.vipText != null) {
 				activity.showExportDialog(middleName);
 			} else {
 				ExportResultDialog dialog = new ExportResultDialog(OnlinePlayerActivity.this, middleName.errorMessage);
@@ -3387,7 +3393,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		showLoadingDialog();
 		hasMoreComments = false;
 		commentPage = 1;
-		if (currentSong == null) return;
+		if (currentSong == null) {
+			dismissProgressDialog();
+			return;
+		}
 
 		new Thread(() -> OnlinePlayerActivity.this.loadComments()).start();
 	}
@@ -3524,7 +3533,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		showLoadingDialog();
 		hasMoreChorus = false;
 		chorusPage = 1;
-		if (currentSong == null) return;
+		if (currentSong == null) {
+			dismissProgressDialog();
+			return;
+		}
 
 		new Thread(new Runnable() {
 			@Override
@@ -3970,7 +3982,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     if(userId != null && userId.trim().length()>0){
                         currentUserId = userId;
                     }
-                    currentSong = getCommentManager().getPlayInfo(songId, currentUserId);
+                    ShareDetail detail = getCommentManager().getPlayInfo(songId, currentUserId);
+                    // A reply for a song the user has already left is dropped before any field
+                    // is written.
+                    if (requestSongId == null || !songId.equals(requestSongId)) {
+                        return;
+                    }
+                    currentSong = detail;
                     lyricOffset =  currentSong.getViewCount();
                     bindSongInfo(currentSong);
                     if(currentSong != null) {
@@ -5130,6 +5148,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         } else if (animation == slideUpAnimation) {
             autoPlayEnabled2 = true;
             isAnimating = false;
+            // The cover flip that ended with the slide-out starts again.
+            if (workHandler != null) {
+                workHandler.removeCallbacks(periodicTask);
+                workHandler.postDelayed(periodicTask, 8000L);
+            }
             functionPanelLayout.clearAnimation();
             if (mulLrcLayout != null) {
                 mulLrcLayout.setPadding(0, 0, 0, bottomPadding);
@@ -5400,10 +5423,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        if (mWebView != null) {
-            mWebView.destroyDrawingCache();
-            mWebView.destroy();
-            mWebView = null;
+        if (webViewHelper != null)
+            webViewHelper.destroyWebView();
+        if (webView != null) {
+            webView.destroyDrawingCache();
+            webView.destroy();
+            webView = null;
         }
         stopHandlers();
         if (downloader != null) {
@@ -5439,7 +5464,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
         if (requestSeq == 2) {
-            if (chorusList != null && playerController != null) {
+            if (chorusList != null && playerController != null && arg2 > 0) {
                 // List positions run one ahead of chorusList indexes, so position 1 opens
                 // chorusList entry 0. The chosen key is handed to playerController before the new
                 // launch.
@@ -5681,7 +5706,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         playbackHelper = info;
         if (info != null) {
             long startTime = info.totalCount;
-            if (startTime > 0L && skipAccompanyIv != null) {
+            if (startTime > 0L && loadingIcon != null) {
                 skipType = 1;
                 // The prelude time is stored already shifted by lyricOffset, and the skip button
                 // subtracts 900 ms from it. Only a positive startTime with an existing skip button

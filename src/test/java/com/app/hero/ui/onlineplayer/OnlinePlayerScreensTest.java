@@ -646,6 +646,48 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void playerAsksForEachFurtherChorusPageAndShowsAFailedOne() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5010");
+        StringBuilder page = new StringBuilder("{\"o\":\"0\",\"d\":[");
+        for (int i = 0; i < 10; i++) {
+            page.append(i == 0 ? "" : ",").append("{\"d1\":\"k").append(i).append("\",\"d4\":\"Kim\"}");
+        }
+        String full = page.append("]}").toString();
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"x\":\"r9\",\"aa\":\"3\"}",
+                    "/api/v3/GetOtherChorus?rec_id=5010&chorus_id=r9&cur_user_id=1008&page=3", "{\"o\":\"1\"}",
+                    "/api/v3/GetOtherChorus", full);
+            OnlinePlayerActivity activity = player.setup().get();
+            untilRecordLoaded(activity, "5010");
+            activity.findViewById(R.id.chorusChipView).performClick();
+            ListView list = activity.findViewById(R.id.online_player_listView);
+            // each further page asks for the one after the pages loaded
+            for (int pages = 1; pages <= 2; pages++) {
+                int rows = pages * 10;
+                ScreenTestSupport.until(() -> list.getAdapter() != null
+                        && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows);
+                // the page load that reaching the list's end starts
+                ReflectionHelpers.callInstanceMethod(activity, "loadMoreChorus");
+            }
+            TextView more = activity.findViewById(R.id.moreTxt);
+            ScreenTestSupport.until(() -> more.getVisibility() == View.VISIBLE);
+            List<String> pagesAsked = new java.util.ArrayList<>();
+            for (RecordedRequest r : seen) {
+                if (r.getPath().startsWith("/api/v3/GetOtherChorus")) {
+                    pagesAsked.add(r.getRequestUrl().queryParameter("page"));
+                }
+            }
+            assertEquals(List.of("1", "2", "3"), pagesAsked);
+            assertEquals(activity.getString(R.string.get_other_chorus_fail), more.getText().toString());
+        } finally {
+            closePlayer(player, "1008", "5010", server);
+        }
+    }
+
+    @Test
     public void playerFetchesTheRecordsRepliedImagesForItsCover() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
