@@ -115,6 +115,7 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 		lyricMode = mode;
 		// Clears the chat-scrolling flag so updateCurrentLine can sync the new lyrics right away.
 		PreferenceUtils.put(context, "chatMoving", false);
+		PreferenceUtils.put(context, "currPosition", -1);
 		currentPosition = 0;
 		refreshLines();
 	}
