@@ -75,9 +75,9 @@ public class OnlinePlayerStaticLrcView extends ViewGroup {
 					@Override
 					public void bindView(ViewHolder h,String item) {
 						h.setText(R.id.static_lyric_tv, item);
-						// -1 means unset, so the color, size or shadow from the item layout is
-						// kept.
-						if (textColor!=-1) {
+						// An unset color or a size of -1 keeps the color, size or shadow from the
+						// item layout.
+						if (textColorSet) {
 							h.setTextColor(R.id.static_lyric_tv, textColor);
 						}
 						if(clearShadow){
@@ -105,12 +105,14 @@ public class OnlinePlayerStaticLrcView extends ViewGroup {
 	
 	private boolean clearShadow = false;
 	private int textColor = -1;
+	private boolean textColorSet = false;
 	private float textSize = -1;
 	public void setClearShodow(boolean clear){
 		clearShadow = clear;
 	}
 	public void setTextColor(int color){
 		textColor = color;
+		textColorSet = true;
 	}
 	public void setTextSize(float size){
 		textSize = size;
