@@ -257,6 +257,7 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 		loadingDialog.getWindow().setDimAmount(0.3f);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setMessage(AppUtils.getStringRes(R.string.please_waiting));
+		loadingDialog.show();
 	}
 
 	@Override
@@ -312,7 +313,9 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 				playButton.setImageResource(R.drawable.play_list_pause);
 			}
 		}
-		listAdapter.notifyDataSetChanged();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -426,8 +429,8 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 			}
 			popupMenu.show();
 		}
-		// Returns false so the long press is not consumed.
-		return false;
+		// Returns true so the long press is consumed and no item click follows.
+		return true;
 	}
 
 	@Override
@@ -503,7 +506,7 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 			listAdapter = new PlayingListAdapter(this, listItems, listView, this);
 			listView.setAdapter(listAdapter);
 		} else {
-			if (listItems != null && listItems.size() > 1) {
+			if (listItems != null && listItems.size() > 2) {
 				listAdapter.notifyDataSetChanged();
 			} else {
 				showEmpty();
