@@ -93,7 +93,7 @@ class LiveViewModel(
         observeLiveMessages()
         loadServerConfig()
         logManager.track(TrackEvent.LiveEnterRoom) {
-            putInt(EventParam.ROOM_ID, getCurrentRoomId())
+            putInt(EventParam.ROOM_ID, roomId)
         }
         if (roomId == -1) {
             logManager.logEvent(TrackEvent.InvalidRoom)
