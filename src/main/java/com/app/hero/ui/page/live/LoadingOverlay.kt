@@ -103,14 +103,16 @@ class LoadingOverlay(private val lifecycleOwner: LifecycleOwner): TextDialog {
             }.also {
                 overlay = it
                 val token = findWindowToken()
-                // With no token and an owner that is not an Activity, the overlay is stored but
-                // never attached.
+                // With no token and an owner that is not an Activity, the overlay is neither
+                // attached nor kept.
                 if (token == null) {
                     // No window token yet: attach directly to the activity's content view
                     if (lifecycleOwner is Activity) {
                         it.tag = true
                         val container = lifecycleOwner.window.decorView.findViewById(android.R.id.content) as FrameLayout
                         container.addView(it, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
+                    } else {
+                        overlay = null
                     }
                 } else {
                     // The panel takes no focus or touches, so input still reaches the window
