@@ -126,6 +126,10 @@ class AudienceFragment2 : AudienceFragmentBase() {
                     }
                 }
 
+                override fun getItemId(position: Int): Long {
+                    return tabs[position].ordinal.toLong()
+                }
+
                 override fun getCount(): Int {
                     return tabs.size
                 }
