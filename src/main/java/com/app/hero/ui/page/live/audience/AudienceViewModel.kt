@@ -16,6 +16,7 @@ import com.app.hero.model.ExtendedSong
 import com.app.hero.model.LiveSong
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -70,7 +71,9 @@ class AudienceViewModel(
             } else {
                 // Each song gets its own cached pager, and switching songs drops the old one; no
                 // current song yields an empty page.
-                emitAll(okeLive.priorityList(song.songId.toLong()).cachedIn(viewModelScope))
+                coroutineScope {
+                    emitAll(okeLive.priorityList(song.songId.toLong()).cachedIn(this))
+                }
             }
         }
     }
@@ -207,7 +210,7 @@ class AudienceViewModel(
                     if (item !is LiveSong) return@launchTask
                     when (menu) {
                         AudienceMenuItem.MSG_DEL_SONG -> doOperation(
-                            item
+                            item, 1
                         )
 
                         AudienceMenuItem.MSG_DEL_CURR_SONG_MUSIC -> doOperation(
