@@ -28,6 +28,7 @@ class LivePrivateChatViewModel(
         state = MutableStateFlow(
             LivePrivateChatViewState(
                 chatUser = SimpleUserInfo(userId, userName, userAvatar),
+                userLevel = userLevel,
             )
         )
         // Load the missing user details when the arguments are incomplete
