@@ -29,7 +29,9 @@ import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.audience.bindData
 import transform.ImageTransformation
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
@@ -93,7 +95,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
         }
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            backgroundSetViewModel.viewStateFlow.collect { viewState ->
+            backgroundSetViewModel.viewStateFlow.collectLatest { viewState -> coroutineScope {
                 val backgroundList = viewState.decorateBg.list
                 val prizeList = viewState.decorateBg.prefix
                 // The adapter is rebuilt on every view state; an empty background list sets it to
@@ -141,7 +143,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
 
                 binding.publicMessage.bindData(viewState.chatMsgItem, requestManager)
 
-                // Child collectors run in the lifecycle-bound scope
+                // Child collectors run in a scope that is cancelled when the next view state arrives
                 launch {
                     viewState.userCount.collect {
                         // A count of zero or below hides the whole preview bar, but the count text
@@ -160,7 +162,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
                         userBinding.roomUser.setAvatars(it.map { user -> user.userAvatar }, requestManager)
                     }
                 }
-            }
+            } }
         }
     }
 }
