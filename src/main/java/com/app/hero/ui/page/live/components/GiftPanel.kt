@@ -72,6 +72,7 @@ import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.flow.update
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
@@ -340,7 +341,7 @@ class GiftPanel :
             // Because selectedIndex is combined here, a selection change rebuilds every page model
             // and resubmits all pages. flowOn moves that mapping off the main thread.
             giftViewModel.viewStateFlow
-                .distinctUntilChanged { old, new -> old.giftCategory == new.giftCategory && old.giftPackMap == new.giftPackMap }
+                .distinctUntilChanged { old, new -> old.giftCategory == new.giftCategory && old.giftPackMap == new.giftPackMap && old.giftMap == new.giftMap && old.freeGiftCount == new.freeGiftCount && old.honorInfo == new.honorInfo }
                 .combine(selectedIndex) { state, selectedId ->
                     state.giftCategory.map { tab ->
                         tab to tab.ids.mapNotNull { state.giftMap[it] }.map { gift ->
@@ -407,6 +408,7 @@ class GiftPanel :
 
         binding.giftCount.setOnClickListener(this)
         binding.firstButton.setOnClickListener(this)
+        binding.firstButton.setOnLongClickListener(this)
         // The count label is underlined.
         binding.giftCount.paint.isUnderlineText = true
 
@@ -751,8 +753,12 @@ class GiftPanel :
         /** 已输入的数量文本 */
         private val input = MutableStateFlow("")
 
+        /** 弹窗是否已关闭 */
+        private val closed = MutableStateFlow(false)
+
         init {
             isFocusable = true
+            setOnDismissListener { closed.value = true }
             // Clipping is off so the popup can extend over the navigation bar area.
             isClippingEnabled = false
             width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -793,7 +799,9 @@ class GiftPanel :
             }
             contentView = binding.root
             lifecycleOwner.launchInLifecycleScope {
-                input.collectLatest { text ->
+                combine(input, closed) { text, isClosed -> text to isClosed }
+                    .takeWhile { !it.second }
+                    .collectLatest { (text, _) ->
                     binding.text.text = text.ifEmpty { context.getString(R.string.input_count_hint) }
                 }
             }
