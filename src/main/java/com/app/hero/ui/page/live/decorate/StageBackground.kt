@@ -109,7 +109,7 @@ class StageBackground @JvmOverloads constructor(
                     }
 
                     override fun onError() = Unit
-                })
+                }, true)
 
             }
 
