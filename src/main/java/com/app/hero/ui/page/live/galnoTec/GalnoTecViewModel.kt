@@ -55,7 +55,12 @@ class GalnoTecViewModel(
         if (songId == null) return
         // Marking the state Finished before launching makes dispatchDownloadState ignore further
         // Muted intents, so a second download cannot start while this one runs.
-        uiState.update { it.copy(playbackState = PlaybackState.Finished) }
+        var claimed = false
+        uiState.update {
+            claimed = it.playbackState == PlaybackState.Idle
+            if (claimed) it.copy(playbackState = PlaybackState.Finished) else it
+        }
+        if (!claimed) return
         launch(Dispatchers.IO) {
             val cacheKey = getCacheKeyFor(songId)
             val store = SongVersionStore(HeroApplication.getInstance())
