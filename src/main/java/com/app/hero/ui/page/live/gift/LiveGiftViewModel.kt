@@ -121,7 +121,12 @@ class LiveGiftViewModel(
     override fun createViewState() = uiState
 
     private val customGiftCount = liveDao.countItems()
-    private val recentGiftIds: MutableList<Int> by lazy { mutableListOf() }
+    private val recentGiftIds: MutableList<Int> by lazy {
+        PreferenceStore.getValueBlocking(KEY_RECENT_GIFT_IDS, "")
+            .split("|")
+            .mapNotNull { id -> id.toIntOrNull() }
+            .toMutableList()
+    }
     private val processing = AtomicBoolean(false)
 
     internal val liveInfo: LiveInfo get() = okeLive.observeState().value ?: LiveInfo()
