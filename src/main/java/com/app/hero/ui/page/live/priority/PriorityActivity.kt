@@ -14,12 +14,14 @@ import com.app.hero.ui.page.live.audience.AudienceAdapter3
 import com.app.hero.ui.page.live.audience.AudienceCallback
 import com.app.hero.ui.page.live.bindBackgrounds
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import app.live.databinding.DialogTitleBinding
 import app.live.databinding.LiveActivityPriortyBinding
 import app.dialog2.MessageCallback
 import app.flow3.createScaledContext
 import app.gift2.UserInfo2
-import app.crypto.launchInLifecycleScope
 import app.crypto.launchRepeatOnLifecycle
 import app.live2.LiveRoomManager
 import app.audio.volume.UserInfoDialogs
@@ -69,20 +71,20 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
         binding.list.adapter = adapter
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            viewModel.viewStateFlow.collect { viewState ->
+            viewModel.viewStateFlow.collectLatest { viewState -> coroutineScope {
 
-                launchInLifecycleScope {
+                launch {
                     viewState.priorityList.collect {
                         adapter.submitData(it)
                     }
                 }
-                launchInLifecycleScope {
+                launch {
                     viewState.priorityCount.collect {
                         // The count goes in parentheses after the title, e.g. 12 becomes "(12)".
                         binding2.titleText.text = getString(com.app.hero.ui.R.string.honor) + "($it)"
                     }
                 }
-            }
+            } }
         }
         bindBackgrounds(binding.root)
     }
