@@ -69,6 +69,8 @@ class FigureShowFragment : SingContentBaseFragment() {
                         binding.root.setOnClickListener {
                             launchInLifecycleScope { liveViewModel.emitViewIntent(RoomEvent.FigureShowClick) }
                         }
+                    } else {
+                        binding.root.setOnClickListener(null)
                     }
                 }
         }
