@@ -10,6 +10,7 @@ import app.live2.LiveRoomManager
 import app.model2.MediaItem
 import app.util2.DataCacheUtil
 import com.welrafen.okelive.OkeLive
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -90,6 +91,7 @@ class BgMusicPresenter(
                     val result = repository.download(url, DataCacheUtil.getBgFileName(item.safelyBgMusicId), DataCacheUtil.getBgFilesDir())
                     require(result.isIdle())
                 }
+                downloadResult.exceptionOrNull()?.let { if (it is CancellationException) throw it }
                 // Any failure counts here: a failed URL result, a download error, or a download
                 // that does not end idle. Disabling the item stops it from being picked again.
                 if (downloadResult.isFailure) {
