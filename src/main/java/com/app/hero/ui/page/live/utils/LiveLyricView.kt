@@ -189,7 +189,9 @@ class LiveLyricView @JvmOverloads constructor(
         rect.right = r - l - paddingRight
         rect.top = paddingTop
         rect.bottom = b - t - paddingBottom
-        Gravity.apply(Gravity.TOP or Gravity.START, width, height, rect, outRect)
+        Gravity.apply(
+            Gravity.TOP or Gravity.START, recyclerView.measuredWidth, recyclerView.measuredHeight, rect, outRect
+        )
         recyclerView.layout(outRect.left, outRect.top, outRect.right, outRect.bottom)
     }
 
@@ -358,6 +360,7 @@ class LiveLyricView @JvmOverloads constructor(
             // The row height is requested again only when the text size actually changes.
             if (textPaint.textSize != textSize) {
                 textPaint.textSize = textSize
+                textPaint.getFontMetrics(fontMetrics)
                 updateLayoutParams {
                     height = context.dpToPx(fontScale * 25f)
                 }

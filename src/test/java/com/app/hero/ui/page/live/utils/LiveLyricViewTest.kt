@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import android.view.View
 import android.view.ViewGroup
 import app.karaoke.player.LyricSentence
 import org.junit.Assert.assertEquals
@@ -38,5 +39,15 @@ class LiveLyricViewTest {
 
         assertEquals(2f, view.getFontScale())
         assertEquals(Math.round(150 * density), view.layoutParams.height)
+    }
+
+    @Test
+    fun theListIsLaidOutInsideThePadding() {
+        view.setPadding(10, 20, 30, 40)
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 300, 200)
+
+        val list = view.getChildAt(0)
+        assertEquals(listOf(10, 20, 270, 160), listOf(list.left, list.top, list.right, list.bottom))
     }
 }
