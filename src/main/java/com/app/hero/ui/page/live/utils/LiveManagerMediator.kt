@@ -176,7 +176,8 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                             sdk?.progressController?.state?.collectLatest { state ->
                                 if (state != null) {
                                     if (state.message != null) {
-                                        if (progressDialog == null) {
+                                        if (progressDialog == null || progressDialog is ProgressDialog) {
+                                            progressDialog?.dismiss()
                                             progressDialog = activity.showAlertDialog(
                                                 message = state.message,
                                                 positiveBtnRes = R.string.dia_ok_str,
@@ -226,6 +227,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                             sdk?.roomEvents?.collectLatest { event ->
                                 when (event) {
                                     RoomEvent.Disconnected -> {
+                                        dialog?.dismiss()
                                         dialog = activity.showAlertDialog(
                                             messageRes = R.string.live_disconnect,
                                             positiveBtnRes = R.string.again_connect,
@@ -235,6 +237,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                         )
                                     }
                                     RoomEvent.Kicked -> {
+                                        dialog?.dismiss()
                                         dialog = activity.showAlertDialog(
                                             titleRes = R.string.dia_prompt_str,
                                             messageRes = R.string.be_kick,
