@@ -192,7 +192,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
             LiveMessage(
                 type = MessageType.GIFT,
                 content =
-                    roomInfo.giftMsg?.replace("#name1#", roomInfo.userName)?.replace("#name2#", target.userName)
+                    roomInfo.giftMsg?.replace("#name1#", roomUser.userName)?.replace("#name2#", target.userName)
                         ?.replace("#gift#", giftInfo.name)?.replace("#integral#", giftInfo.integral.toString())
                         ?.replace("#experice#", giftInfo.exp.toString())?.replace(
                             "#gift_count#",
