@@ -129,7 +129,7 @@ class LiveUserCache(
     private fun fetchUserAsync(tid: Long, scope: CoroutineScope): Deferred<RoomUser?> {
         // Concurrent requests for the same tid share one Deferred. The finally block removes it,
         // so the next call after completion starts a new request.
-        return userMap.getOrPut(tid) {
+        return synchronized(userMap) { userMap.getOrPut(tid) {
             scope.async(Dispatchers.Default) {
                 try {
                     repository.getRoomUserBaseInfo(rid, tid).getOrNull()?.run {
@@ -158,10 +158,10 @@ class LiveUserCache(
                     AppLogger.logWarn { "fetchUserDataAsync finally $tid" }
                     // This runs on success, failure and cancellation, so a failed request does not
                     // block later fetches for this tid.
-                    userMap.remove(tid)
+                    synchronized(userMap) { userMap.remove(tid) }
                 }
             }
-        }
+        } }
     }
 
     /**
