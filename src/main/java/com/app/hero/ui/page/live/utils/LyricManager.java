@@ -100,8 +100,7 @@ public class LyricManager {
                         return myLines;
                     case 3:  //本地歌曲
                         // This case is guarded by lastLyricText, not lyricParser. It is cleared
-                        // only on a key mismatch, so after one success later format-3 calls return
-                        // null.
+                        // on a key mismatch and by the finally block.
                         if (lastLyricText != null && lastLyricText.trim().length() > 0)
                             return null;
                         lastLyricText = lrcText;
@@ -150,6 +149,7 @@ public class LyricManager {
                 DataCacheUtil.INSTANCE.deleteFile(parserKey);
         } finally {
             lyricParser = null;
+            lastLyricText = null;
         }
 
         return null;
@@ -203,6 +203,7 @@ public class LyricManager {
                     lyricPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(songId);
             }
 
+            parserKey = lyricPath;
             //加载歌词文本
             String lyricText = decodeLyricText(song, songId, lyricPath);
             if (lyricText != null) {
