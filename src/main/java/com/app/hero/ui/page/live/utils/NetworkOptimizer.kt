@@ -108,13 +108,16 @@ class NetworkOptimizer(
             optimizer.start15(object : SpeedTestListener {
                 // The listener is cleared before resuming, so a later onFastestHost cannot resume
                 // this continuation a second time, which would throw.
-                override fun onFastestHost(hostUrl: String) {
+                override fun onFastestHost(hostUrl: String?) {
                     // 清空监听
                     optimizer.clearListener()
                     continuation.resume(true to hostUrl)
                 }
 
-                override fun onHostListEmpty(errorMsg: String) {}
+                override fun onHostListEmpty(errorMsg: String) {
+                    optimizer.clearListener()
+                    continuation.resume(false to null)
+                }
                 override fun onAllTestsFinished() {}
             })
         }
