@@ -45,7 +45,6 @@ import app.model2.MediaItem
 import app.paging2.newPager
 import app.report.OptionType
 import app.report.SongLogManager
-import app.splash.SplashAdLoader
 import app.util2.AppLog
 import audio.volume.AudioVolumeController
 import com.app.hero.library.Flag
@@ -448,8 +447,6 @@ class OkeLiveSdk private constructor(
     // Connection and playback state of the room, from connecting until playing, paused or failed.
     private val _stateFlow = MutableStateFlow<PlayStatus>(PlayStatus.Connecting)
 
-    private val _err = MutableSharedFlow<Throwable>()
-
     private val textFormatter = LiveTextFormatter(getContext().resources)
 
     internal val userCache = LiveUserCache(repository, scope, liveDao, getContext().resources)
@@ -536,10 +533,10 @@ class OkeLiveSdk private constructor(
     )
 
     /**
-     * The handler cannot suspend, so failures are offered to the error flow with tryEmit.
+     * The handler cannot suspend, so failures are handed to the error flow from a launched coroutine.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        _err.tryEmit(throwable)
+        emitError(throwable)
     }
 
     private fun getRoomOf(roomUser: ExtendedSong): Title? {
@@ -972,7 +969,7 @@ class OkeLiveSdk private constructor(
             }
         }
         if (isMySong(e)) {
-            roomInfo2.hasEar = SplashAdLoader.getInstance().adShown.toInt()
+            roomInfo2.hasEar = KAudio.isHeadSetOn().toInt()
             roomInfo2.erBack = mediator.isEarphoneEnabled().toInt()
             roomInfo2.noVocalCount = mediator.getRoomInfo()?.limits?.quietCount ?: 0
             roomInfo2.vocalCount = mediator.getRoomInfo()?.limits?.loudCount ?: 0
@@ -1856,7 +1853,7 @@ class OkeLiveSdk private constructor(
 
             3 -> {
                 observeCurrentSong().value?.let { song ->
-                    if (!song.isSelf) return
+                    if (!song.isSelf) return@let
                     SongLogManager.obtainCurrentItem().also {
                         if (song.songType == 2) {
                             it.setRecordId(song.songId.toString())
@@ -2247,10 +2244,10 @@ class OkeLiveSdk private constructor(
 
     override suspend fun sendText(text: String) {
         // Text from an invalid current user is dropped silently.
-        if (currentUser.invalid()) {
+        if (!::activeState.isInitialized || activeState.invalid()) {
             return
         }
-        messageSender.sendChatMessage(currentUser, text, MessageType.TEXT)
+        messageSender.sendChatMessage(activeState, text, MessageType.TEXT)
     }
 
     /**
@@ -2282,7 +2279,7 @@ class OkeLiveSdk private constructor(
 
     override suspend fun giveGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: app.gift.GiveGiftResult) {
         giftCache.put(giftInfo)
-        messageSender.sendGiftMessage(roomInfo, currentUser, target, giftInfo, count, result)
+        messageSender.sendGiftMessage(roomInfo, activeState, target, giftInfo, count, result)
     }
 
     /**
@@ -2480,7 +2477,8 @@ class OkeLiveSdk private constructor(
         fun initialize(context: LiveRoomHelper): LiveRoomApi2 = synchronized("OkeLiveSdk") {
             // An existing instance is reused, so the context passed on later calls is ignored and
             // only the first one is kept.
-            val sdk = instance ?: OkeLiveSdk(context).also { instance = it }
+            val sdk = instance?.takeIf { it.scope.coroutineContext[Job]?.isActive != false }
+                ?: OkeLiveSdk(context).also { instance = it }
             refCount++
             sdk
         }
@@ -2682,6 +2680,7 @@ class OkeLiveSdk private constructor(
         songPlayer?.release()
         songPlayer = null
         scoreTracker = null
+        cachedDuration = 0f
         currentSongFlow.update { null }
     }
 
@@ -3316,6 +3315,7 @@ class OkeLiveSdk private constructor(
     private val uiStateFlow = MutableStateFlow(LiveUiState())
 
     init {
+        startTaskLoop()
         launchSafely {
             liveStateFlow.collect { info ->
                 val role = getUserInfo(app.core.CurrentUser.userId)
