@@ -80,6 +80,7 @@ class SoundEffectPlayer :
 
     fun unloadAll() {
         loadedIds.values.forEach(soundPool::unload)
+        loadedIds.clear()
     }
 
     suspend fun awaitReady() {
