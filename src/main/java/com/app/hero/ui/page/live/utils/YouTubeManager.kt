@@ -47,6 +47,8 @@ class YouTubeManager private constructor(
     val player = YouTubePlayerView2(context)
 
     private var pendingJob: Job? = null
+    private var collectJob: Job? = null
+    private var driftJob: Job? = null
     /**
      * Set by every seekTo and cleared by the next syncOkePlayer on PLAYING, so the YouTube time is
      * reported at most once per seek.
@@ -124,7 +126,8 @@ class YouTubeManager private constructor(
     }
 
     private fun collectPlaybackEvents(youtube: YouTubePlayer) {
-        launch {
+        if (collectJob?.isActive == true) return
+        collectJob = launch {
             // Flag 4: paused by the lifecycle, flag 2: stream player buffering
             var flags = Flag(0)
             events.collect { event ->
@@ -156,7 +159,8 @@ class YouTubeManager private constructor(
     }
 
     private fun startDriftCorrection(youtube: YouTubePlayer) {
-        launch {
+        if (driftJob?.isActive == true) return
+        driftJob = launch {
             while (isActive) {
                 AppLogger.logAtLevel(2) { "youtube: ${youtube.currentTime} liveSdk: ${liveSdk.position}" }
                 delay(5000)
