@@ -57,7 +57,9 @@ class LiveDrawerLayout @JvmOverloads constructor(
       val bounds = context.dpToPx(100f)
       // A strip 100dp wide at the right edge, extending 100dp above and below the centre.
       exclusionRects.first().set(r - bounds, centerY - bounds, r, centerY + bounds)
-      systemGestureExclusionRects = exclusionRects
+      if (!isDrawerOpen(GravityCompat.END)) {
+        systemGestureExclusionRects = exclusionRects
+      }
     }
   }
 
