@@ -36,7 +36,7 @@ class LiveSlider @JvmOverloads constructor(
 
 
   private fun drawTicks(canvas: Canvas) {
-    if (tickHeight <= 0f) return
+    if (tickHeight <= 0f || stepSize == 0f) return
     // Number of intervals, so num + 1 ticks are drawn. For example, 0..10 with step 1 gives 10
     // intervals and 11 ticks.
     val num = ((valueTo - valueFrom) / stepSize).toInt()
@@ -49,12 +49,12 @@ class LiveSlider @JvmOverloads constructor(
     val y2 = y1 + tickHeight
     val color = tickActiveTintList.getColorForState(drawableState, tickActiveTintList.defaultColor)
     val inactiveColor =
-      tickInactiveTintList.getColorForState(drawableState, tickActiveTintList.defaultColor)
+      tickInactiveTintList.getColorForState(drawableState, tickInactiveTintList.defaultColor)
     for (i in 0..num) {
       val inactive = i !in currentRangeProgression
       val x1 = trackSidePadding + i * step
-      tickPaint.alpha = if (isEnabled) 255 else 96
       tickPaint.color = if (inactive) inactiveColor else color
+      tickPaint.alpha = if (isEnabled) 255 else 96
       canvas.drawLine(
         x1,
         y1,
