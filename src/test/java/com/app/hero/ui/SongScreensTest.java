@@ -422,6 +422,36 @@ public class SongScreensTest {
         assertEquals("[hello, world]", lines.toString());
     }
 
+    /** "Sing again" in list mode lists the lyric anew in the same list: its rows keep one spacing. */
+    @Test
+    public void singingAgainInListModeKeepsOneSpacingOnTheLyricRows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        String songId = "again" + System.nanoTime();
+        File accompaniment = new File(resolver.resolveCachePath(songId));
+        accompaniment.getParentFile().mkdirs();
+        Files.write(accompaniment.toPath(), new byte[]{1, 2, 3});
+        File lrc = new File(resolver.resolveLrcPath(songId));
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), "[00:01.00]hello\n[00:03.00]world\n".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompaniment.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        SongItem2 item = new SongItem2();
+        item.setSongId(songId);
+        item.setState(1);
+        org.robolectric.android.controller.ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class,
+                intentFor(PlayActivity.class).putExtra(PlayActivity.EXTRA_SONG, item.toRecord()).putExtra(PlayActivity.EXTRA_MODE, 5)).setup();
+        try {
+            RecyclerView list = screen.get().findViewById(R.id.lrcMulListView);
+            assertEquals(1, list.getItemDecorationCount());
+            // the score dialog's "sing again"
+            screen.get().onMute();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, list.getItemDecorationCount());
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void myRecordsListTheKeptWorks() {
         HeroApplication.getInstance().servicesEnabled = true;

@@ -269,8 +269,14 @@ public class LyricsView {
                 listLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 lyricList.setLayoutManager(listLayoutManager);
                 lyricList.setHasFixedSize(true);
+                // The list view keeps one spacing and one tap listener: those that an earlier
+                // song put on it (through this instance or an earlier one) are taken off first.
+                if (lyricList.getItemDecorationCount() > 0) {
+                    lyricList.removeItemDecorationAt(0);
+                    lyricList.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) lyricList.getTag(R.id.lrcMulListView));
+                }
                 lyricList.addItemDecoration(new SpacingDecoration(2));
-                lyricList.addOnItemTouchListener(new LyricAdapter.TapAwareViewHolder(lyricList) {
+                RecyclerView.OnItemTouchListener tapListener = new LyricAdapter.TapAwareViewHolder(lyricList) {
                     @Override
                     public void onItemTap(RecyclerView.ViewHolder vh) {
                         // Taps seek only in display mode 5 and only when maxLines is not 2.
@@ -301,7 +307,9 @@ public class LyricsView {
                             uiHandler.postDelayed(autoScrollTask, 2000L);
                         }
                     }
-                });
+                };
+                lyricList.addOnItemTouchListener(tapListener);
+                lyricList.setTag(R.id.lrcMulListView, tapListener);
 
                 lyricList.setOnTouchListener(new View.OnTouchListener() {
                     @Override
