@@ -410,6 +410,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		thread.start();
 		Handler handler = new Handler(thread.getLooper());
 		handler.post(this::redraw);
+		thread.quitSafely();
 	}
 
 	private void redraw() {
