@@ -142,8 +142,8 @@ public class SongMvActivity extends SwipeBackActivity {
 						.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 		StringBuilder sb = new StringBuilder();
 		sb.append(
-				"<html><body style=\"margin:0;padding:0;\"><div id=\"youkuplayer\" style=\"width:100%,height:100%\"></div>")
-				.append("<script type=\"text/javascript\" src=\"https://player.youku.com/jsapi\">")
+				"<html><body style=\"margin:0;padding:0;\"><div id=\"youkuplayer\" style=\"width:100%;height:100%\"></div>")
+				.append("<script type=\"text/javascript\" src=\"https://player.youku.com/jsapi\"></script><script type=\"text/javascript\">")
 				.append("player = new YKU.Player(\"youkuplayer\",")// id要匹配
 				.append("{client_id:\"YOUR_YOUKU_CLIENT_ID\",vid:\"" + safeVideoId + "\",")// 客户id和视频id
 				.append("autoplay: true,embsig: \"VERSION_TIMESTAMP_SIGNATURE\"" + "}); ").append("</script></body></html>");
