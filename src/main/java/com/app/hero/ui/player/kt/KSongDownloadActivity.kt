@@ -497,7 +497,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
         // play mode.
         if (done) {
             this.downloadProgress.progress = 100
-            if (this.playMode == 6 || this.playMode == 6) {
+            if (this.playMode == 6 || this.playMode == 7) {
                 this.progressTv.text = "开始合唱"
             }else {
                 this.progressTv.text = "开始演唱"
@@ -530,14 +530,14 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
         }
         if (this.playMode == 3) {
             val text = if (SplashAdLoader.getInstance().adShown) {
-                val idx = (System.currentTimeMillis() % 1).toInt()
+                val idx = (System.currentTimeMillis() % this.singleTips.size).toInt()
                 this.singleTips[idx]
             } else {
                 this.singleTip
             }
             this.modeTipsTv.text = text
         } else if (this.playMode == 6) {
-            val idx = (System.currentTimeMillis() % 1).toInt()
+            val idx = (System.currentTimeMillis() % this.chorusTips.size).toInt()
             this.modeTipsTv.text = this.chorusTips[idx]
         }
     }
