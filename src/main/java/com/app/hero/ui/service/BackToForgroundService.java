@@ -72,6 +72,7 @@ public class BackToForgroundService extends Service {
         // the same default.
         if (!running && !ActivityStackManager.getInstance().getExitFlag()) {
             System.out.println("BackToFort groundService    start run**********************");
+            running = true;
             new Thread() {
                 @Override
                 public void run() {
