@@ -36,14 +36,15 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         List<String> timeList = loadSignList();
 
         try {
-            // An exception from any entry, such as a null template or a non-numeric time, is
-            // caught outside the loop, so later entries are not scheduled.
+            // Entries with a non-numeric time are skipped; other exceptions are caught outside
+            // the loop.
             if (timeList != null && timeList.size() > 0) {
+                int scheduled = 0;
                 for (int i = 0; i < timeList.size(); i++) {
                     String time = timeList.get(i);
 
                     String content = template;
-                    if (content.contains("$time$")) {
+                    if (content != null && content.contains("$time$")) {
                         content = content.replace("$time$", time);
                     }
 
@@ -52,10 +53,15 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     String[] parts = time.split(":");
                     if (parts == null || parts.length != 2) continue;
 
-                    int hour = Integer.parseInt(parts[0]);
-                    int min = Integer.parseInt(parts[1]);
+                    int hour, min;
+                    try {
+                        hour = Integer.parseInt(parts[0]);
+                        min = Integer.parseInt(parts[1]);
+                    } catch (NumberFormatException ex) {
+                        continue;
+                    }
 
-                    scheduleAlarm(context, hour, min, advanceMinutes, content, i);
+                    scheduleAlarm(context, hour, min, advanceMinutes, content, scheduled++);
                 }
             } else {
                 cancelAlarm(context);
@@ -67,12 +73,16 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         // alarm intent
         Intent intent = new Intent(context, SignReminderService.class);
         intent.setAction("com.app.hero.ui.service.SignReminderService");
-        // Request code 0 matches only the alarm scheduled for index 0.
-        PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-
-        // cancel
+        // Request codes run from 0 without gaps, so stop at the first one that does not exist.
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(pi);
+        for (int i = 0; ; i++) {
+            PendingIntent pi = PendingIntent.getService(context, i, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            if (pi == null) break;
+
+            // cancel
+            am.cancel(pi);
+            pi.cancel();
+        }
     }
 
     private List<String> loadSignList() {

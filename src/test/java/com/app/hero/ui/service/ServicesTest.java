@@ -101,6 +101,22 @@ public class ServicesTest {
         assertEquals("page?u=https://sign.example", reminder.getStringExtra("jumpUrl"));
     }
 
+    /** A sign list without a reminder text still gets its reminder back at boot. */
+    @Test
+    public void bootRebuildsTheReminderOfASignListWithoutAText() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "{\"o\":0,\"b\":\"page?u=https://sign.example\",\"c\":0,"
+                + "\"d\":[{\"d1\":\"morning\",\"d2\":\"08:30\",\"d3\":1}]}");
+        try {
+            new BootBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        } finally {
+            PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "");
+        }
+
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
     @Test
     public void songInfoRefreshKeepsTheRepliedInfoAndStopsItsService() throws Exception {
         app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/ksong_info");
