@@ -64,6 +64,7 @@ public class GetGiveGiftListService extends Service {
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
