@@ -36,10 +36,6 @@ public class SignReminderService extends Service {
 
     @Override
     public void onDestroy() {
-        Intent intent = new Intent(this, SignReminderService.class);
-        intent.setAction("com.app.hero.ui.service.SignReminderService");
-        intent.setPackage(getPackageName());
-        startService(intent);
         super.onDestroy();
     }
 

@@ -54,6 +54,16 @@ public class ServicesTest {
         assertEquals("https://sign.example/today", opened.getStringExtra("key_url"));
     }
 
+    /** A reminder service that the system stops stays stopped: it starts no copy of itself. */
+    @Test
+    public void signReminderStaysStoppedOnceDestroyed() {
+        Intent intent = new Intent().putExtra("title", "Sign in").putExtra("content", "Today")
+                .putExtra("jumpUrl", "page?u=https://sign.example/today").putExtra("id", 7);
+        Robolectric.buildService(SignReminderService.class, intent).create().startCommand(0, 1).destroy();
+
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
     @Test
     public void apkDownloadAnnouncesItsStartAndTracksTheTask() {
         Intent intent = new Intent().putExtra("name", "Hero").putExtra("url", "https://dl.example/hero.apk")
