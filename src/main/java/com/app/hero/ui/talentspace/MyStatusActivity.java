@@ -934,6 +934,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			sId = item.getTitle();
 			statusLastId = item.getMobile();
 			selectedPosition = selection;
+			deleteAll = false;
 			IosListDialog dialog = new IosListDialog(this,
 					this::onIndexSelected);
 			dialog.setItems(buildCommentMenu());
@@ -1241,7 +1242,6 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	private void showStatusList(ArrayList<Order> statuses) {
-		noMoreData = true;
 		if (statuses != null && statuses.size() > 0) {
 			showListLayout();
 			cacheList(statuses);
@@ -1438,7 +1438,6 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	private void replaceStatusList(ArrayList<Order> statuses) {
-		noMoreData = true;
 		if (statuses != null && statuses.size() > 0) {
 			cacheList(statuses);
 			if (statusList == null) {
@@ -1587,7 +1586,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 							.getVisibility() == View.VISIBLE)
 					|| (currentTab == TAB_COMMENT && footerMoreText
 							.getVisibility() == View.VISIBLE)) {
-				footerMoreText.setVisibility(View.GONE);
+				footerMoreText.setText("正在加载...");
 				footerMoreLayout.setVisibility(View.VISIBLE);
 				loadMore();
 			}

@@ -571,6 +571,29 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void myStatusesLoadTheNextPageWhileTheReplySaysThereIsMore() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String more = TWO_STATUSES.replace("\"np\":0", "\"np\":1");
+            server.enqueue(new MockResponse().setBody(more));
+            server.enqueue(new MockResponse().setBody(more.replace("first song", "third song").replace("second song", "fourth song")));
+            Activity activity = Robolectric.buildActivity(MyStatusActivity.class).setup().get();
+            ListAdapter rows = statusRows(activity);
+            server.takeRequest(5, TimeUnit.SECONDS);
+            TextView footer = org.robolectric.util.ReflectionHelpers.getField(activity, "footerMoreText");
+            footer.performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 4);
+            assertTrue(ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)).startsWith("userId=1001&type=1&page=2&"));
+            assertEquals("fourth song", text(rows.getView(3, null, activity.findViewById(R.id.status_listview)), R.id.content));
+            assertEquals(View.VISIBLE, footer.getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void myCommentsListTheRepliedCommentsAndDeleteOne() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
