@@ -345,11 +345,11 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
     }
 
     /**
-     * Runs the same page query as a search, with the current page and keyword. Before any search
-     * the keyword is null and the result is dropped.
+     * Runs the same page query as a search, with the next page and the current keyword. Before any
+     * search the keyword is null and the result is dropped.
      */
     private static Message loadMoreInBackground(QueryRecordActivity activity) {
-        return activity.loadRecordPage();
+        return activity.loadRecordPage(true);
     }
 
     private static void handleLoadResult(QueryRecordActivity activity, Message msg) {
@@ -560,6 +560,10 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
     }
 
     private Message loadRecordPage() {
+        return loadRecordPage(false);
+    }
+
+    private Message loadRecordPage(boolean more) {
         Message resMsg = Message.obtain();
         // -1000 matches no case in handleMessage, so the message is dropped unless a branch below
         // replaces it.
@@ -568,22 +572,22 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
         // afterwards.
         String query = keyword;
         try {
-            Object[] results = recordService.querySpaceRecords(userId, "0", page, AppUtils.textSizeSmall, query);
+            Object[] results = recordService.querySpaceRecords(userId, "0", more ? page + 1 : page, AppUtils.textSizeSmall, query);
             // Only results for the still-current keyword are reported. With a null keyword,
             // nothing is.
             if (query != null && query.equals(keyword)) {
-                resMsg.what = MSG_LOAD_OK;
+                resMsg.what = more ? MSG_LOAD_MORE : MSG_LOAD_OK;
                 resMsg.obj = results; // 赋值到消息结果
             }
         } catch (NetworkException e) {
             e.printStackTrace();
             if (query != null && query.equals(keyword)) {
-                resMsg.what = MSG_NET_ERROR;
+                resMsg.what = more ? MSG_FOOTER_NET_ERROR : MSG_NET_ERROR;
             }
         } catch (DataFetchException e) {
             e.printStackTrace();
             if (query != null && query.equals(keyword)) {
-                resMsg.what = MSG_LOAD_FAILED;
+                resMsg.what = more ? MSG_FOOTER_FAILED : MSG_LOAD_FAILED;
             }
         } finally {
             // Cleared for success, failure and dropped results alike. Exceptions other than the

@@ -297,6 +297,33 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void recordQueryAddsTheNextPageBelowTheFirst() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"c\":3,\"np\":1,\"l\":[{\"productName\":\"Moon\"},{\"productName\":\"Moonlight\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"c\":3,\"np\":0,\"l\":[{\"productName\":\"Moon river\"}]}"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryRecordActivity.class)
+                    .putExtra("userId", "7").putExtra("userName", "amy");
+            QueryRecordActivity activity = Robolectric.buildActivity(QueryRecordActivity.class, intent).setup().get();
+            EditText search = activity.findViewById(R.id.queryEdit);
+            search.setText("moon");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+            server.takeRequest(5, TimeUnit.SECONDS);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            activity.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ScreenTestSupport.until(() -> rows.getCount() == 3);
+            assertTrue(ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)).matches("userId=7&type=0&page=2&size=\\d+&word=moon"));
+            assertEquals(3, rows.getCount());
+            assertEquals("Moon", ((TextView) rows.getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+            assertEquals("Moon river", ((TextView) rows.getView(2, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void userSpaceShowsTheRepliedUsersStatusesAndSwitchesToTheProfile() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
