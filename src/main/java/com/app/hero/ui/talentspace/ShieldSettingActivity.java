@@ -80,7 +80,7 @@ public class ShieldSettingActivity extends SwipeBackActivity implements View.OnC
 
     /**
      * Runs off the UI thread from finish(). It reads the current flags and the artist of
-     * userSpaceInfo. Network and data errors end the call without a result log.
+     * userSpaceInfo. Network and data errors end the call and are written to the log.
      */
     private Void sendShieldSetting(ShieldSettingActivity ctx) {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
@@ -91,7 +91,9 @@ public class ShieldSettingActivity extends SwipeBackActivity implements View.OnC
                     deviceShielded ? 0 : 1,
                     commentShielded ? 0 : 1);
             AppLog.logKlog("屏蔽黑名单设置" + resultInfo);
-        } catch (NetworkException | DataFetchException e) {}
+        } catch (NetworkException | DataFetchException e) {
+            AppLog.logKlog("屏蔽黑名单设置失败" + e);
+        }
 
         return null;
     }
