@@ -156,8 +156,7 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
 
             public void onClick(View v) {
                 String comment = inputEdit.getText().toString().trim();
-                // The check uses trimmed text, but the async step re-reads the field and sends it
-                // untrimmed.
+                // The check uses trimmed text, and the async step sends that same trimmed text.
                 if (comment == null || comment.length() <= 0) {
                     showPrompt(AppUtils.getStringRes(R.string.content_no_null));
                     return;
@@ -171,7 +170,7 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
                 task.setPreExecute((TalentSpaceAddAndReplyCommentActivity ctx)->
                         ctx.showLoadingDialog(()-> task.cancel()))
                         .setAsyncExec((TalentSpaceAddAndReplyCommentActivity ctx)->
-                                ctx.sendComment(ctx.inputEdit.getText().toString(), ctx.repostCheckBox.isChecked()))
+                                ctx.sendComment(comment, ctx.repostCheckBox.isChecked()))
                         .setDoneCallback((TalentSpaceAddAndReplyCommentActivity ctx,
                                                Message message)->handleMessage(ctx, message)).start();
             }
