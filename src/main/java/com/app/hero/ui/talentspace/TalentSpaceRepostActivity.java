@@ -169,9 +169,8 @@ public class TalentSpaceRepostActivity extends SwipeBackActivity implements Comp
             }
 
             public void onClick(View v) {
-                // The check uses trimmed text, but the async step re-reads the field and sends it
-                // untrimmed.
-                String comment = inputEdit.getText().toString().trim();
+                // The trimmed text that is checked here is the text that gets sent.
+                final String comment = inputEdit.getText().toString().trim();
                 if (comment == null || comment.length() <= 0) {
                     showPrompt(AppUtils.getStringRes(R.string.content_no_null));
                     return;
@@ -181,12 +180,13 @@ public class TalentSpaceRepostActivity extends SwipeBackActivity implements Comp
                     return;
                 }
 
+                final boolean isRepost = repostCheckBox.isChecked();
                 WeakAsyncTask.AsyncBuilder<TalentSpaceRepostActivity, Message> task = WeakAsyncTask.TaskChain.begin(TalentSpaceRepostActivity.this);
                 // Cancelling the loading dialog cancels the request.
                 task.setPreExecute((TalentSpaceRepostActivity ctx)->
                         ctx.showLoadingDialog(()-> task.cancel()))
                         .setAsyncExec((TalentSpaceRepostActivity ctx)->
-                                ctx.sendRepost(ctx.inputEdit.getText().toString(), ctx.repostCheckBox.isChecked()))
+                                ctx.sendRepost(comment, isRepost))
                         .setDoneCallback((TalentSpaceRepostActivity ctx, Message message)->
                                 handleMessage(ctx, message)).start();
             }
