@@ -489,11 +489,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         } catch (NetworkException e) {
             e.printStackTrace();
             msg.what = loadMoreErrorCode;
-        } finally {
-            // loadingMore is cleared here on the worker thread whether the fetch succeeds or
-            // throws. handleResult clears it again on the main thread.
-            loadingMore = false;
         }
+        // loadingMore stays set on the worker thread. handleResult clears it on the main thread.
         return msg;
     }
 
@@ -1679,6 +1676,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                         .setAsyncExec(a -> loadMoreCommentsTask(a))
                         .setDoneCallback((a, m) -> finishLoadMoreComments(a, m)).start();
             } else if (!repostEnd && !loadingMore) {
+                loadingMore = true;
                 WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> noopLoadMoreRepost(a))
                         .setAsyncExec(a -> loadMoreRepostsTask(a))
                         .setDoneCallback((a, m) -> finishLoadMoreReposts(a, m)).start();
