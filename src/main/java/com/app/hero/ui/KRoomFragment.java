@@ -335,7 +335,6 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
                 msg.what = MSG_LOAD_MORE;
                 msg.obj = list;
             }
-            loading = false;
         } else {
             try {
                 ArrayList<SongItem2> list = SongListManager.getInstance().fetchSongPage(page + 1, AppUtils.textSizeSmall, selectedTab);
@@ -345,8 +344,6 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
                 msg.what = MSG_LOAD_MORE;
                 msg.obj = null;
                 AppLog.logKlog("internalCache--->>> doLoadMoreSong err:" + e.getLocalizedMessage());
-            } finally {
-                loading = false;
             }
         }
         return msg;
@@ -400,6 +397,7 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
         WeakAsyncTask.TaskChain.<KRoomFragment, Message>create(this)
                 .setAsyncExec(self -> self.loadMoreSongs())
                 .setDoneCallback((self, msg) -> {
+                    self.loading = false;
                     if (self.destroyed) return;
                     self.dispatchMessage(msg);
                 })

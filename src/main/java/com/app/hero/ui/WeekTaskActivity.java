@@ -67,7 +67,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListe
 	private String headerTitle = null;
 	
 	/**
-	 * Runs on the worker thread and writes headerTitle, noMore and loading from there. Every
+	 * Runs on the worker thread and writes headerTitle and noMore from there. Every
 	 * caller passes pageIndex as reqType, and temp is the request kind.
 	 */
 	private Message loadPage(int reqType, int temp)
@@ -101,12 +101,6 @@ public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListe
 			// Any failure stops further paging until onResume resets noMore.
 			noMore = true;
 			message.what = temp;
-		}
-		finally
-		{
-			// Cleared on every path, including the early return, so later requests are not
-			// blocked.
-			loading = false;
 		}
 		
 		return message;
@@ -239,6 +233,9 @@ public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListe
 	 */
 	private void handleTaskResult(int reqType, WeekTaskActivity activity, Message message)
 	{
+		// Cleared on the main thread with the page applied, so a scroll meanwhile cannot ask for
+		// the same page again.
+		activity.loading = false;
 		if (!activity.isFinishing() && !activity.destroyed)
 		{
 			if (reqType == initLoad)

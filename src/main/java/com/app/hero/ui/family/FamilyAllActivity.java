@@ -864,8 +864,12 @@ public class FamilyAllActivity extends BaseActivity implements
 						 }
 					}
 					finally {
-						loadingMore = false;
-						clearLoading(requestType);
+						// Cleared on the main thread after the page's message, so a scroll meanwhile
+						// cannot ask for the same page again.
+						handler.post(() -> {
+							loadingMore = false;
+							clearLoading(requestType);
+						});
 					}
 				}
 			});

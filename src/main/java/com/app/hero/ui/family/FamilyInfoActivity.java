@@ -1315,7 +1315,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 
 	private void loadMore() {
 		// loadingMore is one flag shared by all tabs, so only one page load can be pending. It and
-		// the tab flag are both cleared in finally, whatever the outcome.
+		// the tab flag are both cleared from finally, on the main thread, whatever the outcome.
 		if ((currentTab == 1 && noMoreOne) || (currentTab == 1 && loadingMore)) {
 			return;
 		}
@@ -1352,8 +1352,12 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 						uiHandler.sendEmptyMessage(msgCode107);
 					}
 				} finally {
-					loadingMore = false;
-					clearLoadingFlag(tempTab);
+					// Cleared on the main thread after the page's message, so a scroll meanwhile
+					// cannot ask for the same page again.
+					uiHandler.post(() -> {
+						loadingMore = false;
+						clearLoadingFlag(tempTab);
+					});
 				}
 			}
 		});

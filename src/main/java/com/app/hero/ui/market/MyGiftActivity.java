@@ -294,8 +294,9 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 					e.printStackTrace();
 				} finally {
 					// The flag is cleared on every outcome, including the early return after
-					// destroy, so a later scroll or tap can start another load.
-					loadingMore = false;
+					// destroy, so a later scroll or tap can start another load. It is cleared on
+					// the main thread after the page's message, so the same page is not asked twice.
+					handler.post(() -> loadingMore = false);
 				}
 			}
 		}.start();

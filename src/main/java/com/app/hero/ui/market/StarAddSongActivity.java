@@ -342,7 +342,9 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 					handler.sendEmptyMessage(MSG_MORE_FAILED);
 					e.printStackTrace();
 				}finally{
-					loadingMore=false;
+					// Cleared on the main thread after the page's message, so a scroll meanwhile
+					// cannot ask for the same page again.
+					handler.post(() -> loadingMore = false);
 				}
 			}
 		}.start();

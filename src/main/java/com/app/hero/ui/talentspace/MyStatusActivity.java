@@ -252,8 +252,8 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	private void loadMore() {
-		// Keeps a second load-more from starting while one is running. loadMoreInBackground clears
-		// the flag in its finally block.
+		// Keeps a second load-more from starting while one is running. handleLoadMoreMessage clears
+		// the flag on the main thread, once the page is applied.
 		if (!noMoreData && !loading) {
 			loading = true;
 			WeakAsyncTask.TaskChain.<MyStatusActivity, Message>on(this)
@@ -300,6 +300,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 
 	private static void handleLoadMoreMessage(MyStatusActivity activity,
 			Message result) {
+		activity.loading = false;
 		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.hideProgress();
 			activity.handleMessage(result);
@@ -642,8 +643,6 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			}
 		} catch (Exception e) {
 			message.what = 4;// load more date error
-		} finally {
-			loading = false;
 		}
 		return message;
 	}

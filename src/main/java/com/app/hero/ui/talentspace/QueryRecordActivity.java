@@ -353,6 +353,9 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
     }
 
     private static void handleLoadResult(QueryRecordActivity activity, Message msg) {
+        // Cleared on the main thread, with the page applied, so a scroll meanwhile cannot ask for
+        // the same page again.
+        activity.loading = false;
         // The task can finish after the user has left. The callback does nothing once the activity
         // is finishing or destroyed.
         if (!activity.isFinishing() && !activity.destroyed) {
@@ -590,9 +593,12 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
                 resMsg.what = more ? MSG_FOOTER_FAILED : MSG_LOAD_FAILED;
             }
         } finally {
-            // Cleared for success, failure and dropped results alike. Exceptions other than the
-            // two caught ones still propagate.
-            loading = false;
+            // Cleared for success, failure and dropped results alike; a next page's flag is
+            // cleared in handleLoadResult. Exceptions other than the two caught ones still
+            // propagate.
+            if (!more) {
+                loading = false;
+            }
         }
         return resMsg;
     }

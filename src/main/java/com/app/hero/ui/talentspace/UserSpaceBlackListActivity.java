@@ -161,9 +161,6 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
         } catch (DataFetchException exFetch) {
             exFetch.printStackTrace();
             msg.what = 6;
-        } finally {
-            // Reset even on failure, so the footer retry and scrolling can start a new fetch.
-            loadingMore = false;
         }
 
         return msg;
@@ -294,6 +291,9 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
         }
     }
     private static void onNextPageDone(UserSpaceBlackListActivity activity, Message msg) {
+        // Reset even on failure, on the main thread alongside the result, so the footer retry and
+        // scrolling can start a new fetch.
+        activity.loadingMore = false;
         if (!activity.isFinishing() && !activity.destroyed) {
             activity.handleResult(msg);
         }

@@ -304,8 +304,8 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
      * 进行下一页数据查询
      */
     private void loadNextPage() {
-        // loading allows only one next-page request at a time. It is cleared in the worker's
-        // finally block and in the result handlers.
+        // loading allows only one next-page request at a time. It is cleared on the main thread,
+        // posted from the worker's finally block, and in the result handlers.
         if (noMoreData || loading) {
             return;
         }
@@ -347,8 +347,9 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
                     handler7.sendEmptyMessage(MSG_LOAD_MORE_EMPTY);
                 } finally {
                     // This runs on every exit, including the stale and empty returns, so a later
-                    // scroll can start the next load.
-                    loading = false;
+                    // scroll can start the next load. It clears on the main thread after the page's
+                    // message, so a scroll meanwhile cannot ask for the same page again.
+                    handler7.post(() -> loading = false);
                 }
             }
         }.start();

@@ -184,8 +184,9 @@ public class TalentMoreBangActivity extends SwipeBackBaseActivity implements Tim
                 resultHandler.sendEmptyMessage(3);
             } finally {
                 // This always clears the loading flag, even after an exception, so a later scroll
-                // or tap can start another request.
-                isLoadingMore = false;
+                // or tap can start another request. It is cleared on the main thread after the
+                // page's message, so a scroll meanwhile cannot ask for the same page again.
+                resultHandler.post(() -> isLoadingMore = false);
             }
         }
     }
