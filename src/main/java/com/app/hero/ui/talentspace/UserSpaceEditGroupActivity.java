@@ -151,10 +151,10 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 	 */
 	private void addGroupRow(final UserSelection selectGroup) {
 		int groupItemCount = rootLayout.getChildCount();
-		// The child count includes the add button, so more than 10 children means the list is
-		// full: the last child (the add button) is removed, the "full" notice is shown, and no row
-		// is added.
-		if (groupItemCount>10) {
+		// For a new row the child count includes the add button, so more than 10 children means
+		// the list is full: the last child (the add button) is removed, the "full" notice is shown,
+		// and no row is added.
+		if (selectGroup==null && groupItemCount>10) {
 			rootLayout.removeViewAt(rootLayout.getChildCount()-1);
 			fullInfoTv.setVisibility(View.VISIBLE);
 			return;
@@ -194,9 +194,9 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 			// hasChanges stays false right after loading.
 			bindNameWatcher(currentNameEdit,null,selectGroup);
 		}
-		// Rows go in just before the last child, which is expected to be the add button; that is
-		// why handleResult adds the button before the remote rows.
-		rootLayout.addView(view,rootLayout.getChildCount() - 1);
+		// Rows go in just before the last child when it is the add button, else at the end; that
+		// is why handleResult adds the button before the remote rows.
+		rootLayout.addView(view,rootLayout.getChildCount()>0 && !isAddButtonHidden() ? rootLayout.getChildCount() - 1 : rootLayout.getChildCount());
 	}
 	
 	/**
@@ -394,9 +394,9 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 				}
 			}
 		}else{
-			// The group name follows the edit text through the watcher, so a match is expected
-			// here; only then is the group marked deleted (state 2) and its row removed.
-			if(group.getGroupName().trim().equals(removeName.trim())){
+			// The group name follows the edit text through the watcher, or keeps the last name when
+			// the text is cleared; then the group is marked deleted (state 2) and its row removed.
+			if(removeName.trim().length()<=0 || group.getGroupName().trim().equals(removeName.trim())){
 				group.setCount(2);
 				rootLayout.removeView(view);
 			}
@@ -687,6 +687,7 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 			if(this.changedGroups==null){
 				this.changedGroups=new ArrayList<UserSelection>();
 			}
+			this.changedGroups.clear();
 			collectRemoteChanges(changedGroups);
 			collectNewGroups(changedGroups);
 			// The save task starts only when there is something to send.

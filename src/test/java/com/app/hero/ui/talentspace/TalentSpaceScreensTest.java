@@ -457,6 +457,32 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void groupEditorShowsTenRepliedGroupsInTheirOrder() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            StringBuilder groups = new StringBuilder();
+            for (int i = 1; i <= 10; i++) {
+                groups.append(i > 1 ? "," : "").append("{\"a1\":\"").append(i).append("\",\"a2\":\"G").append(i).append("\"}");
+            }
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[" + groups + "]}"));
+            UserSpaceEditGroupActivity activity = Robolectric.buildActivity(UserSpaceEditGroupActivity.class).setup().get();
+            View progress = activity.findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+            LinearLayout rows = activity.findViewById(R.id.lyRoot);
+            assertEquals(10, rows.getChildCount());
+            for (int i = 0; i < 10; i++) {
+                assertEquals("G" + (i + 1), ((EditText) rows.getChildAt(i).findViewById(R.id.etGroupName)).getText().toString());
+            }
+        } finally {
+            PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "");
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void groupEditorSendsARenamedGroupAndClosesOnceTheServerAgrees() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
