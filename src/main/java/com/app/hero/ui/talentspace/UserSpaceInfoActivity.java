@@ -3,6 +3,7 @@ package com.app.hero.ui.talentspace;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -92,6 +93,12 @@ public class UserSpaceInfoActivity extends SwipeBackActivity implements GroupAct
                     list = SocialApi.getInstance().getUserStatusList(userId, 1, 20, "0");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        if (!isFinishing()) {
+                            Toast.makeText(UserSpaceInfoActivity.this, R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 final Record loaded = record;
                 final ArrayList<Order> loadedList = list;
