@@ -411,19 +411,24 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
         // Cached data is shown at once, even when it is null, which leads to the empty view. The
         // server is asked only when a cache exists, using the cached timestamp. Newer data is
         // posted again after one second.
-        talentSquareData = talentDataManager.getMainBangCached();
+        final HomePage cachedData = talentDataManager.getMainBangCached();
         // The loader can finish after the fragment is destroyed. The handler also checks this
         // flag.
         if (destroyed) {
             return;
         }
-        handler.sendEmptyMessage(1);
+        handler.post(() -> {
+            talentSquareData = cachedData;
+            handler.sendEmptyMessage(1);
+        });
 
-        if (talentSquareData != null) {
-            final HomePage serverData = talentDataManager.getMainBangInfo(talentSquareData.getTimestamp());
+        if (cachedData != null) {
+            final HomePage serverData = talentDataManager.getMainBangInfo(cachedData.getTimestamp());
             if (serverData != null) {
-                talentSquareData = serverData;
-                handler.sendEmptyMessageDelayed(1, 1000);
+                handler.postDelayed(() -> {
+                    talentSquareData = serverData;
+                    handler.sendEmptyMessage(1);
+                }, 1000);
             }
         }
     }
