@@ -63,6 +63,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 	private final int noDataCode = 13, networkErrorCode = 4, loadFailedCode = 7,
 			deleteFailedCode = 11;
 	private boolean noMoreData = false;
+	private boolean loadingMore = false;
 	private String userId = null;	
 	private String loginUserId = null;
 	private int listType = 1,pageIndex=1;
@@ -304,6 +305,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 				adapter.notifyDataSetChanged();
 				if (dataList == null || dataList.size() <= 0) {// 弹出没有数据提示
 					showEmptyTip(true);
+					showEmptyState();
 				}
 				ToastDialogHelper.showSuccessToast(AppUtils
 						.getStringRes(R.string.del_succ));
@@ -398,9 +400,14 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 	}
 
 	private void loadMore() {
+		if (loadingMore) {
+			return;
+		}
+		loadingMore = true;
 		WeakAsyncTask.factory.<TalentAttentionAndFansActivity, Message>with(this).setAsyncExec((TalentAttentionAndFansActivity context) -> {
 			return context.fetchNextPage();
 		}).setDoneCallback((TalentAttentionAndFansActivity context, Message message) -> {
+			context.loadingMore = false;
 			if (context.isFinishing() || context.destroyed) {
 				return;
 			}
