@@ -174,7 +174,9 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
                     // The result is applied only while the activity is still alive. Otherwise it
                     // is discarded, and the progress indicator is left untouched.
                     if (!activity.isFinishing() && !activity.destroyed) {
-                        activity.progressLayout.setVisibility(View.GONE);
+                        if (result == null || result.what != -1000) {
+                            activity.progressLayout.setVisibility(View.GONE);
+                        }
                         activity.handleResult(result);
                     }
                 }).execute();
@@ -211,7 +213,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
                         weekNoMore = true;
                     }
                     if (result.size() > 0)
-                        weekList.addAll(result);
+                        weekList = new ArrayList<Summary>(result);
                 }else if (tabType == 2){
                     if (monList == null)
                         monList = new ArrayList<Summary>();
@@ -219,7 +221,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
                         monNoMore = true;
                     }
                     if (result.size() > 0)
-                        monList.addAll(result);
+                        monList = new ArrayList<Summary>(result);
                 }else if (tabType == 3){
                     if (toteList == null)
                         toteList = new ArrayList<Summary>();
@@ -227,7 +229,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
                         toteNoMore = true;
                     }
                     if (result.size() > 0)
-                        toteList.addAll(result);
+                        toteList = new ArrayList<Summary>(result);
                 }else{
                     if (userList == null)
                         userList = new ArrayList<Summary>();
@@ -235,7 +237,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
                         userNoMore = true;
                     }
                     if (result.size() > 0)
-                        userList.addAll(result);
+                        userList = new ArrayList<Summary>(result);
                 }
                 msg.what = 1;
             } else {
@@ -311,6 +313,10 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
                     if (!activity.isFinishing() && !activity.destroyed) {
                         activity.handleResult(result);
                     }
+                    // Cleared on every path, including a tab switch and a failure, once the
+                    // result has been applied on the UI thread. A failed or discarded request
+                    // therefore never blocks the next scroll-triggered load.
+                    activity.loading = false;
                 })
                 .execute();
     }
@@ -346,11 +352,6 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
             }
 
             msg.what = 5;
-        } finally {
-            // Cleared on every path, including the early return after a tab switch and after a
-            // failure. This happens in the background task, before handleResult runs. A failed or
-            // discarded request therefore never blocks the next scroll-triggered load.
-            loading = false;
         }
 
         return msg;
