@@ -73,6 +73,7 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 	 * request. It stops scroll loading and hides the footer.
 	 */
 	private boolean noMoreData = false;
+	private boolean loadingNext = false;
 
 	private LinearLayout listViewLayout = null, noSongLayout = null;
 	private TextView searchResultTip = null, tipText = null;
@@ -119,6 +120,7 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 				refreshList();
 				break;
 			case MSG_APPEND_OK:
+				loadingNext = false;
 				// appendPage runs first, so noMoreData and pageIndex already reflect the new page
 				// when the footer is updated.
 				appendPage(msg);
@@ -145,17 +147,23 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 			case MSG_DATA_FAIL:
 				ToastDialogHelper.showFailToast(getResources().getString(
 						R.string.get_data_fail));
+				searchResultTip.setText(AppUtils
+						.getStringRes(R.string.get_data_fail));
+				progressLayout.setVisibility(View.GONE);
+				updateEmptyVisibility();
 				break;
 			// Hides the loading footer and shows the tappable retry text. Scroll loading needs
 			// footerLayout to be visible, so after this only a tap on footerText (see onClick)
 			// loads the next page.
 			case MSG_APPEND_FAIL:
+				loadingNext = false;
 				ToastDialogHelper.showWarningToast(getResources().getString(
 						R.string.net_error));
 				footerLayout.setVisibility(View.GONE);
 				footerText.setVisibility(View.VISIBLE);
 				break;
 			case MSG_LOAD_FAIL:
+				loadingNext = false;
 				ToastDialogHelper.showFailToast(getResources().getString(
 						R.string.get_data_fail));
 				break;
@@ -294,6 +302,7 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 			songAdapter.notifyDataSetChanged();
 			if (songs == null || songs.size() <= 0) {
 				showEmptyState(true);
+				updateEmptyVisibility();
 			}
 			ToastDialogHelper.showSuccessToast(AppUtils
 					.getStringRes(R.string.del_succ));
@@ -411,6 +420,10 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 	}
 
 	private void loadNextPage() {
+		if (loadingNext) {
+			return;
+		}
+		loadingNext = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -624,6 +637,9 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Applies the same ownership rule as initViews. The long click is always consumed.
+		if (position > songs.size() - 1) {
+			return true;
+		}
 		if (currentUserId != null && currentUserId.trim().length() > 0
 				&& currentUserId.equals(userId)) {
 			showSongMenu(position, songs.get(position).getArtist(), songs

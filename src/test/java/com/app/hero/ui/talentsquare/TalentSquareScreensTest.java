@@ -213,6 +213,26 @@ public class TalentSquareScreensTest {
     }
 
     @Test
+    public void songBangIgnoresALongPressOnTheFooterRow() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("<root><result error_code=\"0\"/>"
+                    + "<song sing_id=\"r1\" sing_name=\"Moon\" user_name=\"Amy\" type=\"1\"/></root>"));
+            AccountDbManager.getInstance().setCurrentUserId("501");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSongBangActivity.class)
+                    .putExtra("type", 1).putExtra("user_id", "501");
+            TalentSongBangActivity activity = Robolectric.buildActivity(TalentSongBangActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(android.R.id.list);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void anotherUsersEmptyFavouritesSayNoData() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
