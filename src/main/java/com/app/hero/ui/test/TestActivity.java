@@ -146,6 +146,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
 	private int rollingValue=200;
+	private boolean rollingConfigured=false;
 
 	
 	private Animation fadeInAnim=null;
@@ -198,13 +199,17 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 		RollingTextView tv = findViewById(R.id.testRollingTxtView);
 		tv.setAnimationDuration(2000L);
 		tv.setCharStrategy(CharStrategies.forDirection(ScrollDirection.SCROLL_DOWN));
-		tv.addCharOrder("0123456789");
+		if (!rollingConfigured)
+		{
+			tv.addCharOrder("0123456789");
+			tv.addAnimatorListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+				}
+			});
+			rollingConfigured=true;
+		}
 		tv.setAnimationInterpolator(new AccelerateDecelerateInterpolator());
-		tv.addAnimatorListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-			}
-		});
 		tv.setLetterSpacingExtra(10);
 
 		// A failure here is only printed, and the decrement below still runs.
