@@ -25,14 +25,14 @@ class TextViewDrawableTarget(view: TextView, private val appear: Appear, private
             // Top/Bottom use the view's width. A positive width or height overrides that side.
             val (w, h) = when (appear) {
                 Appear.Left, Appear.Right -> when {
-                    height > 0 -> currentWidth to height
+                    height > 0 -> currentHeight to height
                     width <= 0 -> currentHeight to currentHeight
                     else -> currentWidth to currentHeight
                 }.let {
                     if (width > 0) it.copy(first = width) else it
                 }
                 Appear.Top, Appear.Bottom -> when {
-                    width > 0 -> width to currentHeight
+                    width > 0 -> width to currentWidth
                     height <= 0 -> currentWidth to currentWidth
                     else -> currentWidth to currentHeight
                 }.let {
