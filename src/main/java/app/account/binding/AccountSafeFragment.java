@@ -900,7 +900,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                     user.setAlbum(json.getString("nickname"));
                 }
                 if (json.has("figureurl")) {
-                    user.setArtist(json.getString("figureurl_qq_2"));
+                    user.setArtist(json.optString("figureurl_qq_2", json.getString("figureurl")));
                 }
 
                 if (json.has("gender")) {

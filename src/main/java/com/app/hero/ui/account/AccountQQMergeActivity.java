@@ -531,11 +531,9 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 					if (json.has("nickname")) {
 						user.setAlbum(json.getString("nickname"));
 					}
-					// Presence is tested on figureurl, but figureurl_qq_2 is read. getString
-					// throws if that key is absent, which lands in the catch and shows the
-					// auth-failure dialog.
+					// "figureurl_qq_2" is preferred, with "figureurl" used when it is absent.
 					if (json.has("figureurl")) {
-						user.setArtist(json.getString("figureurl_qq_2"));
+						user.setArtist(json.optString("figureurl_qq_2", json.getString("figureurl")));
 					}
 					if (json.has("gender")) {
 						// Exactly "男" maps to "0", and any other value maps to "1".

@@ -768,10 +768,8 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
 
                     // 头像
                     if (object.has("figureurl")) {
-                        // The avatar is read from figureurl_qq_2 whenever figureurl exists. If
-                        // figureurl_qq_2 is absent, getString throws, and the catch below shows
-                        // the auth-failure dialog.
-                        thirdPartyUserInfo.setArtist(object.getString("figureurl_qq_2"));
+                        // "figureurl_qq_2" is preferred, with "figureurl" used when it is absent.
+                        thirdPartyUserInfo.setArtist(object.optString("figureurl_qq_2", object.getString("figureurl")));
                     }
 
                     // 省

@@ -499,7 +499,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
                 if (json.has("nickname"))
                     userProfile.setAlbum(json.getString("nickname"));
                 if (json.has("figureurl")) {
-                    userProfile.setArtist(json.getString("figureurl_qq_2"));
+                    userProfile.setArtist(json.optString("figureurl_qq_2", json.getString("figureurl")));
                 }
                 if (json.has("gender")) {
                     // Gender "男" maps to "0", and any other value maps to "1".

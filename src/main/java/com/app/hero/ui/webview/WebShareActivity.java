@@ -82,9 +82,8 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
                         info.setAlbum(json.getString("nickname"));
                     }
                     if (json.has("figureurl")) {
-                        // Only "figureurl" is checked, but "figureurl_qq_2" is read. If that key
-                        // is absent getString throws, and the catch reports auth failure.
-                        info.setArtist(json.getString("figureurl_qq_2"));
+                        // "figureurl_qq_2" is preferred, with "figureurl" used when it is absent.
+                        info.setArtist(json.optString("figureurl_qq_2", json.getString("figureurl")));
                     }
                     if (json.has("gender")) {
                         info.setCoverUrl("男".equals(json.getString("gender")) ? "0" : "1");
