@@ -216,6 +216,10 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     private static void onExportResult(final String recordId, WebViewOfBrowseActivity self, String result) {
         if (!self.isFinishing() && !self.destroyed) {
             self.dismissLoadingDialog();
+            if (result == null) {
+                self.showExportDialog("导出失败");
+                return;
+            }
             self.startSongExport(result, recordId);
         }
     }
@@ -528,15 +532,19 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         try {
             if (urls != null && urls.size() > 0) {
                 for (int i = 0; i < urls.size(); ++i) {
-                    String time = urls.get(i);
-                    String content = this.signReminderText;
-                    if (content.contains("$time$")) {
-                        content = content.replace("$time$", time);
-                    }
-                    String[] dateArray = time.split(":");
-                    if (dateArray != null && dateArray.length == 2) {
-                        scheduleSignReminder(Integer.parseInt(dateArray[0]), Integer.parseInt(dateArray[1]),
-                                reminderLeadMinutes, content, i);
+                    try {
+                        String time = urls.get(i);
+                        String content = this.signReminderText;
+                        if (content != null && content.contains("$time$")) {
+                            content = content.replace("$time$", time);
+                        }
+                        String[] dateArray = time.split(":");
+                        if (dateArray != null && dateArray.length == 2) {
+                            scheduleSignReminder(Integer.parseInt(dateArray[0]), Integer.parseInt(dateArray[1]),
+                                    reminderLeadMinutes, content, i);
+                        }
+                    } catch (Exception err) {
+                        err.printStackTrace();
                     }
                 }
             } else {
@@ -549,9 +557,12 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     private void cancelSignReminder() {
         Intent intent = new Intent(this, SignReminderService.class);
         intent.setAction("com.app.hero.ui.service.SignReminderService");
-        PendingIntent pi = PendingIntent.getService(this, 0, intent, 0);
         AlarmManager alram = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-        alram.cancel(pi);
+        int count = signItems != null && signItems.size() > 0 ? signItems.size() : 1;
+        for (int i = 0; i < count; i++) {
+            PendingIntent pi = PendingIntent.getService(this, i, intent, 0);
+            alram.cancel(pi);
+        }
     }
 
     private void setAllSelected(boolean isSelect) {
@@ -1015,7 +1026,8 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (popupWindow != null && popupWindow.isShowing()) {
-                popupWindow.dismiss();
+                popupToggle = true;
+                hideSignPopup();
                 return false;
             }
 

@@ -867,9 +867,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 
 	/**
 	 * Cancels first and then schedules one alarm per selected "HH:mm" entry, using the list index
-	 * as request code. Entries that do not split into exactly two parts are skipped. Any
-	 * exception, including a null reminderTemplate or a non-numeric hour, silently stops the
-	 * remaining entries.
+	 * as request code. Entries that do not split into exactly two parts, or whose hour or minute
+	 * is not a number, are skipped.
 	 */
 	private void scheduleSignReminders(){
 		cancelSignReminder();
@@ -881,14 +880,18 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 					String content=reminderTemplate;
 					// Every "$time$" in the template is replaced by the entry itself, e.g.
 					// "08:30".
-					if(content.contains("$time$")){
+					if(content != null && content.contains("$time$")){
 						content=content.replace("$time$", temp);
 					}
 					String[]subStrings =temp.split(":");
 					if(subStrings != null && subStrings.length==2){
-						int hour = Integer.parseInt(subStrings[0]);
-						int minute = Integer.parseInt(subStrings[1]);
-						scheduleReminder(hour, minute, reminderOffsetMinutes, content, i);
+						try {
+							int hour = Integer.parseInt(subStrings[0]);
+							int minute = Integer.parseInt(subStrings[1]);
+							scheduleReminder(hour, minute, reminderOffsetMinutes, content, i);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}else{
