@@ -72,6 +72,7 @@ public class FirstUserAgreementActivity extends SwipeBackActivity {
                 InputStream inputStream = getAssets().open("useragreement");
                 if (inputStream != null) {
                     byte[] bytes = KCryptor.decrypt(SongFileUtils.readStreamBytes(inputStream));
+                    inputStream.close();
                     // No charset is given, so the decrypted bytes are decoded with the platform
                     // default.
                     content = new String(bytes);

@@ -313,6 +313,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                 InputStream inputStream = getAssets().open("useragreement");
                 if (inputStream != null) {
                     byte[] bs = SongFileUtils.readStreamBytes(inputStream);
+                    inputStream.close();
                     buf = KCryptor.decrypt(bs);
                     jsonString = new String(buf);
                 }
@@ -1049,6 +1050,9 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             if (this.webController != null) {
                 if (this.webController.goBackInHistory()) {
                     this.finish();
+                    return true;
+                }
+                if (this.webController.handleBack()) {
                     return true;
                 }
             }

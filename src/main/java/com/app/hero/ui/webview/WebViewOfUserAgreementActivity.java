@@ -530,7 +530,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes the sign popup if it is open, and consumes nothing else.
 			if(signPopup != null && signPopup.isShowing()){
-				signPopup.dismiss();
+				notEditing = true;
+				dismissSignPopup();
 				return false;
 			}
 			// On the mandatory agreement, back asks whether to close every activity instead of
@@ -549,6 +550,9 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 			}else{
 				if (webPresenter != null && webPresenter.goBackInHistory()){
 					finish();
+					return true;
+				}
+				if (webPresenter != null && webPresenter.handleBack()){
 					return true;
 				}
 			}
@@ -663,6 +667,14 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLog.logChunked("agreement", "loadAssets error:"+e.getMessage());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
@@ -853,16 +865,26 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	}
 	/**
 	 * The intent has the same component and action as in scheduleReminder, and extras are ignored
-	 * when PendingIntents are matched, so this cancels the alarm for request code 0. Other indices
-	 * are replaced when they are scheduled again with the same code, because scheduleReminder uses
-	 * FLAG_UPDATE_CURRENT.
+	 * when PendingIntents are matched, so this cancels the alarm for every request code that still
+	 * has a pending intent, checking each index of the current list and then further ones until
+	 * one is missing.
 	 */
 	private void cancelSignReminder(){
 		Intent cancelIntent = new Intent(this,SignReminderService.class);
 		cancelIntent.setAction("com.app.hero.ui.service.SignReminderService");
-		PendingIntent sender = PendingIntent.getService(this, 0, cancelIntent, 0);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		am.cancel(sender);
+		int count = signItems != null ? signItems.size() : 0;
+		for (int i = 0; ; i++) {
+			PendingIntent sender = PendingIntent.getService(this, i, cancelIntent, PendingIntent.FLAG_NO_CREATE);
+			if (sender == null) {
+				if (i >= count) {
+					break;
+				}
+				continue;
+			}
+			am.cancel(sender);
+			sender.cancel();
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.app.hero.ui.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,24 @@ public class WebScreensTest {
 
         assertEquals(activity.getString(R.string.help_title), ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
         assertEquals("https://help.example/faq", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void agreementPageBackKeyGoesBackInThePageBeforeClosingIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewOfUserAgreementActivity.class)
+                .putExtra("key_url", "https://help.example/faq").putExtra("key_ui_type", 6);
+        WebViewOfUserAgreementActivity activity = Robolectric.buildActivity(WebViewOfUserAgreementActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.webView));
+        page.setCanGoBack(true);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, page.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        page.setCanGoBack(false);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
