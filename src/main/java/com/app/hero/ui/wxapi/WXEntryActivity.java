@@ -163,8 +163,13 @@ public class WXEntryActivity extends BaseFragmentActivity implements IWXAPIEvent
                                     startActivity(intent);
                                 }
                                 finish();
+                            } else {
+                                finish();
                             }
 
+                            break;
+                        default:
+                            finish();
                             break;
                     }
                 }

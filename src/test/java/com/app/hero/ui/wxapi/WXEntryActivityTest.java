@@ -55,6 +55,17 @@ public class WXEntryActivityTest {
     }
 
     @Test
+    public void aFailedAuthorisationClosesTheProgressScreen() {
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_COMM;
+
+        activity.onResp(resp);
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aCancelledPaymentSaysSoAndOkClosesTheScreen() {
         WXPayEntryActivity activity = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
