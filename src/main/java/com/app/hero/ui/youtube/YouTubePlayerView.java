@@ -32,8 +32,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -157,7 +157,7 @@ public class YouTubePlayerView extends WebView implements VideoInfo, YouTubeBrid
                 onError4(errorCode);
             }
         });
-        listeners = new HashSet<>();
+        listeners = new CopyOnWriteArraySet<>();
     }
 
     public static String stateName(int state) {
