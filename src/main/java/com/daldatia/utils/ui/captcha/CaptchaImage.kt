@@ -89,13 +89,13 @@ class CaptchaImage @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun generateCaptchaPath() {
         // The piece is 27.5% of the shorter side, and edge is a third of it. For 400x200: size 55,
-        // edge 18, left drawn from [0, 327), top from [0, 127).
+        // edge 18, left drawn from [9, 336), top from [9, 136).
         captchaSize = (min(width, height) * 0.275).toInt()
         val edge = captchaSize / 3
         // Reserving edge keeps an outward tab, which sticks out edge/2, inside the view. nextInt
         // throws if the bound is not positive.
-        captchaLeft = random.nextInt((width - captchaSize - edge)).toFloat()
-        captchaTop = random.nextInt((height - captchaHeight - edge)).toFloat()
+        captchaLeft = edge / 2f + random.nextInt((width - captchaSize - edge))
+        captchaTop = edge / 2f + random.nextInt((height - captchaHeight - edge))
         captchaPath.apply {
             reset()
             moveTo(captchaLeft, captchaTop)
