@@ -26,9 +26,11 @@ class CaptchaSeekBar @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) {
             val thumbBounds = thumb.bounds
+            // The thumb is drawn shifted by the left padding minus the thumb offset.
+            val shift = paddingLeft - thumbOffset
             // Returning false on ACTION_DOWN also drops the rest of that gesture, so a tap on the
             // track never moves the thumb.
-            if (thumbBounds.left > event.x.toInt() || event.x.toInt() > thumbBounds.right) return false
+            if (thumbBounds.left + shift > event.x.toInt() || event.x.toInt() > thumbBounds.right + shift) return false
         }
         return super.dispatchTouchEvent(event)
     }
