@@ -89,7 +89,7 @@ public class ByteArrayToNumeral {
 		return  ((b[3] << 24) & 0xFF000000) + ((b[2] << 16) & 0x00FF0000) + ((b[1] << 8) & 0x0000FF00) + (b[0] & 0x000000FF); 
 	}
 	public static short byte42short(byte b[]) {
-		return (short)((b[3] << 24) & 0xFF000000);
+		return (short)(((b[3] << 24) & 0xFF000000) >> 24);
 	}
 	public static short byte42short2(byte b[]) {
 		return  (short)(b[0]);
