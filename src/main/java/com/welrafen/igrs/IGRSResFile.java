@@ -402,6 +402,7 @@ class IGRSResFile {
                 ResEntry rele=new ResEntry();
                 rele.setBuf(pl);
                 rh.addEntry(rele);
+                fileIn.skip(rele.getLength());//跳过图片数据，
             }
         }
 
