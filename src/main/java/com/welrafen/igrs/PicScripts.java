@@ -80,6 +80,7 @@ class PicScripts {
         }
     }
     public void clear(){
-        scripts.removeAllElements();
+        if (scripts!=null)
+            scripts.removeAllElements();
     }
 }
