@@ -59,7 +59,7 @@ class ResEntry {
     public void setName(String name) { 
         for (int i = 0; i < picName.length; i++) 
             picName[i]=0;
-        System.arraycopy(name.getBytes(), 0, picName, 0, name.length()); 
+        System.arraycopy(name.getBytes(), 0, picName, 0, Math.min(name.getBytes().length, picName.length)); 
     }    
     
     public static int getEntrySize() {
