@@ -104,7 +104,7 @@ class OptionDialog(private val title:String, private val content:String,context:
             paint.strokeWidth = 0.5f
             paint.style = Paint.Style.FILL_AND_STROKE
         }
-        contentView.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),
+        contentView.measure(View.MeasureSpec.makeMeasureSpec((context.resources.displayMetrics.widthPixels * 0.80).toInt() - 60,View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED))
         val contentHeight = contentView.measuredHeight
         // Content taller than 240px goes into a fixed 240px scroll box. For example, a measured

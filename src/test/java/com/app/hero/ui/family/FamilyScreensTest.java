@@ -1110,4 +1110,25 @@ public class FamilyScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    /** A reason too long for the dialog's width wraps there and, taller than its box, scrolls, so the options stay on the screen. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aLongRemovalReasonScrollsAboveTheOptions() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        String reason = "You were removed from the family by its owner after a vote of the members held this week, and you can no longer sing in its room. ".repeat(6).trim();
+        try {
+            ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>(), "/api/v4/GetFamilyInfo",
+                    "{\"o\":1,\"error\":\"" + reason + "\",\"ak\":1}");
+            opened = Robolectric.buildActivity(FamilyInfoActivity.class, intent(FamilyInfoActivity.class).putExtra("familyId", "7")).setup();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof dialog.OptionDialog);
+            java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, reason, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(shown.get(0).getParent().getParent() instanceof android.widget.ScrollView);
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
