@@ -42,7 +42,7 @@ public class EmojiPageFragment extends BaseFragment {
         gridView.setSelector(android.R.color.transparent);
         gridView.setNumColumns(7);
         int paddingSize = DimenUtils.dpToPx(getActivity(), 10f);
-        gridView.setPadding(horizontalPadding, 0, 0, horizontalPadding);
+        gridView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
 
         gridView.setLayoutParams(new ViewGroup.LayoutParams(xPad, gridHeight));
 

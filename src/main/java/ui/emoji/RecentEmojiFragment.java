@@ -38,7 +38,7 @@ public class RecentEmojiFragment extends BaseFragment {
     private GridView fillGridView(ArrayList<Emoji> items, int xPadNoiseLeft, int yPadH, int emojiSize, int emojiGridSize, int columns, GridView gridView) {
         gridView.setSelector(android.R.color.transparent);
         gridView.setNumColumns(columns);
-        gridView.setPadding(yPadH, 0, 0, yPadH);
+        gridView.setPadding(yPadH, 0, yPadH, 0);
 
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(xPadNoiseLeft / 2, emojiGridSize);
