@@ -69,7 +69,7 @@ public class RecentEmojiFragment extends BaseFragment {
             ArrayList<Emoji> items = new ArrayList<>();
 
             // 取第二个分类每行的前三个表情
-            for (int i = 0; i < EmojiPanelFragment.rowsPerPage; i++) {
+            for (int i = 0; (EmojiManager.getInstance(context)).categories.size() > 1 && i < EmojiPanelFragment.rowsPerPage; i++) {
                 int start = i * 7;
                 for (int j = 0; j < 3; j++) {
                     items.add((EmojiManager.getInstance(context)).categories.get(1).emojis.get(start + j));
