@@ -72,6 +72,8 @@ public class ImageGridAdapter extends BaseAdapter {
         Bitmap bitmap = EmojiManager.getInstance(context).getBitmap(item.value, context);
         if(bitmap != null){
             holder.image.setImageBitmap(bitmap);
+        }else {
+            holder.image.setImageDrawable(null);
         }
 
         holder.item = item;
