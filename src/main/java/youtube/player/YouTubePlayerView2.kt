@@ -217,7 +217,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override val isMuted: Boolean get() {
-        return playerState.value == YouTubePlayer.PlayerState.PLAYING
+        return muted
     }
 
     private var currentVolume: Int = 100
