@@ -352,15 +352,15 @@ public class DownAPKService extends Service {
     private void onDownloadSucceeded(String downloadUrl, Intent installApkIntent) {
         DownloadTask downloadTask = getDownloadTasks().get(downloadUrl);
         if(downloadTask != null) {
+            downloadTask.notificationBuilder.setContentTitle(downloadTask.appName);
+            downloadTask.notificationBuilder.setContentText(HeroApplication.getInstance().getResources().getString(R.string.app_update_succ));
             if (installApkIntent != null) {
-                downloadTask.notificationBuilder.setContentTitle(downloadTask.appName);
-                downloadTask.notificationBuilder.setContentText(HeroApplication.getInstance().getResources().getString(R.string.app_update_succ));
                 downloadTask.notificationBuilder.setContentIntent(getInstallPendingIntent(installApkIntent));
-                notificationManager.notify(downloadTask.notificationId,
-                        downloadTask.notificationBuilder.build());
-                //移除任务
-                getDownloadTasks().remove(downloadUrl);
             }
+            notificationManager.notify(downloadTask.notificationId,
+                    downloadTask.notificationBuilder.build());
+            //移除任务
+            getDownloadTasks().remove(downloadUrl);
         }
         if(getDownloadTasks().size() <= 0) {
             this.stopSelf();

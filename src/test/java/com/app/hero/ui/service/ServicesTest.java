@@ -74,6 +74,30 @@ public class ServicesTest {
         assertEquals("Hero", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle().toString());
     }
 
+    /** An update that finishes while a song is being sung is told as downloaded, and the service, with no task left, stops. */
+    @Test
+    public void apkDownloadEndingOnTheSingingScreenIsDoneAndStopsTheService() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("0123456789"));
+        String url = server.url("/hero-update.apk").toString();
+        File apk = new File(app.util2.DataCacheUtil.INSTANCE.resolvePath(app.util2.DataCacheUtil.INSTANCE.getUrlFileName(url)));
+        Activity singing = Robolectric.buildActivity(com.app.hero.ui.PlayActivity.class).get();
+        com.app.hero.ui.context.ActivityStackManager.getInstance().pushActivity(singing);
+        try {
+            Intent intent = new Intent().putExtra("name", "Hero").putExtra("url", url).putExtra("size", 10);
+            DownAPKService service = Robolectric.buildService(DownAPKService.class, intent).create().startCommand(0, 1).get();
+
+            ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            Notification told = shadowOf(notifications()).getAllNotifications().get(0);
+            assertEquals("Update downloaded", shadowOf(told).getContentText().toString());
+        } finally {
+            com.app.hero.ui.context.ActivityStackManager.getInstance().removeActivity(singing);
+            com.app.hero.ui.ServerStandIn.stop(server);
+            apk.delete();
+        }
+    }
+
     @Test
     public void downloadedApkIsHandedToTheInstallerThroughTheFileProvider() {
         Activity shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
