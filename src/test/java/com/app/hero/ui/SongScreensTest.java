@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -88,6 +89,22 @@ public class SongScreensTest {
     }
 
     /** A work kept as an earlier upload left it: the server's id and play key stored for it. */
+    /**
+     * Puts a song's accompaniment and line lyric where the download manager keeps them, with an
+     * accompaniment that plays for four seconds, and hands back the accompaniment.
+     */
+    private static File downloadedSong(String songId, String lyric) throws IOException {
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        File accompaniment = new File(resolver.resolveCachePath(songId));
+        accompaniment.getParentFile().mkdirs();
+        Files.write(accompaniment.toPath(), new byte[]{1, 2, 3});
+        File lrc = new File(resolver.resolveLrcPath(songId));
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), lyric.getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompaniment.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        return accompaniment;
+    }
+
     private static CacheRecInfo uploadedWork(String serverId) {
         CacheRecInfo work = new CacheRecInfo();
         work.setFileKey("w" + System.nanoTime());
@@ -312,16 +329,9 @@ public class SongScreensTest {
     public void singingADownloadedSongKeepsTheTakeAsAWork() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // The download manager's places for the song's accompaniment and line lyric.
         CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
         String songId = "play" + System.nanoTime();
-        File accompaniment = new File(resolver.resolveCachePath(songId));
-        accompaniment.getParentFile().mkdirs();
-        Files.write(accompaniment.toPath(), new byte[]{1, 2, 3});
-        File lrc = new File(resolver.resolveLrcPath(songId));
-        lrc.getParentFile().mkdirs();
-        Files.write(lrc.toPath(), "[00:00.50]月亮代表我的心\n[00:02.00]你问我爱你有多深\n".getBytes(StandardCharsets.UTF_8));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompaniment.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        File accompaniment = downloadedSong(songId, "[00:00.50]月亮代表我的心\n[00:02.00]你问我爱你有多深\n");
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // A microphone that hands over a 30 ms chunk of a tone every 30 ms.
@@ -426,15 +436,8 @@ public class SongScreensTest {
     @Test
     public void singingAgainInListModeKeepsOneSpacingOnTheLyricRows() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
         String songId = "again" + System.nanoTime();
-        File accompaniment = new File(resolver.resolveCachePath(songId));
-        accompaniment.getParentFile().mkdirs();
-        Files.write(accompaniment.toPath(), new byte[]{1, 2, 3});
-        File lrc = new File(resolver.resolveLrcPath(songId));
-        lrc.getParentFile().mkdirs();
-        Files.write(lrc.toPath(), "[00:01.00]hello\n[00:03.00]world\n".getBytes(StandardCharsets.UTF_8));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompaniment.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        downloadedSong(songId, "[00:01.00]hello\n[00:03.00]world\n");
         SongItem2 item = new SongItem2();
         item.setSongId(songId);
         item.setState(1);

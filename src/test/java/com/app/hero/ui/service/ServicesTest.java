@@ -115,16 +115,8 @@ public class ServicesTest {
 
     @Test
     public void bootRebuildsAReminderForEachChosenSignTime() {
-        HeroApplication.getInstance().servicesEnabled = true;
-        PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "{\"o\":0,\"a\":\"Sign at $time$\",\"b\":\"page?u=https://sign.example\","
+        AlarmManager alarms = bootWithSignList("{\"o\":0,\"a\":\"Sign at $time$\",\"b\":\"page?u=https://sign.example\","
                 + "\"c\":0,\"d\":[{\"d1\":\"morning\",\"d2\":\"08:30\",\"d3\":1},{\"d1\":\"night\",\"d2\":\"21:00\",\"d3\":0}]}");
-        try {
-            new BootBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-        } finally {
-            PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "");
-        }
-
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
@@ -138,17 +130,21 @@ public class ServicesTest {
     /** A sign list without a reminder text still gets its reminder back at boot. */
     @Test
     public void bootRebuildsTheReminderOfASignListWithoutAText() {
-        HeroApplication.getInstance().servicesEnabled = true;
-        PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "{\"o\":0,\"b\":\"page?u=https://sign.example\",\"c\":0,"
+        AlarmManager alarms = bootWithSignList("{\"o\":0,\"b\":\"page?u=https://sign.example\",\"c\":0,"
                 + "\"d\":[{\"d1\":\"morning\",\"d2\":\"08:30\",\"d3\":1}]}");
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    /** Stores the sign list, replays the boot broadcast and hands back the alarms it left. */
+    private static AlarmManager bootWithSignList(String signList) {
+        HeroApplication.getInstance().servicesEnabled = true;
+        PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", signList);
         try {
             new BootBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         } finally {
             PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "");
         }
-
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
 
     @Test

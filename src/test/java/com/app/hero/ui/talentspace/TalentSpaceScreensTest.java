@@ -433,16 +433,22 @@ public class TalentSpaceScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Opens the group editor on the given group-list reply and waits for it to load. */
+    private static UserSpaceEditGroupActivity openGroupEditor(MockWebServer server, String reply) {
+        server.enqueue(new MockResponse().setBody(reply));
+        UserSpaceEditGroupActivity activity = Robolectric.buildActivity(UserSpaceEditGroupActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.progressLayout);
+        ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+        return activity;
+    }
+
     @Test
     public void groupEditorShowsTheRepliedGroupsAndKeepsThem() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"3\",\"a2\":\"Work\"},{\"a1\":\"4\",\"a2\":\"Home\"}]}"));
-            UserSpaceEditGroupActivity activity = Robolectric.buildActivity(UserSpaceEditGroupActivity.class).setup().get();
-            View progress = activity.findViewById(R.id.progressLayout);
-            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+            UserSpaceEditGroupActivity activity = openGroupEditor(server, "{\"o\":0,\"a\":[{\"a1\":\"3\",\"a2\":\"Work\"},{\"a1\":\"4\",\"a2\":\"Home\"}]}");
             assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v3/GetUserGroup?user_id=1001&"));
             LinearLayout rows = activity.findViewById(R.id.lyRoot);
             assertEquals(3, rows.getChildCount());
@@ -466,10 +472,7 @@ public class TalentSpaceScreensTest {
             for (int i = 1; i <= 10; i++) {
                 groups.append(i > 1 ? "," : "").append("{\"a1\":\"").append(i).append("\",\"a2\":\"G").append(i).append("\"}");
             }
-            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[" + groups + "]}"));
-            UserSpaceEditGroupActivity activity = Robolectric.buildActivity(UserSpaceEditGroupActivity.class).setup().get();
-            View progress = activity.findViewById(R.id.progressLayout);
-            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+            UserSpaceEditGroupActivity activity = openGroupEditor(server, "{\"o\":0,\"a\":[" + groups + "]}");
             LinearLayout rows = activity.findViewById(R.id.lyRoot);
             assertEquals(10, rows.getChildCount());
             for (int i = 0; i < 10; i++) {

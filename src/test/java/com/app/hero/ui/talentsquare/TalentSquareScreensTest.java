@@ -181,12 +181,8 @@ public class TalentSquareScreensTest {
             server.enqueue(new MockResponse().setBody("<root><result error_code=\"0\"/>"
                     + "<song sing_id=\"r1\" sing_name=\"Moon\" user_name=\"Amy\" score=\"88\" update_time=\"12-01\" type=\"1\"/>"
                     + "<song sing_id=\"r2\" sing_name=\"Sun\" user_name=\"Bob\" type=\"2\"/></root>"));
-            AccountDbManager.getInstance().setCurrentUserId("501");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSongBangActivity.class)
-                    .putExtra("type", 1).putExtra("user_id", "501");
-            TalentSongBangActivity activity = Robolectric.buildActivity(TalentSongBangActivity.class, intent).setup().get();
+            TalentSongBangActivity activity = openOwnSongBang();
             ListView list = activity.findViewById(android.R.id.list);
-            ScreenTestSupport.until(() -> list.getAdapter() != null);
 
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v3/GetMyRecordList", request.getPath());
@@ -218,18 +214,25 @@ public class TalentSquareScreensTest {
         try {
             server.enqueue(new MockResponse().setBody("<root><result error_code=\"0\"/>"
                     + "<song sing_id=\"r1\" sing_name=\"Moon\" user_name=\"Amy\" type=\"1\"/></root>"));
-            AccountDbManager.getInstance().setCurrentUserId("501");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSongBangActivity.class)
-                    .putExtra("type", 1).putExtra("user_id", "501");
-            TalentSongBangActivity activity = Robolectric.buildActivity(TalentSongBangActivity.class, intent).setup().get();
+            TalentSongBangActivity activity = openOwnSongBang();
             ListView list = activity.findViewById(android.R.id.list);
-            ScreenTestSupport.until(() -> list.getAdapter() != null);
 
             assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
+    }
+
+    /** Opens user 501's own song list as that user and waits for its rows. */
+    private static TalentSongBangActivity openOwnSongBang() {
+        AccountDbManager.getInstance().setCurrentUserId("501");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSongBangActivity.class)
+                .putExtra("type", 1).putExtra("user_id", "501");
+        TalentSongBangActivity activity = Robolectric.buildActivity(TalentSongBangActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        ScreenTestSupport.until(() -> list.getAdapter() != null);
+        return activity;
     }
 
     @Test
