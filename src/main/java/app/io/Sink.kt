@@ -3,6 +3,7 @@ package app.io
 import java.io.Closeable
 import java.io.Flushable
 import java.io.IOException
+import okio.Timeout
 
 /**
  * Receives a stream of bytes.
