@@ -39,7 +39,7 @@ open class ByteString(@JvmField val data: ByteArray) {
     open fun internalArray(): ByteArray = data
 
     /** Appends bytes [offset, offset + byteCount) to [buffer], sharing this string's array. */
-    open fun write(buffer: Buffer2, offset: Int, byteCount: Int) {
+    open fun write(buffer: Buffer, offset: Int, byteCount: Int) {
         checkOffsetAndCount(data.size.toLong(), offset.toLong(), byteCount.toLong())
         if (byteCount == 0) return
         val segment = Segment(data, pos = offset, limit = offset + byteCount, shared = true, owner = false)

@@ -166,7 +166,7 @@ class SegmentedByteString(
 	 */
 	override fun internalArray(): ByteArray = toByteArray()
 	
-	override fun write(buffer: Buffer2, offset: Int, byteCount: Int) {
+	override fun write(buffer: Buffer, offset: Int, byteCount: Int) {
 		val byteCountNumber: Int = offset + byteCount
 		var pos = offset
 		var i = SegmentIndex.find(this, offset)

@@ -16,7 +16,7 @@ interface Sink : Closeable, Flushable {
 	 * Removes `byteCount` bytes from `source` and appends them to this sink.
 	 */
 	@Throws(IOException::class)
-	fun write(source: Buffer2, byteCount:Long)
+	fun write(source: Buffer, byteCount:Long)
 	
 	@Throws(IOException::class)
 	override fun flush()

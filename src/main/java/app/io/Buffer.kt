@@ -4,7 +4,7 @@ package app.io
  * Bytes held in a circular list of segments: head is the first segment (null when empty) and
  * size counts the bytes of all of them.
  */
-class Buffer2 {
+class Buffer {
     @JvmField var head: Segment? = null
 
     @JvmField var size: Long = 0L
