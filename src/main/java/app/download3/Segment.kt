@@ -1,8 +1,8 @@
 package app.download3
 
-import okio.Buffer as Buffer2
-import okio.BufferedSink as BufferSink
-import okio.BufferedSource as BufferSource
+import okio.Buffer
+import okio.BufferedSink
+import okio.BufferedSource
 
 /**
  * A portion of the large file representing a segment.
@@ -40,7 +40,7 @@ class Segment(
      * Writes the fields in the same order that create reads them back, so changing this order
      * breaks stored records. Four longs take 32 bytes, which matches the stride used by offset.
      */
-    fun writeTo(sink: BufferSink): Segment {
+    fun writeTo(sink: BufferedSink): Segment {
         sink.writeLong(index)
         sink.writeLong(start)
         sink.writeLong(end)
@@ -76,8 +76,8 @@ class Segment(
     companion object {
 
         @JvmName("create")
-        fun create(source: BufferSource): Segment {
-            val buffer = Buffer2()
+        fun create(source: BufferedSource): Segment {
+            val buffer = Buffer()
             // Reads exactly one record: 4 longs of 8 bytes each, so 32 bytes.
             source.readFully(buffer, (4 * java.lang.Long.BYTES).toLong())
 
