@@ -7,6 +7,8 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
+import bolts.CancellationToken;
+
 /**
  * Represents an asynchronous operation.
  *
