@@ -8,6 +8,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 import bolts.CancellationToken;
+import bolts.ExecutorException;
 
 /**
  * Represents an asynchronous operation.
@@ -62,7 +63,7 @@ public class Task<TResult> {
                                                              final Executor executor, final CancellationToken token) {
 		// A CancellationException from the callable cancels the task and any other Exception
 		// faults it. If the executor itself throws, the task faults with that exception wrapped in
-		// a TaskException.
+		// an ExecutorException.
 		final TaskCompletionSource<TResult> completionSource = new TaskCompletionSource<TResult>();
 		try {
 			executor.execute(new Runnable() {
@@ -78,7 +79,7 @@ public class Task<TResult> {
 				}
 			});
 		} catch (Exception e) {
-			completionSource.setError(new TaskException(e));
+			completionSource.setError(new ExecutorException(e));
 		}
 		return completionSource.getTask();
 	}
@@ -104,7 +105,7 @@ public class Task<TResult> {
 				}
 			});
 		} catch (Exception e) {
-			completionSource.setError(new TaskException(e));
+			completionSource.setError(new ExecutorException(e));
 		}
 	}
 
