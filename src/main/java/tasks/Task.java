@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutorService;
 
 import bolts.CancellationToken;
 import bolts.ExecutorException;
+import bolts.UnobservedTaskException;
 
 /**
  * Represents an asynchronous operation.
@@ -345,7 +346,7 @@ public class Task<TResult> {
 		/**
 		 * Method invoked when a task has an unobserved exception.
 		 */
-		public void run2(Task<?> t, ExceptionInfo EXCEPTION);
+		public void run2(Task<?> t, UnobservedTaskException EXCEPTION);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package tasks;
 
+import bolts.UnobservedTaskException;
+
 /**
  * Held by a faulted task whose error no continuation read. If the task is collected while its
  * error is still unread, the registered unobserved exception handler is told.
@@ -18,7 +20,7 @@ class UnobservedErrorNotifier {
 			if (faulted != null) {
 				Task.Continuation2 handler = Task.getUnobservedExceptionHandler();
 				if (handler != null) {
-					handler.run2(faulted, new ExceptionInfo(faulted.getError()));
+					handler.run2(faulted, new UnobservedTaskException(faulted.getError()));
 				}
 			}
 		} finally {
