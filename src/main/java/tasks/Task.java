@@ -335,18 +335,18 @@ public class Task<TResult> {
 		}
 	}
 
-	public static Continuation2 getUnobservedExceptionHandler() {
+	public static UnobservedExceptionHandler getUnobservedExceptionHandler() {
 		return unobservedExceptionHandler;
 	}
 
 	/**
 	 * Interface for handling unobserved exceptions.
 	 */
-	public static interface Continuation2 {
+	public static interface UnobservedExceptionHandler {
 		/**
 		 * Method invoked when a task has an unobserved exception.
 		 */
-		public void run2(Task<?> t, UnobservedTaskException EXCEPTION);
+		public void unobservedException(Task<?> t, UnobservedTaskException EXCEPTION);
 	}
 
 	/**
@@ -361,5 +361,5 @@ public class Task<TResult> {
 	 * Volatile so that getUnobservedExceptionHandler sees the latest handler without taking a
 	 * lock.
 	 */
-	private static volatile Continuation2 unobservedExceptionHandler;
+	private static volatile UnobservedExceptionHandler unobservedExceptionHandler;
 }

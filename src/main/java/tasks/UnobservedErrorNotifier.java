@@ -18,9 +18,9 @@ class UnobservedErrorNotifier {
 		try {
 			Task<?> faulted = this.task;
 			if (faulted != null) {
-				Task.Continuation2 handler = Task.getUnobservedExceptionHandler();
+				Task.UnobservedExceptionHandler handler = Task.getUnobservedExceptionHandler();
 				if (handler != null) {
-					handler.run2(faulted, new UnobservedTaskException(faulted.getError()));
+					handler.unobservedException(faulted, new UnobservedTaskException(faulted.getError()));
 				}
 			}
 		} finally {
