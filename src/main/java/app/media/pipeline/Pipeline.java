@@ -1,7 +1,7 @@
 package app.media.pipeline;
 
 import app.media.model.BottomSheetEffect;
-import app.media.model.BottomSheetIntent;
+import app.media.model.PipelineSource;
 import app.media.model.ContextHelper;
 import app.media.model.HeroAppInjector;
 import app.media.model.LogManager;
@@ -120,7 +120,7 @@ public interface Pipeline {
   void setLooping(boolean isLooping);
   void setListener(OutputListener listener);
   void setActive(boolean active);
-  void setSource(BottomSheetIntent byteChannel);
+  void setSource(PipelineSource byteChannel);
   void clear();
   void stop();
   void release();

@@ -3,5 +3,5 @@ package app.media.model;
 /**
  * Where a pipeline reads its data from.
  */
-public interface BottomSheetIntent {
+public interface PipelineSource {
 }
