@@ -3,7 +3,7 @@ package app.media.pipeline;
 import app.media.model.BottomSheetEffect;
 import app.media.model.PipelineSource;
 import app.media.model.ContextHelper;
-import app.media.model.HeroAppInjector;
+import app.media.model.PipelineSink;
 import app.media.model.LogManager;
 
 public interface Pipeline {
@@ -116,7 +116,7 @@ public interface Pipeline {
       duration=other.duration;
     }
   }
-  void start(HeroAppInjector output,BottomSheetEffect executor,long offset,PipelineStats stats);
+  void start(PipelineSink output,BottomSheetEffect executor,long offset,PipelineStats stats);
   void setLooping(boolean isLooping);
   void setListener(OutputListener listener);
   void setActive(boolean active);

@@ -3,5 +3,5 @@ package app.media.model;
 /**
  * Where a pipeline writes its data to.
  */
-public interface HeroAppInjector {
+public interface PipelineSink {
 }
