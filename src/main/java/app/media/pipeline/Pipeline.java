@@ -1,6 +1,6 @@
 package app.media.pipeline;
 
-import app.media.model.BottomSheetEffect;
+import app.media.model.PipelineQueue;
 import app.media.model.PipelineSource;
 import app.media.model.ContextHelper;
 import app.media.model.PipelineSink;
@@ -37,7 +37,7 @@ public interface Pipeline {
     /**
      * The buffer is built with 4, and enqueue adds only while closed is false.
      */
-    private BottomSheetEffect queue=new app.media.model.impl.DefaultBottomSheetEffect(4);
+    private PipelineQueue queue=new app.media.model.impl.DefaultPipelineQueue(4);
     public void enqueue(ContextHelper data) {
       if(!closed)
         queue.add(data);
@@ -116,7 +116,7 @@ public interface Pipeline {
       duration=other.duration;
     }
   }
-  void start(PipelineSink output,BottomSheetEffect executor,long offset,PipelineStats stats);
+  void start(PipelineSink output,PipelineQueue executor,long offset,PipelineStats stats);
   void setLooping(boolean isLooping);
   void setListener(OutputListener listener);
   void setActive(boolean active);

@@ -3,7 +3,7 @@ package app.media.model;
 /**
  * A queue of media units waiting to be handled.
  */
-public interface BottomSheetEffect {
+public interface PipelineQueue {
     /** Adds the unit; false when the queue has no room for it. */
     boolean add(ContextHelper data);
 

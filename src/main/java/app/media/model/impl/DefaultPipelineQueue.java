@@ -1,6 +1,6 @@
 package app.media.model.impl;
 
-import app.media.model.BottomSheetEffect;
+import app.media.model.PipelineQueue;
 import app.media.model.ContextHelper;
 
 import java.util.ArrayDeque;
@@ -8,11 +8,11 @@ import java.util.ArrayDeque;
 /**
  * A bounded queue: holds at most capacity units and refuses more.
  */
-public class DefaultBottomSheetEffect implements BottomSheetEffect {
+public class DefaultPipelineQueue implements PipelineQueue {
     private final int capacity;
     private final ArrayDeque<ContextHelper> items = new ArrayDeque<ContextHelper>();
 
-    public DefaultBottomSheetEffect(int capacity) {
+    public DefaultPipelineQueue(int capacity) {
         this.capacity = capacity;
     }
 
