@@ -5,7 +5,7 @@ package app.media.model;
  */
 public interface PipelineQueue {
     /** Adds the unit; false when the queue has no room for it. */
-    boolean add(ContextHelper data);
+    boolean add(PipelineData data);
 
     void clear();
 }

@@ -2,13 +2,13 @@ package app.media.pipeline;
 
 import app.media.model.PipelineQueue;
 import app.media.model.PipelineSource;
-import app.media.model.ContextHelper;
+import app.media.model.PipelineData;
 import app.media.model.PipelineSink;
 import app.media.model.LogManager;
 
 public interface Pipeline {
   public interface OutputListener {
-    void onOutput(ContextHelper buffer);
+    void onOutput(PipelineData buffer);
   }
   /**
    * Mutable counters for one pipeline run; only the queue clear in reset is synchronized.
@@ -32,13 +32,13 @@ public interface Pipeline {
     public boolean enabled;
     public boolean paused;
     public LogManager buffer=new LogManager();
-    public ContextHelper format;
+    public PipelineData format;
     private boolean closed;
     /**
      * The buffer is built with 4, and enqueue adds only while closed is false.
      */
     private PipelineQueue queue=new app.media.model.impl.DefaultPipelineQueue(4);
-    public void enqueue(ContextHelper data) {
+    public void enqueue(PipelineData data) {
       if(!closed)
         queue.add(data);
     }

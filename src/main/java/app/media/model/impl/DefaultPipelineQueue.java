@@ -1,7 +1,7 @@
 package app.media.model.impl;
 
 import app.media.model.PipelineQueue;
-import app.media.model.ContextHelper;
+import app.media.model.PipelineData;
 
 import java.util.ArrayDeque;
 
@@ -10,14 +10,14 @@ import java.util.ArrayDeque;
  */
 public class DefaultPipelineQueue implements PipelineQueue {
     private final int capacity;
-    private final ArrayDeque<ContextHelper> items = new ArrayDeque<ContextHelper>();
+    private final ArrayDeque<PipelineData> items = new ArrayDeque<PipelineData>();
 
     public DefaultPipelineQueue(int capacity) {
         this.capacity = capacity;
     }
 
     @Override
-    public synchronized boolean add(ContextHelper data) {
+    public synchronized boolean add(PipelineData data) {
         if (items.size() >= capacity) {
             return false;
         }

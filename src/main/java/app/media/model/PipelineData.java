@@ -3,5 +3,5 @@ package app.media.model;
 /**
  * One unit of media data handed along a pipeline.
  */
-public class ContextHelper {
+public class PipelineData {
 }
