@@ -4,7 +4,7 @@ import app.media.model.PipelineQueue;
 import app.media.model.PipelineSource;
 import app.media.model.PipelineData;
 import app.media.model.PipelineSink;
-import app.media.model.LogManager;
+import app.media.model.PipelineBuffer;
 
 public interface Pipeline {
   public interface OutputListener {
@@ -31,7 +31,7 @@ public interface Pipeline {
     public int audioFrames;
     public boolean enabled;
     public boolean paused;
-    public LogManager buffer=new LogManager();
+    public PipelineBuffer buffer=new PipelineBuffer();
     public PipelineData format;
     private boolean closed;
     /**

@@ -3,5 +3,5 @@ package app.media.model;
 /**
  * The buffer a pipeline run keeps beside its counters.
  */
-public class LogManager {
+public class PipelineBuffer {
 }
