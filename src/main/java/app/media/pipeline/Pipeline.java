@@ -116,7 +116,7 @@ public interface Pipeline {
       duration=other.duration;
     }
   }
-  void start(PipelineSink output,PipelineQueue executor,long offset,PipelineStats stats);
+  void start(PipelineSink output,PipelineQueue queue,long offset,PipelineStats stats);
   void setLooping(boolean isLooping);
   void setListener(OutputListener listener);
   void setActive(boolean active);
