@@ -9,7 +9,7 @@ class DownloadParam(
     val handler: FileCopier? = null,
     val scope: CoroutineScope? = null,
     val tag: Any = url,
-): UserSession {
+): DownloadTarget {
 
     /**
      * Equality and hashCode use only tag, so params with different URLs but the same tag count as

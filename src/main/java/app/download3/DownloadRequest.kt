@@ -21,7 +21,7 @@ class DownloadRequest(
     override val savePath: String,
     handler: FileCopier,
     val engine: DownloadEngine,
-) : UserSession {
+) : DownloadTarget {
 
     /** Moves the finished shadow file to the target file. */
     val copier: FileCopier = handler

@@ -33,9 +33,9 @@ internal object ResponseHandler {
     fun acceptsRanges(response: Response<*>): Boolean =
         response.code() == 206 || response.headers()["Accept-Ranges"].equals("bytes", ignoreCase = true)
 
-    fun resolveSourceFile(target: UserSession): File = File(target.savePath, target.saveName)
+    fun resolveSourceFile(target: DownloadTarget): File = File(target.savePath, target.saveName)
 
-    fun directoryOf(target: UserSession): File = File(target.savePath)
+    fun directoryOf(target: DownloadTarget): File = File(target.savePath)
 
     fun shadowFileOf(file: File): File = File(file.parentFile, file.name + ".download")
 
