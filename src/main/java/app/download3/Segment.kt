@@ -34,7 +34,7 @@ class Segment(
      * 4 longs: index, start, end and current.
      */
     val offset: Long
-        get() = FileSaver.offsets.baseOffset() + index * (4 * java.lang.Long.BYTES)
+        get() = StructureFileLayout.offsets.baseOffset() + index * (4 * java.lang.Long.BYTES)
 
     /**
      * Writes the fields in the same order that create reads them back, so changing this order

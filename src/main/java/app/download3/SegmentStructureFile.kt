@@ -17,10 +17,10 @@ internal class SegmentStructureFile(private val file: File) {
     /** Reads the header and every segment record back from the file. */
     fun read() {
         RandomAccessFile(file, "r").use { raf ->
-            if (raf.length() < FileSaver.offsets.baseOffset()) return
+            if (raf.length() < StructureFileLayout.offsets.baseOffset()) return
             totalLength = raf.readLong()
             segmentSize = raf.readLong()
-            val count = (raf.length() - FileSaver.offsets.baseOffset()) / (4 * java.lang.Long.BYTES)
+            val count = (raf.length() - StructureFileLayout.offsets.baseOffset()) / (4 * java.lang.Long.BYTES)
             segments = (0 until count).map {
                 Segment(raf.readLong(), raf.readLong(), raf.readLong(), raf.readLong())
             }

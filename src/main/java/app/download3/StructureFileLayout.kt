@@ -4,7 +4,7 @@ package app.download3
  * Layout of a segmented download's tmp structure file: a header of two longs (total length and
  * segment size), then one 32-byte record per segment (see [Segment.writeTo]).
  */
-internal object FileSaver {
+internal object StructureFileLayout {
 
     val offsets = Offsets
 
