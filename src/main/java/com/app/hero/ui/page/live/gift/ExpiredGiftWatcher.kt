@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.gift
 
 import app.gift.PackGift
 import kotlinx.coroutines.CoroutineScope
-import coroutines.DelayHelper2
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 class ExpiredGiftWatcher(
@@ -18,7 +18,7 @@ class ExpiredGiftWatcher(
             // A lastExpire of zero or below counts as expired; the reload runs once and the loop
             // ends.
             if (!giftsByPackId.values.any { it.lastExpire <= 0L }) {
-                DelayHelper2.delay(1000L)
+                delay(1000L)
             } else {
                 model.loadPackGifts()
                 return

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.gift
 
 import app.gift.LiveAutoGifts
-import coroutines.DelayHelper2
+import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -18,7 +18,7 @@ class GiftFlowCollector(
             // Show the last value once more with remind = -1 before clearing it
             if (ref.element != null) {
                 downstream.emit(ref.element!!.copy(remind = -1))
-                DelayHelper2.delay(1000L)
+                delay(1000L)
             }
             downstream.emit(null)
             // Cleared so a second null in a row emits only null.

@@ -1,9 +1,9 @@
 package com.app.hero.ui.page.live.utils
 
-import coroutines.DelayHelper2
+import kotlinx.coroutines.delay
 
 internal suspend fun flushPendingSongs(delayMs: Long, sdk: OkeLiveSdk) {
-    DelayHelper2.delay(delayMs)
+    delay(delayMs)
     // Applying and clearing under one lock keeps entries added between the two steps from being
     // dropped.
     synchronized(sdk.userMap) {
