@@ -51,7 +51,7 @@ import app.net.UrlConfig;
 import app.order.SongEntry;
 import app.overlay.PlayerManager;
 import app.pay.PayOrderManager;
-import popup.ListLoader;
+import popup.TalentRecommendNavigator;
 import app.report.PageSource;
 import app.report.SongLogManager;
 import app.talent.ItemClickListener;
@@ -131,7 +131,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
     private HomePage talentSquareData = null;
     private ArrayList<SongEntry> adList = null;
     private LinearLayout progressLayout = null;
-    private ListLoader popupHelper;
+    private TalentRecommendNavigator popupHelper;
     private ArrayList<SongDetail> talentBangList = null;
     private InterceptScrollView scrollView;
     private View posterLayout;
@@ -174,9 +174,9 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
         }
     }
 
-    private ListLoader getPopupHelper() {
+    private TalentRecommendNavigator getPopupHelper() {
         if (popupHelper == null) {
-            popupHelper = new ListLoader();
+            popupHelper = new TalentRecommendNavigator();
         }
         return popupHelper;
     }

@@ -9,7 +9,7 @@ import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 /**
  * Opens the screens the talent recommendation page leads to.
  */
-public class ListLoader {
+public class TalentRecommendNavigator {
 
     /** Plays the tapped song in the online player. */
     public void h(Activity activity, String songId) {
