@@ -12,12 +12,12 @@ import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 public class TalentRecommendNavigator {
 
     /** Plays the tapped song in the online player. */
-    public void h(Activity activity, String songId) {
+    public void playSong(Activity activity, String songId) {
         OnlinePlayerActivity.start(activity, songId, false);
     }
 
     /** Opens the friend finder from the title bar. */
-    public void f(Activity activity) {
+    public void openFindFriend(Activity activity) {
         if (activity != null) {
             activity.startActivity(new Intent(activity, TalentFindFriendActivity.class));
         }

@@ -607,7 +607,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
         if (idString == null || idString.trim().length() <= 0) {
             return;
         }
-        getPopupHelper().h(getActivity(), idString);
+        getPopupHelper().playSong(getActivity(), idString);
     }
 
     //////////////////////////////////////////////////////////////////
@@ -619,7 +619,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
                 WebViewOfBrowseActivity.openWebView(getActivity(), UrlConfig.resolveUrl(ApiEndpoint.FEED_BACK_HTTP), 0);
                 break;
             case R.id.topRightLayout:
-                getPopupHelper().f(getActivity());
+                getPopupHelper().openFindFriend(getActivity());
                 break;
             case R.id.ivMore:
                 // Avoids opening a second copy when that activity is already on top.
@@ -674,7 +674,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
     };
 
     private void onTopRightClick(View v) {
-        getPopupHelper().f(getActivity());
+        getPopupHelper().openFindFriend(getActivity());
     }
 
     private void onNoSongRetry(View v) {
