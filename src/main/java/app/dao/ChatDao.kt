@@ -7,7 +7,7 @@ import androidx.paging.PagingSource
 /**
  * Combines message, member, item and contact access in one interface.
  */
-interface ChatDao : MessageDao, RoomMemberDao, ItemDao2, ContactDao {
+interface ChatDao : MessageDao, RoomMemberDao, LiveUserDao, ContactDao {
 
   suspend fun saveUsers(users: Array<LivePublicChatMsg>)
 

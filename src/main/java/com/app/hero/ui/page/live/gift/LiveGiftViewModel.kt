@@ -59,7 +59,7 @@ import app.crypto.toLongOrZero
 
 import app.factory.AnalyticsEvent as LogManager
 
-import app.dao.ItemDao2
+import app.dao.LiveUserDao
 
 import app.binding.PreferenceStore
 
@@ -69,7 +69,7 @@ class LiveGiftViewModel(
     internal val repository: GiftApi,
     internal val okeLive: LiveRoomApi2,
     internal val logManager: LogManager,
-    private val liveDao: ItemDao2
+    private val liveDao: LiveUserDao
 ) : ResourceViewModel<LiveGiftViewState, GiftEvent, GiftAction>() {
 
     companion object {

@@ -9,7 +9,7 @@ import app.crypto.encryptBytes
 import app.crypto.logDebug
 import app.crypto.logDebugThrowable
 import app.crypto.logWarn
-import app.dao.ItemDao2
+import app.dao.LiveUserDao
 import app.entity.OkeLiveUser
 import app.entity.OkeLiveUserData
 import logging.AppLogger
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 class LiveUserCache(
     private val repository: LiveRoomUserRepository,
     private val coroutineScope: CoroutineScope,
-    private val liveDao: ItemDao2,
+    private val liveDao: LiveUserDao,
     private val resources: Resources
 ) {
 

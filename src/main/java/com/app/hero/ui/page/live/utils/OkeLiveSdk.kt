@@ -2665,7 +2665,7 @@ class OkeLiveSdk private constructor(
     private fun liveReporter(): LiveEventTracker = liveReporterLazy.value
 
     // The user cache and the dao under the names the callbacks use.
-    internal fun itemDao(): app.dao.ItemDao2 = liveDao
+    internal fun itemDao(): app.dao.LiveUserDao = liveDao
 
     private fun getSongRepository(sdk: OkeLiveSdk): LiveUserCache = sdk.userCache
 
@@ -3032,12 +3032,12 @@ class OkeLiveSdk private constructor(
 
     // The room's priority table, where onPrioritySong records a song's priority users: a new song
     // list replaces it with the users each song carries (SendPriorityUsersJob).
-    private val repo: app.dao.ItemDao2 get() = itemDao()
+    private val repo: app.dao.LiveUserDao get() = itemDao()
 
-    private suspend fun app.dao.ItemDao2.deleteAll() = resetAll()
+    private suspend fun app.dao.LiveUserDao.deleteAll() = resetAll()
 
     // The song list is kept as the room's stored queue too.
-    private suspend fun app.dao.ItemDao2.insertAll(songs: Array<QueueSong>?) {
+    private suspend fun app.dao.LiveUserDao.insertAll(songs: Array<QueueSong>?) {
         getQueueStore().replaceAll(songs)
         sendPriorityUsers(songs, this@OkeLiveSdk)
     }

@@ -8,7 +8,7 @@ import app.entity.OkeLiveUserWithData
 import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
-interface ItemDao2 {
+interface LiveUserDao {
 
   // ===== 插入 =====
   suspend fun insertItems(users: List<OkeLiveUserData>)
