@@ -21,7 +21,7 @@ import com.app.hero.ui.customview.RoundProgressBar;
 import app.emoji.bean.ScanOptions;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosListDialog;
-import app.download2.DownloadManager2;
+import app.download2.CloudRecordDownloadManager;
 import app.download2.SongDownloadManager;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
@@ -211,7 +211,7 @@ public class SongListAdapter2 extends BaseAdapter implements IndexSelectListener
         switch (index) {
             case optionStart:
                 if (selectedSong.getDownState() != 3) {
-                    DownloadManager2.getInstance().downloadSong(selectedSong.getRecordId());
+                    CloudRecordDownloadManager.getInstance().downloadSong(selectedSong.getRecordId());
                     // The state is updated locally before the rebind, so the row switches to the
                     // progress bar without waiting for the download manager.
                     selectedSong.setDownState(2);
@@ -220,7 +220,7 @@ public class SongListAdapter2 extends BaseAdapter implements IndexSelectListener
                 break;
             case optionCancel:
                 if (selectedSong.getDownState() != 3) {
-                    DownloadManager2.getInstance().removeSong(selectedSong.getRecordId(), true);
+                    CloudRecordDownloadManager.getInstance().removeSong(selectedSong.getRecordId(), true);
                     selectedSong.setDownState(4);
                     notifyDataSetChanged();
                 }
@@ -295,7 +295,7 @@ public class SongListAdapter2 extends BaseAdapter implements IndexSelectListener
             ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.song_down_fail));
             return;
         }
-        DownloadManager2.getInstance().addSong(song);
+        CloudRecordDownloadManager.getInstance().addSong(song);
     }
 
     public void openStartMenu(int position) {

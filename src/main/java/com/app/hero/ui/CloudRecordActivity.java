@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.download2.CloudRecordDao;
-import app.download2.DownloadManager2;
+import app.download2.CloudRecordDownloadManager;
 import app.download2.VersionInfoCache;
 
 import app.util2.EditTextUtil;
@@ -112,7 +112,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.song_list);
-        DownloadManager2.getInstance().setListener(this);
+        CloudRecordDownloadManager.getInstance().setListener(this);
         initViews();
     }
 
@@ -123,7 +123,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
         // These clear the listeners set in onCreate and onResume. records is nulled so late
         // callbacks see no data; onSeatOccupied checks for null.
         VersionInfoCache.getInstance().setListener(null);
-        DownloadManager2.getInstance().setListener(null);
+        CloudRecordDownloadManager.getInstance().setListener(null);
         PayOrderManager.getInstance().setListener(null);
         if (records != null) {
             records.clear();
@@ -362,7 +362,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
         try {
             // markCloud runs only after deleteSong returns. If the remote delete throws, the local
             // mark is skipped.
-            DownloadManager2.getInstance().deleteSong(records.get(selectedIndex).getRecordId());
+            CloudRecordDownloadManager.getInstance().deleteSong(records.get(selectedIndex).getRecordId());
             CloudRecordDao.getInstance().markCloud(records.get(selectedIndex).getRecordId());
             msg.what = MSG_DELETE_OK;
         } catch (NetworkException e) {
@@ -416,7 +416,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
             // pageIndex holds the last page already merged, so this asks for the next one: it
             // starts at 1, the first load-more asks for page 2, appendRecords moves pageIndex to
             // 2, and the next call asks for page 3.
-            ArrayList<CloudBackSongInfo> moreList = DownloadManager2.getInstance().loadSongPage(pageIndex + 1, AppUtils.textSizeSmall);
+            ArrayList<CloudBackSongInfo> moreList = CloudRecordDownloadManager.getInstance().loadSongPage(pageIndex + 1, AppUtils.textSizeSmall);
             // A null page posts MSG_MORE_EMPTY directly and leaves msg.what at -1000, which
             // handleMessage2 drops in its default branch. The error text is therefore shown only
             // once.
@@ -442,7 +442,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
         try {
             // records is replaced on the background thread. It is only read on the main thread
             // after MSG_LOAD_DONE arrives.
-            records = DownloadManager2.getInstance().loadSongPage(pageIndex, AppUtils.textSizeSmall);
+            records = CloudRecordDownloadManager.getInstance().loadSongPage(pageIndex, AppUtils.textSizeSmall);
             if (records == null || records.size() <= 0) {
                 msg.what = MSG_LOAD_EMPTY;
             } else {

@@ -747,7 +747,7 @@ public class SongScreensTest {
                     ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
         } finally {
             screen.pause().stop().destroy();
-            app.download2.DownloadManager2.getInstance().setListener(null);
+            app.download2.CloudRecordDownloadManager.getInstance().setListener(null);
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
             AccountDbManager.getInstance().removeUser("1001");

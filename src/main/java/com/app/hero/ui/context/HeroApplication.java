@@ -42,7 +42,7 @@ import app.download2.AccountDbManager;
 import app.download2.AppSystemMessageManager;
 import app.download2.DatabaseUpgrader;
 import base.BaseApplication;
-import app.download2.DownloadManager2;
+import app.download2.CloudRecordDownloadManager;
 import app.download2.PendingWavStore;
 import app.download2.RecordStore;
 import app.download2.SongDownloadManager;
@@ -335,7 +335,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
         AppLog.logKlog("toCreate 5.9.2");
         CategoryCache.getInstance().loadFromStorage();
         AppLog.logKlog("toCreate 5.9.3");
-        DownloadManager2.getInstance().refreshCache();
+        CloudRecordDownloadManager.getInstance().refreshCache();
         AppLog.logKlog("toCreate 5.9.4");
         AppLog.logKlog("toCreate 5.9.5");
         HeroApplication.requestUserAgreement();

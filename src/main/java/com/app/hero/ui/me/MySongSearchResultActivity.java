@@ -15,7 +15,7 @@ import app.room.callback.SeatListener;
 import app.overlay.PlayerManager;
 import app.download2.AccountDbManager;
 import app.download2.CloudRecordDao;
-import app.download2.DownloadManager2;
+import app.download2.CloudRecordDownloadManager;
 import app.download2.RecordDatabase;
 import app.http.BlackListService;
 import app.util2.AppUtils;
@@ -938,7 +938,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		Message msg = Message.obtain();
 		msg.what = -1000;
 		try{
-			DownloadManager2.getInstance().deleteSong(cloudList.get(cloudSelectedIndex).getRecordId());
+			CloudRecordDownloadManager.getInstance().deleteSong(cloudList.get(cloudSelectedIndex).getRecordId());
 			CloudRecordDao.getInstance().markCloud(cloudList.get(cloudSelectedIndex).getRecordId());
 			msg.what = MSG_DELETE_DONE;
 		}catch(NetworkException e){
@@ -1492,7 +1492,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		setContentView(R.layout.me_mysong_search_result_layout);
 		// Registered before the first load so that download callbacks reach onSeatOccupied and
 		// onSeatChanged.
-		DownloadManager2.getInstance().setListener(this);
+		CloudRecordDownloadManager.getInstance().setListener(this);
 		initData();
 	}
 	@Override

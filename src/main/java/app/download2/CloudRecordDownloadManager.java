@@ -32,8 +32,8 @@ import java.util.ArrayList;
  * Keeps a list of cloud recordings and downloads one at a time. The others wait in queuedState
  * until the current one completes.
  */
-public class DownloadManager2 implements DownloadListener {
-	private static DownloadManager2 instance;
+public class CloudRecordDownloadManager implements DownloadListener {
+	private static CloudRecordDownloadManager instance;
 	final private int idleState = 0;
 	final private int queuedState = 1;
 	final private int startingState = 2;
@@ -60,14 +60,14 @@ public class DownloadManager2 implements DownloadListener {
 	/**
 	 * Created lazily on first call; later calls return the same object.
 	 */
-	public static DownloadManager2 getInstance() {
+	public static CloudRecordDownloadManager getInstance() {
 		if (instance == null) {
-			instance = new DownloadManager2();
+			instance = new CloudRecordDownloadManager();
 		}
 		return instance;
 	}
 
-	private DownloadManager2() {
+	private CloudRecordDownloadManager() {
 		downloader = new FileDownloader(this);
 	}
 
@@ -372,8 +372,8 @@ public class DownloadManager2 implements DownloadListener {
 						// Completion steps: the play url and the clouded record are inserted only
 						// when absent. Then the song leaves the list and the next queued song is
 						// started.
-						if (RecordStore.getInstance().queryPlayUrl(DownloadManager2.this.currentSong.getRecordId()) == null) {
-							 RecordStore.getInstance().insertSingPlayUrl(DownloadManager2.this.currentSong.getRecordId(), DownloadManager2.this.currentSong.getRecPlayUrl());
+						if (RecordStore.getInstance().queryPlayUrl(CloudRecordDownloadManager.this.currentSong.getRecordId()) == null) {
+							 RecordStore.getInstance().insertSingPlayUrl(CloudRecordDownloadManager.this.currentSong.getRecordId(), CloudRecordDownloadManager.this.currentSong.getRecPlayUrl());
 						}
 						if (listener != null) {
 							listener.onUserSelected(currentSong);
