@@ -1,7 +1,7 @@
 package app.network.speedtest;
 
 /**
- * Speed test outcome; NetworkOptimizer2 delivers every callback on the main thread.
+ * Speed test outcome; HostSpeedTester delivers every callback on the main thread.
  */
 public interface SpeedTestListener {
 

@@ -57,7 +57,7 @@ public class SpeedTestResult {
     }
 
     /**
-     * NetworkOptimizer2 uses this to separate the main host list (true) from the protocol host
+     * HostSpeedTester uses this to separate the main host list (true) from the protocol host
      * list (false). It does not mean the test succeeded.
      */
     public boolean isValid() {

@@ -77,7 +77,7 @@ public class SpeedTestTask implements Runnable {
                 this.result.setEndTime(System.currentTimeMillis());
                 // For example, allTime 450 minus upTime 120 gives a downTime of 330 ms.
                 this.result.setDownTime(this.result.getAllTime() - this.result.getUpTime());
-                // A null message means success. NetworkOptimizer2 picks only hosts whose message
+                // A null message means success. HostSpeedTester picks only hosts whose message
                 // is null.
                 this.result.setErrorMessage(msg);
             }

@@ -38,7 +38,7 @@ import app.download2.UpdateManager;
 import app.message2.MessageManager;
 import app.net.UrlConfig;
 import app.pay.PayOrderManager;
-import app.network.speedtest.NetworkOptimizer2;
+import app.network.speedtest.HostSpeedTester;
 import app.network.speedtest.SpeedTestListener;
 import app.task.WeakAsyncTask;
 import app.util2.AppLog;
@@ -56,12 +56,12 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     private Dialog coverDialog = null;
     private View coverView = null;
     /**
-     * True from starting NetworkOptimizer2 until onAllTestsFinished or onHostListEmpty. While set,
+     * True from starting HostSpeedTester until onAllTestsFinished or onHostListEmpty. While set,
      * another run cannot start.
      */
     private boolean routerChecking = false;
     private TextView liveNetworkCheckText = null;
-    private NetworkOptimizer2 routerCheckTask;
+    private HostSpeedTester routerCheckTask;
 
     /**
      * Same as completeLogoutTask. Both hand off to handleLogoutResult, which tells cache (what 0)
@@ -607,9 +607,9 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
                 // A startTime above 0 means a run has already started. Runs closer together than
                 // hostListRefreshInterval are refused; with an interval of 60000 ms, a run started
                 // 20000 ms ago is refused.
-                if (NetworkOptimizer2.startTime > 0) {
-                    if ((System.currentTimeMillis() - NetworkOptimizer2.startTime)
-                            < NetworkOptimizer2.hostListRefreshInterval) {
+                if (HostSpeedTester.startTime > 0) {
+                    if ((System.currentTimeMillis() - HostSpeedTester.startTime)
+                            < HostSpeedTester.hostListRefreshInterval) {
                         Toast.makeText(this, "\u8BF7\u52FF\u9891\u7E41\u4F18\u5316...", Toast.LENGTH_SHORT)
                                 .show();
                         break;
@@ -620,7 +620,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
                 routerChecking = true;
                 liveNetworkCheckText.setText(getString(R.string.live_router_check)
                         + "(\u4F18\u5316\u4E2D...)");
-                routerCheckTask = new NetworkOptimizer2();
+                routerCheckTask = new HostSpeedTester();
                 routerCheckTask.start15(this);
                 LiveRoomManager.getInstance().stopTimer();
                 break;

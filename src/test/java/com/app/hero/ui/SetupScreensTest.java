@@ -584,7 +584,7 @@ public class SetupScreensTest {
             assertTrue(reports.stream().anyMatch(r -> r.startsWith("lineId=l1&userId=")) && reports.stream().anyMatch(r -> r.startsWith("lineId=l2&userId=")));
         } finally {
             com.app.hero.ui.ServerStandIn.stop(server);
-            app.network.speedtest.NetworkOptimizer2.startTime = 0;
+            app.network.speedtest.HostSpeedTester.startTime = 0;
         }
     }
 

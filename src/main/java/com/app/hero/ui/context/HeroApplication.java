@@ -55,7 +55,7 @@ import app.net.ApiEndpoint;
 import app.net.ApiUrlRouter;
 import app.net.NetworkClient;
 import app.net.UrlConfig;
-import app.network.speedtest.NetworkOptimizer2;
+import app.network.speedtest.HostSpeedTester;
 import app.overlay.DataCache;
 import app.overlay.PlayerManager;
 import app.pay.PayOrderManager;
@@ -93,7 +93,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
     public boolean isEmulator = false;
     public boolean servicesEnabled = false;
     private NetWorkStateReceiver networkReceiver = null;
-    private NetworkOptimizer2 heartbeatTask = null;
+    private HostSpeedTester heartbeatTask = null;
 
     private void initPreferenceDefaults() {
         int savedVersion = PrefsHelper.getIntPref("KURO_OK_LAST_START_APP_VERSION", 0);
@@ -364,12 +364,12 @@ implements NetWorkStateReceiver.NetworkStateListener {
         // Restarts the host-list task only when the network is up, services are enabled, and
         // either no run has been recorded (startTime <= 0) or the refresh interval has passed.
         // With a 10-minute interval and 4 minutes elapsed, nothing happens.
-        if (networkAvailable && this.servicesEnabled && (NetworkOptimizer2.startTime <= 0L || System.currentTimeMillis() - NetworkOptimizer2.startTime >= NetworkOptimizer2.hostListRefreshInterval)) {
+        if (networkAvailable && this.servicesEnabled && (HostSpeedTester.startTime <= 0L || System.currentTimeMillis() - HostSpeedTester.startTime >= HostSpeedTester.hostListRefreshInterval)) {
             // The previous task is cancelled so at most one instance keeps running.
             if (this.heartbeatTask != null) {
                 this.heartbeatTask.cancel();
             }
-            this.heartbeatTask = new NetworkOptimizer2();
+            this.heartbeatTask = new HostSpeedTester();
             this.heartbeatTask.start15(null);
         }
     }

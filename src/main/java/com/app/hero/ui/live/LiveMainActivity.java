@@ -242,7 +242,7 @@ import java.io.File;
 import app.gift2.DialogConfig;
 import app.live2.LevelManager;
 import karaoke.GiftEffectTracker;
-import app.network.speedtest.NetworkOptimizer2;
+import app.network.speedtest.HostSpeedTester;
 import com.app.hero.ui.SongListActivity;
 import keyboard.KeyboardUtil;
 import android.view.WindowManager;
@@ -311,7 +311,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private RelativeLayout mainLayout;
 	private RoomConfig roomConfig;
 	private LinearLayout leftLayout;
-	private NetworkOptimizer2 netCheckTask;
+	private HostSpeedTester netCheckTask;
 	private LinearLayout bottomLayout;
 	private LinearLayout bottomLayout2;
 	private RelativeLayout overlayLayout;
@@ -8003,12 +8003,12 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         isOptimizing = true;
         AppLog.logKlog("######## K歌房开始网络优化");
         ToastDialogHelper.showLoadingDialog(this, () -> cancelNetCheck());
-        // Any earlier checker is cancelled before it is replaced, so only one NetworkOptimizer2
+        // Any earlier checker is cancelled before it is replaced, so only one HostSpeedTester
         // reports back.
         if(netCheckTask != null) {
             netCheckTask.cancel();
         }
-        netCheckTask = networkOptimizer = new NetworkOptimizer2();
+        netCheckTask = networkOptimizer = new HostSpeedTester();
         netCheckTask.start15(this);
         if(stopTimer){
             LiveRoomManager.getInstance().stopTimer();
@@ -8608,7 +8608,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // Request code 5 identifies the quick-message result.
         this.startActivityForResult(new Intent(this, AddLiveQuickMessageActivity.class), 5);//快捷短语
     }
-    private NetworkOptimizer2 networkOptimizer;
+    private HostSpeedTester networkOptimizer;
     private LinearLayout linearLayout;
     private ImageView coverImageView;
     private int requestBackgroundCode;

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import app.flow2.SimpleViewModel
 import app.flow2.launchTask
-import app.network.speedtest.NetworkOptimizer2
+import app.network.speedtest.HostSpeedTester
 import app.network.speedtest.SpeedTestListener
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveRoomRepository
@@ -17,7 +17,7 @@ class NetworkOptimizer(
     private val okeLive: LiveRoomApi2,
     private val repository: LiveRoomRepository
 ) : SimpleViewModel<Any>() {
-    private var optimizer: NetworkOptimizer2? = null
+    private var optimizer: HostSpeedTester? = null
     private var isOptimizing = false
 
     init {
@@ -46,8 +46,8 @@ class NetworkOptimizer(
         launchTask {
             // 如果用户已进入直播间，且上次优化仍在有效期内，则提示用户不用再优化线路
             if (okeLive.isInRoom() &&
-                NetworkOptimizer2.startTime > 0 &&
-                System.currentTimeMillis() - NetworkOptimizer2.startTime <= NetworkOptimizer2.hostListRefreshInterval
+                HostSpeedTester.startTime > 0 &&
+                System.currentTimeMillis() - HostSpeedTester.startTime <= HostSpeedTester.hostListRefreshInterval
             ) {
                 emitMessage(getString(R.string.optimized))
                 return@launchTask
@@ -65,7 +65,7 @@ class NetworkOptimizer(
             // Cancel any earlier instance before replacing it, so only one speed test reports
             // back.
             optimizer?.cancel()
-            optimizer = NetworkOptimizer2()
+            optimizer = HostSpeedTester()
             val (bestOne, bestOneHost) = runOptimization(optimizer!!)
             // 没有优化的线路，重置状态，退出，结束
             if (!bestOne) {
@@ -103,7 +103,7 @@ class NetworkOptimizer(
      * @param optimizer 线路优化管理类
      * @return Pair<是否优化，最佳线路>
      */
-    private suspend fun runOptimization(optimizer: NetworkOptimizer2): Pair<Boolean, String?> =
+    private suspend fun runOptimization(optimizer: HostSpeedTester): Pair<Boolean, String?> =
         suspendCancellableCoroutine { continuation ->
             optimizer.start15(object : SpeedTestListener {
                 // The listener is cleared before resuming, so a later onFastestHost cannot resume

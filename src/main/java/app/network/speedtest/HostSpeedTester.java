@@ -29,7 +29,7 @@ import app.util2.TextUtil;
  * reported to the listener. Protocol hosts (valid false) choose one host that is cached and routed
  * for every room protocol. Every result is uploaded.
  */
-public class NetworkOptimizer2 implements ResultCallback {
+public class HostSpeedTester implements ResultCallback {
 
     interface Callback {
         void run();
@@ -61,7 +61,7 @@ public class NetworkOptimizer2 implements ResultCallback {
     private List<SpeedTestResult> protocolHostList;
     private List<String> roomProtocolList;
 
-    public NetworkOptimizer2() {
+    public HostSpeedTester() {
         // Bound to the main looper, so both messages and all listener callbacks run on the main
         // thread.
         this.handler = new Handler(Looper.getMainLooper()) {
