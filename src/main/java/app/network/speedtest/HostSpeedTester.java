@@ -40,7 +40,7 @@ public class HostSpeedTester implements ResultCallback {
      */
     public static long hostListRefreshInterval = 60 * 1000;
     /**
-     * Set to the current time on each accepted start15 call.
+     * Set to the current time on each accepted start call.
      */
     public static long startTime;
 
@@ -422,7 +422,7 @@ public class HostSpeedTester implements ResultCallback {
      * Ignored while a run is in progress. The start message makes the reset and fetch begin on the
      * main thread.
      */
-    public void start15(SpeedTestListener listener) {
+    public void start(SpeedTestListener listener) {
         AppLog.logKlog("###### 开始网络优化");
         if (optimizing) return;
         startTime = System.currentTimeMillis();

@@ -615,13 +615,13 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
                         break;
                     }
                 }
-                // The flag and label are set before start15, so taps while it runs hit the check
+                // The flag and label are set before start, so taps while it runs hit the check
                 // above. The live-room timer is stopped for the run.
                 routerChecking = true;
                 liveNetworkCheckText.setText(getString(R.string.live_router_check)
                         + "(\u4F18\u5316\u4E2D...)");
                 routerCheckTask = new HostSpeedTester();
-                routerCheckTask.start15(this);
+                routerCheckTask.start(this);
                 LiveRoomManager.getInstance().stopTimer();
                 break;
             case R.id.kuro_agreement_live_layout:

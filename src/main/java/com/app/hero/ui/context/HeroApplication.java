@@ -370,7 +370,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
                 this.heartbeatTask.cancel();
             }
             this.heartbeatTask = new HostSpeedTester();
-            this.heartbeatTask.start15(null);
+            this.heartbeatTask.start(null);
         }
     }
 

@@ -8009,7 +8009,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             netCheckTask.cancel();
         }
         netCheckTask = networkOptimizer = new HostSpeedTester();
-        netCheckTask.start15(this);
+        netCheckTask.start(this);
         if(stopTimer){
             LiveRoomManager.getInstance().stopTimer();
         }

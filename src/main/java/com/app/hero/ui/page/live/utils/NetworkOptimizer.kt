@@ -105,7 +105,7 @@ class NetworkOptimizer(
      */
     private suspend fun runOptimization(optimizer: HostSpeedTester): Pair<Boolean, String?> =
         suspendCancellableCoroutine { continuation ->
-            optimizer.start15(object : SpeedTestListener {
+            optimizer.start(object : SpeedTestListener {
                 // The listener is cleared before resuming, so a later onFastestHost cannot resume
                 // this continuation a second time, which would throw.
                 override fun onFastestHost(hostUrl: String?) {
