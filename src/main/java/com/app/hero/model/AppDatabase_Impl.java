@@ -7,7 +7,7 @@ import app.dao.EntryDao;
 import app.dao.ItemDao;
 import app.dao.KeyedEntryDao;
 import app.dao.RecordDao;
-import app.dao.RecordDao2;
+import app.dao.CategoryDaoImpl;
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -434,7 +434,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     // ChatDao's implementation needs no converters.
     _typeConvertersMap.put(ChatDao.class, ChatDaoImpl.emptyClassList());
     _typeConvertersMap.put(KeyedEntryDao.class, ItemDao.getRequiredConverters());
-    _typeConvertersMap.put(CategoryDao.class, RecordDao2.getRequiredConverters());
+    _typeConvertersMap.put(CategoryDao.class, CategoryDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EntryDao.class, RecordDao.getRequiredConverters());
     return _typeConvertersMap;
   }
@@ -503,7 +503,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Same lazy creation with a second check under the lock, backed by RecordDao2.
+  // Same lazy creation with a second check under the lock, backed by CategoryDaoImpl.
   @Override
   public CategoryDao getPlayDao() {
     if (roomDao != null) {
@@ -511,7 +511,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(roomDao == null) {
-          roomDao = new RecordDao2(this);
+          roomDao = new CategoryDaoImpl(this);
         }
         return roomDao;
       }

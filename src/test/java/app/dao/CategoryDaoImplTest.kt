@@ -14,10 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class RecordDao2Test {
+class CategoryDaoImplTest {
     private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), TestDb::class.java)
         .allowMainThreadQueries().setQueryExecutor { it.run() }.setTransactionExecutor { it.run() }.build()
-    private val dao = RecordDao2(db)
+    private val dao = CategoryDaoImpl(db)
 
     @After
     fun close() = db.close()

@@ -30,7 +30,7 @@ import kotlin.jvm.functions.Function1;
  * Room DAO for `table_15`. Every statement here binds parameters by position, so each bind index
  * must follow the column order written in its SQL.
  */
-public final class RecordDao2 extends CategoryDao {
+public final class CategoryDaoImpl extends CategoryDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<RoomEntry> __insertionAdapterOfRoomEntry;
@@ -43,7 +43,7 @@ public final class RecordDao2 extends CategoryDao {
 
     private final SharedSQLiteStatement __preparedStmtOfClearCategory;
 
-    public RecordDao2(final RoomDatabase __db) {
+    public CategoryDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfRoomEntry = new EntityInsertionAdapter<RoomEntry>(__db) {
             @Override
