@@ -55,7 +55,7 @@ object SegmentPool {
 		segment.next = oldValue
 		segment.pos = 0
 		// The head's limit holds the total byte count pooled in this bucket.
-		segment.limit = oldByteCount + 8192
+		segment.limit = oldByteCount + Segment.SIZE
 		
 		// Another thread changed the bucket in the meantime; drop the segment.
 		if (!bucket.compareAndSet(oldValue, segment))
