@@ -59,7 +59,7 @@ import app.util2.TextUtil;
 import app.util2.ToastDialogHelper;
 
 import api.AccountApi;
-import api.AccountApi2;
+import api.PhoneAccountApi;
 import api.WelfareApi;
 
 import org.json.JSONException;
@@ -176,7 +176,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
     /**
      * account api client
      */
-    private AccountApi2 apiClient = new AccountApi2();
+    private PhoneAccountApi apiClient = new PhoneAccountApi();
 
     private final int STATE_IDLE = 0;
     private final int STATE_LOADING = 1;

@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import api.AccountApi2;
+import api.PhoneAccountApi;
 import api.WelfareApi;
 
 import app.util2.ToastDialogHelper;
@@ -51,7 +51,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	private EditText newPasswordEt = null;
 	private CheckBox showPasswordCb = null;
 	private Button ensureBtn = null;
-	private AccountApi2 accountApi = new AccountApi2();
+	private PhoneAccountApi accountApi = new PhoneAccountApi();
 	private WelfareApi welfareApi = new WelfareApi();
 	private String verifyCode = null;
 	private String account = null;

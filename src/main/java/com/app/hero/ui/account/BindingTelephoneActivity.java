@@ -22,7 +22,7 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.ui.dialog.RecordDialog;
 
 import api.AccountApi;
-import api.AccountApi2;
+import api.PhoneAccountApi;
 import api.NotifyManager;
 import api.WelfareApi;
 
@@ -75,7 +75,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
     private RecordDialog confirmDialog = null;
     private RecordDialog.RecordDialogListener confirmListener = null;
 
-    private AccountApi2 phoneApiClient = new AccountApi2();
+    private PhoneAccountApi phoneApiClient = new PhoneAccountApi();
     private TickTimer countDownTimer = null;
 
     private ImageView clearPhoneIcon;

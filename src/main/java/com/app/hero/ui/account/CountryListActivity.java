@@ -32,7 +32,7 @@ import com.welrafen.kcrypt.KCryptor;
 
 import java.util.ArrayList;
 
-import api.AccountApi2;
+import api.PhoneAccountApi;
 
 import app.error.NetworkException;
 import app.util2.CacheKeys;
@@ -49,7 +49,7 @@ public class CountryListActivity extends SwipeBackBaseActivity implements MySide
 	private MySideBar sideBar = null;
 	private TextView letterTV = null ;
 	private ArrayList<String> countryList = null ;
-	private AccountApi2 countryRepo = new AccountApi2() ;
+	private PhoneAccountApi countryRepo = new PhoneAccountApi() ;
 	private String countryData = null ;
 	private RelativeLayout rootLayout = null ;
 	private Dialog searchDialog = null ;
@@ -277,7 +277,7 @@ public class CountryListActivity extends SwipeBackBaseActivity implements MySide
 	
 	private void loadCountries(){
 		if(this.countryRepo == null){
-			this.countryRepo = new AccountApi2();
+			this.countryRepo = new PhoneAccountApi();
 
 		}
 		this.startFetch();

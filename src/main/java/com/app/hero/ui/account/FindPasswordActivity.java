@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import api.AccountApi;
-import api.AccountApi2;
+import api.PhoneAccountApi;
 
 import app.util2.AppUtils;
 import app.util2.DeviceInfo;
@@ -167,7 +167,7 @@ public class FindPasswordActivity extends SwipeBackActivity
      */
     private RecordDialog.RecordDialogListener smsCallback = null;
 
-    private AccountApi2 requestSigner = new AccountApi2();
+    private PhoneAccountApi requestSigner = new PhoneAccountApi();
     /**
      * 验证码定时器
      */

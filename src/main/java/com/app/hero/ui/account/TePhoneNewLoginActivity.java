@@ -36,7 +36,7 @@ import app.emoji.bean.AccountInfo;
 import app.emoji.bean.AccountInfo2;
 import app.chat.ChatManager;
 import api.AccountApi;
-import api.AccountApi2;
+import api.PhoneAccountApi;
 import api.ChatMessageSync;
 import api.GroupManager;
 import app.message2.MessageManager;
@@ -75,7 +75,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
     private TextView getCodeButton = null;
     private TextView changeModeButton = null;
     private TickTimer countDownTimer = null;
-    private AccountApi2 loginApi = new AccountApi2();
+    private PhoneAccountApi loginApi = new PhoneAccountApi();
     private String userId = null;
     private AccountApi loginService = null;
     private AccountInfo2 userInfo = null;

@@ -19,7 +19,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
-import api.AccountApi2;
+import api.PhoneAccountApi;
 import api.NotifyManager;
 import api.WelfareApi;
 
@@ -59,7 +59,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
     private String areaCode = "86";
     private RecordDialog confirmDialog = null;
     private RecordDialog.RecordDialogListener dialogCallback = null;
-    private AccountApi2 verifyApi = new AccountApi2();
+    private PhoneAccountApi verifyApi = new PhoneAccountApi();
     private final int MSG_CODE_SENT = 2;
     private final int MSG_CODE_FAILED = 3;
     private final int MSG_VERIFY_OK = 4;

@@ -18,7 +18,7 @@ import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.webview.WebViewOfBrowseActivity
 import app.lantarix.IxreriaApi
-import api.AccountApi2
+import api.PhoneAccountApi
 import app.net.ApiEndpoint
 import app.net.UrlConfig
 import util.PlayStatus
@@ -298,7 +298,7 @@ class IxreriaForgetPwdActivity : SwipeBackActivity() {
      */
     private fun sendCodeInBackground(phoneNumStr: String, activity: IxreriaForgetPwdActivity) {
         Thread.currentThread().priority = Thread.MAX_PRIORITY
-        val api = AccountApi2()
+        val api = PhoneAccountApi()
         // Form-style body with the area code fixed at 86.
         val msg = "areaCode=86&phoneNum=$phoneNumStr"
         var jsonStr: String? = null

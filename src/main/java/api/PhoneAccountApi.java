@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountApi2 {
+public class PhoneAccountApi {
 
 	/**
 	 * Every parse method compares the "o" field against this value. A match makes the message
