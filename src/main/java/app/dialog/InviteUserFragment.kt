@@ -12,7 +12,7 @@ import app.async.function.Consumer
 import app.async.function.Transformer
 import app.download2.AccountDbManager
 import app.hero.adapter.InviteListAdapter
-import app.http.BlackListService
+import app.http.UserSpaceService
 import app.net.UrlConfig
 import app.relation.RelationApi
 import app.task.WeakAsyncTask
@@ -51,7 +51,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
     private var haveCardCount = 0
     private var intimacyType = 0
 
-    private val repository = BlackListService()
+    private val repository = UserSpaceService()
     private val inviteManager = RelationApi()
 
     override fun onCreateView(

@@ -8,7 +8,7 @@ import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
 import api.ChorusRepository;
 
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 
 import app.error.DataFetchException;
 import app.error.NetworkException;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Forwards listing and navigation calls to ChorusRepository and the activity launchers, and the
- * player's group and favourite calls to BlackListService. The fetch method passes
+ * player's group and favourite calls to UserSpaceService. The fetch method passes
  * NetworkException and DataFetchException to the caller.
  */
 public class ChorusNavigator
@@ -44,11 +44,11 @@ public class ChorusNavigator
 
     /** Puts the user targetId into the groups given by name; true when the server took it. */
     public boolean submit(ArrayList<String> groupIds, String targetId) throws NetworkException {
-        return new BlackListService().setGroups(groupIds, targetId);
+        return new UserSpaceService().setGroups(groupIds, targetId);
     }
 
     /** Takes the song out of the user's favourites; the server's status as text, "0" when done. */
     public String query(String userId, String songId) {
-        return new BlackListService().deleteFavoriteSongs(userId, songId);
+        return new UserSpaceService().deleteFavoriteSongs(userId, songId);
     }
 }

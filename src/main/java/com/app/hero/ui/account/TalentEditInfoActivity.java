@@ -32,7 +32,7 @@ import app.async.function.Consumer;
 import app.emoji.bean.RawResponse;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.data.model.ListQuery;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
@@ -107,7 +107,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
     private TextView countText = null;
 
     /** 备注名与家族信息相关服务 */
-    private BlackListService remarkService = null;
+    private UserSpaceService remarkService = null;
 
     private FamilyApi familyService = null;
 
@@ -205,7 +205,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
         try {
             if (currType == 2) {
                 if (remarkService == null) {
-                    remarkService = new BlackListService();
+                    remarkService = new UserSpaceService();
                 }
                 String err = remarkService.setRemark(remarkFamilyId, text);
                 if (err == null) {

@@ -6,7 +6,7 @@ import com.app.hero.ui.R;
 
 import app.emoji.bean.RawResponse;
 
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 
 import app.download2.LoginManager;
 
@@ -26,7 +26,7 @@ public class AttentionHelper
 	private AttentionCallback callback=null;
 	private String targetId=null;
 	private String userId=null;
-	private BlackListService httpClient=null;
+	private UserSpaceService httpClient=null;
 	private boolean  refreshFlag=true;
 	public interface AttentionCallback {
 		/*关注成功*/public void onAttentionSuccess(String id);
@@ -37,7 +37,7 @@ public class AttentionHelper
 		this.activity = activity;
 		this.callback = callback;
 		this.targetId = targetId;
-		httpClient = new BlackListService();
+		httpClient = new UserSpaceService();
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class AttentionHelper
 	private Integer checkAttention(String userId) {
 		int result = 11;
 		if (httpClient == null) {
-			httpClient = new BlackListService();
+			httpClient = new UserSpaceService();
 		}
 		RawResponse respData = httpClient.queryAttention(targetId, userId);
 		if (respData != null) {

@@ -22,7 +22,7 @@ import app.ui.dialog.IosListDialog;
 import app.ui.dialog.RecordDialog;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.talent.model.ProfileInfo;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
@@ -73,7 +73,7 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 	 */
 	private ArrayList<Boolean>  selected = null;
 
-	private BlackListService					apiClient = null;
+	private UserSpaceService					apiClient = null;
 	private AttentionListAdapter                adapter = null;
 	private LinearLayout 						footerMoreLayout;
 	private TextView 							footerMoreText;
@@ -424,7 +424,7 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 
 	private void initData(){
 		selected = new ArrayList<Boolean>();
-		apiClient = new BlackListService();
+		apiClient = new UserSpaceService();
 		userId = getIntent().getStringExtra("user_id");
 		currentUserId = AccountDbManager.getInstance().getCurrentUserId();
 		initTitleBar();

@@ -20,7 +20,7 @@ import app.emoji.bean.RawResponse;
 import app.emoji.bean.ScanOptions;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.message2.MessageStore;
 import app.task.WeakAsyncTask;
 import app.talent.model.ProfileInfo;
@@ -74,7 +74,7 @@ public class FansActivity extends SwipeBackActivity implements
 
 	private ArrayList<ProfileInfo> fansList = null;
 	private ArrayList<Boolean> checkedList = null;
-	private BlackListService dataService = null;
+	private UserSpaceService dataService = null;
 
 	private FansListAdapter fansAdapter = null;
 	private String selectedUserId = null;
@@ -496,7 +496,7 @@ public class FansActivity extends SwipeBackActivity implements
 	 */
 	private void initPage() {
 		checkedList = new ArrayList<Boolean>();
-		dataService = new BlackListService();
+		dataService = new UserSpaceService();
 		userId = getIntent().getStringExtra("user_id");
 		initTitle();
 		initListView();

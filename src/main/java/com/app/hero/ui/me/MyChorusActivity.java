@@ -32,7 +32,7 @@ import app.emoji.bean.RawResponse;
 import app.emoji.bean.ScanOptions;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.listener.ItemActionCallback;
 import app.model4.ContentGroup;
 import app.model5.SongRequest;
@@ -576,7 +576,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	private ArrayList<Item> partSongs = null;// 我唱的集合
 	private ArrayList<Item> leaderSongs = null;// 我发起的集合
 
-	private BlackListService dataManager = null;// 数据处理
+	private UserSpaceService dataManager = null;// 数据处理
 
 	private String userName = null;// 用户昵称
 	private String userHead = null;// 用户头像
@@ -1110,7 +1110,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	 */
 	private void init5() {
 		// 初始化DataManager
-		dataManager = new BlackListService();
+		dataManager = new UserSpaceService();
 
 		// 获得当前用户信息
 		userId = AccountDbManager.getInstance().getCurrentUserId();

@@ -27,7 +27,7 @@ import app.emoji.bean.RawResponse;
 import app.emoji.bean.ScanOptions;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.order.Item;
 import app.task.WeakAsyncTask;
 import app.ui.adapter.ChorusListAdapter;
@@ -143,7 +143,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 
 	private HashMap<String, Integer> photoStatusMap = null;
 
-	private BlackListService searchService = null;
+	private UserSpaceService searchService = null;
 
 	private ChorusListAdapter resultAdapter = null;
 
@@ -896,7 +896,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 		searchType = intent.getIntExtra("searchType", 0);
 
 		// Create search service.
-		searchService = new BlackListService();
+		searchService = new UserSpaceService();
 
 		userId = AccountDbManager.getInstance().getCurrentUserId();
 

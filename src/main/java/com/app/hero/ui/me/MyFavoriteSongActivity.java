@@ -28,7 +28,7 @@ import app.ui.dialog.RecordDialog;
 import app.talent.model.SongDraft;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.model5.SongRequest;
 import app.overlay.PlayerManager;
 import app.karaoke.playlist.SongSelectListener;
@@ -72,7 +72,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
 
     private ArrayList<SongDraft> songList = null;// 收藏歌曲列表
 
-    private BlackListService songRepository = null;
+    private UserSpaceService songRepository = null;
     private SongAdapter adapter = null;
 
     private LinearLayout progressLayout = null;
@@ -686,7 +686,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     }
 
     private void loadData() {
-        songRepository = new BlackListService();// 服务请求接口
+        songRepository = new UserSpaceService();// 服务请求接口
         userId = AccountDbManager.getInstance().getCurrentUserId();// 用户id
         // 初始化各个控件
         initTitleBar();

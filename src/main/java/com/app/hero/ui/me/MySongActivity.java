@@ -42,7 +42,7 @@ import app.emoji.bean.ErrorInfo;
 import app.emoji.bean.ErrorResult;
 import app.emoji.bean.ScanOptions;
 
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 
 import app.download2.AccountDbManager;
 
@@ -122,7 +122,7 @@ public class MySongActivity extends SwipeBackActivity implements
     private SelectionState pageInfo = null;
     private Item selectedSong = null;
     private ArrayList<Item> songList = null;
-    private BlackListService songService = null;
+    private UserSpaceService songService = null;
     private RecordAdapter songAdapter = null;
 
     private String nickName = null;
@@ -238,7 +238,7 @@ public class MySongActivity extends SwipeBackActivity implements
      * 初始化数据
      */
     private void initData() {
-        songService = new BlackListService();
+        songService = new UserSpaceService();
         userId = AccountDbManager.getInstance().getCurrentUserId();
         initTitleBar();
         initViews();

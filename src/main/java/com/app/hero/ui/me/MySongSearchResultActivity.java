@@ -17,7 +17,7 @@ import app.download2.AccountDbManager;
 import app.download2.CloudRecordDao;
 import app.download2.CloudRecordDownloadManager;
 import app.download2.RecordDatabase;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
 import app.task.WeakAsyncTask;
@@ -88,7 +88,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	private ArrayList<String> deletedCloudIds = null;
 	private ArrayList<String> deletedSongRecords = null;
 	private ArrayList<String> deletedCloudRecords = null;
-	private BlackListService songSearchService = null;
+	private UserSpaceService songSearchService = null;
 	private AccountApi cloudService = null;
 	private SocialApi familyService = null;
 	private RecordAdapter songAdapter = null;
@@ -1197,7 +1197,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			chorusSongs = (ArrayList<Item>) dataBundle.getSerializable("chorusSongList");
 		}
 		
-		songSearchService = new BlackListService();
+		songSearchService = new UserSpaceService();
 		cloudService = new AccountApi();
 		familyService = SocialApi.getInstance();
 		userId = AccountDbManager.getInstance().getCurrentUserId();

@@ -118,7 +118,7 @@ import app.ui.dialog.DialogResultListener;
 import java.util.HashMap;
 import app.order.UserSelection;
 import app.export.dialog.ExportResultDialog;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.util2.PermissionUtils;
 import app.util2.RichTextBuilder;
 import android.widget.FrameLayout;
@@ -2490,7 +2490,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	/** 底部更多布局 */
 	private View footerView;
 	/** 分组数据服务 */
-	private BlackListService dataService;
+	private UserSpaceService dataService;
 	private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser2;
 
 	/**
@@ -3137,7 +3137,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void showGroupPicker() {
 		// The service and popup are created on first use and then reused.
 		if (dataService == null) {
-			dataService = new BlackListService();
+			dataService = new UserSpaceService();
 		}
 		if (groupPopup == null) {
 			groupPopup = new GroupPopup(this, this);
@@ -4662,7 +4662,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message returnMSG = Message.obtain();
         returnMSG.what = -1000;
         if (dataService == null) {
-            dataService = new BlackListService();
+            dataService = new UserSpaceService();
         }
 
         // For attentState 1 or 2 the code is parsed as an integer, so it must be numeric.
@@ -5002,7 +5002,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onBlacklistRequested() {
         if (dataService == null) {
-            dataService = new BlackListService();
+            dataService = new UserSpaceService();
         }
         dataService.launch(this);
     }
@@ -5834,7 +5834,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onSelectAll() {
         if (dataService == null) {
-            dataService = new BlackListService();
+            dataService = new UserSpaceService();
         }
         dataService.selectAllGroups(this);
     }

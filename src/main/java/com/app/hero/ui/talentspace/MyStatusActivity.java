@@ -26,7 +26,7 @@ import app.ui.dialog.IosAlertDialog;
 import app.ui.dialog.IosListDialog;
 import app.ui.adapter4.HomeContentAdapter;
 import app.http.ListEventListener;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.http.TalentSpaceNavigator;
 import app.report.PageSource;
 import app.report.SongLogManager;
@@ -120,7 +120,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	private GroupCenterPopup groupPopup = null;
 	private MsgReceiver msgReceiver = null;
 
-	private BlackListService groupManager = null;
+	private UserSpaceService groupManager = null;
 	/**
 	 * Starts as the "all" label. getSelectedGroup maps this label and my_attent to null, which
 	 * means no group filter.
@@ -1846,7 +1846,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		// Order matters: listCache and views must exist before loadStatuses and before any group
 		// callback. Without a user id the screen opens on tab 4 with the "all" group.
 		userId = AccountDbManager.getInstance().getCurrentUserId();
-		groupManager = new BlackListService();
+		groupManager = new UserSpaceService();
 		dataLoader = new TalentSpaceNavigator();
 		listCache = new HashMap<String, SectionInfo>();
 		showMyHomeTitle();

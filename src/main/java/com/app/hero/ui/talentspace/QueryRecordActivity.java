@@ -26,7 +26,7 @@ import app.error.NetworkException;
 import keyboard.KeyboardUtil;
 import app.overlay.PlayerManager;
 import app.order.Item;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.model5.SongRequest;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
@@ -83,7 +83,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
     private ArrayList<Item> records = null;
     private SongRankAdapter adapter = null;
     private SocialApi recordService = null;
-    private BlackListService recordOpener = null;
+    private UserSpaceService recordOpener = null;
 
     private CustomEditText searchEdit = null;
     private View clearButtonLayout;
@@ -161,7 +161,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
         getListView().addFooterView(footerView, null, false); // 设置footer
 
         recordService = SocialApi.getInstance(); // 所有远程操作
-        recordOpener = new BlackListService();
+        recordOpener = new UserSpaceService();
 
         noMoreData = false; // 没有更多的数据
         getListView().setOnScrollListener(this);

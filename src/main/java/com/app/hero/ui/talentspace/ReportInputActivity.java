@@ -26,7 +26,7 @@ import app.download2.BarrageApi;
 import app.async.function.Consumer;
 import app.error.NetworkException;
 import app.emoji.bean.RawResponse;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
@@ -50,7 +50,7 @@ public class ReportInputActivity extends SwipeBackActivity
     private TextView wordsLimitText = null;
     private InputMethodManager inputMethodManager = null;
 
-    private BlackListService commentReportService = null;
+    private UserSpaceService commentReportService = null;
     private RoomApi userReportService = null;
 
     private void initTitleBar() {
@@ -290,7 +290,7 @@ public class ReportInputActivity extends SwipeBackActivity
         resultMsg.what = -1000;
         try {
             if (commentReportService == null) {
-                commentReportService = new BlackListService();
+                commentReportService = new UserSpaceService();
             }
             boolean isSuc = commentReportService.reportComment(reportInfo);
             if (isSuc == true) {

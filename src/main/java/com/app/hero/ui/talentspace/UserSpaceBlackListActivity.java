@@ -23,7 +23,7 @@ import app.ui.adapter4.BlackListAdapter;
 import app.async.function.Consumer;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.http.UserSpaceListAdapter;
 import app.talent.model.SongRecord;
 import repository.BlackListRepository;
@@ -55,7 +55,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
     private LinearLayout moreLayout = null;
     private TextView moreText = null;
     private ListView listView = null;
-    private BlackListService service = null;
+    private UserSpaceService service = null;
     private String userId = null;
     private int selectedPosition = -1;
 
@@ -478,7 +478,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
         // first fetch and the loading state use them.
         initRepository();
 
-        service = new BlackListService();
+        service = new UserSpaceService();
         AccountDbManager dbManager = AccountDbManager.getInstance();
         userId = dbManager.getCurrentUserId();
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import api.SocialApi;
 import app.download2.AccountDbManager;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.order.Order;
 import app.order.Record;
 import app.ui.adapter4.GroupActionListener;
@@ -89,7 +89,7 @@ public class UserSpaceInfoActivity extends SwipeBackActivity implements GroupAct
                 Record record = null;
                 ArrayList<Order> list = null;
                 try {
-                    record = new BlackListService().fetchUserInfo(userId, loginId);
+                    record = new UserSpaceService().fetchUserInfo(userId, loginId);
                     list = SocialApi.getInstance().getUserStatusList(userId, 1, 20, "0");
                 } catch (Exception e) {
                     e.printStackTrace();

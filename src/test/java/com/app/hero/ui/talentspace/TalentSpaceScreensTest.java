@@ -35,7 +35,7 @@ import app.talent.model.SongRecord;
 import app.order.UserSelection;
 import app.util2.PrefsHelper;
 import app.download2.AccountDbManager;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import com.app.hero.ui.context.HeroApplication;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -537,7 +537,7 @@ public class TalentSpaceScreensTest {
             server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[{\"artist\":\"7\",\"album\":\"amy\"},{\"artist\":\"8\",\"album\":\"bob\"}]}"));
             server.enqueue(new MockResponse().setBody("{\"o\":0}"));
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            new BlackListService().launch(host);
+            new UserSpaceService().launch(host);
             UserSpaceBlackListActivity activity = Robolectric.buildActivity(UserSpaceBlackListActivity.class,
                     shadowOf(host).getNextStartedActivity()).setup().get();
             ListView list = activity.findViewById(R.id.blackListView);

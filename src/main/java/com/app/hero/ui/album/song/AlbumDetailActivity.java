@@ -48,7 +48,7 @@ import app.ui.dialog.RecordDialog;
 import app.ui.dialog.ReportHelper;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.http.BlackListService;
+import app.http.UserSpaceService;
 import app.http.TalentSpaceRouter;
 import app.image.ImageLoader;
 import app.account.binding.LoginLauncher;
@@ -165,7 +165,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     private int totalSongCount = 0; // 评论总数
 
     private NetworkClient bitmapLoader = null; // 图片加载器
-    private BlackListService userRepository = null; // 用户接口
+    private UserSpaceService userRepository = null; // 用户接口
     private Record userInfo = null; // 用户信息
     private GroupPopup groupSelectDialog = null; // 分组选择框
     private IosListDialog menuDialog = null; // 菜单对话框
@@ -231,7 +231,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         albumId = getIntent.getStringExtra("albumId");
         ownerId = getIntent.getStringExtra("userId");
         autoPlay = getIntent.getBooleanExtra("isPlay", false);
-        userRepository = new BlackListService();
+        userRepository = new UserSpaceService();
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
         // listItems must exist before any loading starts, since every result handler adds to it.
         listItems = new ArrayList<Object>();

@@ -36,7 +36,7 @@ import app.util2.JsonUtil;
  * Calls post form text through SocialApi (encrypted with KCryptor) and read a reply whose "o" is the status
  * ("0" is success), "m" the message and "l" the list.
  */
-public class BlackListService extends AccountApi {
+public class UserSpaceService extends AccountApi {
 
 	private final SocialApi api = SocialApi.getInstance();
 
