@@ -319,7 +319,7 @@ public class CloudRecordDownloadManager implements DownloadListener {
 		}
 		int len = songList.size();
 		for (int i = 0; i < len; i++) {
-			if (songList.get(i).getDownState() == 1) {
+			if (songList.get(i).getDownState() == queuedState) {
 				return songList.get(i);
 			}
 		}
