@@ -2,7 +2,7 @@ package app.svga
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import app.image.PlayStatus
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.opensource.svgaplayer.SVGAImageView
 
 /**
@@ -31,7 +31,7 @@ class SvgaGlideFactory : com.bumptech.glide.request.target.ImageViewTargetFactor
      */
     private class SvgaImageViewTarget(
         private val imageView: SVGAImageView
-    ) : PlayStatus<SVGAImageView>(imageView) {
+    ) : ImageViewTarget<Drawable>(imageView) {
         override fun setResource(resource: Drawable?) {
             when (resource) {
                 is com.opensource.svgaplayer.SVGADrawable -> {
