@@ -23,7 +23,7 @@ class MaskTransformation(
         outWidth: Int,
         outHeight: Int
     ): Bitmap {
-        return HttpClient.mask(pool, toTransform, maskColor)
+        return BitmapHelper.mask(pool, toTransform, maskColor)
     }
 
     /**

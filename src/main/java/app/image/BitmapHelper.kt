@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 /**
  * Bitmap helpers for the image transformations.
  */
-object HttpClient {
+object BitmapHelper {
     /**
      * A copy of [toTransform] (from [pool]) with [maskColor] painted over it; a translucent colour
      * tints or darkens the picture.
