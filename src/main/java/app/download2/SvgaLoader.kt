@@ -1,7 +1,7 @@
 package app.download2
 
 import android.app.Activity
-import app.svga.HttpClient
+import app.svga.SvgaRequests
 import app.util2.SongFileUtils
 import app.util2.DataCacheUtil
 import com.app.hero.ui.context.ActivityStackManager
@@ -64,7 +64,7 @@ class SvgaLoader {
 
             // When glide is given, the local file check and the pending map are both bypassed.
             if (glide != null) {
-                HttpClient.requestSvga(glide, fragmeUrl).into(fragmeView)
+                SvgaRequests.requestSvga(glide, fragmeUrl).into(fragmeView)
             } else {
                 if (DataCacheUtil.fileExists(locFilePath)) {
                     // Skips a second import of the same file while one is pending.

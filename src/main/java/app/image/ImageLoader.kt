@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.util.LruCache
 import android.widget.ImageView
 import app.util2.AppLog
-import app.svga.HttpClient
+import app.svga.SvgaRequests
 import app.util2.DataCacheUtil
 import com.app.hero.ui.R
 import com.bumptech.glide.Glide
@@ -92,7 +92,7 @@ class ImageLoader : RequestListener<Drawable> {
      */
     fun loadSvga(url: String, index: Int, name: String, view: SVGAImageView) {
         if (isInvalidUrl(url)) return
-        HttpClient.requestSvga(Glide.with(view), url).into(view)
+        SvgaRequests.requestSvga(Glide.with(view), url).into(view)
     }
 
     /**

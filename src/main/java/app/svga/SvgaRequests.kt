@@ -7,7 +7,7 @@ import com.opensource.svgaplayer.SVGADrawable
 /**
  * Glide requests for SVGA files; [SvgaGlideModule] decodes and transcodes them to drawables.
  */
-object HttpClient {
+object SvgaRequests {
 
     /** A request for the SVGA at [url] as a drawable, keyed in the cache by the url. */
     @JvmStatic
