@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.hero.util.LmItemDecoration
 import app.hero.util.ToggleRecyclerView
 import app.paging2.PlaceholderViewHolder
-import transform.ImageTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.app.hero.ui.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -85,7 +85,7 @@ class AvatarRecyclerView @JvmOverloads constructor(
             glide.load(avatars[position])
                 .placeholder(R.drawable.user_def_icon2)
                 .error(R.drawable.user_def_icon2)
-                .transform(ImageTransformation())
+                .transform(CircleCrop())
                 .into(holder.itemView as AvatarView)
         }
 

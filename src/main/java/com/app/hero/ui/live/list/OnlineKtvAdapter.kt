@@ -20,7 +20,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.app.hero.ui.R
 import com.bumptech.glide.RequestManager
-import transform.ImageTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import app.ktv.KtvNoteItemView
 import app.ktv.KtvNoteTouchCallback
 import app.paging2.ClickablePagingAdapter
@@ -102,7 +102,7 @@ class OnlineKtvAdapter(
                         glideRequests.load(item.icon)
                             .placeholder(R.drawable.user_def_icon2)
                             .error(R.drawable.user_def_icon2)
-                            .transform(ImageTransformation())
+                            .transform(CircleCrop())
                             .into(it)
                     }
                     holder.findViewById<TextView>(R.id.room_notice)?.let { view ->

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.hasRoom
 import com.app.hero.ui.R
 import app.download2.UpdateManager
-import transform.ImageTransformation as ImageTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import kotlin.jvm.internal.Ref
 import app.hero.util.showAlertDialog
 
@@ -17,7 +17,7 @@ class RoomTitleUpdater(
             .load(info.icon)
             .placeholder(R.drawable.user_def_icon2)
             .error(R.drawable.user_def_icon2)
-            .transform(ImageTransform())
+            .transform(CircleCrop())
             .into(binding.roomIcon)
         binding.roomName.setText(info.name)
         binding.roomName.setSelected(true)

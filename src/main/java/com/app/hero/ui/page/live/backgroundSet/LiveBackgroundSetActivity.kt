@@ -28,7 +28,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.audience.bindData
-import transform.ImageTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
@@ -82,7 +82,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
                 requestManager.load(liveInfo.icon)
                     .placeholder(R.drawable.user_def_icon2)
                     .error(R.drawable.user_def_icon2)
-                    .transform(ImageTransformation())
+                    .transform(CircleCrop())
                     .into(roomInfoHeaderBinding.roomIcon)
 
                 roomInfoHeaderBinding.roomName.text = liveInfo.name
