@@ -30,9 +30,9 @@ import app.error.NetworkException;
 import app.image.ImageLoader;
 import app.net.UrlConfig;
 import app.task.WeakAsyncTask;
-import app.touch.ImageAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import app.touch.ResourceHelper;
-import app.touch.ZoomImageView;
+import uk.co.senab.photoview.PhotoView;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosListDialog;
 import app.util2.AppLog;
@@ -420,14 +420,14 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 			pageViews = new ArrayList<View>();
 		}
 
-		final ZoomImageView photoView = new ZoomImageView(this);
+		final PhotoView photoView = new PhotoView(this);
 		photoView.setBackgroundColor(0xFF000000);
 		photoView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 		loadImage(imageInfo, photoView);
 
 		pageViews.add(photoView);
 
-		photoView.setOnViewTapListener(new ImageAttacher.OnViewTapListener() {
+		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				onBackPressed();

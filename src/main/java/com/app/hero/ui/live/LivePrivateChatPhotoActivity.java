@@ -26,9 +26,9 @@ import app.gift2.BannerConfig;
 import app.image.ImageLoader;
 import app.live2.LiveRoomManager;
 import app.task.WeakAsyncTask;
-import app.touch.ImageAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import app.touch.ResourceHelper;
-import app.touch.ZoomImageView;
+import uk.co.senab.photoview.PhotoView;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosListDialog;
 import app.util2.AppUtils;
@@ -299,13 +299,13 @@ public class LivePrivateChatPhotoActivity extends BaseFragmentActivity {
         if (pageViews == null) {
             pageViews = new ArrayList<View>();
         }
-        ZoomImageView imageView = new ZoomImageView(this);
+        PhotoView imageView = new PhotoView(this);
         imageView.setBackgroundColor(Color.BLACK);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadPhoto(item, imageView);
         pageViews.add(imageView);
         // A tap on a page goes back; a long press opens the save menu.
-        imageView.setOnViewTapListener(new ImageAttacher.OnViewTapListener() {
+        imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
             @Override
             public void onViewTap(View view, float x, float y) {

@@ -25,7 +25,7 @@ import app.adapter2.CachedImage;
 import app.chat.note.ImagePagerAdapter;
 import app.touch.BitmapLoader;
 import app.touch.ResourceHelper;
-import app.touch.ZoomImageView;
+import uk.co.senab.photoview.PhotoView;
 import app.util2.AppUtils;
 import app.util2.DeviceInfo;
 
@@ -58,7 +58,7 @@ public class PhotoImgDetailActivity extends BaseFragmentActivity {
         // The list is created on the first added page, so it stays null if no page was ever added.
         if (pageViews == null) pageViews = new ArrayList<View>();
 
-        ZoomImageView imageZoomView = new ZoomImageView(this);
+        PhotoView imageZoomView = new PhotoView(this);
 
         imageZoomView.setBackgroundColor(Color.BLACK);
         imageZoomView.setImageBitmap(bmp);

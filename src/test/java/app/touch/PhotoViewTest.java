@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import uk.co.senab.photoview.PhotoView;
+
 @RunWith(RobolectricTestRunner.class)
-public class ZoomImageViewTest {
+public class PhotoViewTest {
 
     private static void tap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
@@ -30,7 +33,9 @@ public class ZoomImageViewTest {
     @Test
     public void aSingleTapReachesTheTapListenerWithItsPlace() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ZoomImageView view = new ZoomImageView(activity);
+        PhotoView view = new PhotoView(activity);
+        // The view handles touches only while it shows an image, as on the photo pages.
+        view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         final List<Object> taps = new ArrayList<>();
         view.setOnViewTapListener((v, x, y) -> {
             taps.add(v);
