@@ -17,7 +17,7 @@ import app.export.model.SongMetadata;
 import app.net.NetworkClient;
 import app.util2.DataCacheUtil;
 import app.util2.ImageUtils;
-import app.util2.ImageUtils2;
+import app.util2.GalleryUtils;
 
 public class AlbumManager {
     /**
@@ -142,7 +142,7 @@ public class AlbumManager {
         draw = ImageUtils.loadDrawableFile(fileOp.getAlbumPathByUrl(url, false));
         fileOp.getLocalResPath(keyUrl + "_" + fileOp.encodeUrlName(url) + ".png");
         if (draw != null)  {
-            ImageUtils2.saveBitmap(context, ((BitmapDrawable) draw).getBitmap());
+            GalleryUtils.saveBitmap(context, ((BitmapDrawable) draw).getBitmap());
         } else {
             client = new NetworkClient();
             try {
@@ -154,7 +154,7 @@ public class AlbumManager {
             }
 
             if(draw != null){
-                ImageUtils2.saveBitmap(context, ((BitmapDrawable) draw).getBitmap());
+                GalleryUtils.saveBitmap(context, ((BitmapDrawable) draw).getBitmap());
             }else{
                 return 1;
             }
@@ -176,7 +176,7 @@ public class AlbumManager {
         DataCacheUtil fileOp = DataCacheUtil.INSTANCE;
         fileOp.getLocalResPath(keyUrl + "_" + fileOp.encodeUrlName(smallUrl) + ".png");
         if (draw != null) {
-            ImageUtils2.saveBitmap(context, ((BitmapDrawable) draw).getBitmap());
+            GalleryUtils.saveBitmap(context, ((BitmapDrawable) draw).getBitmap());
         } else {
             client = new NetworkClient();
             try {
@@ -188,7 +188,7 @@ public class AlbumManager {
 
             // Returns 0 only when some bitmap was passed to saveBitmap.
             if(draw != null){
-                ImageUtils2.saveBitmap(context, ((BitmapDrawable) draw).getBitmap());
+                GalleryUtils.saveBitmap(context, ((BitmapDrawable) draw).getBitmap());
             }else{
                 return 1;
             }

@@ -30,7 +30,7 @@ import app.util2.AppUtils;
 import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
 import app.util2.ImageUtils;
-import app.util2.ImageUtils2;
+import app.util2.GalleryUtils;
 import app.util2.JsonUtil;
 import app.util2.PermissionUtils;
 import app.util2.PrefsHelper;
@@ -367,7 +367,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	private Message buildSaveMessage() {
 		Message msg = Message.obtain();
 		// 保存bitmap图片到相册
-		ImageUtils2.saveBitmap(this, qrBitmap);
+		GalleryUtils.saveBitmap(this, qrBitmap);
 		// 保存成功
 		msg.what = 1;
 		return msg;

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 /**
  * Saves pictures where the user's gallery shows them.
  */
-public class ImageUtils2 {
+public class GalleryUtils {
 
     /**
      * Adds the bitmap to the device's picture library; returns its content URI as text, or null
