@@ -60,7 +60,6 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 /**
  * Static helpers and shared state, used through the application instance and preferences.
@@ -289,8 +288,7 @@ public class AppUtils {
         AppLog.logKlog("剪贴板 检测回调:" + flag);
         // Only a positive check result triggers the second clipboard read.
         if (flag) {
-            Function1<String, Unit> function1 = s -> checkClipboardContent(s);
-            ClipboardHelper.readClipboard(true, function1);
+            ClipboardHelper.readClipboard(true, s -> checkClipboardContent(s));
         }
         return null;
     }
@@ -303,8 +301,7 @@ public class AppUtils {
                 AppLog.logKlog("剪贴板内容无变化");
             } else {
                 lastClipboardText = s;
-                Function1<Boolean, Unit> function1 = aBoolean -> onClipboardDetected(aBoolean);
-                ClipboardHelper.checkCode(s, function1);
+                ClipboardHelper.checkCode(s, aBoolean -> onClipboardDetected(aBoolean));
             }
         } else {
             AppLog.logKlog("错误口令:" + s);
@@ -316,8 +313,7 @@ public class AppUtils {
      * Entry point of the clipboard chain: read, check the code, read again, then clear.
      */
     public static void registerClipboardListener() {
-        Function1<String, Unit> function1 = s -> onClipboardCode(s);
-        ClipboardHelper.readClipboard(true, function1);
+        ClipboardHelper.readClipboard(true, s -> onClipboardCode(s));
     }
 
     public static String stripParentheses(String text) {
@@ -1581,8 +1577,7 @@ public class AppUtils {
             // LIMIT 0 returns no rows but still reports the column set. A missing table throws,
             // which is caught, and the method returns false.
             query = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
-            boolean flag2 = query != null && query.getColumnIndex(columnName) != -1;
-            flag = flag2;
+            flag = query != null && query.getColumnIndex(columnName) != -1;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
