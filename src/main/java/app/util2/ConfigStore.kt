@@ -42,8 +42,8 @@ object ConfigStore {
             }
 
             properties.setProperty(key, value)
-            // Mode 0 is Context.MODE_PRIVATE, which replaces the whole file.
-            val outputStream = context.openFileOutput("config.properties", 0)
+            // MODE_PRIVATE replaces the whole file.
+            val outputStream = context.openFileOutput("config.properties", Context.MODE_PRIVATE)
             properties.store(outputStream, null)
             outputStream.close()
         } catch (ex2: Exception) {
@@ -84,7 +84,7 @@ object ConfigStore {
 
                 // The asset values are copied to internal storage, so later loads read the private
                 // file.
-                val outputStream = context.openFileOutput("config.properties", 0)
+                val outputStream = context.openFileOutput("config.properties", Context.MODE_PRIVATE)
                 properties.setProperty("user_agreement", agree)
                 // 初始化版本号
                 properties.setProperty("kSongInfoServerVer", "0")

@@ -1,5 +1,7 @@
 package app.util2;
 
+import android.content.Context;
+
 import com.app.hero.ui.context.HeroApplication;
 
 import app.download2.AccountDbManager;
@@ -32,9 +34,9 @@ public class PrefsHelper {
      *            默认值
      */
     public static boolean getBooleanPref(String name, boolean default_value) {
-        // Mode 0 is Context.MODE_PRIVATE. All accessors use the same file name.
+        // All accessors use the same file name.
         if (HeroApplication.getInstance().servicesEnabled)
-            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).getBoolean(name, default_value);
+            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).getBoolean(name, default_value);
 	    return default_value;
     }
 
@@ -48,7 +50,7 @@ public class PrefsHelper {
      */
     public static float getFloatPref(String name, float default_value) {
         if (HeroApplication.getInstance().servicesEnabled)
-            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).getFloat(name, default_value);
+            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).getFloat(name, default_value);
 	    return default_value;
     }
 
@@ -62,7 +64,7 @@ public class PrefsHelper {
      */
     public static int getIntPref(String name, int default_value) {
         if (HeroApplication.getInstance().servicesEnabled)
-            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).getInt(name, default_value);
+            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).getInt(name, default_value);
         return default_value;
     }
 
@@ -76,7 +78,7 @@ public class PrefsHelper {
      */
     public static long getLongPref(String name, long default_value) {
         if (HeroApplication.getInstance().servicesEnabled)
-            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).getLong(name, default_value);
+            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).getLong(name, default_value);
         return default_value;
     }
 
@@ -90,7 +92,7 @@ public class PrefsHelper {
      */
     public static String getStringPref(String name, String default_value) {
         if (HeroApplication.getInstance().servicesEnabled)
-            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).getString(name, default_value);
+            return HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).getString(name, default_value);
         return default_value;
     }
 
@@ -98,32 +100,32 @@ public class PrefsHelper {
         // commit() writes synchronously on the calling thread. A large number of calls on the UI
         // thread can stall it.
         if (HeroApplication.getInstance().servicesEnabled)
-            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).edit().putBoolean(name, value).commit();
+            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).edit().putBoolean(name, value).commit();
     }
 
     public static void putFloatPref(String name, float value) {
         if (HeroApplication.getInstance().servicesEnabled)
-            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).edit().putFloat(name, value).commit();
+            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).edit().putFloat(name, value).commit();
     }
 
     public static void putIntPref(String name, int value) {
         if (HeroApplication.getInstance().servicesEnabled)
-            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).edit().putInt(name, value).commit();
+            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).edit().putInt(name, value).commit();
     }
 
     public static void putLongPref(String name, long value) {
         if (HeroApplication.getInstance().servicesEnabled)
-            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).edit().putLong(name, value).commit();
+            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).edit().putLong(name, value).commit();
     }
 
     public static void putStringPref(String name, String value) {
         if (HeroApplication.getInstance().servicesEnabled)
-            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).edit().putString(name, value).commit();
+            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).edit().putString(name, value).commit();
     }
 
     public static void removePref(String name) {
         if (HeroApplication.getInstance().servicesEnabled)
-            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", 0).edit().remove(name).commit();
+            HeroApplication.getInstance().getSharedPreferences("com_welrafen_kurook", Context.MODE_PRIVATE).edit().remove(name).commit();
     }
 
     public static void setLastGuideVersion(int version) {
