@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.emoji.bean.ChatMessage;
+import app.emoji.bean.OptionItem;
 import app.error.NetworkException;
 import app.net.ApiEndpoint;
 import app.net.NetworkClient;
@@ -26,7 +26,7 @@ public class PublicSysMsgSettings {
 
 
     /**
-     * Returns 1 or 0 so the state fits the string value of a ChatMessage.
+     * Returns 1 or 0 so the state fits the string value of a OptionItem.
      */
     public static int isOptionEnabled(int option) {
         return RoomMsgSet.Companion.read(option) ? 1 : 0;
@@ -69,7 +69,7 @@ public class PublicSysMsgSettings {
      * Throws NetworkException when offline. The client is created on first use and reused after
      * that.
      */
-    public ArrayList<ChatMessage> loadOptions() throws Exception {
+    public ArrayList<OptionItem> loadOptions() throws Exception {
 
         if (!NetworkClient.isNetworkAvailable()) {
             throw new NetworkException();
@@ -104,7 +104,7 @@ public class PublicSysMsgSettings {
         }
 
         if (o == 0) {
-            ArrayList<ChatMessage> options = new ArrayList<ChatMessage>();
+            ArrayList<OptionItem> options = new ArrayList<OptionItem>();
 
             String temp = JsonUtil.getJsonString(jobj, "a");
 
@@ -114,7 +114,7 @@ public class PublicSysMsgSettings {
                 String[] tokens = temp.split("\\|");
                 if (tokens != null) {
                     if (tokens.length > 0 && tokens[0].equals("1")) {
-                        ChatMessage item = new ChatMessage();
+                        OptionItem item = new OptionItem();
                         item.title = "欢迎用户进入K歌房系统消息";
                         item.description = "关闭后,将不再公聊中显示(系统消息:欢迎xxx进入房间。)";
                         item.type = 0;
@@ -122,7 +122,7 @@ public class PublicSysMsgSettings {
                         options.add(item);
                     }
                     if (tokens.length > 1 && tokens[1].equals("1")) {
-                        ChatMessage item = new ChatMessage();
+                        OptionItem item = new OptionItem();
                         item.title = "开启尊享模式系统消息";
                         item.description = "关闭后,将不再公聊中显示与自己无关的(" + buildHonorDesc("xxx", "xxx") + ")";
                         item.type = 1;
@@ -130,7 +130,7 @@ public class PublicSysMsgSettings {
                         options.add(item);
                     }
                     if (tokens.length > 2 && tokens[2].equals("1")) {
-                        ChatMessage item = new ChatMessage();
+                        OptionItem item = new OptionItem();
                         item.title = "获得幸运星系统消息";
                         item.description = "关闭后,将不再公聊中显示与自己无关的(系统消息:xxx获得x个幸运星。)";
                         item.type = 2;
@@ -138,7 +138,7 @@ public class PublicSysMsgSettings {
                         options.add(item);
                     }
                     if (tokens.length > 3 && tokens[3].equals("1")) {
-                        ChatMessage item = new ChatMessage();
+                        OptionItem item = new OptionItem();
                         item.title = "收到红包奖励系统消息";
                         item.description = "关闭后,将不再公聊中显示与自己无关的(系统消息:xxx收到xxx送的红包,内含x个金币/钻石。)";
                         item.type = 3;

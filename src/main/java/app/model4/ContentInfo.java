@@ -1,6 +1,6 @@
 package app.model4;
 
-import app.emoji.bean.ChatMessage;
+import app.emoji.bean.OptionItem;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class ContentInfo {
     /**
      * Null until setTagList is called, unlike chapters, which starts as an empty list.
      */
-    private ArrayList<ChatMessage> tagList = null;  //标签组
+    private ArrayList<OptionItem> tagList = null;  //标签组
 
     private String cacheKey = null;     //唯一标识
     private String path = null;     //内容路径
@@ -84,7 +84,7 @@ public class ContentInfo {
     }
 
 
-    public ArrayList<ChatMessage> getTagList() {
+    public ArrayList<OptionItem> getTagList() {
         return tagList;
     }
 
@@ -181,7 +181,7 @@ public class ContentInfo {
         return language;
     }
 
-    public void setTagList(ArrayList<ChatMessage> tagList) {
+    public void setTagList(ArrayList<OptionItem> tagList) {
         this.tagList = tagList;
     }
 

@@ -12,7 +12,7 @@ import com.app.hero.ui.R;
 
 import java.util.ArrayList;
 
-import app.emoji.bean.ChatMessage;
+import app.emoji.bean.OptionItem;
 import app.live2.PublicSysMsgSettings;
 
 /**
@@ -20,7 +20,7 @@ import app.live2.PublicSysMsgSettings;
  */
 public class SysMsgAdapter extends BaseAdapter {
     private Activity activity;
-    private ArrayList<ChatMessage> items = new ArrayList<ChatMessage>();
+    private ArrayList<OptionItem> items = new ArrayList<OptionItem>();
 
     public SysMsgAdapter(Activity activity) {
         this.activity = activity;
@@ -51,7 +51,7 @@ public class SysMsgAdapter extends BaseAdapter {
             vi.setTag(holder);
         }
 
-        final ChatMessage message = items.get(position);
+        final OptionItem message = items.get(position);
         holder.nameView.setText(message.title);
         holder.descView.setText(message.description);
 

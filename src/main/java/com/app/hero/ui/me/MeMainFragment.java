@@ -46,7 +46,7 @@ import api.AccountApi;
 import api.NotifyManager;
 import api.WelfareApi;
 import app.emoji.bean.AccountInfo2;
-import app.emoji.bean.ChatMessage;
+import app.emoji.bean.OptionItem;
 import app.chat.ChatManager;
 import app.dialog3.LevelUpgradeTipsDialog;
 import app.dialog3.PosterReloadListener;
@@ -133,7 +133,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
 
     private LinearLayout welfareLayout = null;
 
-    private ArrayList<ChatMessage> orderItems = null;
+    private ArrayList<OptionItem> orderItems = null;
     private NavigationHelper listDataHolder =null;
 
     private ImageView vipTagImageView =null;
@@ -439,7 +439,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
         orderLayout.removeAllViews();
         orderLayout.setVisibility(View.VISIBLE);
         for (int i = 0; i < orderItems.size(); i++) {
-            final ChatMessage aMsg = orderItems.get(i);
+            final OptionItem aMsg = orderItems.get(i);
 
             View itemView = LayoutInflater.from(getActivity()).inflate(com.app.hero.ui.R.layout.me_info_order_item, null);
             LinearLayout rootLayout = (LinearLayout) itemView.findViewById(com.app.hero.ui.R.id.rootLayout);

@@ -3,7 +3,7 @@ package app.emoji.bean;
 /**
  * One entry of a settings or menu list: a titled item with its value, kind and version.
  */
-public class ChatMessage {
+public class OptionItem {
     public String title;
     public String description;
     public String value;
