@@ -35,7 +35,7 @@ import app.model3.DownloadTask;
 import app.model3.GiftCategory;
 import app.model3.LyricGroup;
 import app.model3.Lyrics;
-import app.model3.MusicItem;
+import app.model3.VoteListPage;
 import app.model3.Offset;
 import app.model3.Pagination;
 import app.model3.PlayState;
@@ -1285,9 +1285,9 @@ public class WelfareApi {
 		return null;
 	}
 
-	private MusicItem parseStartRecList(String tag) {
+	private VoteListPage parseStartRecList(String tag) {
 		if (tag != null && tag.trim().length() > 0) {
-			MusicItem list = null;
+			VoteListPage list = null;
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o") && "1".equals(obj.get("o"))) {
@@ -1296,7 +1296,7 @@ public class WelfareApi {
 				// The result is created only when "a" exists; without it "b" and "c" are ignored
 				// and null is returned.
 				if (!obj.isNull("a")) {
-					list = new MusicItem();
+					list = new VoteListPage();
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {
 						ArrayList<Lyrics> records = new ArrayList<Lyrics>();
@@ -1596,7 +1596,7 @@ public class WelfareApi {
 		}
 	}
 
-	public MusicItem getStartRecList(String userId_a, int z) throws NetworkException, DataFetchException {
+	public VoteListPage getStartRecList(String userId_a, int z) throws NetworkException, DataFetchException {
 		if (!NetworkClient.isNetworkAvailable()) {
 			throw new NetworkException();
 		}
@@ -1608,7 +1608,7 @@ public class WelfareApi {
 				+ DeviceInfo.getPlatformType() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId_a + "&total=" + z;
 		try {
 			String tag = httpClient.sendGet2(url);
-			MusicItem response = null;
+			VoteListPage response = null;
 
 			response = parseStartRecList(tag);
 			return response;

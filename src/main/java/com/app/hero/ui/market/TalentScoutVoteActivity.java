@@ -48,7 +48,7 @@ import app.model3.Catalog;
 import app.model3.Clip;
 import app.model3.Lyrics;
 import app.model3.Pagination;
-import app.model3.MusicItem;
+import app.model3.VoteListPage;
 import app.overlay.PlayerCallback;
 import app.karaoke.playlist.PlaybackController;
 import app.overlay.PlayerManager;
@@ -281,7 +281,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			public void run() {
 				super.run();
 				try {
-					MusicItem listData = loadSongList(AppUtils.textSizeLarge);
+					VoteListPage listData = loadSongList(AppUtils.textSizeLarge);
 					// This runs on a worker thread. After a slow request the activity may be gone,
 					// so nothing is applied or posted then.
 					if (destroyed) {
@@ -308,7 +308,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 						return;
 					}
 					// A network failure falls back to the cache.
-					MusicItem listData = loadCachedSongs();
+					VoteListPage listData = loadCachedSongs();
 					applyVoteList(listData);
 					if (songList != null && songList.size() >= 0) {
 						mainHandler.sendEmptyMessage(MSG_LOAD_OK);
@@ -320,7 +320,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 					if (destroyed) {
 						return;
 					}
-					MusicItem listData = loadCachedSongs();
+					VoteListPage listData = loadCachedSongs();
 					applyVoteList(listData);
 					if (songList != null && songList.size() >= 0) {
 						mainHandler.sendEmptyMessage(MSG_LOAD_OK);
@@ -609,7 +609,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		progressView.setVisibility(View.GONE);
 	}
 
-	private void applyVoteList(MusicItem listData) {
+	private void applyVoteList(VoteListPage listData) {
 		// A null result keeps the previous list and counters.
 		if (listData != null) {
 			songList = listData.getRecords();
@@ -744,7 +744,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		return msg;
 	}
 
-	private MusicItem loadSongList(int sizeMode) throws NetworkException, DataFetchException {
+	private VoteListPage loadSongList(int sizeMode) throws NetworkException, DataFetchException {
 		if (voteApi == null) {
 			voteApi = new WelfareApi();
 		}
@@ -753,7 +753,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		// ms. abs() also forces a fetch when the clock has gone backwards past the interval.
 		boolean longTimeNoFetch = Math.abs(System.currentTimeMillis() - lastUpdate) > PrefsHelper.getIntPref(
 				"KURO_OK_VOTE_LIST_UPDATE_SP_TIME", 5) * 60 * 1000;
-		MusicItem remoteData;
+		VoteListPage remoteData;
 		if (longTimeNoFetch) {
 			remoteData = voteApi.getStartRecList(userId, sizeMode);
 			// A non-empty remote list stamps the fetch time and clears the cache, so old cached
@@ -770,7 +770,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		} else {
 			// Inside the interval the cache wins. The server is asked only when the cache is
 			// empty.
-			MusicItem localData = loadCachedSongs();
+			VoteListPage localData = loadCachedSongs();
 			if (localData != null && localData.getRecords() != null && localData.getRecords().size() > 0) {
 				return localData;
 			} else {
@@ -788,13 +788,13 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		return remoteData;
 	}
 
-	private MusicItem loadCachedSongs() {
+	private VoteListPage loadCachedSongs() {
 		ArrayList<Lyrics> cachedSongList = songCache.loadAll();
-		MusicItem localData = null;
+		VoteListPage localData = null;
 		// An empty cache gives null, so callers treat it like no data. The counters come from
 		// MessageManager, not from the cache.
 		if (cachedSongList != null && cachedSongList.size() > 0) {
-			localData = new MusicItem();
+			localData = new VoteListPage();
 			localData.setRecords(cachedSongList);
 			localData.setTotal(MessageManager.getInstance().getCount(userId));
 			localData.setRemain(MessageManager.getInstance().getTag(userId));

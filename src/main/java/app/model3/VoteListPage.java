@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A page of the star vote list: its records, the total count and how many votes remain.
  */
-public class MusicItem {
+public class VoteListPage {
     private ArrayList<Lyrics> records;
     private int total;
     private int remain;
