@@ -30,7 +30,7 @@ import app.model3.Catalog;
 import app.model3.Clip;
 import app.model3.Collection2;
 import app.model3.Config;
-import app.model3.Cursor2;
+import app.model3.StarSongResult;
 import app.model3.DownloadTask;
 import app.model3.GiftCategory;
 import app.model3.LyricGroup;
@@ -2549,29 +2549,29 @@ public class WelfareApi {
 		return response;
 	}
 
-	public Cursor2 parseStartStarSong(String tag) {
+	public StarSongResult parseStartStarSong(String tag) {
 		if (tag != null && tag.trim().length() > 0) {
-			Cursor2 question = new Cursor2();
+			StarSongResult result = new StarSongResult();
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o")) {
 					// parseInt on "o" can throw NumberFormatException, which escapes this catch
 					// and startStarSong and reaches its caller.
-					question.setErrorCode(Integer.parseInt(obj.optString("o")));
+					result.setErrorCode(Integer.parseInt(obj.optString("o")));
 				}
 				if (!obj.isNull("m")) {
-					question.setLabel(obj.optString("m"));
+					result.setLabel(obj.optString("m"));
 				}
 				if (!obj.isNull("c")) {
-					question.setText(obj.optString("c"));
+					result.setText(obj.optString("c"));
 				}
 				if (!obj.isNull("d")) {
-					question.setDetail(obj.optString("d"));
+					result.setDetail(obj.optString("d"));
 				}
 			} catch (JSONException e) {
 
 			}
-			return question;
+			return result;
 		}
 		return null;
 	}
@@ -2927,7 +2927,7 @@ public class WelfareApi {
 		return response;
 	}
 
-	public Cursor2 startStarSong(String userId_a, String str, String songId, String str3) throws Exception, NetworkException {
+	public StarSongResult startStarSong(String userId_a, String str, String songId, String str3) throws Exception, NetworkException {
 		if (!NetworkClient.isNetworkAvailable()) {
 			throw new NetworkException();
 		}
@@ -2949,7 +2949,7 @@ public class WelfareApi {
 		String url = UrlConfig.resolveUrl(ApiEndpoint.START_STAR_SONG);
 		byte[] body = KCryptor.encrypt((builder.toString().getBytes()));
 		String tag = httpClient.sendPostForString(url, body);
-		Cursor2 response = null;
+		StarSongResult response = null;
 		if (tag != null && tag.trim().length() > 0) {
 			response = parseStartStarSong(tag);
 		}

@@ -31,7 +31,7 @@ import app.download2.AccountDbManager;
 import app.download2.RecordStore;
 import app.download2.SongInfoDb;
 
-import app.model3.Cursor2;
+import app.model3.StarSongResult;
 import app.model3.Item;
 import app.model3.LyricGroup;
 
@@ -463,9 +463,9 @@ public class StarPosterDialog extends Dialog
             break;
             case whatLackDiamond: {
                 // Text and detail must both parse as ints. If either is null, nothing is shown.
-                Cursor2 cursor01 = (Cursor2) msg.obj;
-                if (cursor01.getText() != null && cursor01.getDetail() != null) {
-                    payOrderFailed(Integer.parseInt(cursor01.getText()), Integer.parseInt(cursor01.getDetail()));
+                StarSongResult starResult = (StarSongResult) msg.obj;
+                if (starResult.getText() != null && starResult.getDetail() != null) {
+                    payOrderFailed(Integer.parseInt(starResult.getText()), Integer.parseInt(starResult.getDetail()));
                 }
             }
             break;
@@ -617,35 +617,35 @@ public class StarPosterDialog extends Dialog
         } catch (DataFetchException | NetworkException e) {
             return msg;
         }
-        Cursor2 cursor01 = null;
+        StarSongResult starResult = null;
         try {
             if (orderId != null) {
-                cursor01 = service.startStarSong(userId, orderId, posterName, secret);
+                starResult = service.startStarSong(userId, orderId, posterName, secret);
             }
-            if (cursor01 != null) {
-                int errorCode = cursor01.getErrorCode();
+            if (starResult != null) {
+                int errorCode = starResult.getErrorCode();
                 switch (errorCode) {
                     case 0: {
                         msg.what = whatStarSuccess;
                     }
                     break;
                     case -1: {
-                        msg.obj = cursor01.getLabel();
+                        msg.obj = starResult.getLabel();
                         msg.what = whatCostError;
                     }
                     break;
                     case -2: {
-                        msg.obj = cursor01;
+                        msg.obj = starResult;
                         msg.what = whatLackDiamond;
                     }
                     break;
                     case -3: {
-                        msg.obj = cursor01;
+                        msg.obj = starResult;
                         msg.what = whatLackGold;
                     }
                     break;
                     default: {
-                        msg.obj = cursor01.getLabel();
+                        msg.obj = starResult.getLabel();
                         msg.what = whatStarError;
                     }
                 }

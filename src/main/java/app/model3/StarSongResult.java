@@ -4,7 +4,7 @@ package app.model3;
  * errorCode starts at -9 until set, and the text fields start null. Any int can be stored in
  * errorCode.
  */
-public class Cursor2 {
+public class StarSongResult {
     private int errorCode = -9;
 
     private String label = null;
