@@ -28,7 +28,7 @@ import app.model2.CouponInfo;
 import app.model3.Batch;
 import app.model3.Catalog;
 import app.model3.Clip;
-import app.model3.Collection2;
+import app.model3.GiftSongList;
 import app.model3.Config;
 import app.model3.StarSongResult;
 import app.model3.DownloadTask;
@@ -473,17 +473,17 @@ public class WelfareApi {
 
 	/**
 	 * Returns the server message as a String when "o" is "1" and "m" exists; otherwise a
-	 * Collection2. Callers must check with instanceof.
+	 * GiftSongList. Callers must check with instanceof.
 	 */
 	private Object parseUserGiftList(String tag) {
 		if (tag != null && tag.trim().length() > 0) {
-			Collection2 gifts = null;
+			GiftSongList gifts = null;
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o") && "1".equals(obj.getString("o")) && !obj.isNull("m")) {
 					return obj.optString("m");
 				}
-				gifts = new Collection2();
+				gifts = new GiftSongList();
 				if (!obj.isNull("a")) {
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {

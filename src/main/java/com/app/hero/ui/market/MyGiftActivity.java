@@ -20,7 +20,7 @@ import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.list.GiftRecordAdapter;
-import app.model3.Collection2;
+import app.model3.GiftSongList;
 import app.model3.Song;
 import app.talent.widget.FloatingScoreView;
 import app.talent.widget.OnAnimationEndListener;
@@ -187,8 +187,8 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 					if (destroyed) {
 						return;
 					}
-					if (data != null && data instanceof Collection2) {
-						Collection2 collection = (Collection2) data;
+					if (data != null && data instanceof GiftSongList) {
+						GiftSongList collection = (GiftSongList) data;
 						if (gifts == null) {
 							gifts = new ArrayList<Song>();
 						} else {
@@ -265,8 +265,8 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 					if (destroyed) {
 						return;
 					}
-					if (data != null && data instanceof Collection2) {
-						Collection2 collection = (Collection2) data;
+					if (data != null && data instanceof GiftSongList) {
+						GiftSongList collection = (GiftSongList) data;
 						ArrayList<Song> moreGifts = collection.getSongs();
 						if (moreGifts != null) {
 							// 发送消息

@@ -2,7 +2,7 @@ package app.model3;
 
 import java.util.ArrayList;
 
-public class Collection2 {
+public class GiftSongList {
     private ArrayList<Song> songs;
     /**
      * timestamp reads -1 until set. songs stays null until setSongs, so getSongs may return null.
