@@ -6,7 +6,7 @@ import app.gift.ui.LiveRoomBottomGiftView
 import app.gift2.GiftMessage
 import app.gift2.GridCell
 import app.live.honor.HonorInfoStore
-import app.model3.Group2
+import app.model3.GiftGroup
 import app.model3.Settings2
 import app.net.ApiEndpoint
 import app.net.NetworkClient
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap
 class GiftListManager {
     private var httpClient: NetworkClient? = null
     private val giftMap = HashMap<String, Settings2>()
-    private val tabList = ArrayList<Group2>()
+    private val tabList = ArrayList<GiftGroup>()
     private var selectedGift: Settings2? = null
     private val pendingGifts = ConcurrentHashMap<String, Settings2>()
     private var downloadThread: Thread? = null
@@ -196,7 +196,7 @@ class GiftListManager {
         val tabArray: JSONArray = JsonUtil.getJsonArray(root, "e")
         for (i in 0..<tabArray.length()) {
             val item: JSONObject = tabArray.getJSONObject(i)
-            val tab: Group2 = Group2()
+            val tab: GiftGroup = GiftGroup()
             tab.setLabel(JsonUtil.getJsonString(item, "e1"))
             tab.setIndex(JsonUtil.getJsonInt(item, "e3"))
             val tagsStr: String? = JsonUtil.getJsonString(item, "e2")
@@ -311,7 +311,7 @@ class GiftListManager {
         return giftMap
     }
 
-    fun getTabs(): ArrayList<Group2> {
+    fun getTabs(): ArrayList<GiftGroup> {
         return tabList
     }
 }

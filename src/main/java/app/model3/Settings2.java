@@ -69,10 +69,10 @@ public class Settings2 implements Serializable {
     private HashMap<String,List<String>> cache = null;
 
     /**
-     * Each Group2 in history holds Settings2 children. Java serialization follows these references
+     * Each GiftGroup in history holds Settings2 children. Java serialization follows these references
      * and writes a shared object only once.
      */
-    private ArrayList<Group2> history = null;
+    private ArrayList<GiftGroup> history = null;
 
     public String title = null;
 
@@ -109,7 +109,7 @@ public class Settings2 implements Serializable {
         this.batchSize2 = batchSize;
     }
 
-    public void setHistory(ArrayList<Group2> history) {
+    public void setHistory(ArrayList<GiftGroup> history) {
         this.history = history;
     }
     public void setSortOrder(int sortOrder) {

@@ -20,7 +20,7 @@ import api.NotifyManager
 import app.gift2.GridCell
 import app.gift3.GiftPackManager
 import app.image.ImageLoader
-import app.model3.Group2
+import app.model3.GiftGroup
 import app.model3.Response
 import app.model3.Settings2
 import app.talent.widget.GiftPreviewPopup
@@ -35,17 +35,17 @@ import java.lang.ref.WeakReference
  * Flattens dataList into one row of cells. Each section takes children.size + 1 positions: its
  * gifts at rows 0..size-1, then one trailing cell at row == size. For example, sections of 3 and 2
  * gifts take positions 0-3 and 4-6, so getItemCount is 7. dataList is a shallow copy, so later
- * changes to sortList's membership do not reach the adapter, but the Group2 objects are shared.
+ * changes to sortList's membership do not reach the adapter, but the GiftGroup objects are shared.
  */
 class GiftListAdapter(
     recyclerView: RecyclerView,
-    sortList: ArrayList<Group2>,
+    sortList: ArrayList<GiftGroup>,
     private val liveActivity: FragmentActivity,
     private val honorInfo: GridCell?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** 数据源 */
-    private val dataList = sortList.clone() as ArrayList<Group2>
+    private val dataList = sortList.clone() as ArrayList<GiftGroup>
 
     var currentSection: Int = 0
         private set
@@ -324,7 +324,7 @@ class GiftListAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setData(datas: ArrayList<Group2>) {
+    fun setData(datas: ArrayList<GiftGroup>) {
         // Order matters: the caches are reset before dataList changes and before the posted notify
         // reads getItemCount.
         indexPathCache.clear()
@@ -507,7 +507,7 @@ class GiftListAdapter(
      */
     private inner class GiftViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var gift: Settings2? = null
-        private var section: Group2? = null
+        private var section: GiftGroup? = null
         private var imageWidth: Int
         private var imageHeight: Int
 
@@ -562,7 +562,7 @@ class GiftListAdapter(
             liveActivity.runOnUiThread { onPackCountChanged(obj) }
         }
 
-        fun bindGift(gift: Settings2, section: Group2, position: Int) {
+        fun bindGift(gift: Settings2, section: GiftGroup, position: Int) {
             this.gift = gift
             this.section = section
 
@@ -658,7 +658,7 @@ class GiftListAdapter(
          *
          * @param gift 礼物数据
          */
-        private fun updateGiftState(gift: Settings2, section: Group2) {
+        private fun updateGiftState(gift: Settings2, section: GiftGroup) {
             val packDataWrapper = GiftPackManager.getOrCreateInstance().getGiftInfo(gift.host)
             // verbose means the bag holds at least one. That guarantees packDataWrapper is
             // non-null wherever verbose is checked below.

@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.model3.Group2
+import app.model3.GiftGroup
 import app.model3.Settings2
 import com.app.hero.ui.R
 import org.junit.Assert.assertEquals
@@ -21,8 +21,8 @@ class GiftListAdapterTest {
     fun eachSectionTakesItsGiftsAndOneTrailingCellAndAnEmptyBagSaysSo() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false) }
-        val shop = Group2().apply { index = 1; children.addAll(listOf(gift("1", "Rose"), gift("2", "Car"))) }
-        val bag = Group2().apply { index = -3 }
+        val shop = GiftGroup().apply { index = 1; children.addAll(listOf(gift("1", "Rose"), gift("2", "Car"))) }
+        val bag = GiftGroup().apply { index = -3 }
         val adapter = GiftListAdapter(list, arrayListOf(shop, bag), activity, null)
         assertEquals(4, adapter.itemCount)
 

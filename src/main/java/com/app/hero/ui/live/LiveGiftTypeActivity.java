@@ -22,7 +22,7 @@ import api.WelfareApi;
 import app.room.callback.ResultListener;
 import app.model2.CouponInfo;
 import app.dialog2.SendGiftDialog;
-import app.model3.Group2;
+import app.model3.GiftGroup;
 import app.model3.Settings2;
 import app.gift3.GiftListManager;
 import app.gift3.GiftPackManager;
@@ -120,15 +120,15 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
      * present), then the room-tip group with index -3 when the tip is not blank. categoryNames is
      * rebuilt in the same order, so tab i matches page i.
      */
-    private ArrayList<Group2> buildCategories() {
+    private ArrayList<GiftGroup> buildCategories() {
         if (categoryNames == null)
             categoryNames = new ArrayList<>();
         categoryNames.clear();
 
-        ArrayList<Group2> mList = new ArrayList<>();
+        ArrayList<GiftGroup> mList = new ArrayList<>();
 
         if (giftManager != null && giftManager.getTabs().size() > 0) {
-            for (Group2 mGroup : giftManager.getTabs()) {
+            for (GiftGroup mGroup : giftManager.getTabs()) {
                 if (mGroup.children.size() > 0) {
                     categoryNames.add(mGroup.getLabel());
                     mList.add(mGroup);
@@ -136,7 +136,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
             }
         }
 
-        Group2 mUsedGroup = new Group2();
+        GiftGroup mUsedGroup = new GiftGroup();
         mUsedGroup.setLabel("常用");
         mUsedGroup.setIndex(-2);
         mList.add(mUsedGroup);
@@ -163,7 +163,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
         // The tip group holds every gift, except sort order 3, of which the pack reports a count
         // above zero.
         if (roomInfo != null && roomInfo.tip != null && roomInfo.tip.trim().length() > 0) {
-            Group2 mTibGroup = new Group2();
+            GiftGroup mTibGroup = new GiftGroup();
             mTibGroup.setLabel(roomInfo.tip);
             mTibGroup.setIndex(-3);
             mList.add(mTibGroup);
@@ -186,7 +186,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
     private ArrayList<CustomGridView> buildGiftPages() {
         ArrayList<CustomGridView> mViewPagers = new ArrayList<>();
 
-        ArrayList<Group2> mGroup = buildCategories();
+        ArrayList<GiftGroup> mGroup = buildCategories();
 
         if (mGroup != null) {
             gridAdapters = new ArrayList<>();

@@ -8,7 +8,7 @@ import java.util.List;
  * Serializable group of Settings2 children. children starts as an empty list, so it is not null
  * unless it is reassigned.
  */
-public class Group2 implements Serializable {
+public class GiftGroup implements Serializable {
     private int index = 0;
     private List<String> tags;
     private String label = null;
