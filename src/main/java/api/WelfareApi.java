@@ -48,7 +48,7 @@ import app.model3.Response;
 import app.model3.Score;
 import app.model3.SearchResult;
 import app.model3.Selection;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.model3.Size;
 import app.model3.Song;
 import app.model3.TrackInfo;
@@ -1885,8 +1885,8 @@ public class WelfareApi {
 	 * Parses the gift catalog. Returns null for a blank body, an "o" of "1" (string or number), or
 	 * no "a" array, and sets hasMore as a side effect.
 	 */
-	public ArrayList<Settings2> parseGiftList(String tag) {
-		ArrayList<Settings2> list = null;
+	public ArrayList<GiftItem> parseGiftList(String tag) {
+		ArrayList<GiftItem> list = null;
 		if (tag != null && tag.trim().length() > 0) {
 			try {
 				JSONObject obj = new JSONObject(tag);
@@ -1939,11 +1939,11 @@ public class WelfareApi {
 				if (!obj.isNull("a")) {
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {
-						list = new ArrayList<Settings2>();
+						list = new ArrayList<GiftItem>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jsonObject = arr.getJSONObject(i);
 							if (jsonObject != null) {
-								Settings2 item = new Settings2();
+								GiftItem item = new GiftItem();
 								if (!jsonObject.isNull("a1")) {
 									String giftId = jsonObject.optString("a1");
 									item.setGiftId(giftId);
@@ -2598,7 +2598,7 @@ public class WelfareApi {
 		}
 	}
 
-	public ArrayList<Settings2> getGiftList(String str, int z, String str2) throws DataFetchException, NetworkException {
+	public ArrayList<GiftItem> getGiftList(String str, int z, String str2) throws DataFetchException, NetworkException {
 		if (!NetworkClient.isNetworkAvailable()) {
 			throw new NetworkException();
 		}
@@ -2621,7 +2621,7 @@ public class WelfareApi {
 		try {
 
 			String tag = httpClient.sendGet2(url);
-			ArrayList<Settings2> response = null;
+			ArrayList<GiftItem> response = null;
 
 			response = parseGiftList(tag);
 

@@ -37,7 +37,7 @@ import app.ui.dialog.CustomDialog;
 import app.ui.dialog.WheelPickerDialog;
 import app.room.callback.ProxyListener;
 import app.download2.AccountDbManager;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.message2.MessageManager;
 import app.model2.CouponInfo;
 import app.gift3.GiftPackManager;
@@ -55,7 +55,7 @@ import api.NotifyManager;
  */
 public class GiveGiftDialog extends CustomDialog implements View.OnClickListener {
 
-    private Settings2 gift = null;
+    private GiftItem gift = null;
     private String userId = null;
     private ProxyListener listener;
     private Context context;
@@ -619,7 +619,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
     /**
      * Only the free-gift row refreshes here. Price, name and quantity are bound by show().
      */
-    public void setGift(Settings2 gift) {
+    public void setGift(GiftItem gift) {
         this.gift = gift;
         updateGiftInfo();
     }

@@ -18,7 +18,7 @@ import com.app.hero.ui.context.ScreenAdapter;
 import app.gift.ui.LiveRoomBottomGiftView;
 import app.gift2.GridCell;
 import app.gift3.GiftSender;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.room.callback.ProxyListener;
 import app.ui.dialog.CustomDialog;
 import app.util2.AppUtils;
@@ -35,7 +35,7 @@ public class GiveHonorDialog extends CustomDialog implements  View.OnClickListen
 	 * also uses a different style.
 	 */
 	private boolean smallLayout = false; //小对话框
-	private Settings2 honorInfo = null;
+	private GiftItem honorInfo = null;
 	private GridCell honorProgress = null;
 
 	public GiveHonorDialog(Context context, ProxyListener listener) {
@@ -145,7 +145,7 @@ public class GiveHonorDialog extends CustomDialog implements  View.OnClickListen
 	/**
 	* 设置荣耀信息
 	*/
-	public void setData(Settings2 honorInfo, GridCell honorProgress) {
+	public void setData(GiftItem honorInfo, GridCell honorProgress) {
 		this.honorInfo = honorInfo;
 		this.honorProgress = honorProgress;
 	}

@@ -7,7 +7,7 @@ import app.gift2.GiftMessage
 import app.gift2.GridCell
 import app.live.honor.HonorInfoStore
 import app.model3.GiftGroup
-import app.model3.Settings2
+import app.model3.GiftItem
 import app.net.ApiEndpoint
 import app.net.NetworkClient
 import app.net.UrlConfig
@@ -29,10 +29,10 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class GiftListManager {
     private var httpClient: NetworkClient? = null
-    private val giftMap = HashMap<String, Settings2>()
+    private val giftMap = HashMap<String, GiftItem>()
     private val tabList = ArrayList<GiftGroup>()
-    private var selectedGift: Settings2? = null
-    private val pendingGifts = ConcurrentHashMap<String, Settings2>()
+    private var selectedGift: GiftItem? = null
+    private val pendingGifts = ConcurrentHashMap<String, GiftItem>()
     private var downloadThread: Thread? = null
     private var info: GridCell? = null
 
@@ -136,7 +136,7 @@ class GiftListManager {
         val giftArray: JSONArray = JsonUtil.getJsonArray(root, "a")
         for (i in 0..<giftArray.length()) {
             val item: JSONObject = giftArray.getJSONObject(i)
-            val gift: Settings2 = Settings2()
+            val gift: GiftItem = GiftItem()
             gift.setHost(JsonUtil.getJsonString(item, "a1"))
             gift.setToken(JsonUtil.getJsonString(item, "a2"))
             gift.setRegion(JsonUtil.getJsonString(item, "a3"))
@@ -213,7 +213,7 @@ class GiftListManager {
             tabList.add(tab)
             if (tab.getTags() != null) {
                 for (tagHost in tab.getTags()!!) {
-                    val tagGift: Settings2? = giftMap.get(tagHost)
+                    val tagGift: GiftItem? = giftMap.get(tagHost)
                     if (tagGift != null) {
                         tab.children.add(tagGift)
                     }
@@ -228,7 +228,7 @@ class GiftListManager {
         }
     }
 
-    private fun queueDownload(gInfo: Settings2) {
+    private fun queueDownload(gInfo: GiftItem) {
         // A host already waiting is not queued twice.
         if (pendingGifts.containsKey(gInfo.getHost())) {
             return
@@ -250,13 +250,13 @@ class GiftListManager {
      * gInfo is used only in the log line; the loop works on every pending entry. An entry is
      * removed only after download returns, so an OutOfMemoryError leaves it pending.
      */
-    private fun downloadPending(gInfo: Settings2) {
-        val it: MutableIterator<MutableMap.MutableEntry<String, Settings2>> =
+    private fun downloadPending(gInfo: GiftItem) {
+        val it: MutableIterator<MutableMap.MutableEntry<String, GiftItem>> =
             pendingGifts.entries.iterator()
         while (it.hasNext()) {
-            val entry: MutableMap.MutableEntry<String, Settings2> = it.next()
+            val entry: MutableMap.MutableEntry<String, GiftItem> = it.next()
             val giftId: String = entry.key
-            val gInfoData: Settings2 = entry.value
+            val gInfoData: GiftItem = entry.value
             try {
                 AppLog.getInstance().logDebug("下 载svga文件:" + gInfo.getHost())
                 val svgaDownloader: SvgaDownloader = SvgaDownloader(null, null)
@@ -303,11 +303,11 @@ class GiftListManager {
      * Returns a copy, whereas getGiftMap and getTabs return the live collections, which the next
      * parse clears and refills.
      */
-    fun getGiftList(): ArrayList<Settings2> {
-        return ArrayList<Settings2>(giftMap.values)
+    fun getGiftList(): ArrayList<GiftItem> {
+        return ArrayList<GiftItem>(giftMap.values)
     }
 
-    fun getGiftMap(): HashMap<String, Settings2> {
+    fun getGiftMap(): HashMap<String, GiftItem> {
         return giftMap
     }
 

@@ -32,7 +32,7 @@ import api.WelfareApi
 import app.download2.AccountDbManager
 import app.download2.LoginManager
 import app.model3.Response
-import app.model3.Settings2
+import app.model3.GiftItem
 import app.task.WeakAsyncTask
 import app.util2.AppLog
 import app.util2.AppUtils
@@ -58,7 +58,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     private var activityListener: GiftActivityListener?,
     private var isGiftActivity: Boolean,
     private var isGiftListDialog: Boolean,
-    private var giftList: ArrayList<Settings2>?) : ProxyListener, LoadingProgressDialog.CancelCallback, PosterReloadListener {
+    private var giftList: ArrayList<GiftItem>?) : ProxyListener, LoadingProgressDialog.CancelCallback, PosterReloadListener {
     private val MSG_SEND_GIFT = 9
     private val MSG_ERROR = 10
     private val MSG_SHOW_GOLD_DIALOG = 11
@@ -128,7 +128,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     }
 
     //送礼物请求主体
-    private fun buildGiftSendRequest(giftInfo: Settings2?): GiftMessage? {
+    private fun buildGiftSendRequest(giftInfo: GiftItem?): GiftMessage? {
         if (giftInfo == null) {
             return null
         }
@@ -218,7 +218,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     }
 
     @SuppressLint("StringFormatMatches")
-    private fun buildGiftTip(giftInfo: Settings2?): String? {
+    private fun buildGiftTip(giftInfo: GiftItem?): String? {
         var giftTips: String? = null
         if (roomInfo != null && giftInfo != null) {
             if (giftInfo.sortOrder == 1) {
@@ -244,7 +244,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     }
 
 
-    private fun findGiftById(id: String?, giftType: Int): Settings2? {
+    private fun findGiftById(id: String?, giftType: Int): GiftItem? {
         if (giftList != null) {
             for (i in giftList!!.indices) {
                 // For giftType 1, the first entry with sortOrder 1 is returned and the id is
@@ -266,7 +266,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     /**
      * 发送礼物请求，可以扣费的去扣费，可以发的发送，然后更新界面
      */
-    private fun sendGiftRequest(giftInfo: Settings2, count: String) {
+    private fun sendGiftRequest(giftInfo: GiftItem, count: String) {
         giftCountListener?.onGiftingChanged(true)
         startTimer()
         WeakAsyncTask.AsyncFactory.create<GiftSender, Message>(this)
@@ -295,7 +295,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
             if (destroyed) {
                 return
             }
-            val giftInfo = msg.obj as Settings2?
+            val giftInfo = msg.obj as GiftItem?
             val count = msg.arg1
             //赠送礼物成功更新
             if (giftInfo != null) {
@@ -561,7 +561,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     }
 
     //想对方赠送人东西，做好扣费或者领取操作，然后监听完成的校验及更新界面
-    private fun deductGiftFee(giftInfo: Settings2, count: String): Message {
+    private fun deductGiftFee(giftInfo: GiftItem, count: String): Message {
         val msg = Message.obtain()
         msg.what = -1000
         AppLog.logKlog("$$$ 去扣款:" + giftInfo.token + ",count:" + count)
@@ -772,7 +772,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     }
 
 
-    fun showGiftDialog(giftInfo: Settings2?) {
+    fun showGiftDialog(giftInfo: GiftItem?) {
         if (giftInfo == null) {
             return
         }
@@ -844,7 +844,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     }
 
     //实现加载的回调，处理
-    override fun onLoad(giftInfo: Settings2?, count: String) {
+    override fun onLoad(giftInfo: GiftItem?, count: String) {
         if (giftInfo == null) {
             return
         }
@@ -941,7 +941,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         fun onGiftResult(result: Array<Any?>?, more: Boolean)
 
         //赠送单个礼物个数
-        fun onGiftGiven(giveInfo: Settings2)
+        fun onGiftGiven(giveInfo: GiftItem)
     }
 
     /**
@@ -959,7 +959,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
      */
     companion object GiftTips {
         //显示开起尊享的提示弹框
-        fun showOpenHonorTip(giftInfo: Settings2, mActivity: Activity,
+        fun showOpenHonorTip(giftInfo: GiftItem, mActivity: Activity,
                              gListener: DialogResultListener) {
             val dlg = IosAlertDialog(mActivity, gListener)
             dlg.setTitle("温馨提示")

@@ -16,7 +16,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.ArrayList;
 
-import app.model3.Settings2;
+import app.model3.GiftItem;
 
 import app.image.ImageLoader;
 import app.util2.DataCacheUtil;
@@ -28,7 +28,7 @@ public class GiftGridAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private ArrayList<Settings2> gifts;
+	private ArrayList<GiftItem> gifts;
 
 	private ListView listView;
 
@@ -46,7 +46,7 @@ public class GiftGridAdapter extends BaseAdapter {
 	
 	private final int fourthColumn = 4;
 
-	public GiftGridAdapter(Context context, ArrayList<Settings2> gifts,
+	public GiftGridAdapter(Context context, ArrayList<GiftItem> gifts,
 			ListView listView, OnGiftClickListener listener) {
 		this.context = context;
 		this.listView = listView;
@@ -55,7 +55,7 @@ public class GiftGridAdapter extends BaseAdapter {
 	}
 
 	public interface OnGiftClickListener {
-		void onGiftClick(Settings2 info);
+		void onGiftClick(GiftItem info);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class GiftGridAdapter extends BaseAdapter {
 				holder.firstTable.setVisibility(View.GONE);
 				holder.firstName.setVisibility(View.GONE);
 			} else {
-				final Settings2 gift = gifts.get(firstIndex);
+				final GiftItem gift = gifts.get(firstIndex);
 				holder.firstPriceLayout.setVisibility(View.VISIBLE);
 				holder.firstIcon.setVisibility(View.VISIBLE);
 				holder.firstTable.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class GiftGridAdapter extends BaseAdapter {
 				holder.secondTable.setVisibility(View.GONE);
 				holder.secondName.setVisibility(View.GONE);
 			} else {
-				final Settings2 gift = gifts.get(secondIndex);
+				final GiftItem gift = gifts.get(secondIndex);
 				holder.secondPriceLayout.setVisibility(View.VISIBLE);
 				holder.secondIcon.setVisibility(View.VISIBLE);
 				holder.secondTable.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class GiftGridAdapter extends BaseAdapter {
 				holder.thirdTable.setVisibility(View.GONE);
 				holder.thirdName.setVisibility(View.GONE);
 			} else {
-				final Settings2 gift = gifts.get(thirdIndex);
+				final GiftItem gift = gifts.get(thirdIndex);
 				holder.thirdPriceLayout.setVisibility(View.VISIBLE);
 				holder.thirdIcon.setVisibility(View.VISIBLE);
 				holder.thirdTable.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ import api.RoomApi;
 import app.download2.AccountDbManager;
 import app.download2.SongDownloadManager;
 
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.model2.ChatBan;
 import app.model2.UpdateInfo;
 import app.net.NetworkClient;
@@ -263,7 +263,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private final float scaleRatio = 1.0413927f;
     private final float micVolume = 0.0f;
     public boolean isKtvMode = false;
-    private Hashtable<String, Settings2> giftMap = null;
+    private Hashtable<String, GiftItem> giftMap = null;
     private MuteManager retryLimit = new MuteManager();
     private ReentrantLock queueLock2 = new ReentrantLock();
     private ReentrantLock bitmapLock = new ReentrantLock();
@@ -1430,7 +1430,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                             AppLog.getInstance().logDebug("需要更新礼物图片地址...... " + message.getGiftUrl());
                             loadGiftMap();
                             if (message.getGiftId() != null && giftMap != null && giftMap.size() > 0) {
-                                Settings2 info = giftMap.get(message.getGiftId());
+                                GiftItem info = giftMap.get(message.getGiftId());
                                 if (info != null) {
                                     message.setGiftUrl(info.getRegion());
                                     message.setGiftTime(info.getLanguage());
@@ -3301,7 +3301,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return result;
     }
 
-    public Settings2 getGiftById(String id) {
+    public GiftItem getGiftById(String id) {
         loadGiftMap();
         if (id != null) {
             if (giftMap != null && giftMap.size() > 0) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serializable group of Settings2 children. children starts as an empty list, so it is not null
+ * Serializable group of GiftItem children. children starts as an empty list, so it is not null
  * unless it is reassigned.
  */
 public class GiftGroup implements Serializable {
@@ -15,7 +15,7 @@ public class GiftGroup implements Serializable {
 
     public String title = null;
 
-    public ArrayList<Settings2> children = new ArrayList<>();
+    public ArrayList<GiftItem> children = new ArrayList<>();
 
     /** The ids of the section's gifts that are free to try, each between "|" marks. */
     public String tryGiftIds = null;

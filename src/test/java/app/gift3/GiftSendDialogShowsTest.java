@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseFragmentActivity;
 
-import app.model3.Settings2;
+import app.model3.GiftItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class GiftSendDialogShowsTest {
         BaseFragmentActivity activity = screen.get();
         GiftSender sender = new GiftSender(activity, null, null, false, false, null);
         sender.setSongTarget("2002", "Ann", null);
-        Settings2 gift = new Settings2();
+        GiftItem gift = new GiftItem();
         gift.setHost("11");
         gift.setRetryCount(1); // a gift sent in a chosen count
         sender.showGiftDialog(gift);

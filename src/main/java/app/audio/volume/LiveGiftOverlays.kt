@@ -17,7 +17,7 @@ import com.app.hero.ui.page.live.utils.LiveGift
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import app.model3.Settings2
+import app.model3.GiftItem
 import app.live.gift.GiftAnimLayouter
 import app.live.gift.GiftAnimator
 import app.live.gift.GiftSvgaView
@@ -90,7 +90,7 @@ internal fun startGiftCollection(
     giftLayout: RelativeLayout,
     fillLayout: RelativeLayout,
     giftFlow: Flow<LiveGift>,
-    mapItem: (LiveGift) -> Settings2? = { null },
+    mapItem: (LiveGift) -> GiftItem? = { null },
     onOpen: ((String?, Int?) -> Unit)? = null,
     onDone: (() -> Unit)? = null,
 ) {
@@ -117,7 +117,7 @@ internal fun startGiftCollection(
 private fun resolveGiftItem(
     liveGift: LiveGift,
     viewModel: LiveGiftViewModel,
-): Settings2? {
+): GiftItem? {
     val id = liveGift.giftId
     return if (id == null) {
         null
@@ -129,8 +129,8 @@ private fun resolveGiftItem(
     }
 }
 
-internal fun buildSongInfo(liveGift: LiveGift): Settings2 {
-    return Settings2().apply {
+internal fun buildSongInfo(liveGift: LiveGift): GiftItem {
+    return GiftItem().apply {
         setGiftId(liveGift.giftId?.toString())
         // Missing sizes or counts become 0.
         width = liveGift.giftWidth ?: 0
@@ -172,7 +172,7 @@ private class FilteredFlow(
 // region gift receiver
 
 private class GiftFlowCollector(
-    private val mapper: (LiveGift) -> Settings2?,
+    private val mapper: (LiveGift) -> GiftItem?,
     private val giftLayout: RelativeLayout,
     private val activity: BaseFragmentActivity,
     private val fillLayout: RelativeLayout,
@@ -290,7 +290,7 @@ private class GiftFlowCollector(
     private inner class SvgaParseCallback(
         private val gift: LiveGift,
         private val isSpecial: Boolean,
-        private val info: Settings2?,
+        private val info: GiftItem?,
         private val giftId: String?,
         private val file: File,
     ) : SVGAParser.ParseCompletion {

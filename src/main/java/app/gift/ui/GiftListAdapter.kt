@@ -22,7 +22,7 @@ import app.gift3.GiftPackManager
 import app.image.ImageLoader
 import app.model3.GiftGroup
 import app.model3.Response
-import app.model3.Settings2
+import app.model3.GiftItem
 import app.talent.widget.GiftPreviewPopup
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
@@ -66,7 +66,7 @@ class GiftListAdapter(
     private var selectedGiftId: String = ""
 
     /** 背包中的荣耀礼物 */
-    private var honorGift: Settings2? = null
+    private var honorGift: GiftItem? = null
 
     /**
      * Maps a flat position to its IndexPath, filled lazily in bindViewHolder. It must be cleared
@@ -376,7 +376,7 @@ class GiftListAdapter(
         }
     }
 
-    private fun loadGiftIcon(ivGift: ImageView?, giftInfo: Settings2, position: Int) {
+    private fun loadGiftIcon(ivGift: ImageView?, giftInfo: GiftItem, position: Int) {
         val giftIconPath = DataCacheUtil.getGiftIconPath(giftInfo.region)
         ImageLoader.loadUrlOrPath(ivGift, giftInfo.region, giftIconPath)
     }
@@ -506,7 +506,7 @@ class GiftListAdapter(
      * Views are recycled, so every bind resets every visibility it relies on.
      */
     private inner class GiftViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var gift: Settings2? = null
+        var gift: GiftItem? = null
         private var section: GiftGroup? = null
         private var imageWidth: Int
         private var imageHeight: Int
@@ -562,7 +562,7 @@ class GiftListAdapter(
             liveActivity.runOnUiThread { onPackCountChanged(obj) }
         }
 
-        fun bindGift(gift: Settings2, section: GiftGroup, position: Int) {
+        fun bindGift(gift: GiftItem, section: GiftGroup, position: Int) {
             this.gift = gift
             this.section = section
 
@@ -658,7 +658,7 @@ class GiftListAdapter(
          *
          * @param gift 礼物数据
          */
-        private fun updateGiftState(gift: Settings2, section: GiftGroup) {
+        private fun updateGiftState(gift: GiftItem, section: GiftGroup) {
             val packDataWrapper = GiftPackManager.getOrCreateInstance().getGiftInfo(gift.host)
             // verbose means the bag holds at least one. That guarantees packDataWrapper is
             // non-null wherever verbose is checked below.

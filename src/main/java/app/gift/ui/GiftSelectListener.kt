@@ -1,11 +1,11 @@
 package app.gift.ui
 
-import app.model3.Settings2
+import app.model3.GiftItem
 
 /** What the gift list reports to its panel: picks, section changes and scrolling. */
 interface GiftSelectListener {
     /** [x] is the cell's centre on screen; [reClick] is a second tap on the picked gift. */
-    fun onGiftSelected(gift: Settings2, x: Int, reClick: Boolean, isAllowedSendGift: Boolean)
+    fun onGiftSelected(gift: GiftItem, x: Int, reClick: Boolean, isAllowedSendGift: Boolean)
 
     fun onSectionChanged(section: Int)
 

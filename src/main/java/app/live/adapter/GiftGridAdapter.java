@@ -21,7 +21,7 @@ import app.gift2.GridCell;
 import app.gift3.GiftPackManager;
 import app.image.ImageLoader;
 import app.model2.CouponInfo;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.room.callback.ResultListener;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
@@ -33,14 +33,14 @@ import api.NotifyManager;
  * the placeholder text can show.
  */
 public class GiftGridAdapter extends BaseAdapter {
-    private ArrayList<Settings2> gifts;
+    private ArrayList<GiftItem> gifts;
     private Context context = null;
     private GridView gridView;
     private ResultListener listener;
     private GridCell honorInfo = null;
     private long lastClickTime = 0;
 
-    public GiftGridAdapter(ArrayList<Settings2> gifts, GridView gridView, ResultListener listener, GridCell honorInfo) {
+    public GiftGridAdapter(ArrayList<GiftItem> gifts, GridView gridView, ResultListener listener, GridCell honorInfo) {
         this.gifts = gifts;
         this.gridView = gridView;
         this.listener = listener;
@@ -51,7 +51,7 @@ public class GiftGridAdapter extends BaseAdapter {
     /**
      * 送礼物
      */
-    private void onGiftClick(final Settings2 gift, View v) {
+    private void onGiftClick(final GiftItem gift, View v) {
         // Clicks within 500 ms of the last accepted click are dropped before any other check or
         // callback.
         if (checkClickInterval()) {
@@ -78,7 +78,7 @@ public class GiftGridAdapter extends BaseAdapter {
 
         holder.infoLayout.setVisibility(View.VISIBLE);
         holder.tripView.setVisibility(View.GONE);
-        final Settings2 gift = gifts.get(position);
+        final GiftItem gift = gifts.get(position);
         // Kept on the holder so refactorGridGiftInfo can match broadcast counts to the gift this
         // recycled cell shows now.
         holder.gift = gift;
@@ -232,7 +232,7 @@ public class GiftGridAdapter extends BaseAdapter {
      * that key.
      */
     private class GiftViewHolder {
-        Settings2 gift = null;
+        GiftItem gift = null;
         LinearLayout infoLayout = null;
         TextView nameView;
         TextView priceView;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.gift2.GiftMessage;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.ImageUtils;
@@ -39,14 +39,14 @@ public class GiftAnimLayouter {
     private SVGADrawable svgaManager;
     private GiftMessage giftInfo;
     private boolean heartMode;
-    private Settings2 config;
+    private GiftItem config;
 
     public GiftAnimLayouter(Activity activity,
                      RelativeLayout container,
                      SVGADrawable svgaManager,
                      GiftMessage giftInfo,
                      boolean heartMode,
-                     Settings2 config) {
+                     GiftItem config) {
         this.activity = activity;
         this.container = container;
         this.svgaManager = svgaManager;

@@ -18,7 +18,7 @@ import com.app.hero.ui.context.BaseFragmentActivity;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.ScreenAdapter;
 
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.ImageUtils;
@@ -39,9 +39,9 @@ public class GiftAnimator {
     private RelativeLayout container;
     private GiftAnimCallback callback;
     private String userTag;
-    private Settings2 giftInfo;
+    private GiftItem giftInfo;
 
-    public GiftAnimator(BaseFragmentActivity hostActivity, RelativeLayout container, Bitmap giftBitmap, int giftCount, int giftType, boolean usePresetPositions, boolean isChallenge, String userTag, Settings2 giftInfo) {
+    public GiftAnimator(BaseFragmentActivity hostActivity, RelativeLayout container, Bitmap giftBitmap, int giftCount, int giftType, boolean usePresetPositions, boolean isChallenge, String userTag, GiftItem giftInfo) {
         this.hostActivity = hostActivity;
         this.container = container;
         this.giftBitmap = giftBitmap;

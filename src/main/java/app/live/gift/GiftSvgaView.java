@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import app.gift2.GiftMessage;
 import app.live2.LiveRoomManager;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 
@@ -125,7 +125,7 @@ public class GiftSvgaView {
 
             // set svaDraw scale type
             SVGADrawable svgDrawable = drawable;
-            Settings2 gift2 = null;
+            GiftItem gift2 = null;
             if(gift!=null&&gift.getGiftId()!=null){
                 gift2 = LiveRoomManager.getInstance().getGiftById(gift.getGiftId());
             }

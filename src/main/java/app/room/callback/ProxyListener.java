@@ -1,12 +1,12 @@
 package app.room.callback;
 
-import app.model3.Settings2;
+import app.model3.GiftItem;
 
 /**
  * Reports loaded settings with a count string, or an empty result.
  */
 public interface ProxyListener {
-    void onLoad(Settings2 db, String downloadingCount);
+    void onLoad(GiftItem db, String downloadingCount);
 
     void onEmpty();
 }

@@ -1,10 +1,10 @@
 package app.room.callback;
 
-import app.model3.Settings2;
+import app.model3.GiftItem;
 
 /**
- * Receives the Settings2 produced by a submission.
+ * Receives the GiftItem produced by a submission.
  */
 public interface ResultListener {
-    void onSubmitResult(Settings2 settings);
+    void onSubmitResult(GiftItem settings);
 }

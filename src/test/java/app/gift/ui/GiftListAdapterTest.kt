@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model3.GiftGroup
-import app.model3.Settings2
+import app.model3.GiftItem
 import com.app.hero.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class GiftListAdapterTest {
-    private fun gift(id: String, name: String) = Settings2().apply { setHost(id); setToken(name) }
+    private fun gift(id: String, name: String) = GiftItem().apply { setHost(id); setToken(name) }
 
     @Test
     fun eachSectionTakesItsGiftsAndOneTrailingCellAndAnEmptyBagSaysSo() {

@@ -23,7 +23,7 @@ import app.room.callback.ResultListener;
 import app.model2.CouponInfo;
 import app.dialog2.SendGiftDialog;
 import app.model3.GiftGroup;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.gift3.GiftListManager;
 import app.gift3.GiftPackManager;
 import app.gift3.GiftSender;
@@ -153,7 +153,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
                 ArrayList<String> mSave = new ArrayList<>(Arrays.asList(gifts));
 
                 for (String gift : mSave) {
-                    Settings2 mSett = giftManager.getGiftMap().get(gift);
+                    GiftItem mSett = giftManager.getGiftMap().get(gift);
                     if (mSett != null && mSett.getSortOrder() != 3)
                         mUsedGroup.children.add(mSett);
                 }
@@ -170,7 +170,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
 
             categoryNames.add(mTibGroup.getLabel());
 
-            for (Settings2 item : giftManager.getGiftMap().values()) {
+            for (GiftItem item : giftManager.getGiftMap().values()) {
 
                 if (item.getSortOrder() != 3) {
                     CouponInfo mCouponInfo = GiftPackManager.Companion.getOrCreateInstance().getGiftInfo(item.getHost());
@@ -453,7 +453,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 
-    private void applySelectedGift(Settings2 item) {
+    private void applySelectedGift(GiftItem item) {
         giftPanel.showGiftDialog(item);
     }
 
@@ -463,7 +463,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
     }
 
     @Override
-    public void onSubmitResult(final Settings2 item) {
+    public void onSubmitResult(final GiftItem item) {
         if (giftPanel == null)
             giftPanel = new GiftSender(LiveGiftTypeActivity.this, roomInfo, LiveGiftTypeActivity.this, true, false, giftManager.getGiftList());
         // The target is set on every submit, so the latest picker choice applies.

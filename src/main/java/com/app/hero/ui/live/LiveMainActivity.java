@@ -135,7 +135,7 @@ import app.karaoke.player.LyricParser2;
 import app.emoji.bean.MagicValue;
 import audio.volume.AudioVolumeController;
 import app.ktv.scoreboard.ScoreboardDialog;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.emoji.entity.LayoutParams;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
@@ -1994,7 +1994,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     /**
      * 显示 gift 动画
      **/
-    private void playBitmapAnimation(Bitmap frame, int frameWidth, int frameHeight, boolean valid, GiftMessage message, Settings2 notificationSettings) {
+    private void playBitmapAnimation(Bitmap frame, int frameWidth, int frameHeight, boolean valid, GiftMessage message, GiftItem notificationSettings) {
         if (frame == null) return;
         if (destroyed) return;
         LiveMainActivity mainUI = this;
@@ -7569,7 +7569,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     public void onSongToggled(UserInfo2 user, boolean success) {}
 
     @Override
-    public void onLoad(Settings2 db, String downloadingCount) {}
+    public void onLoad(GiftItem db, String downloadingCount) {}
 
     @Override
     public void onEmpty() {}
@@ -8241,7 +8241,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                     view.show((message, giftMsg) -> removeMessageFromList(message, giftMsg));
                 }
             }else{
-                Settings2 giftItem = null;
+                GiftItem giftItem = null;
                 if(giftInfo.getGiftId() != null){
                     giftItem = LiveRoomManager.getInstance().getGiftById(giftInfo.getGiftId());
                 }
@@ -8436,13 +8436,13 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         final int giftNum2 = AppUtils.parseIntSafe(giftInfo.getGiftCount());
         int giftPrice = AppUtils.parseIntSafe(giftInfo.getGiftTime());
         giftInfo.getGiftName();
-        Settings2 giftItem = null;
+        GiftItem giftItem = null;
         if(giftInfo.getGiftId() != null){
             giftItem = LiveRoomManager.getInstance().getGiftById(giftInfo.getGiftId());
         }
         // The value is copied to a final local because the lambda below can only capture
         // effectively final variables.
-        final Settings2 giftItem2 = giftItem;
+        final GiftItem giftItem2 = giftItem;
         // The lookups run on the calling thread (the method is synchronized). Only the animation
         // itself is posted to the UI handler.
         uiHandler.post(() -> playBitmapAnimation(bitmap, giftNum2, giftPrice, addGift,giftInfo,giftItem2));

@@ -39,7 +39,7 @@ import app.download2.AccountDbManager;
 import app.download2.LoginManager;
 
 import app.model3.Response;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 
 import app.util2.AppUtils;
 import app.util2.CacheKeys;
@@ -104,7 +104,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 	private boolean loading = false;
 	private String targetUserId = null;
 	private String myUserId = null;
-	private ArrayList<Settings2> giftList = null;
+	private ArrayList<GiftItem> giftList = null;
 	private GiftGridAdapter giftAdapter = null;
 	private WelfareApi giftRepository = null;
 	// 提示框
@@ -122,7 +122,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 	private LinearLayout progressLayout = null;
 	private TextView errorInfoView = null;
 
-	private Settings2 selectedGift = null;
+	private GiftItem selectedGift = null;
 	private RecordDialog confirmDialog = null;
 	private String targetUserName = null;
 
@@ -139,7 +139,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 	 * LoginManager.handleRequest accepted, an unlisted status, or an exception other than the two
 	 * caught. The result is then silently ignored.
 	 */
-	private Message buildGiftMessage(Settings2 gift) {
+	private Message buildGiftMessage(GiftItem gift) {
 		Message msg = Message.obtain();
 		msg.what = -1000;
 		try {
@@ -360,7 +360,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 		});
 	}
 
-	private ArrayList<Settings2> loadCachedGifts() {
+	private ArrayList<GiftItem> loadCachedGifts() {
 		String content = DataCacheUtil.INSTANCE.readText(chatOrUserKey);
 		return giftRepository.parseGiftList(content);
 	}
@@ -388,7 +388,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 				try {
 					// The cached list is tried first. The network is used only when the cache
 					// yields null or an empty list.
-					ArrayList<Settings2> result = loadCachedGifts();
+					ArrayList<GiftItem> result = loadCachedGifts();
 					if (result == null || result.size() <= 0) {
 						result = giftRepository.getGiftList(DataCacheUtil.INSTANCE.resolvePath(chatOrUserKey),
 								listSource, null);
@@ -670,7 +670,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onGiftClick(Settings2 gift) {
+	public void onGiftClick(GiftItem gift) {
 		selectedGift = gift;
 		showSendConfirmDialog();
 	}

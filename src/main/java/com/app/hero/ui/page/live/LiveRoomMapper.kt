@@ -27,7 +27,7 @@ import app.gift3.BubbleManager
 import app.gift2.GiftMessage
 import app.gift3.LiveResourceManager
 import app.crypto.boolToInt
-import app.model3.Settings2
+import app.model3.GiftItem
 
 /**
  * 直播房间数据映射器
@@ -132,10 +132,10 @@ object LiveRoomMapper {
     }
 
     /**
-     * GiftInfo → Settings2, the gift item that the gift animators read (fields as the gift list
+     * GiftInfo → GiftItem, the gift item that the gift animators read (fields as the gift list
      * fills them: host is the id, sourceUrl/index the sound, depth the scale type, path the frame)
      */
-    fun GiftInfo.toDetailItem(): Settings2 = Settings2().apply {
+    fun GiftInfo.toDetailItem(): GiftItem = GiftItem().apply {
         host = this@toDetailItem.id.toString()
         width = this@toDetailItem.giftWidth
         height = this@toDetailItem.giftHeight

@@ -6,10 +6,11 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Serializable settings bag with no explicit serialVersionUID. The JVM derives one from the class
- * shape, so adding, removing or retyping a field makes earlier serialized copies fail to load.
+ * One gift of the gift list. Serializable with no explicit serialVersionUID: the JVM derives one
+ * from the class shape, so adding, removing or retyping a field makes earlier serialized copies
+ * fail to load.
  */
-public class Settings2 implements Serializable {
+public class GiftItem implements Serializable {
     private int limit;
 
     public int threads = 0;
@@ -69,7 +70,7 @@ public class Settings2 implements Serializable {
     private HashMap<String,List<String>> cache = null;
 
     /**
-     * Each GiftGroup in history holds Settings2 children. Java serialization follows these references
+     * Each GiftGroup in history holds GiftItem children. Java serialization follows these references
      * and writes a shared object only once.
      */
     private ArrayList<GiftGroup> history = null;
