@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
 import app.audio.volume.FontScaleListener
-import app.crypto.Pair2
+import app.crypto.MutablePair
 import app.flow3.dpToPx
 import app.flow3.spToPx
 import app.hero.util.scrollToPosition
@@ -160,7 +160,7 @@ class LiveLyricView @JvmOverloads constructor(
                 val index = charTime.lastIndex
                 if (index > 0) {
                     // first: summed remaining share of each character, second: start time of the following character
-                    val pair = Pair2(0.0, 0L)
+                    val pair = MutablePair(0.0, 0L)
                     // This i shadows the line index. The notify below uses the outer one.
                     for (i in index downTo 0) {
                         val second = pair.second

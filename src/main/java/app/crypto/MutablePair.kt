@@ -2,10 +2,10 @@ package app.crypto
 
 import java.io.Serializable
 
-class Pair2<A, B>(var first: A, var second: B) : Serializable {
+class MutablePair<A, B>(var first: A, var second: B) : Serializable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Pair2<*, *>) return false
+        if (other !is MutablePair<*, *>) return false
 
         if (first != other.first) return false
         if (second != other.second) return false
