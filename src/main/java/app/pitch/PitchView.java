@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -186,7 +187,7 @@ public class PitchView {
 
         Path path = null;
 
-        Point2 p2 = null;
+        Point p2 = null;
         while (iter.hasNext()) {
             Segment seg = iter.next();
             long endTs = seg.endMs;
@@ -228,10 +229,10 @@ public class PitchView {
                         path.moveTo(start, y);
 
                         if (p2 == null) {
-                            p2 = new Point2();
+                            p2 = new Point();
                         }
 
-                        // Point2 is used with y holding the horizontal position and x the vertical
+                        // Point is used with y holding the horizontal position and x the vertical
                         // one; quadTo reads them back in that order.
                         p2.y = start;
                         p2.x = y;
@@ -242,7 +243,7 @@ public class PitchView {
                         // the previous point, which smooths the trail.
                         path.quadTo(p2.y, p2.x, start, y);
                     } else {
-                        p2 = new Point2();
+                        p2 = new Point();
                     }
                     p2.y = start;
                     p2.x = y;
