@@ -27,7 +27,7 @@ import app.model2.CouponInfo;
 
 import app.model3.Batch;
 import app.model3.Catalog;
-import app.model3.Clip;
+import app.model3.RewardItem;
 import app.model3.GiftSongList;
 import app.model3.Config;
 import app.model3.StarSongResult;
@@ -860,9 +860,9 @@ public class WelfareApi {
 				if (!obj.isNull("a")) {
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {
-						ArrayList<Clip> gifts = new ArrayList<Clip>();
+						ArrayList<RewardItem> gifts = new ArrayList<RewardItem>();
 						for (int i = 0; i < arr.length(); i++) {
-							Clip gift = new Clip();
+							RewardItem gift = new RewardItem();
 							JSONObject artist = arr.getJSONObject(i);
 							if (artist != null) {
 								if (!artist.isNull("a1")) {
@@ -1254,9 +1254,9 @@ public class WelfareApi {
 				if (!obj.isNull("d")) {
 					JSONArray arr = obj.getJSONArray("d");
 					if (arr != null && arr.length() > 0) {
-						ArrayList<Clip> list = new ArrayList<Clip>();
+						ArrayList<RewardItem> list = new ArrayList<RewardItem>();
 						for (int i = 0; i < arr.length(); i++) {
-							Clip item = new Clip();
+							RewardItem item = new RewardItem();
 							JSONObject jsonObject = arr.getJSONObject(i);
 							if (!jsonObject.isNull("d1")) {
 								item.setRewardType(jsonObject.getInt("d1"));
@@ -1853,12 +1853,12 @@ public class WelfareApi {
 				batch = new Batch();
 				if (!obj.isNull("a")) {
 					JSONArray arr = obj.getJSONArray("a");
-					ArrayList<Clip> gifts = new ArrayList<Clip>();
+					ArrayList<RewardItem> gifts = new ArrayList<RewardItem>();
 					if (arr != null && arr.length() > 0) {
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject artist = arr.getJSONObject(i);
 							if (artist != null) {
-								Clip gift = new Clip();
+								RewardItem gift = new RewardItem();
 								gift.setRewardType(JsonUtil.getJsonInt(artist, "a1"));
 								gift.setRewardCount(JsonUtil.getJsonInt(artist, "a2"));
 								gifts.add(gift);
@@ -1866,10 +1866,10 @@ public class WelfareApi {
 						}
 						batch.setRewards(gifts);
 					} else {
-						// An empty "a" array still yields one default reward, Clip(3, 0); an
+						// An empty "a" array still yields one default reward, RewardItem(3, 0); an
 						// absent "a" leaves rewards unset.
-						ArrayList<Clip> defaults = new ArrayList<Clip>();
-						defaults.add(new Clip(3, 0));
+						ArrayList<RewardItem> defaults = new ArrayList<RewardItem>();
+						defaults.add(new RewardItem(3, 0));
 						batch.setRewards(defaults);
 					}
 				}

@@ -3,16 +3,16 @@ package app.model3;
 import java.util.ArrayList;
 
 /**
- * Slice of Clip items. first and count are stored separately from items; count is not derived from
- * items.size(), and items stays null until set.
+ * Slice of RewardItem items. first and count are stored separately from items; count is not
+ * derived from items.size(), and items stays null until set.
  */
 public class Batch {
-    private ArrayList<Clip> items;
+    private ArrayList<RewardItem> items;
     private int first =0;
 
     private int count = 0;
 
-    public ArrayList<Clip> getItems() {
+    public ArrayList<RewardItem> getItems() {
         return items;
     }
 
@@ -24,7 +24,7 @@ public class Batch {
         return count;
     }
 
-    public void setItems(ArrayList<Clip> items) {
+    public void setItems(ArrayList<RewardItem> items) {
         this.items = items;
     }
 
@@ -37,7 +37,7 @@ public class Batch {
     }
 
     /** The rewards of a claim, which the mailbox reads as the items. */
-    public void setRewards(ArrayList<Clip> rewards) {
+    public void setRewards(ArrayList<RewardItem> rewards) {
         this.items = rewards;
     }
 

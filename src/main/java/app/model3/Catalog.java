@@ -3,8 +3,8 @@ package app.model3;
 import java.util.ArrayList;
 
 /**
- * Page of Clip entries with paging counters. revision starts at 1, the counters at 0 and entries
- * at null.
+ * Page of RewardItem entries with paging counters. revision starts at 1, the counters at 0 and
+ * entries at null.
  */
 public class Catalog {
     private int revision = 1;
@@ -32,7 +32,7 @@ public class Catalog {
     }
 
 
-    public ArrayList<Clip> getEntries() {
+    public ArrayList<RewardItem> getEntries() {
         return entries;
     }
 
@@ -60,7 +60,7 @@ public class Catalog {
         this.revision = revision;
     }
 
-    public void setEntries(ArrayList<Clip> entries) {
+    public void setEntries(ArrayList<RewardItem> entries) {
         this.entries = entries;
     }
 
@@ -73,7 +73,7 @@ public class Catalog {
      * Declared after the accessors that use them; field position doesn't change what those
      * accessors return.
      */
-    private ArrayList<Clip> entries;
+    private ArrayList<RewardItem> entries;
 
     private int offset = 0;
     private String name = null;

@@ -28,7 +28,7 @@ import app.list.MailActionListener;
 import app.list.MailBoxAdapter;
 import app.message2.MessageManager;
 import app.model3.Batch;
-import app.model3.Clip;
+import app.model3.RewardItem;
 import app.model3.DownloadTask;
 import app.karaoke.playlist.PlaybackController;
 import app.overlay.PlayerManager;
@@ -508,9 +508,9 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
     }
 
     /**
-     * Claims every mail's reward in one request. The last clip in the response decides the
-     * outcome: 101 after any non-null clip, 103 if that clip has type 3, and 102 if it is null or
-     * the list is empty. The value -1000 matches no case in dispatchMessage, so it is silently
+     * Claims every mail's reward in one request. The last reward in the response decides the
+     * outcome: 101 after any non-null reward, 103 if that reward has type 3, and 102 if it is null
+     * or the list is empty. The value -1000 matches no case in dispatchMessage, so it is silently
      * ignored.
      */
     private Message claimRewardsMessage() {
@@ -528,35 +528,35 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
             Batch response = mailClient.receiveAllMailboxReward(userId);
             // 返回奖励列表
             if (response != null && response.getItems() != null && response.getItems().size() > 0) {
-                ArrayList<Clip> items = response.getItems();
+                ArrayList<RewardItem> items = response.getItems();
                 for (int i = 0; i < items.size(); i++) {
-                    Clip clip = items.get(i);
+                    RewardItem reward = items.get(i);
                     // 修改相关本地的值
-                    if (clip != null) {
+                    if (reward != null) {
                         result.what = 101;
-                        switch (clip.getRewardType()) {
+                        switch (reward.getRewardType()) {
                             case 0:
                                 // The type 0 and type 1 totals are fields, so arg2 carries a
-                                // running sum. For example, two type 0 clips of 10 and 5 give arg2
+                                // running sum. For example, two type 0 rewards of 10 and 5 give arg2
                                 // values of 10 and then 15.
-                                pendingGemReward += clip.getRewardCount();
+                                pendingGemReward += reward.getRewardCount();
                                 MessageManager.getInstance().setStatus(userId,
-                                        MessageManager.getInstance().getStatus(userId) + clip.getRewardCount());
+                                        MessageManager.getInstance().getStatus(userId) + reward.getRewardCount());
                                 result.arg2 = pendingGemReward;
                                 break;
                             case 1:
-                                pendingCoinReward += clip.getRewardCount();
+                                pendingCoinReward += reward.getRewardCount();
                                 MessageManager.getInstance().setMsgCount(userId,
-                                        MessageManager.getInstance().getCount(userId) + clip.getRewardCount());
+                                        MessageManager.getInstance().getCount(userId) + reward.getRewardCount());
                                 result.arg2 = pendingCoinReward;
                                 break;
                             case 3:
                                 result.what = 103;
                                 break;
                         }
-                        // arg1 and arg2 are taken from the last clip processed. showRewardPopup
+                        // arg1 and arg2 are taken from the last reward processed. showRewardPopup
                         // later uses arg1 to pick the display mode and arg2 as the shown value.
-                        result.arg1 = clip.getRewardType();
+                        result.arg1 = reward.getRewardType();
                     } else {
                         result.what = 102;
                     }
@@ -590,12 +590,12 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
             Batch response = mailClient.receiveMailboxReward(userId, fileName, downloadTask.getSpeed());
             // 返回奖励列表
             if (response != null && response.getItems() != null && response.getItems().size() > 0) {
-                ArrayList<Clip> items = response.getItems();
+                ArrayList<RewardItem> items = response.getItems();
                 for (int i = 0; i < items.size(); i++) {
-                    Clip clip = items.get(i);
+                    RewardItem reward = items.get(i);
                     // 修改相关本地的值
-                    if (clip != null) {
-                        switch (clip.getRewardType()) {
+                    if (reward != null) {
+                        switch (reward.getRewardType()) {
                             case 0:
                                 MessageManager.getInstance().setStatus(userId,
                                         response.getCount());
@@ -606,7 +606,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                                 break;
                         }
                         result.what = MSG_CHANGE_VIEW;
-                        result.arg1 = clip.getRewardType();
+                        result.arg1 = reward.getRewardType();
                         // The popup shows the mail's own getProgress() value, not the amount in
                         // the response. onAnimationEnd2 later resets that progress to 0.
                         result.arg2 = downloadTask.getProgress();

@@ -45,7 +45,7 @@ import app.model5.SongRequest;
 import app.message2.ListenTaskController;
 import app.message2.MessageManager;
 import app.model3.Catalog;
-import app.model3.Clip;
+import app.model3.RewardItem;
 import app.model3.Lyrics;
 import app.model3.Pagination;
 import app.model3.VoteListPage;
@@ -844,16 +844,16 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			if (catalog != null) {
 				voteCount = catalog.getLimit();
 				coinCount = catalog.getTotal();
-				ArrayList<Clip> list = catalog.getEntries();
+				ArrayList<RewardItem> list = catalog.getEntries();
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						Clip clip = list.get(i);
-						if (clip.getRewardType() == 0) {
+						RewardItem reward = list.get(i);
+						if (reward.getRewardType() == 0) {
 							MessageManager.getInstance().saveRecord(userId, coinCount, voteCount);
-							// Only type 0 clips set the reward; if there are several, the last one
+							// Only type 0 rewards set the reward; if there are several, the last one
 							// wins. The record is saved with the counters just taken from the
 							// catalog.
-							pendingReward = clip.getRewardCount();
+							pendingReward = reward.getRewardCount();
 						}
 					}
 				}

@@ -3,14 +3,14 @@ package app.model3;
 /**
  * One reward of a batch or catalog: its type and how many of it.
  */
-public class Clip {
+public class RewardItem {
     private int rewardType;
     private int rewardCount;
 
-    public Clip() {
+    public RewardItem() {
     }
 
-    public Clip(int rewardType, int rewardCount) {
+    public RewardItem(int rewardType, int rewardCount) {
         this.rewardType = rewardType;
         this.rewardCount = rewardCount;
     }
