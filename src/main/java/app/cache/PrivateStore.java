@@ -10,7 +10,7 @@ import app.download2.AccountDbManager;
 import app.live.model.UserInfo;
 
 import app.model3.Header;
-import app.model3.ScoutResult;
+import app.model3.UserBalance;
 
 import app.util2.DeviceInfo;
 
@@ -431,13 +431,13 @@ public class PrivateStore {
     /**
      * Build a record from the counts in slots 1, 2 and 14.
      */
-    public ScoutResult getRecord(String deviceId) {
+    public UserBalance getRecord(String deviceId) {
         if (deviceId == null || deviceId.trim().length() <= 0) {
             return null;
         }
 
         // Each count is 0 when its slot is absent or belongs to another id.
-        return new ScoutResult(deviceId, readIntField(deviceId, 1),
+        return new UserBalance(deviceId, readIntField(deviceId, 1),
                 readIntField(deviceId, 2), -1, readIntField(deviceId, 14));
     }
 

@@ -19,7 +19,7 @@ import app.download2.AccountDbManager;
 import app.error.NetworkException;
 import app.message2.MessageManager;
 import app.model3.Config;
-import app.model3.ScoutResult;
+import app.model3.UserBalance;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
@@ -113,13 +113,13 @@ public class GoldLackDialog extends Dialog implements
 			// On success the cached balance is adjusted locally. For example, 100 diamonds with
 			// diamondCount 20 becomes 80, and goldCount is added to gold.
 			if (kind == 0) {
-				ScoutResult userMessButton = MessageManager.getInstance()
+				UserBalance balance = MessageManager.getInstance()
 						.getEntry(AccountDbManager.getInstance().getCurrentUserId());
-				if (userMessButton != null) {
-					userMessButton.setDiamond(userMessButton.getDiamond() - diamondCount);
-					userMessButton.setGold(userMessButton.getGold() + goldCount);
+				if (balance != null) {
+					balance.setDiamond(balance.getDiamond() - diamondCount);
+					balance.setGold(balance.getGold() + goldCount);
 					MessageManager.getInstance().recordEvent(
-							userMessButton.getUserId(), userMessButton.getDiamond(), userMessButton.getGold());
+							balance.getUserId(), balance.getDiamond(), balance.getGold());
 				}
 			}
 			message.what = 1;

@@ -14,7 +14,7 @@ import app.chat.ChatManager;
 import app.download2.AccountDbManager;
 import app.model3.Account;
 import app.model3.Header;
-import app.model3.ScoutResult;
+import app.model3.UserBalance;
 import app.model4.CountStats;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
@@ -526,7 +526,7 @@ public class MessageManager {
         this.cache.saveSecondAndFirst(what, arg1, arg2);
     }
 
-    public ScoutResult getEntry(String from){
+    public UserBalance getEntry(String from){
         return this.cache.getRecord(from);
     }
 

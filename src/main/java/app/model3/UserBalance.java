@@ -4,14 +4,14 @@ package app.model3;
  * A user's cached balances: diamonds, gold, the tag count and the flag count, as the private
  * store keeps them per user id.
  */
-public class ScoutResult {
+public class UserBalance {
     private String userId;
     private int diamond;
     private int gold;
     private int tag;
     private int flag;
 
-    public ScoutResult(String userId, int diamond, int gold, int tag, int flag) {
+    public UserBalance(String userId, int diamond, int gold, int tag, int flag) {
         this.userId = userId;
         this.diamond = diamond;
         this.gold = gold;
