@@ -9,7 +9,7 @@ import app.data.model.ListQuery;
 import app.download2.AccountDbManager;
 import app.download2.LoginManager;
 import app.emoji.bean.RawResponse;
-import app.emoji.bean.ResultPage2;
+import app.emoji.bean.RoomSearchPage;
 import app.emoji.bean.SearchResult;
 import app.emoji.bean.SongDetail;
 import app.error.DataFetchException;
@@ -503,12 +503,12 @@ public class RoomApi {
 		return ret;
 	}
 	
-	private ResultPage2 parseKRoomSearch(String jsonStr) {
+	private RoomSearchPage parseKRoomSearch(String jsonStr) {
 		
 		if (jsonStr == null || jsonStr.trim().length() < 0) return null;
 		
 		// Non-null even for malformed JSON. Only the fields read before the error are set.
-		ResultPage2 ret = new ResultPage2();
+		RoomSearchPage ret = new RoomSearchPage();
 		
 		try {
 			JSONObject json = new JSONObject(jsonStr);
@@ -1374,7 +1374,7 @@ public class RoomApi {
 	}
 	
 	// 根据关键词搜索K房列表
-	public ResultPage2 searchKRooms(
+	public RoomSearchPage searchKRooms(
 			String userId, int groupId, String keyword) throws NetworkException {
 		
 		if (!NetworkClient.isNetworkAvailable()) throw new NetworkException();
@@ -1389,7 +1389,7 @@ public class RoomApi {
 		args.append("&page=").append(groupId);
 		args.append("&word=").append(encodeWord(keyword));
 			
-		ResultPage2 songListInfo = null;
+		RoomSearchPage songListInfo = null;
 		
 		try {
 			

@@ -25,7 +25,7 @@ import api.RoomApi;
 import app.task.WeakAsyncTask;
 
 import app.emoji.bean.RawResponse;
-import app.emoji.bean.ResultPage2;
+import app.emoji.bean.RoomSearchPage;
 import app.emoji.bean.ScanOptions;
 import app.emoji.bean.SearchResult;
 import app.emoji.bean.SongDetail;
@@ -149,7 +149,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     private boolean historyEnd = false;
 
     private ArrayList<RoomDetail> searchResults = null;
-    private ResultPage2 lastSearchResponse = null;
+    private RoomSearchPage lastSearchResponse = null;
     private boolean searchMode = false;
     private boolean searchEnd = false;
     /**
@@ -1315,7 +1315,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         try {
             // This requests searchPage + 1. addNext advances searchPage after every reply, empty
             // or not.
-            ResultPage2 search = favouriteRepository.searchKRooms(userId, searchPage + 1, keyword);
+            RoomSearchPage search = favouriteRepository.searchKRooms(userId, searchPage + 1, keyword);
             // This is written on the background thread. addNext and showSearchResult read hasMore
             // from it on the main thread to set searchEnd.
             lastSearchResponse = search;
@@ -1337,7 +1337,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
             favouriteRepository = new RoomApi();
         }
         try {
-            ResultPage2 search = favouriteRepository.searchKRooms(userId, searchPage, keyword);
+            RoomSearchPage search = favouriteRepository.searchKRooms(userId, searchPage, keyword);
             lastSearchResponse = search;
             if (search != null) {
                 // The first search page is stored here on the background thread rather than sent

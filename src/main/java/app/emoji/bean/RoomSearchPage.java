@@ -4,7 +4,7 @@ import app.gift2.RoomDetail;
 
 import java.util.ArrayList;
 
-public class ResultPage2 {
+public class RoomSearchPage {
     /**
      * Starts at 888 with hasMore false and items null until filled.
      */
