@@ -22,7 +22,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
     private var contentLayout: RelativeLayout? = null
     private var tagView: TextView? = null
     private var recyclerView: RecyclerView? = null
-    private var adapter: ScoreboardSeatAdapter2? = null
+    private var adapter: ScoreboardDialogSeatAdapter? = null
     private var tipsView: TextView? = null
     private var handler: Handler? = null
     private var closeButton: LinearLayout? = null
@@ -47,7 +47,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
         val layoutManager = LinearLayoutManager(context)
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
         recyclerView!!.setLayoutManager(layoutManager)
-        adapter = ScoreboardSeatAdapter2(context)
+        adapter = ScoreboardDialogSeatAdapter(context)
         recyclerView!!.setAdapter(adapter)
 
         tipsView = contentView!!.findViewById(R.id.scoreboard_tips)

@@ -24,7 +24,7 @@ import com.app.hero.ui.live.kt.scoreboard.KtvScoreboardChooseUserActivity
 /**
  * Shows Scoreboard seats in sorted order. The row count comes from seatCount.
  */
-class ScoreboardSeatAdapter2(
+class ScoreboardDialogSeatAdapter(
     private val context: Context
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
