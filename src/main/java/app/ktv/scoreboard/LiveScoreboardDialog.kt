@@ -50,7 +50,7 @@ class LiveScoreboardDialog(private val context: Context) {
     private lateinit var micOnTitle: TextView
     private lateinit var micOnSubtitle: TextView
     private lateinit var tipsView: TextView
-    private lateinit var seatAdapter: ScoreboardSeatAdapter3
+    private lateinit var seatAdapter: LiveScoreboardSeatAdapter
 
     init {
         // Cancelling with back or an outside touch only dismisses the window; the notification
@@ -90,7 +90,7 @@ class LiveScoreboardDialog(private val context: Context) {
         val layoutManager = LinearLayoutManager(context)
         layoutManager.setOrientation(RecyclerView.HORIZONTAL)
         recyclerView.setLayoutManager(layoutManager)
-        seatAdapter = ScoreboardSeatAdapter3(context)
+        seatAdapter = LiveScoreboardSeatAdapter(context)
         recyclerView.setAdapter(seatAdapter)
 
         val historyBtn = contentView.findViewById<TextView>(R.id.scoreboard_start_history)

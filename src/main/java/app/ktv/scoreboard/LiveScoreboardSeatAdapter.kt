@@ -17,7 +17,7 @@ import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.customview.CircleImageView
 import com.app.hero.ui.live.LiveMainActivity
 
-class ScoreboardSeatAdapter3(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class LiveScoreboardSeatAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     private inner class SeatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
