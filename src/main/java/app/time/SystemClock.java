@@ -3,19 +3,19 @@ package app.time;
 /**
  * @类描述：系统时间类实现类2
  */
-public class SystemClock2 implements Clock {
+public class SystemClock implements Clock {
 	/**
 	 * There is a single shared instance, and the private constructor keeps it that way.
 	 */
-	private static final SystemClock2 INSTANCE = new SystemClock2();
+	private static final SystemClock INSTANCE = new SystemClock();
 
-	private SystemClock2() {
+	private SystemClock() {
 	}
 
 	/**
 	 * Return a minimal system clock implementation.
 	 */
-	public static SystemClock2 getInstance() {
+	public static SystemClock getInstance() {
 		return INSTANCE;
 	}
 
