@@ -6,8 +6,8 @@ import app.net.ApiEndpoint as HeroUrlEnum
 import app.net.UrlConfig.resolveUrl as getUrl
 import app.network.buildQueryData as QueryLegacy
 import com.app.hero.model.ApiResponse
-import com.app.hero.model.Result2
-import com.app.hero.model.Result2.Result2Helper.isSuccess
+import com.app.hero.model.ApiResult
+import com.app.hero.model.ApiResult.ApiResultHelper.isSuccess
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository2
 import com.app.hero.ui.R
@@ -22,7 +22,7 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
      * A non-empty server message is returned unchanged; only an empty one is replaced by a
      * localized add-blacklist text.
      */
-    fun addBlackList(loginId: String, userId: String): Flow<Result2> {
+    fun addBlackList(loginId: String, userId: String): Flow<ApiResult> {
         return requestResult(
             getUrl(HeroUrlEnum.ADD_BLACK_LIST),
             QueryLegacy {
@@ -38,9 +38,9 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
                 data
             } else {
                 if (!isSuccess(data)) {
-                    Result2.failure(data.code, resources.getString(R.string.add_blacklist_fail))
+                    ApiResult.failure(data.code, resources.getString(R.string.add_blacklist_fail))
                 } else {
-                    Result2.success(resources.getString(R.string.add_blacklist_succ))
+                    ApiResult.success(resources.getString(R.string.add_blacklist_succ))
                 }
             }
         }
@@ -50,7 +50,7 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
      * Unlike add, the server message is never passed through; every result carries a localized
      * remove-blacklist text.
      */
-    fun delBlackList(loginId: String, userId: String): Flow<Result2> {
+    fun delBlackList(loginId: String, userId: String): Flow<ApiResult> {
         return requestResult(
             getUrl(HeroUrlEnum.DEL_BLACK_LIST),
             QueryLegacy {
@@ -63,9 +63,9 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
             RemoteRepository.DataFormat.SIMPLE_CODE
         ).flowOn(DispatcherProvider.io()).map { data ->
             if (!isSuccess(data)) {
-                Result2.failure(data.code, resources.getString(R.string.remove_blacklist_fail))
+                ApiResult.failure(data.code, resources.getString(R.string.remove_blacklist_fail))
             } else {
-                Result2.success(resources.getString(R.string.remove_blacklist_succ))
+                ApiResult.success(resources.getString(R.string.remove_blacklist_succ))
             }
         }
     }

@@ -2,7 +2,7 @@ package app.flow2
 
 import app.crypto.logDebugThrowable
 import logging.AppLogger
-import com.app.hero.model.Result2
+import com.app.hero.model.ApiResult
 import com.app.hero.model.toThrowable
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,7 +16,7 @@ class SafeCollector<T>(
             // Only a failed kotlin.Result yields a throwable; a successful one goes to collect
             // unchanged.
             value is kotlin.Result<*> && value.isFailure -> value.exceptionOrNull()
-            value is Result2 && value.isValid -> value.toThrowable()
+            value is ApiResult && value.isValid -> value.toThrowable()
             else -> null
         }
         // Each value reaches exactly one callback: failures never reach collect.

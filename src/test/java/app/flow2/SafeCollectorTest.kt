@@ -1,7 +1,7 @@
 package app.flow2
 
 import com.app.hero.model.AppException
-import com.app.hero.model.Result2
+import com.app.hero.model.ApiResult
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,9 +18,9 @@ class SafeCollectorTest {
         val errors = mutableListOf<Throwable>()
         val collector = SafeCollector<Any>({ collected += it }, { errors += it })
 
-        val ok = Result2.success("fine")
+        val ok = ApiResult.success("fine")
         collector.emit(ok)
-        collector.emit(Result2.failure(3, "busy"))
+        collector.emit(ApiResult.failure(3, "busy"))
         collector.emit(kotlin.Result.failure<Int>(IllegalStateException("x")))
         collector.emit("plain")
 

@@ -1,6 +1,6 @@
 package com.app.hero.model;
 
-public abstract class BaseModel implements Result2 {
+public abstract class BaseModel implements ApiResult {
     /**
      * Marked transient, so the flag is left out of the serialized form.
      */
@@ -8,7 +8,7 @@ public abstract class BaseModel implements Result2 {
 
     @Override
     public boolean isSuccess() {
-        return Result2.Result2Helper.isSuccess(this);
+        return ApiResult.ApiResultHelper.isSuccess(this);
     }
 
     public final void setCache(boolean cache) {
@@ -17,6 +17,6 @@ public abstract class BaseModel implements Result2 {
 
     @Override
     public boolean isFailure() {
-        return Result2.Result2Helper.isFailure(this);
+        return ApiResult.ApiResultHelper.isFailure(this);
     }
 }

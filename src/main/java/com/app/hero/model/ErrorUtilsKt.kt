@@ -1,18 +1,18 @@
 package com.app.hero.model
 
-fun Result2.toThrowable(): Throwable? {
+fun ApiResult.toThrowable(): Throwable? {
     return if (isSuccess) null else AppException(code, message)
 }
 
 /**
  * Does nothing on success; otherwise throws the AppException from toThrowable.
  */
-fun Result2.throwIfError() {
+fun ApiResult.throwIfError() {
     val throwable = toThrowable() ?: return
     throw throwable
 }
 
-val Result2.isError: Boolean
+val ApiResult.isError: Boolean
     get() {
         return !isSuccess
     }

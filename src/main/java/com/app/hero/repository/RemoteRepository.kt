@@ -1,6 +1,6 @@
 package com.app.hero.repository
 
-import com.app.hero.model.Result2
+import com.app.hero.model.ApiResult
 import com.app.hero.model.throwIfError
 import com.app.hero.model.toThrowable
 import app.download3.DownloadParam
@@ -84,8 +84,8 @@ abstract class RemoteRepository {
     }
 
     fun <T> T.ensureComplete(): T {
-        // Only a valid Result2 is checked; other values pass through unchanged.
-        if (this is Result2) {
+        // Only a valid ApiResult is checked; other values pass through unchanged.
+        if (this is ApiResult) {
             if (this.isValid) {
                 this.throwIfError()
             }
@@ -94,8 +94,8 @@ abstract class RemoteRepository {
     }
 
     protected fun <T> T.asResult(): Result<T> {
-        // Fails only when a valid Result2 yields a throwable.
-        if (this is Result2) {
+        // Fails only when a valid ApiResult yields a throwable.
+        if (this is ApiResult) {
             if (this.isValid) {
                 val throwable = this.toThrowable()
                 if (throwable != null) return Result.failure(throwable)
@@ -107,7 +107,7 @@ abstract class RemoteRepository {
     /**
      * Requests [url] and hands the body parsed into [T] by [config]. With [params] the query goes
      * to the method that [resolveMethod] picks; with [maxAge] the cache-controlled calls are used,
-     * [forceNetwork] travelling with them. A valid Result2 that reports an error is thrown.
+     * [forceNetwork] travelling with them. A valid ApiResult that reports an error is thrown.
      */
     inline fun <reified T> getData(
         url: String,
@@ -142,7 +142,7 @@ abstract class RemoteRepository {
      * Posts [data] to [url] and hands the body parsed into [T] by [config]. With [encrypt] the
      * bytes of [data] pass through [process] and go as the body (as an upload when [resolveMethod]
      * says so, or with [maxAge] and [forceNetwork] through the cache-controlled call); without it,
-     * query params go as a form. A valid Result2 that reports an error is thrown.
+     * query params go as a form. A valid ApiResult that reports an error is thrown.
      */
     inline fun <reified T> postString(
         url: String,
@@ -177,7 +177,7 @@ abstract class RemoteRepository {
 
     /**
      * Posts [data] to [url], its bytes passed through [process], and hands the body parsed into
-     * [T] by [config]. A failed request, or a valid Result2 that reports an error, is a failure.
+     * [T] by [config]. A failed request, or a valid ApiResult that reports an error, is a failure.
      */
     protected suspend inline fun <reified T> post(
         url: String,

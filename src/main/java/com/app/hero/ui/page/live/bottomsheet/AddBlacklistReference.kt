@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.bottomsheet
 
 import blacklist.BlackListRepository
-import com.app.hero.model.Result2
+import com.app.hero.model.ApiResult
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.Flow
  */
 internal class AddBlacklistReference(
     private val receiver: BlackListRepository
-) : (String, String) -> Flow<Result2?> {
-    override fun invoke(userId: String, type: String): Flow<Result2?> = receiver.addBlackList(userId, type)
+) : (String, String) -> Flow<ApiResult?> {
+    override fun invoke(userId: String, type: String): Flow<ApiResult?> = receiver.addBlackList(userId, type)
 }

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.bottomsheet
 
-import com.app.hero.model.Result2
+import com.app.hero.model.ApiResult
 import app.bottomsheet.BottomSheetContent
 import com.app.hero.ui.page.live.utils.ChatChannel
 
@@ -8,7 +8,7 @@ internal suspend fun blacklistChangeHandler(
     model: LiveBottomSheetViewModel,
     userId: String,
     inBlackList: Boolean,
-    item: Result2
+    item: ApiResult
 ) {
     val s = item.message
     model.suspendSendText(s)

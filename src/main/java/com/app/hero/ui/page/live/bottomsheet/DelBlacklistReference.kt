@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.bottomsheet
 
 import blacklist.BlackListRepository
-import com.app.hero.model.Result2
+import com.app.hero.model.ApiResult
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.Flow
  */
 internal class DelBlacklistReference(
     private val receiver: BlackListRepository
-) : (String, String) -> Flow<Result2?> {
-    override fun invoke(userId: String, type: String): Flow<Result2?> = receiver.delBlackList(userId, type)
+) : (String, String) -> Flow<ApiResult?> {
+    override fun invoke(userId: String, type: String): Flow<ApiResult?> = receiver.delBlackList(userId, type)
 }

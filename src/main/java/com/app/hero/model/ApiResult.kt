@@ -1,32 +1,32 @@
 package com.app.hero.model
 
-interface Result2 {
+interface ApiResult {
     val code: Int
     val message: String
     val isSuccess: Boolean get() = code == 0
     val isValid: Boolean get() = true
-    val isFailure: Boolean get() = Result2Helper.isFailure(this)
+    val isFailure: Boolean get() = ApiResultHelper.isFailure(this)
 
     /** The defaults that Java implementers (BaseModel) call for isSuccess and isFailure. */
-    object Result2Helper {
+    object ApiResultHelper {
         @JvmStatic
-        fun isSuccess(result: Result2): Boolean = result.code == 0
+        fun isSuccess(result: ApiResult): Boolean = result.code == 0
 
         @JvmStatic
-        fun isFailure(result: Result2): Boolean = result.code != 0
+        fun isFailure(result: ApiResult): Boolean = result.code != 0
     }
 
     companion object {
         /**
          * success always uses code 0. A failure built with code 0 also reports isSuccess.
          */
-        fun success(message: String): Result2 = LocalResult(message = message)
+        fun success(message: String): ApiResult = LocalResult(message = message)
 
-        fun failure(code: Int, message: String): Result2 = LocalResult(code, message)
+        fun failure(code: Int, message: String): ApiResult = LocalResult(code, message)
 
         private data class LocalResult(
             override val code: Int = 0,
             override val message: String = ""
-        ) : Result2
+        ) : ApiResult
     }
 }
