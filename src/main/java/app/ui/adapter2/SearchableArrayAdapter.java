@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.app.hero.ui.context.HeroApplication;
 
-import app.emoji.bean.MatchResult2;
+import app.emoji.bean.SearchSuggestion;
 import app.emoji.bean.SongItem2;
 import app.emoji.bean.TrackDetail;
 import app.model.MediaItem;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A filterable adapter whose rows are MatchResult2 entries built by ItemFilter from the source
+ * A filterable adapter whose rows are SearchSuggestion entries built by ItemFilter from the source
  * objects. queryType selects which fields are searched and how items are cast. getItem returns the
  * text of a match, not the source object.
  */
@@ -32,7 +32,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
      * This stays null until the first filter result is published, so the adapter shows zero rows
      * until filtering has run once.
      */
-    private List<MatchResult2> visibleObjects;
+    private List<SearchSuggestion> visibleObjects;
     private int dropDownResource = 0;
     /**
      * This lock guards copying objects into originalObjects, and building the empty-constraint
@@ -50,7 +50,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
      */
     private ArrayList<T> originalObjects;
     /**
-     * These are kind tags stored in each MatchResult2. Every firstConst entry is added only if
+     * These are kind tags stored in each SearchSuggestion. Every firstConst entry is added only if
      * containsIgnoreCase finds no equal text yet. secondConst entries are added without that check
      * and may repeat.
      */
@@ -74,7 +74,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
      * Returns true if any entry's text equals str ignoring case. A null str or null list gives
      * false. The scan is linear, so deduplication costs grow with the number of matches.
      */
-    private boolean containsIgnoreCase(String str, ArrayList<MatchResult2> searchList) {
+    private boolean containsIgnoreCase(String str, ArrayList<SearchSuggestion> searchList) {
         if (str == null || str.length() < 0 || searchList == null || searchList.size() < 0)
             return false;
 
@@ -202,7 +202,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
             // A null or empty constraint returns an empty list of match entries.
             if (constraint == null || constraint.length() == 0) {
                 synchronized (lock) {
-                    ArrayList<MatchResult2> list1 = new ArrayList<MatchResult2>();
+                    ArrayList<SearchSuggestion> list1 = new ArrayList<SearchSuggestion>();
                     results.values = list1;
                     results.count = list1.size();
                 }
@@ -224,7 +224,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
                 ArrayList<T> values = originalObjects;
                 int count = values.size();
 
-                ArrayList<MatchResult2> listArray = new ArrayList<MatchResult2>(count);
+                ArrayList<SearchSuggestion> listArray = new ArrayList<SearchSuggestion>(count);
                 // Every item is cast to SongItem2 and adds at most one entry. Fields are tested in
                 // order: album, singer, path, lyrics URL. A path match adds the album name, and a
                 // lyrics-URL match adds the singer, never the path or URL itself.
@@ -238,15 +238,15 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
                         filterableLyricsUrl = ((SongItem2) originalObjects.get(i)).getLyricsUrl();
                         if (filterableString != null && filterableString.toLowerCase().indexOf(filterString) != -1
                                 && !containsIgnoreCase(filterableTrackAlubm, listArray)) {
-                            listArray.add(new MatchResult2(filterableTrackAlubm, firstConst));
+                            listArray.add(new SearchSuggestion(filterableTrackAlubm, firstConst));
                         } else if (filterableSinger != null && filterableSinger.toLowerCase().indexOf(filterString) != -1
                                 && !hasLetterOrDigit(filterableTrackArtist)) {
-                            listArray.add(new MatchResult2(filterableTrackArtist, secondConst));
+                            listArray.add(new SearchSuggestion(filterableTrackArtist, secondConst));
                         } else if (filterablePath != null && filterablePath.toLowerCase().indexOf(filterString) != -1
                                 && !containsIgnoreCase(((SongItem2) originalObjects.get(i)).getAlbum(), listArray)) {
-                            listArray.add(new MatchResult2(((SongItem2) originalObjects.get(i)).getAlbum(), firstConst));
+                            listArray.add(new SearchSuggestion(((SongItem2) originalObjects.get(i)).getAlbum(), firstConst));
                         } else if (filterableLyricsUrl != null && filterableLyricsUrl.toLowerCase().indexOf(filterString) != -1) {
-                            listArray.add(new MatchResult2(((SongItem2) originalObjects.get(i)).getSinger(), secondConst));
+                            listArray.add(new SearchSuggestion(((SongItem2) originalObjects.get(i)).getSinger(), secondConst));
                         }
                     }
                 } else if (queryType.equals("DOWNLOAD_QUERY")) {
@@ -264,21 +264,21 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
                             filterableBitrate = ((TrackDetail) originalObjects.get(i)).bitrate;
                             if (filterableString != null && filterableString.toLowerCase().indexOf(filterString) != -1
                                     && !containsIgnoreCase(filterableTrackArtist, listArray)) {
-                                listArray.add(new MatchResult2(filterableTrackArtist, firstConst));
+                                listArray.add(new SearchSuggestion(filterableTrackArtist, firstConst));
                                 continue;
                             }
                             if (filterableSinger != null && filterableSinger.toLowerCase().indexOf(filterString) != -1
                                     && !hasLetterOrDigit(filterableTrackAlubm)) {
-                                listArray.add(new MatchResult2(filterableTrackAlubm, secondConst));
+                                listArray.add(new SearchSuggestion(filterableTrackAlubm, secondConst));
                                 continue;
                             }
                             if (filterableFormat != null && filterableFormat.toLowerCase().indexOf(filterString) != -1
                                     && !containsIgnoreCase(((TrackDetail) originalObjects.get(i)).artist, listArray)) {
-                                listArray.add(new MatchResult2(((TrackDetail) originalObjects.get(i)).artist, firstConst));
+                                listArray.add(new SearchSuggestion(((TrackDetail) originalObjects.get(i)).artist, firstConst));
                                 continue;
                             }
                             if (filterableBitrate != null && filterableBitrate.toLowerCase().indexOf(filterString) != -1) {
-                                listArray.add(new MatchResult2(((TrackDetail) originalObjects.get(i)).album, secondConst));
+                                listArray.add(new SearchSuggestion(((TrackDetail) originalObjects.get(i)).album, secondConst));
                                 continue;
                             }
                         }
@@ -290,12 +290,12 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
                             filterableSinger = ((TrackDetail) originalObjects.get(i)).album;
                             if (filterableString != null && filterableString.toLowerCase().indexOf(filterString) != -1
                                     && !containsIgnoreCase(filterableTrackArtist, listArray)) {
-                                listArray.add(new MatchResult2(filterableTrackArtist, firstConst));
+                                listArray.add(new SearchSuggestion(filterableTrackArtist, firstConst));
                                 continue;
                             }
                             if (filterableSinger != null && filterableSinger.toLowerCase().indexOf(filterString) != -1
                                     && !hasLetterOrDigit(filterableTrackAlubm)) {
-                                listArray.add(new MatchResult2(filterableTrackAlubm, secondConst));
+                                listArray.add(new SearchSuggestion(filterableTrackAlubm, secondConst));
                                 continue;
                             }
 
@@ -311,12 +311,12 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
                             filterableAvatar = ((MediaItem) originalObjects.get(i)).getAvatar().toLowerCase();
                             if (filterableString != null && filterableString.toLowerCase().indexOf(filterString) != -1
                                     && !containsIgnoreCase(filterableTrackArtist, listArray)) {//artist
-                                listArray.add(new MatchResult2(filterableTrackArtist, firstConst));
+                                listArray.add(new SearchSuggestion(filterableTrackArtist, firstConst));
                             } else if (filterableSinger != null && filterableSinger.toLowerCase().indexOf(filterString) != -1
                                     && !hasLetterOrDigit(filterableTrackAlubm)) {//album
-                                listArray.add(new MatchResult2(filterableTrackAlubm, secondConst));
+                                listArray.add(new SearchSuggestion(filterableTrackAlubm, secondConst));
                             } else if (filterableAvatar.indexOf(filterString) != -1) {
-                                listArray.add(new MatchResult2(((MediaItem) originalObjects.get(i)).getLyricUrl(), secondConst));
+                                listArray.add(new SearchSuggestion(((MediaItem) originalObjects.get(i)).getLyricUrl(), secondConst));
                             }
 
                         }
@@ -337,7 +337,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
             // Filter calls this on the UI thread. The result list replaces the visible rows
             // outright. An empty result invalidates the data set, and a non-empty one reports a
             // change.
-            visibleObjects = (List<MatchResult2>) results.values;
+            visibleObjects = (List<SearchSuggestion>) results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {

@@ -3,11 +3,11 @@ package app.emoji.bean;
 /**
  * One row of a search drop-down: the matched text and the kind tag of the field it came from.
  */
-public class MatchResult2 {
+public class SearchSuggestion {
     private final String text;
     private final int type;
 
-    public MatchResult2(String text, int type) {
+    public SearchSuggestion(String text, int type) {
         this.text = text;
         this.type = type;
     }
