@@ -85,7 +85,7 @@ public class HelpTipOverlay {
 				// least 10000.
 				int cycleStart = (int) ((this.startTime - 5000L) / 5000L) * 5000;
 				int cycleIndex = (int) this.elapsedTime / 5000;
-				if (cycleStart >= 2000 && (long) this.elapsedTime < (long) cycleStart) {
+				if (cycleStart >= 2000 && this.elapsedTime < cycleStart) {
 					this.currentTipIndex = cycleIndex;
 					if (this.currentTipIndex >= this.tipTexts.length) {
 						return;
@@ -270,7 +270,7 @@ public class HelpTipOverlay {
 		// delta is the time left until startTime. startTime 20000 at play time 18500 gives 1500,
 		// which is stage three ("2"). A delta of 0 falls into the <= 0 branch and shows "go".
 		// Deltas above 3000 keep the current stage. At -1000 or below the overlay turns off.
-		long delta = this.startTime - (long) this.elapsedTime;
+		long delta = this.startTime - this.elapsedTime;
 		if (delta <= -1000L) {
 			this.active = false;
 		} else if (delta <= 0L) {

@@ -108,7 +108,7 @@ public class MagicVolumeDialog implements View.OnClickListener, SeekBar.OnSeekBa
 		mp3VolBar.setProgress((int) (100.0f * this.accVolume));
 		macVolBar.setProgress((int) (100.0f * this.recVolume));
 		magicBar.setProgress((int) (100.0f * this.magicVolume));
-		toneBar.setProgress((int) (5 + this.keyValue)); // tone seekbar
+		toneBar.setProgress(5 + this.keyValue); // tone seekbar
 		renshenBar.setProgress(20 + this.renshenValue);
 
 		// tone text

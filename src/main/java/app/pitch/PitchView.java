@@ -159,7 +159,7 @@ public class PitchView {
         int y = (int) (this.topMargin + this.centerOffset + (this.cursorValue - this.maxValue) * this.valueScale);
 
         //如果在音调为空的范围不显示
-        int i = indexAt((int) currentTime());
+        int i = indexAt(currentTime());
         if (i == -1) {
             return;
         }
@@ -405,7 +405,7 @@ public class PitchView {
 
         int y = (int) (this.topMargin + this.centerOffset + (this.cursorValue - this.maxValue) * this.valueScale);
         int pitchY;
-        int i = indexAt((int) currentTime());
+        int i = indexAt(currentTime());
         if (i == -1) {
             // With no note at this time, y and pitchY are forced equal, so rem becomes 2.
             // drawSegments still breaks the line because startState is -1.
