@@ -1,6 +1,5 @@
 package app.ktv.scoreboard
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -33,7 +32,7 @@ class ScoreboardDialogSeatAdapter(
         // Snapshots the current seats first; the chooser marks users selected by that saved set.
         Scoreboard.instance.saveSeats()
         // Without a live main activity the click does nothing.
-        val liveActicity = ActivityStackManager.getInstance().liveMainActivity as Activity?
+        val liveActicity = ActivityStackManager.getInstance().liveMainActivity
         if (liveActicity != null) {
             liveActicity.startActivity(
                 Intent(
