@@ -75,12 +75,10 @@ class LiveScoreboardSeatAdapter(private val context: Context) : RecyclerView.Ada
                 user = UserInfo2()
                 user.setUserId(seat.userId)
             }
-            val finalActivity = liveActivity
-            val finalUser = user
             // If this already runs on the UI thread, Activity.runOnUiThread runs the block at
             // once.
             liveActivity.runOnUiThread {
-                pushUserInfo(finalActivity, finalUser)
+                pushUserInfo(liveActivity, user)
             }
         }
     }
