@@ -27,15 +27,15 @@ import app.model2.CouponInfo;
 
 import app.model3.Batch;
 import app.model3.Catalog;
-import app.model3.Clip;
-import app.model3.Collection2;
+import app.model3.RewardItem;
+import app.model3.GiftSongList;
 import app.model3.Config;
-import app.model3.Cursor2;
+import app.model3.StarSongResult;
 import app.model3.DownloadTask;
 import app.model3.GiftCategory;
 import app.model3.LyricGroup;
 import app.model3.Lyrics;
-import app.model3.MusicItem;
+import app.model3.VoteListPage;
 import app.model3.Offset;
 import app.model3.Pagination;
 import app.model3.PlayState;
@@ -48,7 +48,7 @@ import app.model3.Response;
 import app.model3.Score;
 import app.model3.SearchResult;
 import app.model3.Selection;
-import app.model3.Settings2;
+import app.model3.GiftItem;
 import app.model3.Size;
 import app.model3.Song;
 import app.model3.TrackInfo;
@@ -473,17 +473,17 @@ public class WelfareApi {
 
 	/**
 	 * Returns the server message as a String when "o" is "1" and "m" exists; otherwise a
-	 * Collection2. Callers must check with instanceof.
+	 * GiftSongList. Callers must check with instanceof.
 	 */
 	private Object parseUserGiftList(String tag) {
 		if (tag != null && tag.trim().length() > 0) {
-			Collection2 gifts = null;
+			GiftSongList gifts = null;
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o") && "1".equals(obj.getString("o")) && !obj.isNull("m")) {
 					return obj.optString("m");
 				}
-				gifts = new Collection2();
+				gifts = new GiftSongList();
 				if (!obj.isNull("a")) {
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {
@@ -860,9 +860,9 @@ public class WelfareApi {
 				if (!obj.isNull("a")) {
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {
-						ArrayList<Clip> gifts = new ArrayList<Clip>();
+						ArrayList<RewardItem> gifts = new ArrayList<RewardItem>();
 						for (int i = 0; i < arr.length(); i++) {
-							Clip gift = new Clip();
+							RewardItem gift = new RewardItem();
 							JSONObject artist = arr.getJSONObject(i);
 							if (artist != null) {
 								if (!artist.isNull("a1")) {
@@ -1254,9 +1254,9 @@ public class WelfareApi {
 				if (!obj.isNull("d")) {
 					JSONArray arr = obj.getJSONArray("d");
 					if (arr != null && arr.length() > 0) {
-						ArrayList<Clip> list = new ArrayList<Clip>();
+						ArrayList<RewardItem> list = new ArrayList<RewardItem>();
 						for (int i = 0; i < arr.length(); i++) {
-							Clip item = new Clip();
+							RewardItem item = new RewardItem();
 							JSONObject jsonObject = arr.getJSONObject(i);
 							if (!jsonObject.isNull("d1")) {
 								item.setRewardType(jsonObject.getInt("d1"));
@@ -1285,9 +1285,9 @@ public class WelfareApi {
 		return null;
 	}
 
-	private MusicItem parseStartRecList(String tag) {
+	private VoteListPage parseStartRecList(String tag) {
 		if (tag != null && tag.trim().length() > 0) {
-			MusicItem list = null;
+			VoteListPage list = null;
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o") && "1".equals(obj.get("o"))) {
@@ -1296,7 +1296,7 @@ public class WelfareApi {
 				// The result is created only when "a" exists; without it "b" and "c" are ignored
 				// and null is returned.
 				if (!obj.isNull("a")) {
-					list = new MusicItem();
+					list = new VoteListPage();
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {
 						ArrayList<Lyrics> records = new ArrayList<Lyrics>();
@@ -1596,7 +1596,7 @@ public class WelfareApi {
 		}
 	}
 
-	public MusicItem getStartRecList(String userId_a, int z) throws NetworkException, DataFetchException {
+	public VoteListPage getStartRecList(String userId_a, int z) throws NetworkException, DataFetchException {
 		if (!NetworkClient.isNetworkAvailable()) {
 			throw new NetworkException();
 		}
@@ -1608,7 +1608,7 @@ public class WelfareApi {
 				+ DeviceInfo.getPlatformType() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId_a + "&total=" + z;
 		try {
 			String tag = httpClient.sendGet2(url);
-			MusicItem response = null;
+			VoteListPage response = null;
 
 			response = parseStartRecList(tag);
 			return response;
@@ -1853,12 +1853,12 @@ public class WelfareApi {
 				batch = new Batch();
 				if (!obj.isNull("a")) {
 					JSONArray arr = obj.getJSONArray("a");
-					ArrayList<Clip> gifts = new ArrayList<Clip>();
+					ArrayList<RewardItem> gifts = new ArrayList<RewardItem>();
 					if (arr != null && arr.length() > 0) {
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject artist = arr.getJSONObject(i);
 							if (artist != null) {
-								Clip gift = new Clip();
+								RewardItem gift = new RewardItem();
 								gift.setRewardType(JsonUtil.getJsonInt(artist, "a1"));
 								gift.setRewardCount(JsonUtil.getJsonInt(artist, "a2"));
 								gifts.add(gift);
@@ -1866,10 +1866,10 @@ public class WelfareApi {
 						}
 						batch.setRewards(gifts);
 					} else {
-						// An empty "a" array still yields one default reward, Clip(3, 0); an
+						// An empty "a" array still yields one default reward, RewardItem(3, 0); an
 						// absent "a" leaves rewards unset.
-						ArrayList<Clip> defaults = new ArrayList<Clip>();
-						defaults.add(new Clip(3, 0));
+						ArrayList<RewardItem> defaults = new ArrayList<RewardItem>();
+						defaults.add(new RewardItem(3, 0));
 						batch.setRewards(defaults);
 					}
 				}
@@ -1885,8 +1885,8 @@ public class WelfareApi {
 	 * Parses the gift catalog. Returns null for a blank body, an "o" of "1" (string or number), or
 	 * no "a" array, and sets hasMore as a side effect.
 	 */
-	public ArrayList<Settings2> parseGiftList(String tag) {
-		ArrayList<Settings2> list = null;
+	public ArrayList<GiftItem> parseGiftList(String tag) {
+		ArrayList<GiftItem> list = null;
 		if (tag != null && tag.trim().length() > 0) {
 			try {
 				JSONObject obj = new JSONObject(tag);
@@ -1939,11 +1939,11 @@ public class WelfareApi {
 				if (!obj.isNull("a")) {
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {
-						list = new ArrayList<Settings2>();
+						list = new ArrayList<GiftItem>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jsonObject = arr.getJSONObject(i);
 							if (jsonObject != null) {
-								Settings2 item = new Settings2();
+								GiftItem item = new GiftItem();
 								if (!jsonObject.isNull("a1")) {
 									String giftId = jsonObject.optString("a1");
 									item.setGiftId(giftId);
@@ -2549,29 +2549,29 @@ public class WelfareApi {
 		return response;
 	}
 
-	public Cursor2 parseStartStarSong(String tag) {
+	public StarSongResult parseStartStarSong(String tag) {
 		if (tag != null && tag.trim().length() > 0) {
-			Cursor2 question = new Cursor2();
+			StarSongResult result = new StarSongResult();
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o")) {
 					// parseInt on "o" can throw NumberFormatException, which escapes this catch
 					// and startStarSong and reaches its caller.
-					question.setErrorCode(Integer.parseInt(obj.optString("o")));
+					result.setErrorCode(Integer.parseInt(obj.optString("o")));
 				}
 				if (!obj.isNull("m")) {
-					question.setLabel(obj.optString("m"));
+					result.setLabel(obj.optString("m"));
 				}
 				if (!obj.isNull("c")) {
-					question.setText(obj.optString("c"));
+					result.setText(obj.optString("c"));
 				}
 				if (!obj.isNull("d")) {
-					question.setDetail(obj.optString("d"));
+					result.setDetail(obj.optString("d"));
 				}
 			} catch (JSONException e) {
 
 			}
-			return question;
+			return result;
 		}
 		return null;
 	}
@@ -2598,7 +2598,7 @@ public class WelfareApi {
 		}
 	}
 
-	public ArrayList<Settings2> getGiftList(String str, int z, String str2) throws DataFetchException, NetworkException {
+	public ArrayList<GiftItem> getGiftList(String str, int z, String str2) throws DataFetchException, NetworkException {
 		if (!NetworkClient.isNetworkAvailable()) {
 			throw new NetworkException();
 		}
@@ -2621,7 +2621,7 @@ public class WelfareApi {
 		try {
 
 			String tag = httpClient.sendGet2(url);
-			ArrayList<Settings2> response = null;
+			ArrayList<GiftItem> response = null;
 
 			response = parseGiftList(tag);
 
@@ -2927,7 +2927,7 @@ public class WelfareApi {
 		return response;
 	}
 
-	public Cursor2 startStarSong(String userId_a, String str, String songId, String str3) throws Exception, NetworkException {
+	public StarSongResult startStarSong(String userId_a, String str, String songId, String str3) throws Exception, NetworkException {
 		if (!NetworkClient.isNetworkAvailable()) {
 			throw new NetworkException();
 		}
@@ -2949,7 +2949,7 @@ public class WelfareApi {
 		String url = UrlConfig.resolveUrl(ApiEndpoint.START_STAR_SONG);
 		byte[] body = KCryptor.encrypt((builder.toString().getBytes()));
 		String tag = httpClient.sendPostForString(url, body);
-		Cursor2 response = null;
+		StarSongResult response = null;
 		if (tag != null && tag.trim().length() > 0) {
 			response = parseStartStarSong(tag);
 		}

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -158,7 +159,7 @@ public class PitchView {
         int y = (int) (this.topMargin + this.centerOffset + (this.cursorValue - this.maxValue) * this.valueScale);
 
         //如果在音调为空的范围不显示
-        int i = indexAt((int) currentTime());
+        int i = indexAt(currentTime());
         if (i == -1) {
             return;
         }
@@ -186,7 +187,7 @@ public class PitchView {
 
         Path path = null;
 
-        Point2 p2 = null;
+        Point p2 = null;
         while (iter.hasNext()) {
             Segment seg = iter.next();
             long endTs = seg.endMs;
@@ -228,10 +229,10 @@ public class PitchView {
                         path.moveTo(start, y);
 
                         if (p2 == null) {
-                            p2 = new Point2();
+                            p2 = new Point();
                         }
 
-                        // Point2 is used with y holding the horizontal position and x the vertical
+                        // Point is used with y holding the horizontal position and x the vertical
                         // one; quadTo reads them back in that order.
                         p2.y = start;
                         p2.x = y;
@@ -242,7 +243,7 @@ public class PitchView {
                         // the previous point, which smooths the trail.
                         path.quadTo(p2.y, p2.x, start, y);
                     } else {
-                        p2 = new Point2();
+                        p2 = new Point();
                     }
                     p2.y = start;
                     p2.x = y;
@@ -404,7 +405,7 @@ public class PitchView {
 
         int y = (int) (this.topMargin + this.centerOffset + (this.cursorValue - this.maxValue) * this.valueScale);
         int pitchY;
-        int i = indexAt((int) currentTime());
+        int i = indexAt(currentTime());
         if (i == -1) {
             // With no note at this time, y and pitchY are forced equal, so rem becomes 2.
             // drawSegments still breaks the line because startState is -1.

@@ -4,8 +4,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.model3.Group2
-import app.model3.Settings2
+import app.model3.GiftGroup
+import app.model3.GiftItem
 import com.app.hero.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,14 +15,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class GiftListAdapterTest {
-    private fun gift(id: String, name: String) = Settings2().apply { setHost(id); setToken(name) }
+    private fun gift(id: String, name: String) = GiftItem().apply { setHost(id); setToken(name) }
 
     @Test
     fun eachSectionTakesItsGiftsAndOneTrailingCellAndAnEmptyBagSaysSo() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false) }
-        val shop = Group2().apply { index = 1; children.addAll(listOf(gift("1", "Rose"), gift("2", "Car"))) }
-        val bag = Group2().apply { index = -3 }
+        val shop = GiftGroup().apply { index = 1; children.addAll(listOf(gift("1", "Rose"), gift("2", "Car"))) }
+        val bag = GiftGroup().apply { index = -3 }
         val adapter = GiftListAdapter(list, arrayListOf(shop, bag), activity, null)
         assertEquals(4, adapter.itemCount)
 

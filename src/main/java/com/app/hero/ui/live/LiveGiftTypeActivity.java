@@ -22,8 +22,8 @@ import api.WelfareApi;
 import app.room.callback.ResultListener;
 import app.model2.CouponInfo;
 import app.dialog2.SendGiftDialog;
-import app.model3.Group2;
-import app.model3.Settings2;
+import app.model3.GiftGroup;
+import app.model3.GiftItem;
 import app.gift3.GiftListManager;
 import app.gift3.GiftPackManager;
 import app.gift3.GiftSender;
@@ -120,15 +120,15 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
      * present), then the room-tip group with index -3 when the tip is not blank. categoryNames is
      * rebuilt in the same order, so tab i matches page i.
      */
-    private ArrayList<Group2> buildCategories() {
+    private ArrayList<GiftGroup> buildCategories() {
         if (categoryNames == null)
             categoryNames = new ArrayList<>();
         categoryNames.clear();
 
-        ArrayList<Group2> mList = new ArrayList<>();
+        ArrayList<GiftGroup> mList = new ArrayList<>();
 
         if (giftManager != null && giftManager.getTabs().size() > 0) {
-            for (Group2 mGroup : giftManager.getTabs()) {
+            for (GiftGroup mGroup : giftManager.getTabs()) {
                 if (mGroup.children.size() > 0) {
                     categoryNames.add(mGroup.getLabel());
                     mList.add(mGroup);
@@ -136,7 +136,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
             }
         }
 
-        Group2 mUsedGroup = new Group2();
+        GiftGroup mUsedGroup = new GiftGroup();
         mUsedGroup.setLabel("常用");
         mUsedGroup.setIndex(-2);
         mList.add(mUsedGroup);
@@ -153,7 +153,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
                 ArrayList<String> mSave = new ArrayList<>(Arrays.asList(gifts));
 
                 for (String gift : mSave) {
-                    Settings2 mSett = giftManager.getGiftMap().get(gift);
+                    GiftItem mSett = giftManager.getGiftMap().get(gift);
                     if (mSett != null && mSett.getSortOrder() != 3)
                         mUsedGroup.children.add(mSett);
                 }
@@ -163,14 +163,14 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
         // The tip group holds every gift, except sort order 3, of which the pack reports a count
         // above zero.
         if (roomInfo != null && roomInfo.tip != null && roomInfo.tip.trim().length() > 0) {
-            Group2 mTibGroup = new Group2();
+            GiftGroup mTibGroup = new GiftGroup();
             mTibGroup.setLabel(roomInfo.tip);
             mTibGroup.setIndex(-3);
             mList.add(mTibGroup);
 
             categoryNames.add(mTibGroup.getLabel());
 
-            for (Settings2 item : giftManager.getGiftMap().values()) {
+            for (GiftItem item : giftManager.getGiftMap().values()) {
 
                 if (item.getSortOrder() != 3) {
                     CouponInfo mCouponInfo = GiftPackManager.Companion.getOrCreateInstance().getGiftInfo(item.getHost());
@@ -186,7 +186,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
     private ArrayList<CustomGridView> buildGiftPages() {
         ArrayList<CustomGridView> mViewPagers = new ArrayList<>();
 
-        ArrayList<Group2> mGroup = buildCategories();
+        ArrayList<GiftGroup> mGroup = buildCategories();
 
         if (mGroup != null) {
             gridAdapters = new ArrayList<>();
@@ -453,7 +453,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 
-    private void applySelectedGift(Settings2 item) {
+    private void applySelectedGift(GiftItem item) {
         giftPanel.showGiftDialog(item);
     }
 
@@ -463,7 +463,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
     }
 
     @Override
-    public void onSubmitResult(final Settings2 item) {
+    public void onSubmitResult(final GiftItem item) {
         if (giftPanel == null)
             giftPanel = new GiftSender(LiveGiftTypeActivity.this, roomInfo, LiveGiftTypeActivity.this, true, false, giftManager.getGiftList());
         // The target is set on every submit, so the latest picker choice applies.

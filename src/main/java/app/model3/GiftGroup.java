@@ -5,17 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serializable group of Settings2 children. children starts as an empty list, so it is not null
+ * Serializable group of GiftItem children. children starts as an empty list, so it is not null
  * unless it is reassigned.
  */
-public class Group2 implements Serializable {
+public class GiftGroup implements Serializable {
     private int index = 0;
     private List<String> tags;
     private String label = null;
 
     public String title = null;
 
-    public ArrayList<Settings2> children = new ArrayList<>();
+    public ArrayList<GiftItem> children = new ArrayList<>();
 
     /** The ids of the section's gifts that are free to try, each between "|" marks. */
     public String tryGiftIds = null;

@@ -17,7 +17,7 @@ import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.customview.CircleImageView
 import com.app.hero.ui.live.LiveMainActivity
 
-class ScoreboardSeatAdapter3(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class LiveScoreboardSeatAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     private inner class SeatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -75,12 +75,10 @@ class ScoreboardSeatAdapter3(private val context: Context) : RecyclerView.Adapte
                 user = UserInfo2()
                 user.setUserId(seat.userId)
             }
-            val finalActivity = liveActivity
-            val finalUser = user
             // If this already runs on the UI thread, Activity.runOnUiThread runs the block at
             // once.
             liveActivity.runOnUiThread {
-                pushUserInfo(finalActivity, finalUser)
+                pushUserInfo(liveActivity, user)
             }
         }
     }

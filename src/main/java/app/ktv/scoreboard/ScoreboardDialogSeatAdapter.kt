@@ -1,6 +1,5 @@
 package app.ktv.scoreboard
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -24,7 +23,7 @@ import com.app.hero.ui.live.kt.scoreboard.KtvScoreboardChooseUserActivity
 /**
  * Shows Scoreboard seats in sorted order. The row count comes from seatCount.
  */
-class ScoreboardSeatAdapter2(
+class ScoreboardDialogSeatAdapter(
     private val context: Context
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -33,7 +32,7 @@ class ScoreboardSeatAdapter2(
         // Snapshots the current seats first; the chooser marks users selected by that saved set.
         Scoreboard.instance.saveSeats()
         // Without a live main activity the click does nothing.
-        val liveActicity = ActivityStackManager.getInstance().liveMainActivity as Activity?
+        val liveActicity = ActivityStackManager.getInstance().liveMainActivity
         if (liveActicity != null) {
             liveActicity.startActivity(
                 Intent(
