@@ -40,8 +40,7 @@ public class EmojiEventHelper {
         return (parent, view, position, id) -> {
             Object item = parent.getItemAtPosition(position);
             if (listener != null && item instanceof Emoji) {
-                Emoji emoji = (Emoji) item;
-                listener.onEmojiPicked(3, emoji);
+                listener.onEmojiPicked(3, (Emoji) item);
             }
         };
     }
