@@ -141,7 +141,7 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
     /**
      * The callback may be null; showResultFor() always passes null.
      */
-    private void dismissResult(ApiService callback) {
+    private void dismissResult(ResultDismissListener callback) {
         if (resultView != null) {
             resultView.release();
         }
@@ -221,7 +221,7 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
      * Needs reward_result_info in the activity's layout. Any earlier panel is cancelled and
      * released first, so only one panel runs at a time.
      */
-    public void showResult(String message, ApiService callback) {
+    public void showResult(String message, ResultDismissListener callback) {
         RelativeLayout panel = (RelativeLayout) activity.findViewById(R.id.reward_result_info);
         panel.setVisibility(View.VISIBLE);
         if (resultView != null) {

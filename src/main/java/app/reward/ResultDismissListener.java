@@ -3,6 +3,6 @@ package app.reward;
 /**
  * Told when the reward result panel has been dismissed.
  */
-public interface ApiService {
+public interface ResultDismissListener {
     void onDismissed();
 }
