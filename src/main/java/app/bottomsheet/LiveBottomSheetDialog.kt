@@ -11,7 +11,7 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.audio.volume.FontScaleFragment
-import app.audio.volume.HuaweiVolumeFragment
+import app.audio.volume.TuningFragment
 import app.audio.volume.LiveMicFragment
 import app.audio.volume.LiveRoomFragment
 import app.audio.volume.ShareDialogFragment
@@ -71,7 +71,7 @@ class LiveBottomSheetDialog : BaseHiltBottomSheet(), Comparable<BottomSheetConte
             ProfileContent -> LiveMicFragment::class
             ChatContent -> FontScaleFragment::class
             RankContent -> CompereBgmFragment::class
-            is TuningList -> HuaweiVolumeFragment::class
+            is TuningList -> TuningFragment::class
             is LiveUserInfo -> null
             is RoomInfo -> LiveRoomFragment::class
             TimerContent -> ShareDialogFragment::class

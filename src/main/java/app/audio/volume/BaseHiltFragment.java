@@ -75,7 +75,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
         if (!injected) {
             injected = true;
             ((Injector) generatedComponent())
-                    .inject((HuaweiVolumeFragment) UnsafeCasts.unsafeCast(this));
+                    .inject((TuningFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -4,5 +4,5 @@ package app.audio.volume;
  * Component-side entry that injects fields into the given volume fragment.
  */
 public interface Injector {
-   void inject(HuaweiVolumeFragment fragment);
+   void inject(TuningFragment fragment);
 }

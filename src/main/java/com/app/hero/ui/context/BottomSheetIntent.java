@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
-import app.audio.volume.HuaweiVolumeFragment;
+import app.audio.volume.TuningFragment;
 import app.audio.volume.LiveRoomFragment;
 import app.audio.volume.ShareDialogFragment;
 import app.binding.ItemBinder;
@@ -914,7 +914,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void inject(HuaweiVolumeFragment instance) {
+        public void inject(TuningFragment instance) {
             // no injected fields
         }
 

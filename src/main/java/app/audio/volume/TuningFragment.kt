@@ -19,7 +19,7 @@ import com.google.android.material.slider.Slider
  * a float setting and a switch for an on/off one; each change the user makes goes to the bottom
  * sheet's view model as a tuning action.
  */
-class HuaweiVolumeFragment : BaseHiltFragment() {
+class TuningFragment : BaseHiltFragment() {
 
     private val viewModel by activityViewModels<LiveBottomSheetViewModel>()
     private val tuningList by content<BottomSheetContent.TuningList>()
