@@ -1,6 +1,6 @@
 package app.binding
 
-import app.config.MessageDefaults
+import app.config.ClientParams
 import app.crypto.decryptToString
 import app.crypto.encryptBytes
 import app.network.NetworkService
@@ -69,13 +69,13 @@ abstract class AppRemoteRepository : RemoteRepository() {
     override fun process(bytes: ByteArray) = bytes.encryptBytes()
 
     /**
-     * Exposes the [MessageDefaults] values of its companion object.
+     * Exposes the [ClientParams] values of its companion object.
      */
-    companion object : MessageDefaults by MessageDefaults {
+    companion object : ClientParams by ClientParams {
         /** The client values that requests send, as one object. */
         val instance: Companion get() = this
 
         /** The client's own value a request sends beside its query: the client version. */
-        fun queryParamValue(): String = defaultLabel
+        fun queryParamValue(): String = clientVersion
     }
 }

@@ -29,7 +29,7 @@ class RoomLogSender : RemoteRepository2() {
         data: LiveStateEvent
     ): Result<RoomResponse> {
         val baseInfo =
-            "userId=$userID&roomId=${roomId}&code=${code}&platform=${AppRemoteRepository.defaultLimit}&channleId=${AppRemoteRepository.defaultCode}&version=${AppRemoteRepository.defaultLabel}&type=${data.type}"
+            "userId=$userID&roomId=${roomId}&code=${code}&platform=${AppRemoteRepository.platform}&channleId=${AppRemoteRepository.channelId}&version=${AppRemoteRepository.clientVersion}&type=${data.type}"
         var postParams: String
         var fileBytes: ByteArray? = null
         when (data) {

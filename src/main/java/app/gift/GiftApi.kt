@@ -410,7 +410,7 @@ open class GiftApi : ResourceDownloader() {
         override fun invoke(sink: ByteSink) {
             sink.setLength(idString.toIntOrZero())
             sink.setLength(typeId)
-            sink.setLength(AppRemoteRepository.defaultLimit)
+            sink.setLength(AppRemoteRepository.platform)
             sink.setLength(countString.toIntOrZero())
             api.writeParam(sink, nameValue)
             sink.setLength(flagValue)
@@ -452,9 +452,9 @@ open class GiftApi : ResourceDownloader() {
         private val roomId: Int
     ) : Function1<QueryParams, Unit> {
         override fun invoke(params: QueryParams) {
-            params.putParam("platform", AppRemoteRepository.defaultLimit)
+            params.putParam("platform", AppRemoteRepository.platform)
             params.putParam("user_id", userId)
-            params.putParam("version", AppRemoteRepository.defaultLabel)
+            params.putParam("version", AppRemoteRepository.clientVersion)
             params.putParam("room_id", roomId)
         }
     }
@@ -481,7 +481,7 @@ open class GiftApi : ResourceDownloader() {
         override fun invoke(sink: ByteSink) {
             // The sink is positional. These writes must keep this exact order and count, or every
             // later field is read at the wrong offset.
-            sink.setLength(AppRemoteRepository.defaultLimit)
+            sink.setLength(AppRemoteRepository.platform)
             sink.setLength(userId.toIntOrZero())
             sink.setLength(streamId.toIntOrZero())
             sink.setLength(bucket)

@@ -18,8 +18,8 @@ private class LegacyQueryBuilder(
      * constructor fields, so keep the calls in sequence.
      */
     override fun invoke(sink: ByteSink) {
-        sink.setLength(AppRemoteRepository.defaultLimit)
-        sink.setLength(AppRemoteRepository.defaultCode)
+        sink.setLength(AppRemoteRepository.platform)
+        sink.setLength(AppRemoteRepository.channelId)
         sink.setLength(squidAccountHerId.toIntOrZero())
         sink.setLength(secondFlowingEdgeId)
         sink.setLength(sideHerId)

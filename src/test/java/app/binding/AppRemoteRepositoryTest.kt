@@ -50,7 +50,7 @@ class AppRemoteRepositoryTest {
     @Test
     fun queryIsSentAndJsonBodyParsed() = runBlocking {
         val repo = repository(200, """{"o":0,"m":"","a":"s3"}""")
-        val params = buildQueryParams { putParam("user_id", 7); putParam("platform", AppRemoteRepository.defaultLimit) }
+        val params = buildQueryParams { putParam("user_id", 7); putParam("platform", AppRemoteRepository.platform) }
         val secret = repo.getData<PaySecret>("http://localhost/pay", params, config = DataFormat.UNENCRYPTED).single()
         assertEquals("s3", secret.secret)
         assertEquals("GET", sent!!.method)

@@ -187,9 +187,9 @@ open class HostMusicApi : AppRemoteRepository() {
     suspend fun getRecMp3Url(userId: Long, songId: String, roomId: Int): Result<UrlResult> {
         val url = UrlConfig.resolveUrl(HeroUrlEnum.GET_REC_MP3)
         val params = buildQueryParams {
-            putParam("platform", AppRemoteRepository.defaultLimit)
-            putParam("channel_id", AppRemoteRepository.defaultCode)
-            putParam("client_version", AppRemoteRepository.defaultLabel)
+            putParam("platform", AppRemoteRepository.platform)
+            putParam("channel_id", AppRemoteRepository.channelId)
+            putParam("client_version", AppRemoteRepository.clientVersion)
             putParam("user_id", userId)
             putParam("id", songId)
             putParam("roomId", roomId)

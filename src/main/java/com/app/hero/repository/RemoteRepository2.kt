@@ -23,8 +23,8 @@ open class RemoteRepository2 : AppRemoteRepository() {
     fun fetchPaySecret(userId: String): Flow<PaySecret?> {
         val url = UrlConfig.resolveUrl(ApiEndpoint.GET_PAY_SECRET)
         val params = buildQueryParams {
-            putParam("platform", AppRemoteRepository.defaultLimit)
-            putParam("channel_id", AppRemoteRepository.defaultCode)
+            putParam("platform", AppRemoteRepository.platform)
+            putParam("channel_id", AppRemoteRepository.channelId)
             putParam("user_id", userId)
         }
         // flowOn moves only the upstream request onto the IO dispatcher; collectors keep their own

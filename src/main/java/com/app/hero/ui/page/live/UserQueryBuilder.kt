@@ -11,8 +11,8 @@ internal class UserQueryBuilder(private val userId: String) : (QueryParams) -> U
         query.putParam("user_id", userId)
         // channel_id and platform are read from AppRemoteRepository on every call, not at
         // construction.
-        query.putParam("channel_id", AppRemoteRepository.defaultCode)
-        query.putParam("platform", AppRemoteRepository.defaultLimit)
+        query.putParam("channel_id", AppRemoteRepository.channelId)
+        query.putParam("platform", AppRemoteRepository.platform)
     }
 
     override fun invoke(query: QueryParams) {

@@ -16,8 +16,8 @@ internal class UserQueryLambda2(
         } else {
             queryMap.putParam("room_id", roomId)
         }
-        queryMap.putParam("version", AppRemoteRepository.defaultLabel)
-        queryMap.putParam("platform", AppRemoteRepository.defaultLimit)
+        queryMap.putParam("version", AppRemoteRepository.clientVersion)
+        queryMap.putParam("platform", AppRemoteRepository.platform)
         queryMap.putParam("inType", 0)
     }
 }
