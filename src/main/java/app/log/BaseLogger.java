@@ -27,7 +27,7 @@ public abstract class BaseLogger {
     }
 
     public void log(int level, Thread thread, long timeMillis, String tag, String message, Throwable throwable) {
-        if (isEnabled() && LogLevels.DecorateActionDismiss.shouldLog(this.level, level)) {
+        if (isEnabled() && LogLevels.INSTANCE.shouldLog(this.level, level)) {
             write(level, thread, timeMillis, tag, message, throwable);
         }
     }

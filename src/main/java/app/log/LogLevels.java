@@ -6,7 +6,7 @@ package app.log;
  */
 public final class LogLevels {
 
-    public static final LogLevels DecorateActionDismiss = new LogLevels();
+    public static final LogLevels INSTANCE = new LogLevels();
 
     private LogLevels() {
     }
