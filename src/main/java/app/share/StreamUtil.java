@@ -56,7 +56,7 @@ public class StreamUtil {
   public static int copyCount(Reader input, Writer output)
           throws IOException {
       long count = copyLong(input, output);
-      if (count > 2147483647) {
+      if (count > Integer.MAX_VALUE) {
           return -1;
       }
       return (int) count;
