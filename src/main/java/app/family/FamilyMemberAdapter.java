@@ -38,7 +38,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements StickyListHeader
     private List<Attachment> memberList = null;
 
     //事件监听器
-    private FamilyActionListener2 listener;
+    private MemberSelectListener listener;
     private StickyListHeadersListView stickyListView;
 
     public class MemberHolder {
@@ -51,7 +51,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements StickyListHeader
         LinearLayout decriptionLayout = null;
     }
 
-    public FamilyMemberAdapter(Context aContext,StickyListHeadersListView stickyListView ,FamilyActionListener2 l) {
+    public FamilyMemberAdapter(Context aContext,StickyListHeadersListView stickyListView ,MemberSelectListener l) {
         context = aContext;
         this.stickyListView = stickyListView;
         this.listener = l;

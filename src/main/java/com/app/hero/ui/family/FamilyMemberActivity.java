@@ -25,7 +25,7 @@ import app.ui.dialog.IosListDialog;
 import app.download2.AccountDbManager;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.family.FamilyActionListener2;
+import app.family.MemberSelectListener;
 import app.family.FamilyMemberAdapter;
 import app.data.model.Attachment;
 import app.data.model.AttachmentList;
@@ -47,7 +47,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class FamilyMemberActivity extends SwipeBackActivity
         implements View.OnClickListener, AbsListView.OnScrollListener,
-        FamilyActionListener2, IndexSelectListener {
+        MemberSelectListener, IndexSelectListener {
 
     /**
      * Message codes for handleMessage9. The background calls post these codes; the views are only

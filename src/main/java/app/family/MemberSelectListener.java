@@ -3,6 +3,6 @@ package app.family;
 /**
  * Receives the adapter position of the tapped member row.
  */
-public interface FamilyActionListener2 {
+public interface MemberSelectListener {
     void onMemberSelected(int pos);
 }
