@@ -34,7 +34,7 @@ import app.emoji.bean.CacheRecInfo;
 import app.clipboard.ClipboardHelper;
 import app.emoji.entity.LayoutParams;
 import app.image.ImageCache;
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 import app.karaoke.player.LyricSentence;
 import app.download2.AccountDbManager;
 import app.download2.AppSystemMessageManager;
@@ -632,7 +632,7 @@ public class AppUtils {
         }
     }
 
-    public static PagedResult convertRecordTimes(LyricParser2 lyricParser) {
+    public static PagedResult convertRecordTimes(LyricTextParser lyricParser) {
         PagedResult recordTimes = null;
         if (lyricParser == null) {
             return recordTimes;

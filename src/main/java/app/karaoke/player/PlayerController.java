@@ -103,7 +103,7 @@ public class PlayerController implements
     private long magicStartTime;
     private long totalDuration;
     private boolean headsetMode;
-    private LyricParser2 pitchParser;
+    private LyricTextParser pitchParser;
     private ArrayList<NoteInfo> noteInfoList;
     private boolean magicStarted;
     private boolean erBackSupported;
@@ -1101,7 +1101,7 @@ public class PlayerController implements
 
             if (sourceType == 2
                     || sourceType == 5) {
-                pitchParser = new LyricParser2();
+                pitchParser = new LyricTextParser();
                 try {
                     pitchParser.load(
                             LocalSongLoader.getInstance().loadLyricText(
@@ -1132,7 +1132,7 @@ public class PlayerController implements
                 }
             } else {
                 if (sourceType == 1) {
-                    pitchParser = new LyricParser2();
+                    pitchParser = new LyricTextParser();
 
                     try {
 
@@ -1166,7 +1166,7 @@ public class PlayerController implements
                                 DataCacheUtil.INSTANCE.readLrcText(extNoteslrcPath, "UTF-8"));
                     }
                 } else if (sourceType == 1) {
-                    pitchParser = new LyricParser2();
+                    pitchParser = new LyricTextParser();
 
                     pitchParser.load(
                             DataCacheUtil.INSTANCE.readLrcText(extNoteslrcPath, "GB2312"),
@@ -1174,7 +1174,7 @@ public class PlayerController implements
                     playView.setLrcData(pitchParser, null, null, null,
                             null, false);
                 } else if (sourceType == 2 || sourceType == 5) {
-                    pitchParser = new LyricParser2();
+                    pitchParser = new LyricTextParser();
                     pitchParser.load(
                             DataCacheUtil.INSTANCE.readLrcText(extNoteslrcPath, "UTF-8"),
                             sourceType);
@@ -1217,7 +1217,7 @@ public class PlayerController implements
         if (strLrc == null || strLrc.isEmpty())
             return;
 
-        pitchParser = new LyricParser2();
+        pitchParser = new LyricTextParser();
         pitchParser.load(strLrc, 0);
 
         LyricSentence[] lines = pitchParser.getLines();

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * 歌曲播放控制：管理伴奏/录音播放器、音高检测及歌词界面的刷新
  */
 public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
-    private LyricParser2 lrcParser = null;
+    private LyricTextParser lrcParser = null;
 
     public static boolean autoResume =false;
 
@@ -553,7 +553,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                     content = DataCacheUtil.INSTANCE.readLrcText(lrcPath, "UTF-8");
                 }
                 if (content != null && !content.isEmpty()) {
-                    this.lrcParser = new LyricParser2();
+                    this.lrcParser = new LyricTextParser();
                     this.lrcParser.load(content, 0);
                     LyricSentence[] lines = this.lrcParser.getLines();
                     int count = 0;
@@ -649,7 +649,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                     }
                 } else if (this.lyricType != 2 && this.lyricType != 5) {
                     if (this.lyricType == 1) {
-                        this.lrcParser = new LyricParser2();
+                        this.lrcParser = new LyricTextParser();
                         lrcText = LocalSongLoader.getInstance().loadLyricText(lrcFilePath0);
                         this.lrcParser.load(lrcText, this.lyricType);
                         this.surfaceView.setLrcData(this.lrcParser, null, null, null, null, !this.isKaraokeMode());
@@ -657,7 +657,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                         this.surfaceView.setLrcData(null, null, null, null, null, !this.isKaraokeMode());
                     }
                 } else {
-                    this.lrcParser = new LyricParser2();
+                    this.lrcParser = new LyricTextParser();
                     lrcText = LocalSongLoader.getInstance().loadLyricText(lrcFilePath0);
                     this.lrcParser.load(lrcText, this.lyricType);
                     this.surfaceView.setLrcData(this.lrcParser, null, null, null, null, !this.isKaraokeMode());
@@ -680,7 +680,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                         }
                     } else if (this.lyricType != 2 && this.lyricType != 5) {
                         if (this.lyricType == 1) {
-                            this.lrcParser = new LyricParser2();
+                            this.lrcParser = new LyricTextParser();
                             lrcText = DataCacheUtil.INSTANCE.readLrcText(lrcPath, "GB2312");
                             this.lrcParser.load(lrcText, this.lyricType);
                             this.surfaceView.setLrcData(this.lrcParser, null, null, null, null, !this.isKaraokeMode());
@@ -688,7 +688,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                             this.surfaceView.setLrcData(null, null, null, null, null, !this.isKaraokeMode());
                         }
                     } else {
-                        this.lrcParser = new LyricParser2();
+                        this.lrcParser = new LyricTextParser();
                         lrcText = DataCacheUtil.INSTANCE.readLrcText(lrcPath, "UTF-8");
                         this.lrcParser.load(lrcText, this.lyricType);
                         this.surfaceView.setLrcData(this.lrcParser, null, null, null, null, !this.isKaraokeMode());

@@ -8,7 +8,7 @@ import com.app.hero.ui.onlineplayer.OnlinePlayerLrcListView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerMulLrcView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerStaticLrcView;
 
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 
 import app.util2.AppLog;
 
@@ -92,7 +92,7 @@ public class LrcViewManager
 		}
 	}
 	
-	private void updateLrc(LyricParser2 parse, String filepath)
+	private void updateLrc(LyricTextParser parse, String filepath)
 	{
 		if (staticLrcView != null)
 		{
@@ -190,7 +190,7 @@ public class LrcViewManager
 		HeroApplication.postToMainThread(() -> setListHeight(height));
 	}
 	
-	public void postUpdateLrc(final LyricParser2 parse, final String filepath)
+	public void postUpdateLrc(final LyricTextParser parse, final String filepath)
 	{
 		HeroApplication.postToMainThread(() -> updateLrc(parse, filepath));
 	}

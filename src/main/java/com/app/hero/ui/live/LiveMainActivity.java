@@ -131,7 +131,7 @@ import app.gift3.BlacklistManager;
 import app.talent.widget.FloatingScoreView;
 import animation.car.PreviewPlayer;
 import app.live.gift.GiftAnimator;
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 import app.emoji.bean.MagicValue;
 import audio.volume.AudioVolumeController;
 import app.ktv.scoreboard.ScoreboardDialog;
@@ -411,7 +411,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private boolean paused;
 	private boolean exiting;
 	private boolean firstResume;
-	private LyricParser2 lyricInfo;
+	private LyricTextParser lyricInfo;
 	private RelativeLayout lrcLayout;
 	private OnlinePlayerLrcView lrcView;
 	private OnlinePlayerMulLrcView mulLrcView;
@@ -1800,7 +1800,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout animationLayout;
     private ArrayList<StreamingService> queueSongs;
     private RecyclerView onlineRecycler;
-    private LyricParser2 giftPanel3;
+    private LyricTextParser giftPanel3;
     private int pageIndexB;
 
     private boolean dialogShowing;
@@ -6115,7 +6115,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if (giftPanel3 != null) {
                         return;
                     }
-                    giftPanel3 = new LyricParser2();
+                    giftPanel3 = new LyricTextParser();
                     giftPanel3.load(lrcS, 0);
 
                     // The playing song may have changed while parsing ran. If its timestamp no
@@ -6150,7 +6150,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if (giftPanel3 != null) {
                         return;
                     }
-                    giftPanel3 = new LyricParser2();
+                    giftPanel3 = new LyricTextParser();
                     giftPanel3.load(lrcS, kSing.getPageSize());
 
                     if (kSing.getTimestamp() != kSingId) {
@@ -8615,7 +8615,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     private int requestCropCode;
     private MoreMenuDialog popup;
     private boolean enterFinished;
-    private app.karaoke.player.LyricParser2 lyricParser2;
+    private app.karaoke.player.LyricTextParser lyricParser2;
     private ArrayList<app.gift2.GiftMessage> firstTabMessages;
     private ArrayList<app.gift2.GiftMessage> secondTabMessages;
     private ArrayList<StreamingService> songExtras;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 import app.model5.PagedResult;
 import app.net.NetworkClient;
 import app.net.UrlConfig;
@@ -78,7 +78,7 @@ implements Animation.AnimationListener {
     private RelativeLayout staticLrcLayout = null;
     private RelativeLayout mulListLayout = null;
     private RelativeLayout staticListLayout = null;
-    private LyricParser2 parsedLrc = null;
+    private LyricTextParser parsedLrc = null;
     private String staticLrcText = null;
     /**
      * Type given to loadLrc; the value 5 keeps every lyric view hidden in showLrcView.
@@ -101,7 +101,7 @@ implements Animation.AnimationListener {
             public void run() {
                 try {
                     String rawLyricText = DataCacheUtil.INSTANCE.readLrcText(DataCacheUtil.INSTANCE.getLrcPathSimple(songKey), "GB2312");
-                    final LyricParser2 parser = new LyricParser2();
+                    final LyricTextParser parser = new LyricTextParser();
                     parser.load(rawLyricText, 0);
                     // If the song changed while this thread was parsing, the result is dropped so
                     // lyrics from the old song never show. A null songKey skips this check.
@@ -227,7 +227,7 @@ implements Animation.AnimationListener {
     private void loadDoubleLrc(final String songKey) {
         try {
             String lyricText =DataCacheUtil.INSTANCE.readLrcText(DataCacheUtil.INSTANCE.getLrcPathSimple(songKey), "UTF-8");
-            LyricParser2 parser = new LyricParser2();
+            LyricTextParser parser = new LyricTextParser();
             parser.load(lyricText, this.lyricType);
             AppLog.logKlog("lyricParser    musicDuration    " + this.musicDuration);
             if (this.songKey != null && !this.songKey.equals(songKey)) {

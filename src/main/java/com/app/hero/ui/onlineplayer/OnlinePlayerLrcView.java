@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 
 import com.app.hero.ui.player.LyricsView;
 
@@ -18,7 +18,7 @@ public class OnlinePlayerLrcView extends View {
 	private int viewWidth = 0;
 	private int viewHeight = 0;
 	private int displayMode = 0;
-	private LyricParser2 lrcData = null;
+	private LyricTextParser lrcData = null;
 	private String lrcText = null;
 	private LyricsView renderer = null;
 	private Context context;
@@ -29,7 +29,7 @@ public class OnlinePlayerLrcView extends View {
 		}
 	}
 
-	public void setLrc(LyricParser2 lrc, String text, int mode) {
+	public void setLrc(LyricTextParser lrc, String text, int mode) {
 		lrcData = lrc;
 		lrcText = text;
 		displayMode = mode;

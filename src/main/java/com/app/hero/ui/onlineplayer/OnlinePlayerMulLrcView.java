@@ -19,7 +19,7 @@ import app.touch.ViewHolder;
 import app.adapter2.BaseListAdapter;
 import app.prefs.PreferenceUtils;
 
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 import app.karaoke.player.LyricSentence;
 
 /**
@@ -31,7 +31,7 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 	private int normalColor = Color.WHITE;
 	private int highlightColor = Color.parseColor("#E6F31E");;
 	private int lyricMode = 0;
-	private LyricParser2 lyricSource = null;
+	private LyricTextParser lyricSource = null;
 	private int currentPosition;
 	private final List<LyricSentence> lines = new ArrayList<LyricSentence>();
 	private BaseListAdapter<LyricSentence> adapter = null;
@@ -110,7 +110,7 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 	 * 歌词
 	 * @param mode 歌词模式
 	 */
-	public void setLyric(LyricParser2 lyric, int mode) {
+	public void setLyric(LyricTextParser lyric, int mode) {
 		lyricSource = lyric;
 		lyricMode = mode;
 		// Clears the chat-scrolling flag so updateCurrentLine can sync the new lyrics right away.

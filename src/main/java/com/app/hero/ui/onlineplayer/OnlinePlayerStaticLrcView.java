@@ -13,7 +13,7 @@ import java.util.List;
 import app.touch.ViewHolder;
 import app.adapter2.BaseListAdapter;
 
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 
 /**
  * 静态歌词显示器
@@ -97,7 +97,7 @@ public class OnlinePlayerStaticLrcView extends ViewGroup {
 	 * 歌词
 	 * @param mode 歌词模式
 	 */
-	public void setLyric(LyricParser2 lyric, String text, int mode) {
+	public void setLyric(LyricTextParser lyric, String text, int mode) {
 		this.text = text;
 		lyricMode = mode;
 		refreshLines();

@@ -28,7 +28,7 @@ import app.util2.AppUtils;
 import app.util2.TextUtil;
 
 import app.karaoke.player.GradientLyricLine;
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 import app.karaoke.player.LyricSentence;
 import app.karaoke.player.SpacingDecoration;
 
@@ -101,7 +101,7 @@ public class LyricsView {
     private int bottomMargin;
     private int textColor;
     private int highlightColor;
-    private LyricParser2 lyricParser;
+    private LyricTextParser lyricParser;
     private float currentProgress;
     private float nextProgress;
     private int viewWidth;
@@ -1257,7 +1257,7 @@ public class LyricsView {
      * @param rawText   raw lyric string for plain-text display
      * @param lyricType lyric format type code
      */
-    public void setLyrics(LyricParser2 parser, String rawText, int lyricType) {
+    public void setLyrics(LyricTextParser parser, String rawText, int lyricType) {
         resetPlayback();
         AppLog.logKlog("ytb--->>> setPareser:" + parser+",lrcType:"+lyricType);
         lyricParser = parser;

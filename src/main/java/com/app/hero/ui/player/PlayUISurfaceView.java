@@ -33,7 +33,7 @@ import app.util2.PrefsHelper;
 import app.util2.TextUtil;
 import app.util2.AppUtils;
 
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 import app.karaoke.player.VolumeSlider;
 import app.karaoke.player.VolumeListener;
 import app.karaoke.player.LyricSentence;
@@ -622,7 +622,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		}
 	}
 
-	public void setLrcData(LyricParser2 lp, String dialogue, long[] startTimes, long[] endTimes, String[] pitchTimes, boolean timeNormalizer) {
+	public void setLrcData(LyricTextParser lp, String dialogue, long[] startTimes, long[] endTimes, String[] pitchTimes, boolean timeNormalizer) {
 		// Drawing and seek updates stay off from here until surfaceCreated or enableDrawing sets
 		// surfaceReady again.
 		surfaceReady = false;

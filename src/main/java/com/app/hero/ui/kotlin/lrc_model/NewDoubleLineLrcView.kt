@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
 import app.highlight.GradientHighlightTextView
-import app.karaoke.player.LyricParser2
+import app.karaoke.player.LyricTextParser
 import app.karaoke.player.LyricSentence
 import app.util2.AppLog
 import app.util2.runOnUiThread
@@ -15,7 +15,7 @@ import app.util2.runOnUiThread
 class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
     private var fontSize: Int = 24
-    private var lyricParser: LyricParser2? = null
+    private var lyricParser: LyricTextParser? = null
     private var upLine: LyricSentence? = null
     private var downLine: LyricSentence? = null
     private var upLineView: GradientHighlightTextView? = null
@@ -60,7 +60,7 @@ class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout
      * The font size only applies to views built afterwards, because ensureTextViews leaves
      * existing views untouched.
      */
-    fun setLyricParser(lyricParser: LyricParser2, font: Int) {
+    fun setLyricParser(lyricParser: LyricTextParser, font: Int) {
         fontSize = font
         this.lyricParser = lyricParser
         runOnUiThread {

@@ -11,7 +11,7 @@ import app.download2.LocalSongLoader;
 import app.gift2.SongList;
 import app.cache.CacheManager;
 import app.imagecache.ImageCache;
-import app.karaoke.player.LyricParser2;
+import app.karaoke.player.LyricTextParser;
 import app.karaoke.player.LyricSentence;
 import app.live2.LiveRoomManager;
 import app.util2.AppLog;
@@ -22,7 +22,7 @@ import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
 
 public class LyricManager {
-    private LyricParser2 lyricParser = null;
+    private LyricTextParser lyricParser = null;
     private String lastLyricText = null;
 
     /**
@@ -51,7 +51,7 @@ public class LyricManager {
                         if (lyricParser != null)
                             return null;
 
-                        lyricParser = new LyricParser2();
+                        lyricParser = new LyricTextParser();
                         lyricParser.load(lrcText, 0);
                         // The text is parsed first and then checked, so a stale song's lines are
                         // dropped rather than shown.
@@ -78,7 +78,7 @@ public class LyricManager {
                         if (lyricParser != null)
                             return null;
 
-                        lyricParser = new LyricParser2();
+                        lyricParser = new LyricTextParser();
                         // Formats 2 and 5 pass their own code to the parser, while 0, 1 and 6 load
                         // with 0.
                         lyricParser.load(lrcText, song.getPageSize());
@@ -109,7 +109,7 @@ public class LyricManager {
                             return null;
                         }
                         if (lastLyricText != null && lastLyricText.trim().length() > 0) {
-                            lyricParser = new LyricParser2();
+                            lyricParser = new LyricTextParser();
                             lyricParser.load(lastLyricText, 3);
                             return lyricParser.getLines();
                         }
@@ -121,7 +121,7 @@ public class LyricManager {
                         if (lyricParser != null)
                             return null;
 
-                        lyricParser = new LyricParser2();
+                        lyricParser = new LyricTextParser();
                         lyricParser.load(lrcText, 0);
 
                         if (song.getTimestamp() != songKeyId)  //防止快速切歌，最终只保留最后一首的歌词

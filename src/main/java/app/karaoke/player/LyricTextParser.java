@@ -15,7 +15,7 @@ import app.util2.AppUtils;
  * Parses lyric text into an array of LyricSentence. load picks the format by mode: bracket-timed
  * segments, plain lines, or LRC.
  */
-public class LyricParser2 {
+public class LyricTextParser {
     private LyricParser builder;
     private long position;
     private int mode;

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LyricParser2Test {
+public class LyricTextParserTest {
     private static String describe(LyricSentence[] lines) {
         StringBuilder sb = new StringBuilder();
         for (LyricSentence s : lines) {
@@ -18,7 +18,7 @@ public class LyricParser2Test {
 
     @Test
     public void lrcLinesSortByTimeAndEachEndsWhereTheNextStarts() throws Exception {
-        LyricParser2 parser = new LyricParser2();
+        LyricTextParser parser = new LyricTextParser();
         parser.load("[ar:Singer]\n[00:01.00]one\n[00:05.5]two\n[00:09.25][00:20.00]three\n[00:12.00]\n", 2);
         assertEquals("1000-5500:one 5500-9250:two 9250-20000:three 20000-25000:three",
                 describe(parser.getLines()));
@@ -36,14 +36,14 @@ public class LyricParser2Test {
 
     @Test
     public void lrcLinesOutOfOrderKeepTheirOwnTextAndTheirFractions() throws Exception {
-        LyricParser2 parser = new LyricParser2();
+        LyricTextParser parser = new LyricTextParser();
         parser.load("[00:05.10]two\n[00:01.05]one\n", 2);
         assertEquals("1050-5100:one 5100-10100:two", describe(parser.getLines()));
     }
 
     @Test
     public void bracketLinesKeepLongLastWordsBracketsAndTheFinalTag() throws Exception {
-        LyricParser2 parser = new LyricParser2();
+        LyricTextParser parser = new LyricTextParser();
         parser.load("[00:01.00]<00:01.00>hi (you) <00:01.50>everybody\n[00:03.00]<00:03.00>wo<00:03.50>rld<00:04.00>", 0);
         LyricSentence[] lines = parser.getLines();
         assertEquals(2, lines.length);
@@ -53,7 +53,7 @@ public class LyricParser2Test {
 
     @Test
     public void bracketSegmentsTakeTheirEndFromTheTagOrTheNextLine() throws Exception {
-        LyricParser2 parser = new LyricParser2();
+        LyricTextParser parser = new LyricTextParser();
         parser.load("[00:01.00]<00:01.00>he<00:01.50>llo<00:02.00>\n[00:03.00]<00:03.00>wo<00:03.50>rld\n", 0);
         assertEquals("1000-2000:hello 3000-3500:world", describe(parser.getLines()));
         assertEquals(3, parser.getLines()[1].lineIndex);
@@ -64,7 +64,7 @@ public class LyricParser2Test {
 
     @Test
     public void plainLinesAndEmptyInput() throws Exception {
-        LyricParser2 parser = new LyricParser2();
+        LyricTextParser parser = new LyricTextParser();
         parser.load("a\r\nb\r\n", 3);
         assertEquals(2, parser.getLines().length);
         assertEquals("b", parser.getLines()[1].text);
