@@ -63,13 +63,12 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
      * stays GONE until slideIn() makes it visible.
      */
     private void createView() {
-        RewardPopupPresenter self = this;
         rootView = LayoutInflater.from(activity).inflate(R.layout.kroom_online_reward_layout, null);
         rewardLayout = (RelativeLayout) rootView.findViewById(R.id.reward_root_layout);
         rewardButton = (TextView) rootView.findViewById(R.id.get_reward_tv);
         rewardLayout.setVisibility(View.GONE);
-        rewardButton.setOnClickListener(v -> self.onRewardClick(v));
-        rootView.findViewById(R.id.close_layout).setOnClickListener(v -> self.onCloseClick(v));
+        rewardButton.setOnClickListener(v -> onRewardClick(v));
+        rootView.findViewById(R.id.close_layout).setOnClickListener(v -> onCloseClick(v));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         if (host != null) {
@@ -203,8 +202,7 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
     @Override
     public void onAnimationEnd(Animation animation) {
         if (host != null && host.isAttached()) {
-            RewardPopupPresenter self = this;
-            activity.runOnUiThread(() -> self.onSlideOutEnd(animation));
+            activity.runOnUiThread(() -> onSlideOutEnd(animation));
         }
     }
 
@@ -228,8 +226,7 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
             resultView.cancelAnimations();
             resultView.release();
         }
-        RewardPopupPresenter self = this;
-        resultView = new RewardPanel(panel, activity, () -> self.dismissResult(callback), message);
+        resultView = new RewardPanel(panel, activity, () -> dismissResult(callback), message);
         resultView.start();
     }
 
