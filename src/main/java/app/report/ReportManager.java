@@ -65,8 +65,7 @@ public class ReportManager {
                 // a background task once and stops looping.
                 if (NetworkClient.isNetworkAvailable()) { //有网络，读缓存日志，上传
                     run = false;
-                    PendingReportThread self = this;
-                    WeakAsyncTask.factory.<ReportManager, String>with(ReportManager.this).then(event -> loadPendingRecord(event)).onDone((event, s) -> self.retryRecordUpload(event, s)).execute();
+                    WeakAsyncTask.factory.<ReportManager, String>with(ReportManager.this).then(event -> loadPendingRecord(event)).onDone((event, s) -> retryRecordUpload(event, s)).execute();
                 } else {
                     try {
                         Thread.sleep(5000L);
