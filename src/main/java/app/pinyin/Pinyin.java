@@ -17,7 +17,7 @@ public final class Pinyin {
 		int group = pos / 8;
 		int bit = pos % 8;
 		short c = (short) (codes[pos] & 0xff);
-		if ((flags[group] & DictTableD.bitMasks[bit]) != 0) {
+		if ((flags[group] & PinyinTable.bitMasks[bit]) != 0) {
 			c |= 0x100;
 		}
 		return c;
@@ -67,7 +67,7 @@ public final class Pinyin {
 			if (ch == 0x3007) {
 				return "LING";
 			}
-			return DictTableD.pinyins[getPinyinIndex(ch)];
+			return PinyinTable.pinyins[getPinyinIndex(ch)];
 		} else
 			return String.valueOf(ch);
 	}

@@ -18,7 +18,7 @@ import java.util.TreeSet;
  * without a reading. The readings are pinyin4j's first reading of each character, upper case,
  * without tone, with V for U-umlaut.
  */
-final class DictTableD {
+final class PinyinTable {
 	static final byte[] bitMasks = { 0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, (byte) 0x80 };
 	static final String[] pinyins;
 	private static final short[] indexes = new short[0x9fa5 - 0x4e00 + 1];
@@ -51,7 +51,7 @@ final class DictTableD {
 		}
 	}
 
-	private DictTableD() {
+	private PinyinTable() {
 	}
 
 	/** Low bytes of the codes of the characters from 0x4e00 + start, count of them. */
