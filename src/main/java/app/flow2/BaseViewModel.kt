@@ -10,7 +10,7 @@ import app.flow3.AlertEvent
 import app.flow3.AlertProperties
 import app.flow3.EventQueue
 import app.flow3.errorMessage
-import app.res.icons.StringRes
+import app.res.icons.StringIds
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -135,7 +135,7 @@ abstract class BaseViewModel : ViewModel() {
             kotlinx.coroutines.delay(DEAD_CHECK_MILLS)
             (mutex ?: Mutex()).withLock {
                 if (!alive) {
-                    val start = AlertEvent.Loading(getString2(StringRes.loadingText))
+                    val start = AlertEvent.Loading(getString2(StringIds.loadingText))
                     val value = start.transform()
                     // The id is kept so the completion message refers to the same loading entry.
                     loadingId = value.id
@@ -376,8 +376,8 @@ abstract class BaseViewModel : ViewModel() {
         // toast.
         if (blocking) emitAlert(
             AlertProperties(
-                titleRes = StringRes.title,
-                confirmRes = StringRes.confirm,
+                titleRes = StringIds.title,
+                confirmRes = StringIds.confirm,
                 text = message
             )
         ) else emitMessage(message)

@@ -1,7 +1,7 @@
 package app.flow2
 
 import app.flow3.AlertEvent
-import app.res.icons.StringRes
+import app.res.icons.StringIds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.sync.Mutex
@@ -24,7 +24,7 @@ internal suspend fun FlowCollector<*>.LaunchCollectLambda(
         // With a null mutex this whole block is skipped and no loading event is emitted.
         mutex?.withLock {
             if (!isCancelled.element) {
-                val result = block(AlertEvent.Loading(viewModel.getString2(StringRes.loading)))
+                val result = block(AlertEvent.Loading(viewModel.getString2(StringIds.loading)))
                 // Stores the id of the event returned by block, not the one passed in.
                 timer.element = result.id
                 action.invoke(result)

@@ -5,7 +5,7 @@ import com.app.hero.ui.R;
 /**
  * String resource ids that the view models show, beside {@link IconIds}.
  */
-public final class StringRes {
+public final class StringIds {
 
     public static final int title = R.string.cmp_title;
     public static final int confirm = R.string.cmp_confirm;
