@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.binding.SlotGameBinding
 import app.core.DimenIds
-import app.core.IdRes
+import app.core.ViewIds
 import app.slot.SlotMachineFragment
 
 /**
@@ -39,7 +39,7 @@ class SlotGameActivity : AppCompatActivity() {
         // 添加 SlotMachineFragment
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .add(IdRes.fragmentContainer, SlotMachineFragment.newInstance("参数1"))
+                .add(ViewIds.fragmentContainer, SlotMachineFragment.newInstance("参数1"))
                 .commit()
         }
 
