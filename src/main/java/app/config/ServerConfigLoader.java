@@ -238,26 +238,26 @@ public class ServerConfigLoader {
             }
 
             length = readInt(data, offset = offset + length);
-            String normalShareContent = (String) readString(data, offset = offset + intSize, length);
+            String normalShareContent = readString(data, offset = offset + intSize, length);
             if (normalShareContent != null) {
                 PrefsHelper.putStringPref("KURO_OK_NORMAL_SHARE_CONTENT", normalShareContent);
             }
 
             length = readInt(data, offset = offset + length);
-            String originalChorusShareContent = (String) readString(data, offset = offset + intSize, length);
+            String originalChorusShareContent = readString(data, offset = offset + intSize, length);
             if (originalChorusShareContent != null) {
                 PrefsHelper.putStringPref("KURO_OK_ORIGINAL_CHORUS_SHARE_CONTENT",
                         originalChorusShareContent);
             }
 
             length = readInt(data, offset = offset + length);
-            String partinChorusShareContent = (String) readString(data, offset = offset + intSize, length);
+            String partinChorusShareContent = readString(data, offset = offset + intSize, length);
             if (partinChorusShareContent != null) {
                 PrefsHelper.putStringPref("KURO_OK_PARTIN_CHORUS_SHARE_CONTENT", partinChorusShareContent);
             }
 
             length = readInt(data, offset = offset + length);
-            String randomListenerShareContent = (String) readString(data, offset = offset + intSize, length);
+            String randomListenerShareContent = readString(data, offset = offset + intSize, length);
             if (randomListenerShareContent != null) {
                 PrefsHelper.putStringPref("KURO_OK_RANDON_LISTENER_SHARE_CONTENT", randomListenerShareContent);
             }
@@ -318,7 +318,7 @@ public class ServerConfigLoader {
             Header header = new Header();
             length = readInt(data, offset);
             offset = offset + intSize;
-            String stTime = (String) readString(data, offset, length);
+            String stTime = readString(data, offset, length);
             PrefsHelper.putStringPref("systemTime", stTime);
             header.setName(stTime);
 
