@@ -55,17 +55,14 @@ public class AlbumNavigator {
      * unchanged.
      */
     public ArrayList<ExportSongInfo> getAlbumPhotos(String userId) throws NetworkException, DataFetchException {
-        ArrayList<ExportSongInfo> photos = PhotoApi.getInstance().getPhotoList(userId);
-        return photos;
+        return PhotoApi.getInstance().getPhotoList(userId);
     }
 
     public String getAlbumPhotoUrl(String userId, String AlbumId) throws Exception {
-        String url = PhotoApi.getInstance().uploadPhoto(userId, AlbumId);
-        return url;
+        return PhotoApi.getInstance().uploadPhoto(userId, AlbumId);
     }
 
     public String sharePhotos(String userId, ArrayList<String> photos, String msg) throws Exception {
-        String url = PhotoApi.getInstance().uploadPhotoList(userId, photos, msg);
-        return url;
+        return PhotoApi.getInstance().uploadPhotoList(userId, photos, msg);
     }
 }
