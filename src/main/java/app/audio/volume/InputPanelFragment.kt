@@ -129,8 +129,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
         // The style must be set before super.onCreateDialog, so the dialog is built with this
         // theme.
         setStyle(STYLE_NORMAL, R.style.Live_Theme_BottomSheetDialog_Input)
-        val dialog = super.onCreateDialog(savedInstanceState)
-        return dialog
+        return super.onCreateDialog(savedInstanceState)
     }
 
     override fun onClick(v: View) {
