@@ -1,8 +1,8 @@
 package app.audio.volume;
 
 /**
- * Component-side entry that injects a LiveSongInfo fragment once per instance.
+ * Component-side entry that injects a LiveSongInfoFragment once per instance.
  */
 public interface FragmentInjector {
-   void injectFragment(LiveSongInfo fragment);
+   void injectFragment(LiveSongInfoFragment fragment);
 }

@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for a bottom-sheet content fragment whose fields are injected once through a lazily created
- * FragmentComponentManager. Injection casts this fragment to LiveSongInfo, so the concrete
+ * FragmentComponentManager. Injection casts this fragment to LiveSongInfoFragment, so the concrete
  * subclass must be one.
  */
 public abstract class HiltInjectedFragment extends LiveBottomSheetDialog.ContentFragment implements GeneratedComponentManagerHolder {
@@ -81,7 +81,7 @@ public abstract class HiltInjectedFragment extends LiveBottomSheetDialog.Content
       // call throws.
       if(!this.injected) {
          this.injected = true;
-         ((FragmentInjector)this.generatedComponent()).injectFragment((LiveSongInfo)UnsafeCasts.unsafeCast(this));
+         ((FragmentInjector)this.generatedComponent()).injectFragment((LiveSongInfoFragment)UnsafeCasts.unsafeCast(this));
       }
 
    }

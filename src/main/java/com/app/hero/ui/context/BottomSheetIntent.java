@@ -978,7 +978,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void injectFragment(app.audio.volume.LiveSongInfo instance) {
+        public void injectFragment(app.audio.volume.LiveSongInfoFragment instance) {
             // no injected fields
         }
     }

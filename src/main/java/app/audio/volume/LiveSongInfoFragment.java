@@ -4,5 +4,5 @@ package app.audio.volume;
  * The bottom-sheet content fragment that HiltInjectedFragment injects itself as: the component's
  * FragmentInjector takes it. The song panel's own views come from its concrete subclass.
  */
-public abstract class LiveSongInfo extends HiltInjectedFragment {
+public abstract class LiveSongInfoFragment extends HiltInjectedFragment {
 }
