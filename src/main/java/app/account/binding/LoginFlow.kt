@@ -42,7 +42,7 @@ object LoginFlow {
     private var userId:    String = ""
     private var avatarUrl: String? = null
 
-    // ── Task 1 : network call ───────────────────────────────────────────────
+    // ── Network call ────────────────────────────────────────────────────────
     private fun fetchLoginInfo(appId: String, code: String): Message {
         val msg = Message.obtain()
         val loginServer = AccountApi()
@@ -65,7 +65,7 @@ object LoginFlow {
         return msg
     }
 
-    // ── Task 2 : third-party login + evaluate login result ──────────────────
+    // ── Third-party login + evaluate login result ───────────────────────────
     private fun processLoginResult(type: String, userInfoJson: UserProfile?): Message {
         val msg = Message.obtain()
         // When userInfoJson is null, msg.what keeps the pooled default 0, which handleLoginMessage
@@ -259,7 +259,7 @@ object LoginFlow {
         }
     }
 
-    // ── Step 4 : finish / navigate after login ──────────────────────────────
+    // ── Finish / navigate after login ───────────────────────────────────────
     private fun routeAfterAuth(type: String) {
         if ("1" == type) {
             val cur = ActivityStackManager.getInstance().topActivity
@@ -301,7 +301,7 @@ object LoginFlow {
         }
     }
 
-    // ── Step 5 : return to live room ────────────────────────────────────────
+    // ── Return to live room ─────────────────────────────────────────────────
     private fun returnToLiveRoom() {
         // Does nothing unless a live activity is in the stack.
         if (!ActivityStackManager.getInstance().hasLiveActivity()) return
