@@ -1,6 +1,6 @@
 package luckybubble;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 import util.DependencyModule;
 
@@ -10,6 +10,6 @@ public final class ViewModelKeyProvider implements DependencyModule {
      * The key of LuckyBubbleViewModel in the view-model map: its class name.
      */
     public static String getKey() {
-        return ReflectionHelper.checkNotNull("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel");
+        return Preconditions.checkNotNullFromProvides("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel");
     }
 }

@@ -1,6 +1,6 @@
 package app.bottomsheet;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 import util.DependencyModule;
 
@@ -8,6 +8,6 @@ public final class LiveBottomSheetKeyProvider implements DependencyModule {
 
     public static String getKey() {
         // The key text itself lives only in LiveBottomSheetKeys.
-        return ReflectionHelper.checkNotNull(LiveBottomSheetKeys.getKey());
+        return Preconditions.checkNotNullFromProvides(LiveBottomSheetKeys.getKey());
     }
 }

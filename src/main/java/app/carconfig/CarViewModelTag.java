@@ -1,7 +1,7 @@
 package app.carconfig;
 
 import util.DependencyModule;
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 /**
  * The type Car view model tag.
@@ -9,13 +9,13 @@ import reflect.ReflectionHelper;
 public final class CarViewModelTag implements DependencyModule {
 
     /**
-     * Returns the car view model class name passed through {@link ReflectionHelper#checkNotNull}.
+     * Returns the car view model class name passed through {@link Preconditions#checkNotNullFromProvides}.
      *
      * @return the string
      */
     public static String get(){
         // CarViewModelClassName.get returns a constant literal, so the value passed in is never
         // null.
-        return ReflectionHelper.checkNotNull(CarViewModelClassName.get());
+        return Preconditions.checkNotNullFromProvides(CarViewModelClassName.get());
     }
 }

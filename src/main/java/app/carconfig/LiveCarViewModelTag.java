@@ -1,7 +1,7 @@
 package app.carconfig;
 
 import util.DependencyModule;
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 /**
  * The type Live car view model tag.
@@ -9,13 +9,13 @@ import reflect.ReflectionHelper;
 public final class LiveCarViewModelTag implements DependencyModule {
 
     /**
-     * Returns the live car view model class name passed through {@link ReflectionHelper#checkNotNull}.
+     * Returns the live car view model class name passed through {@link Preconditions#checkNotNullFromProvides}.
      *
      * @return the string
      */
     public static String get(){
         // LiveCarViewModelClassName.get returns a constant literal, so the value passed in is
         // never null here.
-        return ReflectionHelper.checkNotNull(LiveCarViewModelClassName.get());
+        return Preconditions.checkNotNullFromProvides(LiveCarViewModelClassName.get());
     }
 }

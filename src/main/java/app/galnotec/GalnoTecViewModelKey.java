@@ -1,6 +1,6 @@
 package app.galnotec;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 import util.DependencyModule;
 
 public final class GalnoTecViewModelKey implements DependencyModule {
@@ -8,6 +8,6 @@ public final class GalnoTecViewModelKey implements DependencyModule {
      * Same string as GalnoTecViewModelName.getName(), passed through checkNotNull.
      */
     public static String getKey() {
-        return ReflectionHelper.checkNotNull(GalnoTecViewModelName.getName());
+        return Preconditions.checkNotNullFromProvides(GalnoTecViewModelName.getName());
     }
 }

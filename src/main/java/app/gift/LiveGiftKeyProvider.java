@@ -1,6 +1,6 @@
 package app.gift;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 import util.DependencyModule;
 
@@ -9,7 +9,7 @@ public final class LiveGiftKeyProvider implements DependencyModule {
 	public static String getKey() {
         
 		// Recomputed from the class name string on every call.
-		String key = ReflectionHelper.checkNotNull(LiveGiftViewModelName.getClassName());
+		String key = Preconditions.checkNotNullFromProvides(LiveGiftViewModelName.getClassName());
 		return key;
 	}
 }

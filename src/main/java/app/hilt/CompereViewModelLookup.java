@@ -1,6 +1,6 @@
 package app.hilt;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 import util.DependencyModule;
 
@@ -9,6 +9,6 @@ public final class CompereViewModelLookup implements DependencyModule {
    * Returns the same class name after passing it through checkNotNull.
    */
   public static String resolveClassName() {
-    return ReflectionHelper.checkNotNull(CompereViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(CompereViewModelName.getClassName());
   }
 }

@@ -1,13 +1,13 @@
 package app.live;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 import util.DependencyModule;
 
 public final class InputViewModelLookup implements DependencyModule {
     /**
-     * Passes that class name through ReflectionHelper.resolveName and returns the result.
+     * Passes that class name through Preconditions.checkNotNullFromProvides and returns the result.
      */
     public static String getDecodedClassName() {
-        return ReflectionHelper.checkNotNull(InputViewModelName.getClassName());
+        return Preconditions.checkNotNullFromProvides(InputViewModelName.getClassName());
     }
 }

@@ -1,6 +1,6 @@
 package app.hero.decorate;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 import util.DependencyModule;
 
@@ -10,6 +10,6 @@ public final class DecorateViewModelKeyProvider implements DependencyModule {
      * The key is derived from the literal name string, not from the class itself.
      */
     public static String getKey() {
-        return ReflectionHelper.checkNotNull(DecorateViewModelClass.getClassName());
+        return Preconditions.checkNotNullFromProvides(DecorateViewModelClass.getClassName());
     }
 }

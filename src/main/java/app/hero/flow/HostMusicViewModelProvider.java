@@ -1,6 +1,6 @@
 package app.hero.flow;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 import util.DependencyModule;
 
@@ -8,6 +8,6 @@ public final class HostMusicViewModelProvider implements DependencyModule {
   /**
    * Resolves the name given by HostMusicViewModelName through reflection, so that name must exist.
    */
-  public static String get() { return ReflectionHelper.checkNotNull(HostMusicViewModelName.get());
+  public static String get() { return Preconditions.checkNotNullFromProvides(HostMusicViewModelName.get());
   }
 }

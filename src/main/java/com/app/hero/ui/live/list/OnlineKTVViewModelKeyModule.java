@@ -1,6 +1,6 @@
 package com.app.hero.ui.live.list;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 import util.DependencyModule;
 
 /**
@@ -11,6 +11,6 @@ public final class OnlineKTVViewModelKeyModule implements DependencyModule {
      * The key is the view model's class name string.
      */
     public static String provideViewModelKey() {
-        return ReflectionHelper.checkNotNull(OnlineKTVViewModelName.viewModelClassName());
+        return Preconditions.checkNotNullFromProvides(OnlineKTVViewModelName.viewModelClassName());
     }
 }

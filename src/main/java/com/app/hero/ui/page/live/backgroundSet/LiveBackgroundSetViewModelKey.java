@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live.backgroundSet;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 import util.DependencyModule;
 
 public final class LiveBackgroundSetViewModelKey implements DependencyModule {
   /**
-   * The name itself lives only in LiveBackgroundSetViewModelName; this passes it through ReflectionHelper.checkNotNull.
+   * The name itself lives only in LiveBackgroundSetViewModelName; this passes it through Preconditions.checkNotNullFromProvides.
    */
   public static String getName() {
-    return ReflectionHelper.checkNotNull(LiveBackgroundSetViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(LiveBackgroundSetViewModelName.getName());
   }
 }

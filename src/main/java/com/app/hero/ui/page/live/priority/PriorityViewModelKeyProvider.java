@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.priority;
 
-import reflect.ReflectionHelper;
+import dagger.internal.Preconditions;
 
 import util.DependencyModule;
 
@@ -10,6 +10,6 @@ public final class PriorityViewModelKeyProvider implements DependencyModule {
      * The key is derived from the class name string, so changing that name changes the key.
      */
     public static String getViewModelKey() {
-        return ReflectionHelper.checkNotNull(PriorityViewModelNames.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(PriorityViewModelNames.getViewModelClassName());
     }
 }
