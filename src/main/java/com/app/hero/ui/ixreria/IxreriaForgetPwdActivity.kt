@@ -21,7 +21,7 @@ import app.lantarix.IxreriaApi
 import api.AccountApi2
 import app.net.ApiEndpoint
 import app.net.UrlConfig
-import util.PlayStatus
+import util.VerifyCodeGenerator
 import app.util2.RichTextBuilder
 import app.util2.ToastDialogHelper
 
@@ -76,7 +76,7 @@ class IxreriaForgetPwdActivity : SwipeBackActivity() {
                 findViewById<TextView>(R.id.titleTV).text = "输入图片验证码"
                 phoneEditText = findViewById(R.id.codeText)
                 val verifyCodeImage = findViewById<ImageView>(R.id.verifyCodeImage)
-                verifyCodeImage.setImageBitmap(PlayStatus.getInstance().verifyCodeBitmap)
+                verifyCodeImage.setImageBitmap(VerifyCodeGenerator.getInstance().verifyCodeBitmap)
                 findViewById<TextView>(R.id.nextCode).setOnClickListener {
                     refreshVerifyCodeImage(verifyCodeImage, it)
                 }
@@ -180,7 +180,7 @@ class IxreriaForgetPwdActivity : SwipeBackActivity() {
         } else if (step == 1) {
             val inputVerifyCode = activity.findViewById<EditText>(R.id.codeText).text?.toString()?.lowercase()
             // The comparison ignores case, so "aB3d" matches a stored "AB3D".
-            if (inputVerifyCode != PlayStatus.getInstance().getCode().lowercase()) {
+            if (inputVerifyCode != VerifyCodeGenerator.getInstance().getCode().lowercase()) {
                 ToastDialogHelper.showFailToast("验证码不正确")
                 return
             }
@@ -204,7 +204,7 @@ class IxreriaForgetPwdActivity : SwipeBackActivity() {
     }
 
     private fun refreshVerifyCodeImage(iv: ImageView, @Suppress("UNUSED_PARAMETER") view: View) {
-        iv.setImageBitmap(PlayStatus.getInstance().verifyCodeBitmap)
+        iv.setImageBitmap(VerifyCodeGenerator.getInstance().verifyCodeBitmap)
     }
 
     private fun onBackClick(activity: IxreriaForgetPwdActivity, @Suppress("UNUSED_PARAMETER") view: View) {

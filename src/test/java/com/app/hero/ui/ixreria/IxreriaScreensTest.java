@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import util.PlayStatus;
+import util.VerifyCodeGenerator;
 
 @RunWith(RobolectricTestRunner.class)
 public class IxreriaScreensTest {
@@ -47,7 +47,7 @@ public class IxreriaScreensTest {
         Intent codeStep = new Intent(RuntimeEnvironment.getApplication(), IxreriaForgetPwdActivity.class)
                 .putExtra("forget_step", 1).putExtra("phoneNum", "13800001111");
         IxreriaForgetPwdActivity activity = Robolectric.buildActivity(IxreriaForgetPwdActivity.class, codeStep).setup().get();
-        ((EditText) activity.findViewById(R.id.codeText)).setText(PlayStatus.Companion.getInstance().getCode().toLowerCase());
+        ((EditText) activity.findViewById(R.id.codeText)).setText(VerifyCodeGenerator.Companion.getInstance().getCode().toLowerCase());
         activity.findViewById(R.id.option_btn).performClick();
 
         Intent verifyStep = shadowOf(activity).getNextStartedActivity();

@@ -10,7 +10,7 @@ import kotlin.random.Random
  * The picture verification code of the password-reset screens: each read of verifyCodeBitmap
  * draws a new random code, and getCode() answers the code last drawn.
  */
-class PlayStatus private constructor() {
+class VerifyCodeGenerator private constructor() {
     private val random = Random(System.nanoTime())
     private var code = ""
 
@@ -36,9 +36,9 @@ class PlayStatus private constructor() {
         private const val WIDTH = 200
         private const val HEIGHT = 70
         private const val CHARS = "23456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghjkmnpqrstuvwxyz"
-        private val shared by lazy { PlayStatus() }
+        private val shared by lazy { VerifyCodeGenerator() }
 
         @JvmStatic
-        fun getInstance(): PlayStatus = shared
+        fun getInstance(): VerifyCodeGenerator = shared
     }
 }
