@@ -4,5 +4,5 @@ package hideAddAccountButton;
  * Told once the cued video's player page is ready.
  */
 public interface YouTubePlayerCallback {
-    void onReady(VideoInfo videoInfo);
+    void onReady(CuedVideoPlayer player);
 }

@@ -43,7 +43,7 @@ import api.NotifyManager;
 import api.PlayerApi;
 import api.RoomApi;
 import hideAddAccountButton.LiveChangeListener;
-import hideAddAccountButton.VideoInfo;
+import hideAddAccountButton.CuedVideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -455,11 +455,11 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
         }
     }
 
-    private void onYoutubeLoaded(SongInfo2 songInfo, double startTime, boolean singing, VideoInfo videoInfo) {
+    private void onYoutubeLoaded(SongInfo2 songInfo, double startTime, boolean singing, CuedVideoPlayer player) {
         HeroApplication.postToMainThread(() -> playYoutubeSong(songInfo, startTime, singing));
     }
 
-    private void onYoutubeLoad(VideoInfo videoInfo) {
+    private void onYoutubeLoad(CuedVideoPlayer player) {
         HeroApplication.postToMainThread(this::onYoutubePrepared);
     }
 

@@ -21,7 +21,7 @@ import com.app.hero.ui.R;
 import app.util2.ImageUtils;
 import androidx.core.content.ContextCompat;
 import hideAddAccountButton.LiveChangeListener;
-import hideAddAccountButton.VideoInfo;
+import hideAddAccountButton.CuedVideoPlayer;
 import hideAddAccountButton.YouTubePlayerCallback;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * page reports through YouTubeBridge. Bridge callbacks arrive on the WebView's JavaScript thread,
  * not the main thread.
  */
-public class YouTubePlayerView extends WebView implements VideoInfo, YouTubeBridge.PlayerEventListener {
+public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTubeBridge.PlayerEventListener {
     private Set<LiveChangeListener> listeners;
     private float videoLoadedFraction;
     private int state;
