@@ -42,7 +42,7 @@ import app.util2.ToastDialogHelper;
 import api.NotifyManager;
 import api.PlayerApi;
 import api.RoomApi;
-import hideAddAccountButton.LiveChangeListener;
+import hideAddAccountButton.YouTubePlayerListener;
 import hideAddAccountButton.CuedVideoPlayer;
 
 import java.io.File;
@@ -55,7 +55,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Drives the album picture flipper, the auction card and the synced video player of a live room.
  * The album list is shared between the UI thread and two looper threads under listLock.
  */
-public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListener, LiveChangeListener, SingStateListener {
+public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListener, YouTubePlayerListener, SingStateListener {
     private final int albumIntervalMs = 8000;
     private boolean albumEnabled = true;
     private boolean albumRunning = true;

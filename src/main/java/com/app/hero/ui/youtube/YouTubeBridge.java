@@ -3,7 +3,7 @@ package com.app.hero.ui.youtube;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import hideAddAccountButton.LiveChangeListener;
+import hideAddAccountButton.YouTubePlayerListener;
 
 /**
  * Entry points that the player page script calls. Each one forwards to the listener and does
@@ -68,10 +68,10 @@ public class YouTubeBridge {
     }
 
     /**
-     * Extra callbacks YouTubePlayerView needs beyond LiveChangeListener. onCurrentTime2 takes
+     * Extra callbacks YouTubePlayerView needs beyond YouTubePlayerListener. onCurrentTime2 takes
      * seconds, as the page reports them.
      */
-    interface PlayerEventListener extends LiveChangeListener {
+    interface PlayerEventListener extends YouTubePlayerListener {
         void onDuration2(float second);
 
         @Override

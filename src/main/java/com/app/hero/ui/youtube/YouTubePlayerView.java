@@ -20,7 +20,7 @@ import com.app.hero.ui.R;
 
 import app.util2.ImageUtils;
 import androidx.core.content.ContextCompat;
-import hideAddAccountButton.LiveChangeListener;
+import hideAddAccountButton.YouTubePlayerListener;
 import hideAddAccountButton.CuedVideoPlayer;
 import hideAddAccountButton.YouTubePlayerCallback;
 import io.reactivex.Completable;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * not the main thread.
  */
 public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTubeBridge.PlayerEventListener {
-    private Set<LiveChangeListener> listeners;
+    private Set<YouTubePlayerListener> listeners;
     private float videoLoadedFraction;
     private int state;
     private int currentTimeMillis;
@@ -282,7 +282,7 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
         }
     }
 
-    public boolean removeListener(LiveChangeListener listener) {
+    public boolean removeListener(YouTubePlayerListener listener) {
         return listeners.remove(listener);
     }
 
@@ -318,7 +318,7 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
             startedOnce = true;
             onStateChange2(0);
         }
-        for (LiveChangeListener listener : listeners) {
+        for (YouTubePlayerListener listener : listeners) {
             // Listeners get seconds rebuilt from truncated milliseconds. For example, 12.3456 s
             // gives 12345 ms, then 12.345 s.
             listener.onCurrentTime2(currentTimeMillis * 0.001f);
@@ -358,18 +358,18 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
 
     @Override public void onStateChange2(int state) {
         this.state = state;
-        for (LiveChangeListener listener : listeners) {
+        for (YouTubePlayerListener listener : listeners) {
             listener.onStateChange2(state);
         }
     }
 
     @Override public void onError4(int error) {
-        for (LiveChangeListener listener : listeners) {
+        for (YouTubePlayerListener listener : listeners) {
             listener.onError4(error);
         }
     }
 
-    public boolean addListener(LiveChangeListener listener) {
+    public boolean addListener(YouTubePlayerListener listener) {
         return listeners.add(listener);
     }
 
