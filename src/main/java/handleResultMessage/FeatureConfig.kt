@@ -1,11 +1,11 @@
 package handleResultMessage
 
 /**
- * The app-wide switches behind FeatureFlags' defaults: d() is the video switch, b() the audio one.
+ * The app-wide switches behind FeatureFlags' defaults: the video switch and the audio one.
  * Rooms sing with audio; video stays off unless a room's own flag turns it on.
  */
 object FeatureConfig {
-    fun d(): Boolean = false
+    fun isVideoEnabled(): Boolean = false
 
-    fun b(): Boolean = true
+    fun isAudioEnabled(): Boolean = true
 }

@@ -25,11 +25,11 @@ interface FeatureFlags {
         fun isDefaultDisabled(flags: FeatureFlags): Boolean = false
 
         fun isVideoEnabled(flags: FeatureFlags): Boolean {
-            return handleResultMessage.FeatureConfig.d()
+            return handleResultMessage.FeatureConfig.isVideoEnabled()
         }
 
         fun isAudioEnabled(flags: FeatureFlags): Boolean {
-            return handleResultMessage.FeatureConfig.b()
+            return handleResultMessage.FeatureConfig.isAudioEnabled()
         }
     }
 }
