@@ -34,7 +34,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 	private float minScale=1f;
 	private final float maxScale=4.0f;
 	private final int MODE_NONE=0,MODE_DRAG=1,MODE_ZOOM=2;
-	private int mode=0;
+	private int mode=MODE_NONE;
 	private float oldDistance=1f;
 	private PointF startPoint = new PointF();
 	private PointF midPoint = new PointF();

@@ -14,21 +14,21 @@ class LRCField {
     private String lrcStr="";
     public static int getTypeByName(String name) {
         if (name.equals("LRC"))
-            return 0;
+            return LRC;
         else if (name.equals("LR1"))
-            return 1;
+            return LR1;
         else if (name.equals("LR2"))
-            return 2;
+            return LR2;
         else if (name.equals("LR3"))
-            return 3;
+            return LR3;
         else if (name.equals("LR4"))
-            return 4;
+            return LR4;
         else if (name.equals("LR5"))
-            return 5;
+            return LR5;
         else if (name.equals("LR6"))
-            return 6;
+            return LR6;
         else if (name.equals("LR7"))
-            return 7;
+            return LR7;
         else return -1;
                 
     }

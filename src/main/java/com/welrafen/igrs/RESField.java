@@ -35,9 +35,9 @@ class RESField {
 
     public static int getTypeByName(String name) {
         if (name.equals("RES"))
-            return 0;
+            return RES;
         else if (name.equals("RE1"))
-            return 1;
+            return RE1;
         else return -1;
    
     }

@@ -12,9 +12,9 @@ class SCRField {
 
     public static int getTypeByName(String name) {
         if (name.equals("SCR"))
-            return 0;
+            return SCR;
         else if (name.equals("SC1"))
-            return 1;
+            return SC1;
         else return -1;
     }
 
