@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;
@@ -390,7 +389,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		}
 		Drawable d = ((ImageView) object).getDrawable();
 		AppUtils.recycleDrawable(d);
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 	@Override
 	public int getCount() {
@@ -409,7 +408,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		if(AppUtils.isBitmapRecycled(imageViews.get(position).getDrawable())){
 			loadPage(position);
 		}
-		((ViewPager) container).addView(imageViews.get(position));
+		container.addView(imageViews.get(position));
 		return imageViews.get(position);
 	}
 	@Override

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
@@ -24,14 +23,14 @@ public class GridPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int pos) {
-        ((ViewPager)container).addView(this.gridViews.get(pos));
+        container.addView(this.gridViews.get(pos));
         // The view itself is the page key, which isViewFromObject relies on.
         return this.gridViews.get(pos);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int pos, Object object) {
-        ((ViewPager)container).removeView(this.gridViews.get(pos));
+        container.removeView(this.gridViews.get(pos));
     }
 
     @Override
