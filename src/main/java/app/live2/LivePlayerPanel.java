@@ -42,8 +42,8 @@ import app.util2.ToastDialogHelper;
 import api.NotifyManager;
 import api.PlayerApi;
 import api.RoomApi;
-import hideAddAccountButton.LiveChangeListener;
-import hideAddAccountButton.VideoInfo;
+import hideAddAccountButton.YouTubePlayerListener;
+import hideAddAccountButton.CuedVideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Drives the album picture flipper, the auction card and the synced video player of a live room.
  * The album list is shared between the UI thread and two looper threads under listLock.
  */
-public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListener, LiveChangeListener, SingStateListener {
+public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListener, YouTubePlayerListener, SingStateListener {
     private final int albumIntervalMs = 8000;
     private boolean albumEnabled = true;
     private boolean albumRunning = true;
@@ -455,11 +455,11 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
         }
     }
 
-    private void onYoutubeLoaded(SongInfo2 songInfo, double startTime, boolean singing, VideoInfo videoInfo) {
+    private void onYoutubeLoaded(SongInfo2 songInfo, double startTime, boolean singing, CuedVideoPlayer player) {
         HeroApplication.postToMainThread(() -> playYoutubeSong(songInfo, startTime, singing));
     }
 
-    private void onYoutubeLoad(VideoInfo videoInfo) {
+    private void onYoutubeLoad(CuedVideoPlayer player) {
         HeroApplication.postToMainThread(this::onYoutubePrepared);
     }
 
