@@ -16,7 +16,7 @@ import app.order.Item;
  * The songs of an album being made: each row shows the song and its singer, a handle to drag it
  * to another place and a button that takes it out of the album.
  */
-public class SongListAdapter extends EventBus {
+public class SongListAdapter extends DragListAdapter {
 
     /** Told the position of a song whose remove button was tapped. */
     public interface SongRemoveListener {

@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import com.app.hero.ui.R;
 
-import widget.EventBus;
+import widget.DragListAdapter;
 import widget.PlayStatus;
 
 import app.util2.DeviceInfo;
@@ -83,7 +83,7 @@ public class DragListView extends ListView {
 	 * Tells the adapter a drag is in progress. finishDrag sets the same flag back to true.
 	 */
 	private void disableDragMode() {
-		EventBus adapter = (EventBus) getAdapter();
+		DragListAdapter adapter = (DragListAdapter) getAdapter();
 		adapter.setDragFinished(false);
 	}
 
@@ -98,7 +98,7 @@ public class DragListView extends ListView {
 	}
 
 	private void moveItem(int from, int to) {
-		EventBus adapter = (EventBus) getAdapter();
+		DragListAdapter adapter = (DragListAdapter) getAdapter();
 
 		if (from != to) {
 			adapter.exchange(from, to);
@@ -134,7 +134,7 @@ public class DragListView extends ListView {
 	}
 
 	private void finishDrag(int isUp, int y) {
-		EventBus adapter = (EventBus) getAdapter();
+		DragListAdapter adapter = (DragListAdapter) getAdapter();
 		adapter.setHiddenPosition(-1);
 		adapter.setDragFinished(true);
 		adapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class DragListView extends ListView {
 	// Swaps the dragged item step by step towards the row under y and
 	// animates each row that is passed over.
 	private void updateDragPosition(int y) {
-		EventBus adapter = (EventBus) getAdapter();
+		DragListAdapter adapter = (DragListAdapter) getAdapter();
 
 		int newPosition = pointToPosition(0, y);
 
@@ -363,7 +363,7 @@ public class DragListView extends ListView {
 		movingDown = true;
 		// Back to "no direction yet", so the next drag starts fresh in updateDragPosition.
 		moveDirection = -1;
-		EventBus adapter = (EventBus) getAdapter();
+		DragListAdapter adapter = (DragListAdapter) getAdapter();
 		adapter.setMoveDirection(moveDirection);
 		adapter.onDragStopped();
 
@@ -395,7 +395,7 @@ public class DragListView extends ListView {
 			ViewGroup itemView = (ViewGroup) getChildAt(currentPosition
 					- getFirstVisiblePosition());
 
-			EventBus adapter = (EventBus) getAdapter();
+			DragListAdapter adapter = (DragListAdapter) getAdapter();
 			dragHolder.item = adapter.getItem(currentPosition);
 
 			// Distance from the row top to the finger.

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
  * The adapter of a DragListView: it moves rows when the list reports a drag and hides the row
  * whose image is being dragged.
  */
-public abstract class EventBus extends BaseAdapter {
+public abstract class DragListAdapter extends BaseAdapter {
 
     /** The row hidden while its image is dragged, or -1. */
     protected int hiddenPosition = -1;
