@@ -22,7 +22,7 @@ import android.widget.ListView;
 import com.app.hero.ui.R;
 
 import widget.DragListAdapter;
-import widget.PlayStatus;
+import widget.DragHolder;
 
 import app.util2.DeviceInfo;
 
@@ -59,7 +59,7 @@ public class DragListView extends ListView {
 	private boolean scrolling = false;
 
 	private int touchSlop;
-	private PlayStatus dragHolder;
+	private DragHolder dragHolder;
 
 	private ViewGroup dragItemView = null;
 	private ImageView dragView;
@@ -74,7 +74,7 @@ public class DragListView extends ListView {
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		dragHolder = new PlayStatus();
+		dragHolder = new DragHolder();
 
 		initViews();
 	}

@@ -3,7 +3,7 @@ package widget;
 /**
  * What a DragListView is dragging: the adapter item of the row picked up.
  */
-public class PlayStatus {
+public class DragHolder {
     /** The adapter item of the dragged row, set when the drag starts. */
     public Object item;
 }
