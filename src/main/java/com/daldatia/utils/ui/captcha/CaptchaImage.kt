@@ -20,7 +20,7 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.util.TypedValue
 
-import anim.ChatBackgroundList
+import android.view.animation.AccelerateDecelerateInterpolator
 import app.util2.ImageUtils
 
 import kotlin.jvm.JvmOverloads
@@ -194,7 +194,7 @@ class CaptchaImage @JvmOverloads constructor(context: Context, attrs: AttributeS
             if (shimmerAnimator == null) {
                 shimmerAnimator =
                     ValueAnimator.ofFloat(1f * 2f, 0f).setDuration(500).also {
-                        it.interpolator = ChatBackgroundList()
+                        it.interpolator = AccelerateDecelerateInterpolator()
                         it.addListener(this)
                         it.addUpdateListener(this)
                     }
