@@ -62,7 +62,7 @@ public class ViewRecycler {
      * @param range 要显示的范围
      * @return 返回值为内容要改变的起始下标
      */
-    public int recycleOutOfRange(LinearLayout layout, int firstItem, ChatBackgroundList range) {
+    public int recycleOutOfRange(LinearLayout layout, int firstItem, ItemsRange range) {
         int index = firstItem;
 
         // i moves forward only when a child is kept, because removeViewAt shifts the later

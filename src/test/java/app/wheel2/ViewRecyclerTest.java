@@ -48,7 +48,7 @@ public class ViewRecyclerTest {
 
         // Children are items 5..9; only 7..9 stay. Items 5 and 6 have data, so they are cached
         // as item views; none goes to the empty cache.
-        int first = recycler.recycleOutOfRange(layout, 5, new ChatBackgroundList(7, 3));
+        int first = recycler.recycleOutOfRange(layout, 5, new ItemsRange(7, 3));
 
         assertEquals(7, first);
         assertEquals(3, layout.getChildCount());
@@ -66,7 +66,7 @@ public class ViewRecyclerTest {
         layout.addView(new View(context));
         layout.addView(last);
 
-        recycler.recycleOutOfRange(layout, 1, new ChatBackgroundList(1, 1));
+        recycler.recycleOutOfRange(layout, 1, new ItemsRange(1, 1));
 
         assertSame(last, recycler.pollEmptyView());
     }
@@ -81,7 +81,7 @@ public class ViewRecyclerTest {
         View view = new View(context);
         layout.addView(view);
 
-        recycler.recycleOutOfRange(layout, 0, new ChatBackgroundList(1, 1));
+        recycler.recycleOutOfRange(layout, 0, new ItemsRange(1, 1));
 
         assertSame(view, recycler.pollEmptyView());
     }

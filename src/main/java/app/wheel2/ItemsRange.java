@@ -4,11 +4,11 @@ package app.wheel2;
  * The range of wheel items shown at a time: count items from first on. The view recycler keeps
  * the views of the items inside it.
  */
-public class ChatBackgroundList {
+public class ItemsRange {
     private final int first;
     private final int count;
 
-    public ChatBackgroundList(int first, int count) {
+    public ItemsRange(int first, int count) {
         this.first = first;
         this.count = count;
     }
