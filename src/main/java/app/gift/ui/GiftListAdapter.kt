@@ -23,7 +23,7 @@ import app.image.ImageLoader
 import app.model3.Group2
 import app.model3.Response
 import app.model3.Settings2
-import app.talent.widget.GiftPreviewPopup
+import android.widget.PopupWindow
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
 import com.app.hero.ui.R
@@ -49,7 +49,7 @@ class GiftListAdapter(
 
     var currentSection: Int = 0
         private set
-    private var previewPopup: GiftPreviewPopup? = null
+    private var previewPopup: PopupWindow? = null
     /**
      * Int.MIN_VALUE means nothing is selected. This is a flat position, so setData recomputes it
      * from selectedSectionId and selectedGiftId.
@@ -452,7 +452,7 @@ class GiftListAdapter(
 
         val width = AppUtils.getDimensionPixels(R.dimen.gift_preview_popwindow_width)
         val height = AppUtils.getDimensionPixels(R.dimen.gift_preview_popwindow_height)
-        previewPopup = GiftPreviewPopup(liveActivity)
+        previewPopup = PopupWindow(liveActivity)
         previewPopup!!.width = width
         previewPopup!!.height = height
         previewPopup!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))

@@ -38,7 +38,6 @@ import app.model4.ContentGroup;
 import app.model5.SongRequest;
 import app.order.Item;
 import app.overlay.PlayerManager;
-import app.talent.widget.GiftPreviewPopup;
 import app.task.WeakAsyncTask;
 import app.ui.adapter.ChorusListAdapter;
 import app.ui.adapter.SongOrderAdapter;
@@ -947,7 +946,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		}
 	}
 
-	private GiftPreviewPopup orderPopup = null;
+	private PopupWindow orderPopup = null;
 	private View orderPopupView = null;
 	private CustomListView orderListView = null;
 	/** 排序条件获取状态 */
@@ -1018,7 +1017,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 			return;
 		}
 		if (orderPopup == null) {
-			orderPopup = new GiftPreviewPopup();
+			orderPopup = new PopupWindow();
 			orderPopupView = LayoutInflater.from(this)
 					.inflate(com.app.hero.ui.R.layout.song_order_layout, null);
 			orderListView = (CustomListView) orderPopupView

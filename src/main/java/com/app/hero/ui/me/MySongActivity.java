@@ -56,7 +56,6 @@ import app.order.Item;
 
 import app.overlay.PlayerManager;
 
-import app.talent.widget.GiftPreviewPopup;
 
 import app.async.function.Consumer;
 
@@ -161,7 +160,7 @@ public class MySongActivity extends SwipeBackActivity implements
     private int orderType = 0;
     DrawableClickListener drawableClickListener = (event) -> {onSearchClicked(event);};
     /*popup window view*/
-    private GiftPreviewPopup orderPopup = null;
+    private PopupWindow orderPopup = null;
     private View orderPopupView = null;
     private CustomListView orderListView = null;
     /*msg what*/
@@ -723,7 +722,7 @@ public class MySongActivity extends SwipeBackActivity implements
     private void showOrderPopup() {
         if (orderSongs != null && orderSongs.size() > 0) {
             if (orderPopup == null) {
-                orderPopup = new GiftPreviewPopup();
+                orderPopup = new PopupWindow();
                 orderPopupView = LayoutInflater.from(MySongActivity.this).inflate(
                         R.layout.song_order_layout, null);
                 orderListView = (CustomListView) orderPopupView

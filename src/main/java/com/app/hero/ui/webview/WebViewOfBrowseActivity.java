@@ -58,7 +58,7 @@ import app.net.ApiEndpoint;
 import app.net.UrlConfig;
 import app.pay.PayOrderManager;
 import app.task.WeakAsyncTask;
-import app.talent.widget.GiftPreviewPopup;
+import android.widget.PopupWindow;
 import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
 import app.util2.AppLog;
@@ -112,7 +112,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     private LinearLayout signListContainer = null;
     private RelativeLayout userAgreementLayout = null;
     private CheckBox selectAllCheckBox = null;
-    private GiftPreviewPopup popupWindow = null;
+    private PopupWindow popupWindow = null;
     private View signTipPopupView = null;
     private int signCount = 0;
 
@@ -428,7 +428,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             return;
         } else {
             if (popupWindow == null) {
-                popupWindow = new GiftPreviewPopup();
+                popupWindow = new PopupWindow();
                 LayoutInflater inflater = LayoutInflater.from(this);
                 // 引入窗口配置文件
                 signTipPopupView = inflater.inflate(R.layout.sign_tip_popouwindow_layout, null);

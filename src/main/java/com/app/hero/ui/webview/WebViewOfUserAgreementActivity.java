@@ -47,7 +47,7 @@ import render.Releasable;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
 import app.pay.PayOrderManager;
-import app.talent.widget.GiftPreviewPopup;
+import android.widget.PopupWindow;
 import app.task.WeakAsyncTask;
 import app.ui.dialog.IosAlertDialog;
 import app.util2.AppLog;
@@ -101,7 +101,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 
 	private CheckBox selectAllCheckBox = null;
 
-	private GiftPreviewPopup signPopup = null;
+	private PopupWindow signPopup = null;
 	private View popupView=null;
 	private MyGridView signGridView = null;
 	private SignTipAdapter signAdapter=null;
@@ -799,7 +799,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 			return;
 		}
 		if(signPopup==null){
-			signPopup =new GiftPreviewPopup();
+			signPopup =new PopupWindow();
 			popupView = LayoutInflater.from(this).inflate(R.layout.sign_tip_popouwindow_layout, null);
 			signGridView = (MyGridView)popupView.findViewById(R.id.sign_list_gridview);
 			signGridView.setOnItemClickListener(onSignItemClickListener);
