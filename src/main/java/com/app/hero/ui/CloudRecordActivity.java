@@ -30,7 +30,7 @@ import app.emoji.bean.ScanOptions;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosListDialog;
 
-import app.ui.adapter2.SongListAdapter2;
+import app.ui.adapter2.CloudSongListAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import app.error.DataFetchException;
 
 public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPayListener, AbsListView.OnScrollListener,
         View.OnClickListener, VersionInfoCache.Listener, SeatListener, IndexSelectListener {
-    private SongListAdapter2 adapter = null;
+    private CloudSongListAdapter adapter = null;
     private View footerView;
     private LinearLayout moreLayout;
     private TextView moreText;
@@ -261,7 +261,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
             case MSG_LOAD_DONE:
                 checkNoMoreData();
                 // A new adapter is built around records on every successful first load.
-                adapter = new SongListAdapter2(this, records, getListView());
+                adapter = new CloudSongListAdapter(this, records, getListView());
                 setListAdapter(adapter);
                 searchEdit.setVisibility(View.VISIBLE);
                 moreText.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import app.listener.ItemActionCallback;
 import app.ui.adapter.RecordAdapter;
 import app.ui.adapter.SongActionListener;
 import app.ui.adapter.SongAdapter;
-import app.ui.adapter2.SongListAdapter2;
+import app.ui.adapter2.CloudSongListAdapter;
 import app.family.SongListAdapter;
 import app.order.CloudBackSongInfo;
 import app.order.Item;
@@ -92,7 +92,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	private AccountApi cloudService = null;
 	private SocialApi familyService = null;
 	private RecordAdapter songAdapter = null;
-	private SongListAdapter2 cloudAdapter = null;
+	private CloudSongListAdapter cloudAdapter = null;
 	private SongAdapter collectAdapter = null;
 	private SongListAdapter familyAdapter = null;
 	private String keyWord = null;
@@ -444,7 +444,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			}
 			else if ((cloudList != null) && (cloudList.size() > 0)) {
 				if (cloudAdapter == null) {
-					cloudAdapter = new SongListAdapter2(this, cloudList, listView);
+					cloudAdapter = new CloudSongListAdapter(this, cloudList, listView);
 				}
 				listView.setAdapter(cloudAdapter);
 			}

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Adapter for the song list; each row shows a download button or a round progress bar depending on
  * the song's download state.
  */
-public class SongListAdapter2 extends BaseAdapter implements IndexSelectListener {
+public class CloudSongListAdapter extends BaseAdapter implements IndexSelectListener {
 
     /**
      * Tag suffixes are appended to the record id, so each row's views get a unique tag the handler
@@ -61,7 +61,7 @@ public class SongListAdapter2 extends BaseAdapter implements IndexSelectListener
 
     private Handler uiHandler;
 
-    public SongListAdapter2(Activity activity, ArrayList<CloudBackSongInfo> list, ListView listView) {
+    public CloudSongListAdapter(Activity activity, ArrayList<CloudBackSongInfo> list, ListView listView) {
         // Bound to the main looper so that sendProgress may be called from any thread and views
         // are only touched on the UI thread.
         uiHandler = new Handler(Looper.getMainLooper()) {
@@ -71,8 +71,8 @@ public class SongListAdapter2 extends BaseAdapter implements IndexSelectListener
                 // Only a row currently bound to this id carries the tag, because bindHolder
                 // re-tags recycled views. Rows scrolled off give null, hence the null checks
                 // below.
-                RoundProgressBar roundProgressBar = (RoundProgressBar) SongListAdapter2.this.listView.findViewWithTag(songId + roundProgressTag);
-                Button downBtn = (Button) SongListAdapter2.this.listView.findViewWithTag(songId + downStateTag);
+                RoundProgressBar roundProgressBar = (RoundProgressBar) CloudSongListAdapter.this.listView.findViewWithTag(songId + roundProgressTag);
+                Button downBtn = (Button) CloudSongListAdapter.this.listView.findViewWithTag(songId + downStateTag);
                 switch (msg.what) {
                     case progressAction:
 
@@ -181,7 +181,7 @@ public class SongListAdapter2 extends BaseAdapter implements IndexSelectListener
         holder.rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SongListAdapter2.this.dispatchAction(state, position);
+                CloudSongListAdapter.this.dispatchAction(state, position);
             }
         });
     }
