@@ -84,7 +84,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
     private Context context;
     private Activity activity;
     private StickyListHeadersListView stickyListView;
-    private GroupActionListener callback;
+    private UserSpaceActionListener callback;
     private ListEventListener actionListener;
     public int albumCount = 0;//专辑的数量
     private Record userInfo;//个人信息
@@ -97,7 +97,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
      * once here, so a later login does not change the make-album check. The Record must be
      * non-null for header and vehicle binding.
      */
-    public UserSpaceAdapter(Context context, Activity activity, StickyListHeadersListView listView, GroupActionListener callback, TextCallback textCallback,
+    public UserSpaceAdapter(Context context, Activity activity, StickyListHeadersListView listView, UserSpaceActionListener callback, TextCallback textCallback,
                             ListEventListener actionListener, TextListener listener, Record user) {
         this.context = context;
         this.activity = activity;

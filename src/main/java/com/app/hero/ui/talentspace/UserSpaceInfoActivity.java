@@ -15,7 +15,7 @@ import app.download2.AccountDbManager;
 import app.http.BlackListService;
 import app.order.Order;
 import app.order.Record;
-import app.ui.adapter4.GroupActionListener;
+import app.ui.adapter4.UserSpaceActionListener;
 import app.ui.adapter4.UserSpaceAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -25,7 +25,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * static flags when something shown here changed (follow state, albums, works, figure shows); the
  * page reloads on its next resume and clears them.
  */
-public class UserSpaceInfoActivity extends SwipeBackActivity implements GroupActionListener {
+public class UserSpaceInfoActivity extends SwipeBackActivity implements UserSpaceActionListener {
     public static final String EXTRA_USER_ID = "userId";
 
     public static boolean attentionChanged = false;

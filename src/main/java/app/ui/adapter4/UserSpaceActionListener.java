@@ -4,7 +4,7 @@ package app.ui.adapter4;
  * Taps of the user space list that its host screen handles: the sticky tab bar, its expand and
  * collapse, album, song and profile rows.
  */
-public interface GroupActionListener {
+public interface UserSpaceActionListener {
     void onBangTabClick(int tab);
 
     void onHeaderExpanded();
