@@ -17,7 +17,7 @@ import com.app.hero.ui.context.HeroApplication;
 import app.emoji.bean.SongDetail;
 import app.gift2.RoomDetail;
 import app.image.ImageLoader;
-import app.listener.VolumeCallback;
+import app.listener.RoomListListener;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 
@@ -73,7 +73,7 @@ public class FavouriteRoomAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onVolumeChanged(position);
+                    listener.onFriendClick(position);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class FavouriteRoomAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onVolumeChanged(position);
+                    listener.onFriendClick(position);
                 }
             }
         });
@@ -277,11 +277,11 @@ public class FavouriteRoomAdapter extends BaseAdapter {
         this.items = users;
     }
 
-    public void setItemClickListener(VolumeCallback listener) {
+    public void setItemClickListener(RoomListListener listener) {
         this.listener = listener;
     }
 
-    private VolumeCallback listener = null;
+    private RoomListListener listener = null;
 
     private class ViewHolder {
         View container;

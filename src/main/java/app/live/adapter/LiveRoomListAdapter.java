@@ -18,7 +18,7 @@ import com.app.hero.ui.R;
 import app.emoji.bean.SongDetail;
 import app.image.ImageLoader;
 import app.listener.LoadCallback;
-import app.listener.VolumeCallback;
+import app.listener.RoomListListener;
 import app.pay.PayOrderManager;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
@@ -112,12 +112,12 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
             holder.numberText.setText(String.format(AppUtils.getStringRes(R.string.person), room.album));
 
             // Listeners are rebuilt on each bind so they capture this row's current position.
-            // friendView reports onVolumeChanged and songLayout reports onSeekTo.
+            // friendView reports onFriendClick and songLayout reports onRoomClick.
             holder.friendView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (roomListener != null) {
-                        roomListener.onVolumeChanged(position);
+                        roomListener.onFriendClick(position);
                     }
                 }
             });
@@ -125,7 +125,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
                 @Override
                 public void onClick(View v) {
                     if (roomListener != null) {
-                        roomListener.onSeekTo(position);
+                        roomListener.onRoomClick(position);
                     }
                 }
             });
@@ -204,7 +204,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
                 @Override
                 public void onClick(View v) {
                     if (roomListener != null) {
-                        roomListener.onSeekTo(position);
+                        roomListener.onRoomClick(position);
                     }
                 }
             });
@@ -213,7 +213,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
                 @Override
                 public void onClick(View v) {
                     if (roomListener != null) {
-                        roomListener.onVolumeChanged(position);
+                        roomListener.onFriendClick(position);
                     }
                 }
             });
@@ -261,7 +261,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
 
     public LiveRoomListAdapter(ArrayList<Object> rooms, Activity activity,
                                StickyListHeadersListView stickyListView,
-                               LoadCallback clickListener, VolumeCallback listener) {
+                               LoadCallback clickListener, RoomListListener listener) {
         // The list is held by reference, so later changes to it show on the next layout pass.
         this.rooms = rooms;
         this.activity = activity;
@@ -381,7 +381,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
 
     }
 
-    private VolumeCallback roomListener;
+    private RoomListListener roomListener;
 
     /**
      * i is a child index from 0 to 3. Both views are cleared when children is null or holds fewer
@@ -434,7 +434,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
             @Override
             public void onClick(View v) {
                 if (roomListener != null) {
-                    roomListener.onVolumeError(1);
+                    roomListener.onTabClick(1);
                 }
             }
         });
@@ -443,7 +443,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
             @Override
             public void onClick(View v) {
                 if (roomListener != null) {
-                    roomListener.onVolumeError(2);
+                    roomListener.onTabClick(2);
                 }
             }
         });
@@ -452,7 +452,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
             @Override
             public void onClick(View v) {
                 if (roomListener != null) {
-                    roomListener.onVolumeError(3);
+                    roomListener.onTabClick(3);
                 }
             }
         });

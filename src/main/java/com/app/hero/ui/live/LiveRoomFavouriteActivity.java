@@ -44,7 +44,7 @@ import app.error.NetworkException;
 
 import keyboard.KeyboardUtil;
 
-import app.listener.VolumeCallback;
+import app.listener.RoomListListener;
 
 import app.gift2.RoomDetail;
 
@@ -63,7 +63,7 @@ import java.util.ArrayList;
  */
 public class LiveRoomFavouriteActivity extends SwipeBackActivity
         implements SongPayListener, View.OnClickListener, AbsListView.OnScrollListener,
-        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, VolumeCallback {
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RoomListListener {
     /** 异步任务结果代码：网络异常 */
     private final int MSG_NET_ERROR = 1;
     /** 异步任务结果代码：加载失败 */
@@ -1472,7 +1472,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onSeekTo(int time) {
+    public void onRoomClick(int time) {
     }
 
     /**
@@ -1480,7 +1480,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
      * LiveFriendDialog for the row, with favourites converted through toPayload.
      */
     @Override
-    public void onVolumeChanged(int position) {
+    public void onFriendClick(int position) {
         if (editMode) {
             if (searchMode) {
                 // Flipping the flag and moving selectedCount by one must stay together. Outside
@@ -1512,7 +1512,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onVolumeError(int msgCode) {
+    public void onTabClick(int msgCode) {
     }
 
     /**
@@ -1525,7 +1525,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         try {
             if (editMode) {
                 if (searchMode) {
-                    // As in onVolumeChanged, the flag and selectedCount change together by one.
+                    // As in onFriendClick, the flag and selectedCount change together by one.
                     searchResults.get(position).flagged = !searchResults.get(position).flagged;
                     if (searchResults.get(position).flagged) {
                         selectedCount += 1;

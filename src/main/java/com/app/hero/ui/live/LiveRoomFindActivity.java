@@ -19,7 +19,7 @@ import app.emoji.bean.SongDetail;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import keyboard.KeyboardUtil;
-import app.listener.VolumeCallback;
+import app.listener.RoomListListener;
 import app.account.binding.LoginLauncher;
 import app.ui.dialog.LiveFriendDialog;
 import app.task.WeakAsyncTask;
@@ -43,7 +43,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * page, 5 = prefetched first page, 6 = network error.
  */
 public class LiveRoomFindActivity extends BaseFragmentActivity implements DrawableClickListener,
-        AbsListView.OnScrollListener, VolumeCallback {
+        AbsListView.OnScrollListener, RoomListListener {
     private View footerView = null;
     private LinearLayout footerLayout;
     private TextView moreText;
@@ -430,7 +430,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
 
     /**
      * Seven String rows: one blank, the message, then five blanks. They are not SongDetail, so the
-     * instanceof checks in onVolumeChanged and onSeekTo ignore taps on them.
+     * instanceof checks in onFriendClick and onRoomClick ignore taps on them.
      */
     private ArrayList<String> buildPlaceholder(String message) {
         ArrayList<String> songs = new ArrayList<String>();
@@ -697,7 +697,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
      * through the catch and the instanceof check.
      */
     @Override
-    public void onVolumeChanged(int params) {
+    public void onFriendClick(int params) {
         SongDetail oneRoom = null;
 
         try {
@@ -714,10 +714,10 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
     }
 
     @Override
-    public void onSeekTo(int params) {
+    public void onRoomClick(int params) {
         SongDetail oneRoom = null;
         try {
-            // Same index rule as onVolumeChanged. Entering the room also requires a login.
+            // Same index rule as onFriendClick. Entering the room also requires a login.
             if (roomData.get(params) instanceof SongDetail) {
                 oneRoom = (SongDetail) roomData.get(params);
             }
@@ -732,7 +732,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
     }
 
     @Override
-    public void onVolumeError(int actionId) {
+    public void onTabClick(int actionId) {
 
     }
 }
