@@ -1,6 +1,6 @@
 package app.ui.adapter4;
 
-import app.listener.TimeoutCallback;
+import app.listener.RankItemListener;
 
 import android.content.Context;
 import android.os.Looper;
@@ -37,11 +37,11 @@ public class SongListAdapter extends BaseAdapter {
 	private Context context;
 	private ListView listView;
 	private int mode;
-	private TimeoutCallback listener;
+	private RankItemListener listener;
 	
 	private ArrayList<SongDraft> songs;
 
-	public SongListAdapter(Context context, int mode, ArrayList<SongDraft> songs, ListView listView, TimeoutCallback listener) {
+	public SongListAdapter(Context context, int mode, ArrayList<SongDraft> songs, ListView listView, RankItemListener listener) {
 		this.context = context;
 		this.mode = mode;
 		this.listView = listView;
@@ -116,13 +116,13 @@ public class SongListAdapter extends BaseAdapter {
 		holder.singerView.setText(songs.get(position).getAlbum());
 		holder.timeView.setText(songs.get(position).getLyrics());
 		// Listeners are attached only if a listener exists at bind time. Tapping the icon sends
-		// onRetryCount and tapping the row sends onTimeout, both with this position.
+		// onUserClick and tapping the row sends onSongClick, both with this position.
 		if (listener != null)
 			holder.iconView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (SongListAdapter.this.listener != null)
-						SongListAdapter.this.listener.onRetryCount(position);			
+						SongListAdapter.this.listener.onUserClick(position);			
 				}
 			});
 		if (listener != null)
@@ -130,7 +130,7 @@ public class SongListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (SongListAdapter.this.listener != null)
-						SongListAdapter.this.listener.onTimeout(position);		
+						SongListAdapter.this.listener.onSongClick(position);		
 				}
 			});
 		

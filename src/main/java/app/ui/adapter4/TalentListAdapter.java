@@ -1,6 +1,6 @@
 package app.ui.adapter4;
 
-import app.listener.TimeoutCallback;
+import app.listener.RankItemListener;
 
 import android.content.Context;
 import android.os.Looper;
@@ -36,7 +36,7 @@ public class TalentListAdapter extends BaseAdapter {
 		TextView rankNumber, titleView, line0, line1, line2, line3, line4;
 	}
 	private Context context;
-	private TimeoutCallback listener;
+	private RankItemListener listener;
 	
 	// 1: bangItems, 2: uploadItems, 3: mySongs
 	private int mode;
@@ -45,7 +45,7 @@ public class TalentListAdapter extends BaseAdapter {
 	private ArrayList<TalentCard> uploadItems = null;
 	private ArrayList<RankCard> mySongs = null;
 
-	public TalentListAdapter(Context context, ListView listView, TimeoutCallback listener, int mode) {
+	public TalentListAdapter(Context context, ListView listView, RankItemListener listener, int mode) {
 		this.context = context;
 		this.listView = listView;
 		this.listener = listener;
@@ -81,7 +81,7 @@ public class TalentListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (TalentListAdapter.this.listener != null)
-					TalentListAdapter.this.listener.onTimeout(position);
+					TalentListAdapter.this.listener.onSongClick(position);
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 package com.app.hero.ui.talentsquare;
 
-import app.listener.TimeoutCallback;
+import app.listener.RankItemListener;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ import app.download2.AccountDbManager;
  * background threads and applied on the main thread through resultHandler. TYPE_FOURTH has no
  * loader call, no list and no click action.
  */
-public class TalentMoreBangActivity extends SwipeBackBaseActivity implements TimeoutCallback, AbsListView.OnScrollListener, View.OnClickListener {
+public class TalentMoreBangActivity extends SwipeBackBaseActivity implements RankItemListener, AbsListView.OnScrollListener, View.OnClickListener {
 
     private final int TYPE_FIRST = 1;
     private final int TYPE_SECOND = 2;
@@ -651,7 +651,7 @@ public class TalentMoreBangActivity extends SwipeBackBaseActivity implements Tim
     }
 
 	@Override
-	public void onRetryCount(int position) {
+	public void onUserClick(int position) {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         if(null != userId && userId.length() > 0) {
             UserSpaceInfoActivity.launch(this, songRankItems.get(position).getTitle());
@@ -664,7 +664,7 @@ public class TalentMoreBangActivity extends SwipeBackBaseActivity implements Tim
 	}
 
     @Override
-    public void onTimeout(int position) {
+    public void onSongClick(int position) {
         // Position indexes songRankItems, whatever the current type is. The launch is skipped when
         // the list is missing or empty, or when that entry is null.
         if(songRankItems!=null&&songRankItems.size()>0){
