@@ -1,6 +1,6 @@
 package app.ui.adapter2;
 
-import app.listener.CountCallback;
+import app.listener.ItemLongPressListener;
 import app.listener.IndexCallback;
 import app.listener.ResultCallback;
 import app.listener.StateCallback;
@@ -107,7 +107,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
      * press is consumed.
      */
     public int selectedMenuId = 5;
-    private CountCallback longPressListener = null;
+    private ItemLongPressListener longPressListener = null;
 
     public SongListAdapter(Activity activity, List<?> songList, StickyListHeadersListView stickyList, SongPayListener menuListener, SongStateListener dataSource, boolean liveRoomMode) {
         this.activity = activity;
@@ -587,7 +587,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
         this.actionListener = actionListener;
     }
 
-    public void setLongPressListener(CountCallback longPressListener) {
+    public void setLongPressListener(ItemLongPressListener longPressListener) {
         this.longPressListener = longPressListener;
     }
 
@@ -636,7 +636,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
         }
 
         if (longPressListener != null) {
-            longPressListener.onCount(position);
+            longPressListener.onItemLongPress(position);
         }
 
         return true;

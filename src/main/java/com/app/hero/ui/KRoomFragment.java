@@ -26,7 +26,7 @@ import app.emoji.bean.SongItem2;
 import app.emoji.bean.SongRank;
 import app.emoji.bean.TrackDetail;
 import app.gift2.RoomDetail;
-import app.listener.CountCallback;
+import app.listener.ItemLongPressListener;
 import app.listener.IndexCallback;
 import app.listener.ResultCallback;
 import app.live2.LiveRoomManager;
@@ -56,7 +56,7 @@ import java.util.Objects;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollListener, View.OnClickListener,
-        MyHorizontalScrollView1.ItemClickListener, SongStateListener, SongPayListener, IndexCallback, ResultCallback, VersionInfoCache.Listener, CountCallback, IndexSelectListener {
+        MyHorizontalScrollView1.ItemClickListener, SongStateListener, SongPayListener, IndexCallback, ResultCallback, VersionInfoCache.Listener, ItemLongPressListener, IndexSelectListener {
     private Handler handler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -156,7 +156,7 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
     }
 
     @Override
-    public void onCount(int position) {
+    public void onItemLongPress(int position) {
         // position indexes items directly, not the list view with its header. The row is kept so a
         // later delete can remove it.
         this.selectedItem = items.get(position);
