@@ -37,7 +37,7 @@ import app.emoji.bean.SongItem2;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.error2.ServerErrorHandler;
-import app.listener.ToggleCallback;
+import app.listener.ShareResultListener;
 import app.message2.MessageManager;
 import app.net.ApiEndpoint;
 import app.net.NetworkClient;
@@ -1806,7 +1806,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
      * which becomes the fixed failure text. The listener always receives the collected message and
      * the success flag.
      */
-    public void onShareResult(String shareUrl, String shareInfo, String title, String cover, ToggleCallback listener, int flag, int shareType) {
+    public void onShareResult(String shareUrl, String shareInfo, String title, String cover, ShareResultListener listener, int flag, int shareType) {
         String executeMessage = "";
         if (flag == 6) {
             if (shareClient == null) shareClient = new AlbumApi();
@@ -1827,7 +1827,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
             // set above.
             addShareMessage(6, executeMessage, executeMessage);
         }
-        listener.onToggle(buildShareMessage(shareType), shareSuccess);
+        listener.onShareResult(buildShareMessage(shareType), shareSuccess);
     }
 
     /**
@@ -1944,7 +1944,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
      * success. An error not accepted by ServerErrorHandler stops the loop. Results are recorded
      * only when a listener is given.
      */
-    public void shareSongs(String remoteId, String songId, String artist, String content, int sourceType, String cover, String fileKey, String targetId, String title, ToggleCallback listener, int shareType, ArrayList<Integer> shareTypeList) {
+    public void shareSongs(String remoteId, String songId, String artist, String content, int sourceType, String cover, String fileKey, String targetId, String title, ShareResultListener listener, int shareType, ArrayList<Integer> shareTypeList) {
         this.remoteId = remoteId;
         shareSucceeded = false;
         shareSuccess = false;
@@ -1990,7 +1990,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
             }
         }
         if (listener != null) {
-            listener.onToggle(buildShareMessage(shareType), shareSuccess);
+            listener.onShareResult(buildShareMessage(shareType), shareSuccess);
         }
     }
 

@@ -45,7 +45,7 @@ import app.emoji.bean.StringPair;
 
 import api.CategoryCache;
 
-import app.listener.ToggleCallback;
+import app.listener.ShareResultListener;
 
 import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
@@ -795,10 +795,10 @@ public class ShareWeiboActivity extends BaseFragmentActivity implements View.OnC
      * Success is sent as arg1 0 and failure as arg1 1. The message goes through uiHandler so the
      * dialogs are shown from its callback.
      */
-    private ToggleCallback shareCallback = new ToggleCallback()
+    private ShareResultListener shareCallback = new ShareResultListener()
     {
         @Override
-        public void onToggle(String msg, boolean success)
+        public void onShareResult(String msg, boolean success)
         {
             ToastDialogHelper.dismissProgressDialog();
             Message message = Message.obtain();
