@@ -25,7 +25,7 @@ import app.emoji.bean.SongItem2;
 import app.emoji.entity.MessageItem;
 import app.error2.ServerErrorHandler;
 import app.gift2.RoomDetail;
-import app.listener.EnabledCallback;
+import app.listener.ImageShareListener;
 import app.model4.ContentInfo;
 import app.net.UrlConfig;
 import app.order.SongFileInfo;
@@ -153,7 +153,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     private String shareLink = null;
     private String shareSubtitle = null;
     private int shareCount = 0;
-    private EnabledCallback shareSwitch = null;               // 分享图片结果回调
+    private ImageShareListener shareSwitch = null;               // 分享图片结果回调
     private Handler workerHandler = null;               // 后台结果处理
 
     /**
@@ -1436,7 +1436,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         }
         // The image paths report their result only through shareSwitch and show no toast.
         if (shareSwitch != null) {
-            shareSwitch.onEnabledChanged(shareSuccess);
+            shareSwitch.onImageShared(shareSuccess);
         }
     }
 
@@ -1931,7 +1931,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             }
         } else if (shareKind == 8 && !DataCacheUtil.INSTANCE.fileExistsAtPath(CacheKeys.AccountInfo.getShareImagePath())) {
             if (shareSwitch != null) {
-                shareSwitch.onEnabledChanged(false);
+                shareSwitch.onImageShared(false);
             }
             return;
         }
@@ -2072,13 +2072,13 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 // A missing secondary image is reported as false through shareSwitch, with no
                 // toast.
                 if (shareSwitch != null) {
-                    shareSwitch.onEnabledChanged(false);
+                    shareSwitch.onImageShared(false);
                 }
                 return;
             }
             new TencentShareHelper().shareImage(activity, cacheUtil.resolvePath(CacheKeys.AccountInfo.getShareImagePath()));
             if (shareSwitch != null) {
-                shareSwitch.onEnabledChanged(true);
+                shareSwitch.onImageShared(true);
             }
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 7) {
@@ -2769,7 +2769,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         this.recordActions = recordActions;
     }
 
-    public void setShareSwitch(EnabledCallback shareSwitch) {
+    public void setShareSwitch(ImageShareListener shareSwitch) {
         this.shareSwitch = shareSwitch;
     }
 

@@ -1,6 +1,6 @@
 package com.app.hero.ui.webview;
 
-import app.listener.EnabledCallback;
+import app.listener.ImageShareListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +46,7 @@ import api.AccountApi;
  * builds the image from user info and dataType "1" downloads a picture. Types "1"/"2" report the
  * outcome in the web_share_result pref, type "3" through setResult.
  */
-public class WebShareActivity extends BaseFragmentActivity implements EnabledCallback {
+public class WebShareActivity extends BaseFragmentActivity implements ImageShareListener {
     private final int successCode = 1;
     private final int failureCode = 2;
     private String shareType = null;
@@ -348,7 +348,7 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
     }
 
     /**
-     * The dialog is created once, with this activity as its callback (onEnabledChanged). Each
+     * The dialog is created once, with this activity as its callback (onImageShared). Each
      * shareType maps to a fixed argument pair, and the branches must stay in step with
      * dispatchByShareType.
      */
@@ -448,7 +448,7 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
      * finishWithError.
      */
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onImageShared(boolean enabled) {
         if (enabled) {
             if ("1".equals(shareType) || "2".equals(shareType)) {
                 PrefsHelper.putStringPref("web_share_result", "1|0");

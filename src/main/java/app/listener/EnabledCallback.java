@@ -1,8 +1,0 @@
-package app.listener;
-
-/**
- * Reports the new enabled flag to the registered listener.
- */
-public interface EnabledCallback {
-    void onEnabledChanged(boolean enable );
-}
