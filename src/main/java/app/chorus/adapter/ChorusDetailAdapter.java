@@ -16,7 +16,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
 
 import app.image.ImageLoader;
-import app.listener.PlaybackCallback;
+import app.listener.ChorusDetailListener;
 import app.model.RankedItem;
 import app.model.Record;
 import app.prefs.PreferenceUtils;
@@ -39,10 +39,10 @@ public class ChorusDetailAdapter extends BaseAdapter{
 	private String myLeader;
 	
 
-	private PlaybackCallback listener;
+	private ChorusDetailListener listener;
 
 
-	public ChorusDetailAdapter(Activity activity,Context ctx,ListView lv,String uid,Record rankedItem,ArrayList<RankedItem> records,PlaybackCallback listener){
+	public ChorusDetailAdapter(Activity activity,Context ctx,ListView lv,String uid,Record rankedItem,ArrayList<RankedItem> records,ChorusDetailListener listener){
 		this.context = ctx;
 		this.listView = lv;
 		this.userId = uid;
@@ -170,7 +170,7 @@ public class ChorusDetailAdapter extends BaseAdapter{
 					hh.listenLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							listener.onPause3();
+							listener.onSingClick();
 						}
 					});
 					
@@ -262,7 +262,7 @@ public class ChorusDetailAdapter extends BaseAdapter{
 		// Partner taps are ignored while priorityMode is on, matching the score text shown in that
 		// mode.
 		if(listener!=null && !priorityMode){
-			listener.setListener(partner);
+			listener.onPartnerClick(partner);
 		}
 		
 	}
@@ -281,25 +281,25 @@ public class ChorusDetailAdapter extends BaseAdapter{
     }
 	
 	private void onHeadClick(View view) {
-		listener.onStart3();
+		listener.onOwnerClick();
 	}
 	
 	private void onPartnerItemClick(int position, View view) {
 		// The header passes 0; partner rows pass the adapter position, which is the partner index
 		// + 1.
-		listener.onProgress(position);
+		listener.onSingerClick(position);
 	}
 	
 	private void onChorusClick(View view) {
-		listener.onStop2();
+		listener.onChorusPlay();
 	}
 	
 	private void onSongClick(View view) {
-		listener.onPause3();
+		listener.onSingClick();
 	}
 	
 	private void onPartnerHeadClick(int position, View view) {
-		listener.onProgress(position);
+		listener.onSingerClick(position);
 	}
 	
 	/**

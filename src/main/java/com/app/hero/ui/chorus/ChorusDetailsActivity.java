@@ -22,7 +22,7 @@ import com.app.hero.ui.player.kt.KSongDownloadActivity;
 import app.download2.AccountDbManager;
 import app.chorus.adapter.ChorusDetailAdapter;
 import app.emoji.bean.ScanOptions;
-import app.listener.PlaybackCallback;
+import app.listener.ChorusDetailListener;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosListDialog;
 import app.ui.dialog.PositionCallback;
@@ -48,7 +48,7 @@ import java.util.List;
  * 合唱详情页，显示参与某首合唱歌曲的用户列表
  */
 public class ChorusDetailsActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-		AbsListView.OnScrollListener, PlaybackCallback, View.OnClickListener {
+		AbsListView.OnScrollListener, ChorusDetailListener, View.OnClickListener {
 	private final int messageDataFailed = -1;  //获取数据失败
 	private final int messageNetError = -2;   //网络错误
 	private final int messageLoadSuccess = 0;   //获取数据成功
@@ -611,7 +611,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 进入合唱参与者详情
 	 */
 	@Override
-	public void setListener(RankedItem partner) {
+	public void onPartnerClick(RankedItem partner) {
 		String partnerInfo = AppUtils.toNumericId(partner.getName());
 		ChorusPartakeActivity.start(this, partnerInfo, convertToPartaker(chorusInfo), partner);
 	}
@@ -620,7 +620,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 进入用户空间
 	 */
 	@Override
-	public void onStart3() {
+	public void onOwnerClick() {
 
 		if (dataService == null) {
 			dataService = new NavigationHelper();
@@ -634,7 +634,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onStop2() {
+	public void onChorusPlay() {
 		if (dataService == null) {
 			dataService = new NavigationHelper();
 		}
@@ -668,7 +668,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 位置0进入主唱的空间，其他位置进入对应参与者的空间
 	 */
 	@Override
-	public void onProgress(int index) {
+	public void onSingerClick(int index) {
 		if (dataService == null) {
 			dataService = new NavigationHelper();
 		}
@@ -786,7 +786,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 			int totalItemCount) {
 	}
 	@Override
-	public void onPause3() {
+	public void onSingClick() {
 		ChorusDetailsActivity activity = this;
 		PermissionUtils.Callback callback = activity::openKSongDownload;
 		// openKSongDownload runs through PermissionUtils.launchOrRun instead of being called
