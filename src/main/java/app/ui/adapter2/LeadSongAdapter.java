@@ -198,7 +198,7 @@ public class LeadSongAdapter extends BaseAdapter implements StickyListHeadersAda
 
     @Override
     public void notifyDataSetChanged() {
-        // Off the main thread, the refresh is posted there, the same guard as in SongListAdapter3.
+        // Off the main thread, the refresh is posted there, the same guard as in KtvSongListAdapter.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.notifyDataSetChanged();
         } else {

@@ -40,7 +40,7 @@ import app.report.SongLogManager;
 import app.room.callback.VolumeListener;
 import app.task.WeakAsyncTask;
 import app.talent.HorizontalSongAdapter;
-import app.ui.adapter2.SongListAdapter3;
+import app.ui.adapter2.KtvSongListAdapter;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
@@ -71,7 +71,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
     private WeakReference<Activity> activityRef = null;
 
     private StickyListHeadersListView listView = null;
-    private SongListAdapter3 adapter = null;
+    private KtvSongListAdapter adapter = null;
 
     /** 浏览器 */
     private WebViewController browserDialog = null;
@@ -372,7 +372,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
             loadMoreText.setVisibility(View.GONE);
             loadMoreLayout.setVisibility(View.INVISIBLE);
         }
-        adapter = new SongListAdapter3(activity, songs, this.listView, this,
+        adapter = new KtvSongListAdapter(activity, songs, this.listView, this,
                 false, this);
         adapter.setClickListener(this);
         adapter.setActionListener(this);
@@ -508,7 +508,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         Activity activity = activityRef != null ? activityRef.get() : null;
         // Creates the adapter here when createAdapter has not run yet.
         if (adapter == null && activity != null) {
-            adapter = new SongListAdapter3(activity, songs, listView, this, false, this);
+            adapter = new KtvSongListAdapter(activity, songs, listView, this, false, this);
         }
         if (adapter != null) {
             adapter.setItems(songs);

@@ -1112,7 +1112,7 @@ public class SongScreensTest {
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             ScreenTestSupport.until(() -> Integer.valueOf(11).equals(ReflectionHelpers.getField(fragment, "category")));
             assertEquals("1001", ServerStandIn.first(seen, "/servlet/v3/GetWeekTaskSongList").getRequestUrl().queryParameter("userId"));
-            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            List<?> rows = ((app.ui.adapter2.KtvSongListAdapter) ReflectionHelpers.getField(fragment, "adapter")).getItems();
             assertEquals(2, rows.size());
             assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
             assertTrue(((SongItem2) rows.get(0)).weekTask);
@@ -1470,11 +1470,11 @@ public class SongScreensTest {
             KTVFragment fragment = new KTVFragment();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             ScreenTestSupport.until(() -> ReflectionHelpers.getField(fragment, "adapter") != null
-                    && ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 2);
+                    && ((app.ui.adapter2.KtvSongListAdapter) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 2);
             okhttp3.HttpUrl url = ServerStandIn.first(seen, "/api/v3/GetSongList?").getRequestUrl();
             assertEquals("1", url.queryParameter("page"));
             assertEquals(String.valueOf((int) ReflectionHelpers.getField(fragment, "category")), url.queryParameter("model"));
-            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            List<?> rows = ((app.ui.adapter2.KtvSongListAdapter) ReflectionHelpers.getField(fragment, "adapter")).getItems();
             assertEquals("Moon", ((SongItem2) rows.get(0)).getSongName());
             assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
             untilSongPagesAsked(seen, 2);
@@ -1614,9 +1614,9 @@ public class SongScreensTest {
             KTVFragment fragment = new KTVFragment();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             ScreenTestSupport.until(() -> ReflectionHelpers.getField(fragment, "adapter") != null
-                    && ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 2);
+                    && ((app.ui.adapter2.KtvSongListAdapter) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 2);
             assertEquals("9", ServerStandIn.first(seen, "/api/v3/GetSongList2").getRequestUrl().queryParameter("model"));
-            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            List<?> rows = ((app.ui.adapter2.KtvSongListAdapter) ReflectionHelpers.getField(fragment, "adapter")).getItems();
             assertEquals("Moon", ((SongItem2) rows.get(0)).getSongName());
             assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
             untilSongPagesAsked(seen, 2);

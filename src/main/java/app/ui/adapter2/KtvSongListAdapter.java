@@ -76,7 +76,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * callbacks arrive through StateCallback from the SongItemBinder, and the chorus dialog reports
  * back through IndexSelectListener.
  */
-public class SongListAdapter3 extends BaseAdapter implements StateCallback, IndexSelectListener, StickyListHeadersAdapter {
+public class KtvSongListAdapter extends BaseAdapter implements StateCallback, IndexSelectListener, StickyListHeadersAdapter {
 
 	private SongEntry advert = null;
 	private SongItem2 pendingSong = null;
@@ -104,7 +104,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 	 */
 	private int sortType = 5;
 
-	public SongListAdapter3(Activity activity, List<?> items, StickyListHeadersListView listView, SongPayListener sharer, boolean isPaidList, VolumeListener moreListener) {
+	public KtvSongListAdapter(Activity activity, List<?> items, StickyListHeadersListView listView, SongPayListener sharer, boolean isPaidList, VolumeListener moreListener) {
 		this.activity = activity;
 		this.items = items;
 		this.sharer = sharer;
@@ -122,7 +122,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 	}
 
 	private void startAdvertLoad() {
-		SongListAdapter3 self = this;
+		KtvSongListAdapter self = this;
 		new Thread(() -> self.loadAdvert()).start();
 	}
 
@@ -153,7 +153,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			menuAdapter.setSelectedIndex(sortType);
 			menuAdapter.setItems(menuItems);
 
-			SongListAdapter3 self = this;
+			KtvSongListAdapter self = this;
 			menuAdapter.setOnItemClickListener(position1 -> self.onMenuClick(position1));
 
 			holder.menuView.setAdapter(menuAdapter);
@@ -346,7 +346,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 	private void loadSongUrl(final SongItem2 item) {
 		// fetchSongInfo dismisses this dialog once the request returns.
 		ToastDialogHelper.showLoadingDialog(activity, null);
-		SongListAdapter3 self = this;
+		KtvSongListAdapter self = this;
 		new Thread(() -> self.fetchSongInfo(item)).start();
 	}
 
@@ -661,7 +661,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			super.notifyDataSetChanged();
 		} else {
-			SongListAdapter3 self = this;
+			KtvSongListAdapter self = this;
 			HeroApplication.postToMainThread(() -> self.superNotifyDataSetChanged());
 		}
 	}
