@@ -132,7 +132,7 @@ public class ChorusListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // The callback may be null, so every click path checks it before use.
                         if (callback != null) {
-                            callback.onItemLongClick3(position);
+                            callback.onMoreClick(position);
                         }
                     }
                 });
@@ -142,7 +142,7 @@ public class ChorusListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
-                        callback.onItemClick3(position);
+                        callback.onDeleteClick(position);
                     }
                 }
             });
@@ -150,7 +150,7 @@ public class ChorusListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
-                        callback.onItemDelete(position);
+                        callback.onPriorityClick(position);
                     }
                 }
             });

@@ -129,12 +129,12 @@ public class RecordAdapter extends BaseAdapter {
             // called without a null check, so it must be set before edit mode is shown.
             holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    RecordAdapter.this.callback.onItemClick3(position);
+                    RecordAdapter.this.callback.onDeleteClick(position);
                 }
             });
             holder.priorityBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    RecordAdapter.this.callback.onItemDelete(position);
+                    RecordAdapter.this.callback.onPriorityClick(position);
                 }
             });
         }

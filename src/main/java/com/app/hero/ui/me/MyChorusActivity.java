@@ -1465,7 +1465,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 
 	// 条目删除回调
 	@Override
-	public void onItemClick3(int position) {
+	public void onDeleteClick(int position) {
 		// 删除
 		selectedPosition = position;
 
@@ -1483,7 +1483,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onItemLongClick3(int position) {
+	public void onMoreClick(int position) {
 		// 显示歌曲菜单
 		selectedPosition = position;
 
@@ -1502,7 +1502,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onItemDelete(int position) {
+	public void onPriorityClick(int position) {
 		// 优先级
 		selectedPosition = position;
 

@@ -1054,7 +1054,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 	}
 
 	@Override
-	public void onItemDelete(int position) {
+	public void onPriorityClick(int position) {
 		// The selected* fields must be set before a dialog opens, because the background tasks
 		// read those fields rather than the position.
 		selectedIndex = position;
@@ -1070,7 +1070,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 	}
 
 	@Override
-	public void onItemClick3(int position) {
+	public void onDeleteClick(int position) {
 		selectedIndex = position;
 
 		selectedItem = resultList.get(selectedIndex);
@@ -1084,7 +1084,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 	}
 
 	@Override
-	public void onItemLongClick3(int position) {
+	public void onMoreClick(int position) {
 		selectedIndex = position;
 
 		selectedItem = resultList.get(selectedIndex);

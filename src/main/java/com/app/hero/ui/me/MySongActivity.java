@@ -710,7 +710,7 @@ public class MySongActivity extends SwipeBackActivity implements
      * Opens the priority dialog for this row.
      */
     @Override
-    public void onItemDelete(int index) {
+    public void onPriorityClick(int index) {
         selectedIndex = index;
         selectedSong = songList.get(index);
         songId = selectedSong.getProductCode();
@@ -953,7 +953,7 @@ public class MySongActivity extends SwipeBackActivity implements
      * its success handling.
      */
     @Override
-    public void onItemClick3(int position) {
+    public void onDeleteClick(int position) {
         selectedIndex = position;
         selectedSong = songList.get(position);
         songId = selectedSong.getProductCode();
@@ -964,7 +964,7 @@ public class MySongActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onItemLongClick3(int position) {
+    public void onMoreClick(int position) {
 
     }
 

@@ -1338,7 +1338,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	}
 
 	@Override
-	public void onItemClick3(int position) {
+	public void onDeleteClick(int position) {
 		// Same caching as the long-press menu; confirmDelete and deleteSongTask read these fields.
 		selectedIndex = position;
 		if ((songList == null) || (songList.size() <= 0)) {
@@ -1594,7 +1594,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	}
 
 	@Override
-	public void onItemDelete(int id) {
+	public void onPriorityClick(int id) {
 		// Caches the selected item's id, priority and name, which setPriorityTask reads later,
 		// before opening the priority dialog.
 		selectedIndex = id;
@@ -1611,5 +1611,5 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	@Override
 	public void onItemSelected(SongRequest songRequest) {}
 	@Override
-	public void onItemLongClick3(int position) {}
+	public void onMoreClick(int position) {}
 }
