@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.image.ImageLoader;
 import app.model.Record;
-import app.ui.callback.PageActionListener;
+import app.ui.callback.ChorusHallListener;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 
@@ -32,9 +32,9 @@ public class ChorusHallAdapter extends BaseAdapter {
 	private Context context;
 	private ListView listView;
 	public boolean hideListen = false;
-	private PageActionListener callback;
+	private ChorusHallListener callback;
 
-	public ChorusHallAdapter(List<Record> records, Context ctx, ListView lv,PageActionListener callback){
+	public ChorusHallAdapter(List<Record> records, Context ctx, ListView lv,ChorusHallListener callback){
 		songs = records;
 		context = ctx;
 		listView = lv;
@@ -55,7 +55,7 @@ public class ChorusHallAdapter extends BaseAdapter {
 
 	
 	private void onChorusItemClick(int i,View v){
-		callback.onResult(songs.get(i));
+		callback.onJoinChorus(songs.get(i));
 	}
 	
 	private void loadCover(int i, ImageView imageView){
@@ -87,9 +87,9 @@ public class ChorusHallAdapter extends BaseAdapter {
 	private void onListenClick(int position,View eve){
 		// A non-blank lyricFormat other than "0" takes precedence; otherwise the title is shown.
 		if((songs.get(position).lyricFormat!=null) && (songs.get(position).lyricFormat.trim().length()>0)&&(!songs.get(position).lyricFormat.equals("0"))){
-			callback.showMessage(songs.get(position).lyricFormat);
+			callback.onListen(songs.get(position).lyricFormat);
 		}else{
-			callback.showMessage(songs.get(position).title);
+			callback.onListen(songs.get(position).title);
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class ChorusHallAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String identify=songs.get(position).artist;
-				callback.setLabel(v,identify);
+				callback.onUserClick(v,identify);
 			}
 		});
 		

@@ -20,7 +20,7 @@ import app.chorus.adapter.ChorusHallAdapter;
 import app.chorus.adapter.ChorusOfMyPartAdapter;
 import api.SocialApi;
 import app.task.WeakAsyncTask;
-import app.ui.callback.PageActionListener;
+import app.ui.callback.ChorusHallListener;
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.customview.CustomEditText;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        AbsListView.OnScrollListener, PullListView.OnRefreshListener, PageActionListener, DrawableClickListener,
+        AbsListView.OnScrollListener, PullListView.OnRefreshListener, ChorusHallListener, DrawableClickListener,
         AdapterView.OnItemLongClickListener {
     private PullListView listView = null;
     private LinearLayout progressLayout = null;
@@ -1012,7 +1012,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
      * Elsewhere, the download screen only opens if the storage check passes.
      */
     @Override
-    public void onResult(Record filterData) {
+    public void onJoinChorus(Record filterData) {
         if (isLiveRoom) {
             PermissionUtils.requestStoragePermission(PermissionUtils.PermissionScene.KLive_AddSong, (dialog, which) -> {
                 downloadDialog.addSong(filterData);
@@ -1276,12 +1276,12 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void showMessage(String songId) {
+    public void onListen(String songId) {
         chorusNavigator.openOnlinePlayer(this, songId);
     }
 
     @Override
-    public void setLabel(View v, String user) {
+    public void onUserClick(View v, String user) {
         chorusNavigator.openUserSpace(this, user);
     }
 
