@@ -47,7 +47,7 @@ import java.util.TimeZone;
  * Page indicator dots are rendered dynamically by calling {@link #addDot(int)}.
  */
 public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
-        TickListener, GiftEventListener {
+        TickListener, MoreMenuListener {
 
     private FragmentActivity activity = null;
     private Dialog dialog = null;
@@ -55,7 +55,7 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
     private ViewPager viewPager = null;
     private LinearLayout vPagerLayout = null;
     private LinearLayout dotsLayout = null;
-    private GiftEventListener listener = null;
+    private MoreMenuListener listener = null;
     public String roomName = "大众K歌房";
     public int serverRegion = 0;
 
@@ -77,7 +77,7 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
      * The dialog and its pages are built here from the given items. Changes to the list made later
      * are not reflected.
      */
-    public MoreMenuDialog(FragmentActivity activity, GiftEventListener listener, ArrayList<TagEntry> items) {
+    public MoreMenuDialog(FragmentActivity activity, MoreMenuListener listener, ArrayList<TagEntry> items) {
         requestHelper = null;
         this.activity = activity;
         this.listener = listener;
@@ -287,7 +287,7 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
             this.countDownTimer.cancel();
         }
         if (this.listener != null) {
-            this.listener.onGiftEvent();
+            this.listener.onMoreMenuDismissed();
         }
     }
 
@@ -342,15 +342,15 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
 
 
     @Override
-    public void onGiftEvent() {
+    public void onMoreMenuDismissed() {
 
     }
 
     @Override
-    public void onGiftIdSelected(String id) {
+    public void onMoreMenuItemClick(String id) {
         // The selection is forwarded first, then the menu closes.
         if (this.listener != null) {
-            this.listener.onGiftIdSelected(id);
+            this.listener.onMoreMenuItemClick(id);
         }
         dismissDialog();
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import app.dialog2.GiftEventListener;
+import app.dialog2.MoreMenuListener;
 import app.gift2.TagEntry;
 import app.live.adapter.MoreMenuAdapter;
 
@@ -22,7 +22,7 @@ public class ListMoreFragment extends BaseFragment {
 
     private MoreMenuAdapter adapter = null;
 
-    private GiftEventListener listener = null;
+    private MoreMenuListener listener = null;
 
     private void initView(View view) {
         // Runs from onCreateView, after onAttach and onCreate, so listener and songs are already
@@ -47,9 +47,9 @@ public class ListMoreFragment extends BaseFragment {
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement GiftEventListener or this cast throws
+        // The host activity must implement MoreMenuListener or this cast throws
         // ClassCastException.
-        this.listener = (GiftEventListener)activity;
+        this.listener = (MoreMenuListener)activity;
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.app.hero.ui.R;
 
-import app.dialog2.GiftEventListener;
+import app.dialog2.MoreMenuListener;
 import app.dialog2.MoreMenuDialog;
 import app.gift2.TagEntry;
 import app.image.ImageLoader;
@@ -29,11 +29,11 @@ public class MoreMenuAdapter extends BaseAdapter {
     private ArrayList<TagEntry> items;
 
     private GridView gridView;
-    private GiftEventListener menuListener;
+    private MoreMenuListener menuListener;
     private MoreMenuDialog helper = null;
 
     public MoreMenuAdapter(Context context, ArrayList<TagEntry> items, GridView gridView,
-                           GiftEventListener listener) {
+                           MoreMenuListener listener) {
         this.context = context;
         this.items = items;
         this.gridView = gridView;
@@ -66,7 +66,7 @@ public class MoreMenuAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (menuListener != null) {
-                    menuListener.onGiftIdSelected(entry.getValue());
+                    menuListener.onMoreMenuItemClick(entry.getValue());
                 }
             }
         });

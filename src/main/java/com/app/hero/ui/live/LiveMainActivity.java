@@ -62,7 +62,7 @@ import app.chat.RecordListener;
 import app.reward.RewardPopupPresenter;
 import app.live2.LivePlayerPanel;
 import app.live2.LiveRoomManager;
-import app.dialog2.GiftEventListener;
+import app.dialog2.MoreMenuListener;
 import app.dialog2.GalnoTecSettingsView;
 import app.dialog2.MagicDialog;
 import app.dialog2.MessageCallback;
@@ -265,7 +265,7 @@ import task.UploadTask;
 public class LiveMainActivity extends SwipeBackActivity implements GestureDetector.OnGestureListener, View.OnTouchListener,
         View.OnClickListener, Animation.AnimationListener, ViewPager.OnPageChangeListener, RoomStateListener,
         GestureListener, OnAnimationEndListener, PosterReloadListener,
-        MessageCallback, IndexSelectListener, LoadingProgressDialog.CancelCallback, GiftEventListener, View.OnKeyListener, AttentionHelper.AttentionCallback, ItemListener,
+        MessageCallback, IndexSelectListener, LoadingProgressDialog.CancelCallback, MoreMenuListener, View.OnKeyListener, AttentionHelper.AttentionCallback, ItemListener,
         PhotoImgsActivity.PhotoSelectListener, View.OnLongClickListener, RecordListener, DownloadListener, QuickReplyTypeAdapter.TypeClickListener,
         QuickReplyAdapter.QuickReplyListener, View.OnFocusChangeListener, SpeedTestListener, LiveMicListener,
         LinkMicrophoneFragment.Listener, SongChangeCallback, SvgaDownloadListener, GiftPanelListener, ProxyListener, RewardPopupPresenter.Host, PlayerStateListener, RoomEventListener {
@@ -7530,10 +7530,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     public void onRecord(String path, String after, long len) {}
 
     @Override
-    public void onGiftEvent() {}
+    public void onMoreMenuDismissed() {}
 
     @Override
-    public void onGiftIdSelected(String giftId) {}
+    public void onMoreMenuItemClick(String giftId) {}
 
     @Override
     public void onReqLm(QueueSong song, QueueUser me) {}
