@@ -195,7 +195,7 @@ public class TalentSquareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick6(songItem.getLyrics());
+                    listener.onCoverClick(songItem.getLyrics());
                 }
             }
         });
@@ -229,7 +229,7 @@ public class TalentSquareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick6(songItem.getLyrics());
+                    listener.onCoverClick(songItem.getLyrics());
                 }
             }
         });

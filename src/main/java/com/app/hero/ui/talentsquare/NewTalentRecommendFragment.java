@@ -602,7 +602,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onItemClick6(final String idString) {
+    public void onCoverClick(final String idString) {
         // Blank ids are ignored.
         if (idString == null || idString.trim().length() <= 0) {
             return;

@@ -279,7 +279,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 
 
 	@Override
-	public void onItemClick6(String songId) {
+	public void onCoverClick(String songId) {
 		if (songId != null && songId.trim().length() > 0) {
 			getLoader().open(this, songId);
 		}
