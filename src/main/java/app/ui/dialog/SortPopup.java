@@ -54,7 +54,7 @@ public class SortPopup implements AdapterView.OnItemClickListener {
             @Override
             public void onDismiss() {
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onSortPopupDismissed();
                 }
             }
         });
@@ -118,6 +118,6 @@ public class SortPopup implements AdapterView.OnItemClickListener {
     public interface SortPopupListener {
         void onItemSelected(String orderBy);
 
-        void onDismiss2();
+        void onSortPopupDismissed();
     }
 }

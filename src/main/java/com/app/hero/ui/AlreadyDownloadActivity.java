@@ -1111,7 +1111,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
     }
 
     /**
-     * The popup is reused. The mask and the flipped sort icon set here are undone in onDismiss2.
+     * The popup is reused. The mask and the flipped sort icon set here are undone in onSortPopupDismissed.
      */
     private void showSortPopup() {
 
@@ -1141,7 +1141,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onDismiss2() {
+    public void onSortPopupDismissed() {
         if (sortIcon != null && popupMask != null) {
             sortIcon.setRotation(0);
             popupMask.setVisibility(View.GONE);

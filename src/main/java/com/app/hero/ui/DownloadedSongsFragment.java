@@ -689,7 +689,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 	}
 
 	@Override
-	public void onDismiss2() {
+	public void onSortPopupDismissed() {
 		sortIcon.setRotation(0.0F);
 	}
 
