@@ -38,7 +38,6 @@ import app.model4.ContentGroup;
 import app.model5.SongRequest;
 import app.order.Item;
 import app.overlay.PlayerManager;
-import app.talent.widget.GiftPreviewPopup;
 import app.task.WeakAsyncTask;
 import app.ui.adapter.ChorusListAdapter;
 import app.ui.adapter.SongOrderAdapter;
@@ -947,7 +946,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		}
 	}
 
-	private GiftPreviewPopup orderPopup = null;
+	private PopupWindow orderPopup = null;
 	private View orderPopupView = null;
 	private CustomListView orderListView = null;
 	/** 排序条件获取状态 */
@@ -1018,7 +1017,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 			return;
 		}
 		if (orderPopup == null) {
-			orderPopup = new GiftPreviewPopup();
+			orderPopup = new PopupWindow();
 			orderPopupView = LayoutInflater.from(this)
 					.inflate(com.app.hero.ui.R.layout.song_order_layout, null);
 			orderListView = (CustomListView) orderPopupView
@@ -1466,7 +1465,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 
 	// 条目删除回调
 	@Override
-	public void onItemClick3(int position) {
+	public void onDeleteClick(int position) {
 		// 删除
 		selectedPosition = position;
 
@@ -1484,7 +1483,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onItemLongClick3(int position) {
+	public void onMoreClick(int position) {
 		// 显示歌曲菜单
 		selectedPosition = position;
 
@@ -1503,7 +1502,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onItemDelete(int position) {
+	public void onPriorityClick(int position) {
 		// 优先级
 		selectedPosition = position;
 
