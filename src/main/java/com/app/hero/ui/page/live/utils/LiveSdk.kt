@@ -20,12 +20,12 @@ import youtube.player.YouTubePlayerView2
 import androidx.paging.PagingData
 
 /**
- * A single live-room surface that combines the room API, listeners, playback, events, dialogs and
+ * A single live-room surface that combines the room API, listeners, playback, events, room commands and
  * player flags.
  */
 interface LiveSdk : LiveRoomApi, androidx.lifecycle.LifecycleEventObserver, LiveRoomListener,
     AgreementPresenter, PlaybackControl, LiveEventSource,
-    ConfirmDialog, PlayerFlags {
+    LiveRoomCommands, PlayerFlags {
 
     fun getSong(iid: Long): LiveSong?
 

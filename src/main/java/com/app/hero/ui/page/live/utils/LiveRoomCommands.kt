@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
  * The room's commands and streams that LiveSdk takes over from this part: singing, the queue,
  * background music, link-mic, engine settings and room lookups, as OkeLiveSdk implements them.
  */
-interface ConfirmDialog {
+interface LiveRoomCommands {
     var eq: Float
     var phoneMonitorOn: Boolean
     val highDefinition: Boolean
