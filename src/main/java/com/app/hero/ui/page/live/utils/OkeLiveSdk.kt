@@ -2709,7 +2709,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private suspend fun UserCache.fetchGiftInfo(userId: Long): GiftInfo? {
+    private suspend fun GiftInfoCache.fetchGiftInfo(userId: Long): GiftInfo? {
         return fetch(userId) {
             // The gift info is forwarded only when a chat channel is open. Otherwise this callback
             // does nothing.
@@ -2762,7 +2762,7 @@ class OkeLiveSdk private constructor(
     }
 
     // The gifts given from this room, by id.
-    private val giftCache = UserCache()
+    private val giftCache = GiftInfoCache()
 
     // The chat channel shows nothing of its own for a gift found in the cache.
     private fun ChatChannel.onGiftInfo(info: GiftInfo) = Unit

@@ -4,7 +4,7 @@ import app.gift.GiftInfo
 import java.util.concurrent.ConcurrentHashMap
 
 /** The gift infos met in the room, by gift id; the live SDK keeps one for the room. */
-class UserCache {
+class GiftInfoCache {
     private val gifts = ConcurrentHashMap<Long, GiftInfo>()
 
     fun get(id: Long): GiftInfo? = gifts[id]
