@@ -178,9 +178,9 @@ class KLiveRoomFragment : ThemedFragment() {
         private val tabs: Array<String>, manager: FragmentManager
     ) : FragmentStatePagerAdapter(manager, 1) {
         override fun getItem(position: Int): Fragment {
-            // Position 4 always gets CarInfo, whatever the tab titles are.
+            // Position 4 always gets RoomMapFragment, whatever the tab titles are.
             if (position == 4) { // 最后一个item显示地图
-                return CarInfo()
+                return RoomMapFragment()
             }
             // 如果是在线KTV，则显示列表
             if ((position == 2 || position == 3) && !isAdShow) {
