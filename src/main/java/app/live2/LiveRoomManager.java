@@ -6928,7 +6928,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         double position;
         // This is computed before lastConnectTime is overwritten, so a repeated start for the same
-        // iid gives false and TuningItem can tell a new song from a repeat.
+        // iid gives false and SongStartTask can tell a new song from a repeat.
         boolean isNewSong = obj.iid != lastConnectTime;
         lastConnectTime = obj.iid;
         SongInfo2 songInfo = getCurrentRoomSong();
@@ -7027,8 +7027,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 msg.setMsgContent((AppUtils.getStringRes(R.string.system_msg)) + nick + (AppUtils.getStringRes(R.string.start_song)) + "《"+ (songInfo2.getSongName()) +"》");
             }
 
-            TuningItem tuningItem = new TuningItem(this,perf, nick, msg, songInfo2, isNewSong);
-            mainHandler2.post(tuningItem);
+            mainHandler2.post(new SongStartTask(this,perf, nick, msg, songInfo2, isNewSong));
 
             if (songInfo2.getSongId() != null && songInfo2.hasVideo() && !songInfo2.isMvState()) {
                 if (chorusState == null) {

@@ -8,7 +8,7 @@ import app.gift2.UserInfo2;
  * The start of a song, posted to the room manager's main handler: when it runs, the manager
  * starts the song for the performer with the prepared start message.
  */
-public class TuningItem implements Runnable {
+public class SongStartTask implements Runnable {
     private final LiveRoomManager manager;
     private final UserInfo2 performer;
     private final String nickName;
@@ -16,7 +16,7 @@ public class TuningItem implements Runnable {
     private final SongInfo2 song;
     private final boolean newSong;
 
-    public TuningItem(LiveRoomManager manager, UserInfo2 performer, String nickName, GiftMessage message,
+    public SongStartTask(LiveRoomManager manager, UserInfo2 performer, String nickName, GiftMessage message,
                       SongInfo2 song, boolean newSong) {
         this.manager = manager;
         this.performer = performer;
