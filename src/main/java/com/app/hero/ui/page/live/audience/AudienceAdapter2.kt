@@ -29,7 +29,7 @@ internal class AudienceAdapter2(
     private val style: ChatStyle,
     private val listener: AudienceActionListener,
 ) : PagingListAdapter<LivePublicChatMsgItem, BindingViewHolder<LiveDrawerChatItemBinding>>(
-    BottomSheetEffect.diffCallback
+    PublicChatDiff.diffCallback
 ), ItemViewHolder.ItemClickListener, LongClickableSpan.Listener, FontScaleListener {
 
     /** 是否高亮 */

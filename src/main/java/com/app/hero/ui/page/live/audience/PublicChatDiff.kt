@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil
 /**
  * Row diffing of the public chat list.
  */
-internal object BottomSheetEffect {
+internal object PublicChatDiff {
     /**
      * A row is the same message when the message ids match; it is rebound when the message, its
      * sender or its priority changed.
