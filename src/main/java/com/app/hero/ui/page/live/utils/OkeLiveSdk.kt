@@ -1099,7 +1099,7 @@ class OkeLiveSdk private constructor(
             val repository = itemDao()
             repository.pagingByIid(config, isHot)
         }
-        return SongPagingFlow(pagerFlow, this)
+        return PriorityUserPagingFlow(pagerFlow, this)
             .flowOn(Dispatchers.IO)
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
  * The users who gave a queued song priority, paged from the room's priority table: each entry
  * shows as the user the live SDK knows under that id (cached, or built from the entry's data).
  */
-class SongPagingFlow(
+class PriorityUserPagingFlow(
     private val pages: Flow<PagingData<OkeLivePriorityWithData>>,
     private val sdk: LiveSdk,
 ) : Flow<PagingData<ExtendedSong>> {
