@@ -14,7 +14,7 @@ class RoomUiStateCheckTest {
         assertTrue(check(PlayStatus.Playing))
         assertTrue(check(PlayStatus.Paused))
         assertFalse(check(PlayStatus.Connecting))
-        assertFalse(check(PlayStatus.Pause))
+        assertFalse(check(PlayStatus.Loading))
         assertFalse(check(PlayStatus.Error(RuntimeException())))
     }
 }

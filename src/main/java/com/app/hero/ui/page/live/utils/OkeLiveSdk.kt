@@ -1237,15 +1237,15 @@ class OkeLiveSdk private constructor(
     override fun onResult(result: LoadState) {
         when (result) {
             LoadState.Loading -> {
-                _stateFlow.update { PlayStatus.Pause }
+                _stateFlow.update { PlayStatus.Loading }
             }
 
             LoadState.Idle -> {
-                // Idle only settles the Pause set by Loading, into Paused or Playing per isPaused;
+                // Idle only settles the Loading status, into Paused or Playing per isPaused;
                 // any other status is kept.
                 _stateFlow.update { order ->
                     when (order) {
-                        PlayStatus.Pause -> if (isPaused())
+                        PlayStatus.Loading -> if (isPaused())
                             PlayStatus.Paused else PlayStatus.Playing
 
                         else -> order

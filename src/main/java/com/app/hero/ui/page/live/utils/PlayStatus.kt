@@ -6,8 +6,8 @@ sealed interface PlayStatus {
 
     object Reconnecting : PlayStatus
 
-    /** Loading: held until the load settles into Paused or Playing. */
-    object Pause : PlayStatus
+    /** Held until the load settles into Paused or Playing. */
+    object Loading : PlayStatus
 
     object Paused : PlayStatus
 
