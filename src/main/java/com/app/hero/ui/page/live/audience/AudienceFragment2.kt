@@ -99,7 +99,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                     val tab = when (any) {
                         is PublicChatFragment -> AudienceTab.PublicChat
                         is AudienceListFragment -> AudienceTab.KFriendsOnline
-                        is AudienceListFragment2 -> AudienceTab.Honor
+                        is HonorListFragment -> AudienceTab.Honor
                         is AudienceFragment -> AudienceTab.PrivateChat
                         is AudienceFragment3 -> AudienceTab.ParkingSpace
                         else -> return super.getItemPosition(any)
@@ -121,7 +121,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
 
                         AudienceTab.KFriendsOnline -> AudienceListFragment()
                         AudienceTab.PrivateChat -> AudienceFragment()
-                        AudienceTab.Honor -> AudienceListFragment2()
+                        AudienceTab.Honor -> HonorListFragment()
                         AudienceTab.ParkingSpace -> AudienceFragment3()
                     }
                 }

@@ -18,7 +18,7 @@ import app.crypto.launchRepeatOnLifecycle
 import app.flow3.dpToPx
 import androidx.paging.LoadState
 
-class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
+class HonorListFragment : BaseAudienceFragment(), AudienceCallback {
     private lateinit var binding: LiveDrawerListBinding
     private val adapterLazy = lazy { AudienceAdapter3(glideManager, this) }
     private val adapter: AudienceAdapter3 by adapterLazy
