@@ -101,7 +101,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                         is AudienceListFragment -> AudienceTab.KFriendsOnline
                         is HonorListFragment -> AudienceTab.Honor
                         is AudienceFragment -> AudienceTab.PrivateChat
-                        is AudienceFragment3 -> AudienceTab.ParkingSpace
+                        is ParkingSpaceFragment -> AudienceTab.ParkingSpace
                         else -> return super.getItemPosition(any)
                     }
                     // Positions follow the current order. Every order contains all five tabs, so
@@ -122,7 +122,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                         AudienceTab.KFriendsOnline -> AudienceListFragment()
                         AudienceTab.PrivateChat -> AudienceFragment()
                         AudienceTab.Honor -> HonorListFragment()
-                        AudienceTab.ParkingSpace -> AudienceFragment3()
+                        AudienceTab.ParkingSpace -> ParkingSpaceFragment()
                     }
                 }
 

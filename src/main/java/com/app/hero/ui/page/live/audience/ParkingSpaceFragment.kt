@@ -18,7 +18,7 @@ import app.crypto.launchRepeatOnLifecycle
 import app.flow3.dpToPx
 import androidx.paging.LoadState
 
-class AudienceFragment3(): BaseAudienceFragment(), AudienceAdapter.AudienceListener {
+class ParkingSpaceFragment(): BaseAudienceFragment(), AudienceAdapter.AudienceListener {
     private lateinit var binding: LiveDrawerListBinding
 
 
