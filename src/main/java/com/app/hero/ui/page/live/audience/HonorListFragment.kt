@@ -20,8 +20,8 @@ import androidx.paging.LoadState
 
 class HonorListFragment : BaseAudienceFragment(), AudienceCallback {
     private lateinit var binding: LiveDrawerListBinding
-    private val adapterLazy = lazy { AudienceAdapter3(glideManager, this) }
-    private val adapter: AudienceAdapter3 by adapterLazy
+    private val adapterLazy = lazy { PriorityUserAdapter(glideManager, this) }
+    private val adapter: PriorityUserAdapter by adapterLazy
 
     override fun applyBottomInset(navigationBarsBottom: Int, insetsCompat: WindowInsetsCompat) {
         binding.recyclerView.updatePadding(bottom = navigationBarsBottom)

@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import com.app.hero.model.ExtendedSong
 import com.app.hero.ui.live.LiveGiftTypeActivity
 import com.app.hero.ui.page.live.LiveActivity
-import com.app.hero.ui.page.live.audience.AudienceAdapter3
+import com.app.hero.ui.page.live.audience.PriorityUserAdapter
 import com.app.hero.ui.page.live.audience.AudienceCallback
 import com.app.hero.ui.page.live.bindBackgrounds
 import dagger.hilt.android.AndroidEntryPoint
@@ -37,7 +37,7 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
     private val glideManager by activityGlide
 
     private val adapter by lazy {
-        AudienceAdapter3(glideManager, this)
+        PriorityUserAdapter(glideManager, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

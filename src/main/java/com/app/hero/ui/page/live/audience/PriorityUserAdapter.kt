@@ -11,7 +11,7 @@ import app.paging2.PagingListAdapter
 import app.hero.util.inflater
 import app.hero.util.AvatarLoader
 
-class AudienceAdapter3(
+class PriorityUserAdapter(
     private val glide: RequestManager,
     private val listener: AudienceCallback
 ) : PagingListAdapter<ExtendedSong, BindingViewHolder<LivePriorityItemBinding>>(ChatItemDiffCallback),
