@@ -56,7 +56,7 @@ import app.hero.util.LmItemDecoration
 import app.hero.util.createAlertDialog
 import app.hero.util.keyboardHeight
 
-class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, AudienceAdapter2.AudienceActionListener {
+class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, PublicChatAdapter.AudienceActionListener {
 
     private lateinit var binding: LiveDrawerChatBinding
     /**
@@ -65,7 +65,7 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
     private val chatStyle: ChatStyle by lazy {
         (arguments?.getSerializable("chat_style") as? ChatStyle) ?: ChatStyle.Simple
     }
-    private val adapter by lazy { AudienceAdapter2(glideManager, chatStyle, this) }
+    private val adapter by lazy { PublicChatAdapter(glideManager, chatStyle, this) }
 
     private val liveViewModel: LiveViewModel by activityViewModels()
     private val giftViewModel: LiveGiftViewModel by activityViewModels()

@@ -24,7 +24,7 @@ import app.flow3.dpToPx
 /**
  * 消息列表适配器
  */
-internal class AudienceAdapter2(
+internal class PublicChatAdapter(
     private val glide: RequestManager,
     private val style: ChatStyle,
     private val listener: AudienceActionListener,
