@@ -1,7 +1,7 @@
 package app.bottomsheet
 
 import app.audio.volume.AudioSetting
-import com.app.hero.ui.page.live.MenuItem2
+import com.app.hero.ui.page.live.RoomMenuItem
 import com.app.hero.ui.page.live.RoomMemberInfo
 import kotlinx.coroutines.flow.StateFlow
 
@@ -28,7 +28,7 @@ sealed interface BottomSheetContent {
 
     class RoomInfo(
         val roomName: String,
-        val menuList: List<List<MenuItem2>>,
+        val menuList: List<List<RoomMenuItem>>,
         val expiredTime: StateFlow<RoomAdExpiredTime>,
     ) : BottomSheetContent
 

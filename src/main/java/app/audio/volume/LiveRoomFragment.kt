@@ -24,7 +24,7 @@ import app.paging2.ItemViewHolder
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.LiveInfo
-import com.app.hero.ui.page.live.MenuItem2
+import com.app.hero.ui.page.live.RoomMenuItem
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.app.hero.ui.page.web.Command
 import com.app.hero.ui.page.web.WebCommand
@@ -192,8 +192,8 @@ class LiveRoomFragment : LiveBottomSheetDialog.ContentFragment() {
     private class RoomButtonsAdapter(
         private val glide: RequestManager,
         private val liveInfo: LiveInfo?,
-        private val items: List<MenuItem2>,
-        private val onItemClick: (MenuItem2) -> Unit
+        private val items: List<RoomMenuItem>,
+        private val onItemClick: (RoomMenuItem) -> Unit
     ) : RecyclerView.Adapter<BindingViewHolder<LiveCpRoomMenuItemBinding>>(), ItemViewHolder.ItemClickListener {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<LiveCpRoomMenuItemBinding> {
             // Set once at inflate time; binding never changes it.
@@ -232,8 +232,8 @@ class LiveRoomFragment : LiveBottomSheetDialog.ContentFragment() {
     private class RoomItemsAdapter(
         private val glide: RequestManager,
         private val liveInfo: LiveInfo?,
-        private val items: List<List<MenuItem2>>,
-        private val onClick: (MenuItem2) -> Unit,
+        private val items: List<List<RoomMenuItem>>,
+        private val onClick: (RoomMenuItem) -> Unit,
     ) : RecyclerView.Adapter<BindingViewHolder<LiveCpRoomMenuPagerBinding>>() {
 
         override fun onCreateViewHolder(

@@ -107,7 +107,7 @@ data class LiveInfo(
     @c_2("ar")
     val _isHonor: Int? = null,
     val menuiocn: String? = null,
-    val menuitem: List<MenuItem2>? = null,
+    val menuitem: List<RoomMenuItem>? = null,
     @c_2("y")
     val rankUrl: String = "",
     @c_2("al")
@@ -216,7 +216,7 @@ data class LiveInfo(
 ) : BaseResponse(), RoomIdHolder, Labeled, Reward,
     LiveInfoSource, FeatureFlags,RoomSource  {
     /** 用 menuiocn 解析每个菜单项的图标地址 */
-    val menuItems: List<MenuItem2>
+    val menuItems: List<RoomMenuItem>
         get() = menuitem?.map {
             // Each item is copied with its icon resolved against menuiocn. This runs again on
             // every access. A null menuitem gives an empty list.
