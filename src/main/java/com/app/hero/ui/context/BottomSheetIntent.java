@@ -41,7 +41,7 @@ import app.hero.decorate.DecorateViewModelKeyProvider;
 import app.hero.decorate.RoomDecorateRepository;
 import app.hero.flow.HostMusicApi;
 import app.hero.flow.HostMusicFragment;
-import app.hero.flow.HostMusicFragment2;
+import app.hero.flow.HostMusicSearchFragment;
 import app.hero.flow.HostMusicViewModelProvider;
 import app.hero.flow.LiveHostMusicFragment;
 import app.hero.flow.ViewModelModule;
@@ -959,7 +959,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void injectHostMusicPage(HostMusicFragment2 instance) {
+        public void injectHostMusicPage(HostMusicSearchFragment instance) {
             // no injected fields
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.flow3.createScaledContext
-import app.hero.flow.HostMusicFragment2
+import app.hero.flow.HostMusicSearchFragment
 import app.hero.flow.LiveHostMusicFragment
 import com.gyf.immersionbar.ImmersionBar
 import kotlin.jvm.JvmInline
@@ -62,7 +62,7 @@ class ContainerActivity : ContainerActivityBase(){
             // screen blank.
             when(getContentFromIntent(this.intent)){
                 Content.LIVE_HOST_MUSIC_EDIT -> it.replace(android.R.id.content, LiveHostMusicFragment())
-                Content.LIVE_HOST_MUSIC_SEARCH -> it.replace(android.R.id.content, HostMusicFragment2())
+                Content.LIVE_HOST_MUSIC_SEARCH -> it.replace(android.R.id.content, HostMusicSearchFragment())
                 else -> {}
             }
         }.commit()

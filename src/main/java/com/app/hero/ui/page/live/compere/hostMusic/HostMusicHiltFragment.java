@@ -13,7 +13,7 @@ import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import app.hero.flow.HostMusicFragment;
-import app.hero.flow.HostMusicFragment2;
+import app.hero.flow.HostMusicSearchFragment;
 import app.hero.flow.HostMusicPage_GeneratedInjector;
 
 public abstract class HostMusicHiltFragment extends HostMusicFragment {
@@ -37,7 +37,7 @@ public abstract class HostMusicHiltFragment extends HostMusicFragment {
         // This guard makes injection run once, even though both onAttach overloads call it.
         if (!injected2) {
             injected2 = true;
-            ((HostMusicPage_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectHostMusicPage(((HostMusicFragment2) UnsafeCasts.unsafeCast(this)));
+            ((HostMusicPage_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectHostMusicPage(((HostMusicSearchFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
 

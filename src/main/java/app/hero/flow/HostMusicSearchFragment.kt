@@ -15,7 +15,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.compere.hostMusic.HostMusicHiltFragment
 import com.gyf.immersionbar.ImmersionBar
 
-class HostMusicFragment2 : HostMusicHiltFragment() {
+class HostMusicSearchFragment : HostMusicHiltFragment() {
     /**
      * Arguments are set in the constructor, so the "class" string resource id is present before
      * any lifecycle callback reads it.
