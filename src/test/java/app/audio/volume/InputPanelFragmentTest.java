@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.input.InputViewModel;
-import com.app.hero.ui.page.live.utils.LiveRoomApi2;
+import com.app.hero.ui.page.live.utils.LiveRoomSdk;
 
 import java.lang.reflect.Proxy;
 
@@ -33,8 +33,8 @@ public class InputPanelFragmentTest {
         @NonNull
         @Override
         public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-            LiveRoomApi2 room = (LiveRoomApi2) Proxy.newProxyInstance(LiveRoomApi2.class.getClassLoader(),
-                    new Class<?>[]{LiveRoomApi2.class}, (proxy, method, args) -> null);
+            LiveRoomSdk room = (LiveRoomSdk) Proxy.newProxyInstance(LiveRoomSdk.class.getClassLoader(),
+                    new Class<?>[]{LiveRoomSdk.class}, (proxy, method, args) -> null);
             return new ViewModelProvider.Factory() {
                 @NonNull
                 @Override

@@ -112,7 +112,7 @@ import com.app.hero.ui.page.live.utils.SoundEffectPlayer;
 import com.app.hero.ui.page.live.utils.SoundEffectPlayerFactory;
 import com.app.hero.ui.page.live.utils.NetworkOptimizerKeyProvider;
 import com.app.hero.ui.page.live.utils.LiveRoomHelper;
-import com.app.hero.ui.page.live.utils.LiveRoomApi2;
+import com.app.hero.ui.page.live.utils.LiveRoomSdk;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import java.util.Collections;
@@ -741,7 +741,7 @@ public final class BottomSheetIntent {
         /**
          * Wraps a newly built LiveRoomHelper, so each LiveViewModel gets its own helper graph.
          */
-        private LiveRoomApi2 liveRoomApi2() {
+        private LiveRoomSdk liveRoomApi2() {
             return LiveWrapperFromUtilsProvider.provideWrapper(moduleProvider, liveRoomHelper());
         }
 
@@ -809,7 +809,7 @@ public final class BottomSheetIntent {
         /**
          * The inject methods take an instance from its factory and bind app-level dependencies
          * into it before returning it. Every factory-made instance here goes through one, except
-         * CoreHelper, LiveRoomHelper and LiveRoomApi2.
+         * CoreHelper, LiveRoomHelper and LiveRoomSdk.
          */
         private HostMusicApi injectHostMusicApi(HostMusicApi instance) {
             ItemBinder.bindSession(instance, appComponent.networkService.get());

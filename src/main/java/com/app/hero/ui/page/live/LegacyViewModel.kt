@@ -21,11 +21,11 @@ import com.app.hero.model.Reward
 import com.app.hero.model.createPayInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.welrafen.okelive.QueueUser
 
 class LegacyViewModel(
-    private val okeLive: LiveRoomApi2,
+    private val okeLive: LiveRoomSdk,
     private val liveDao: ChatDao,
 ) : ResourceViewModel<Any, Any, LivePayEvent>(), RoomStateListener {
 

@@ -1,10 +1,10 @@
 package com.app.hero.ui.page.live
 
 import androidx.lifecycle.ViewModel
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 
 class LiveInfoViewModel(
-    private val okeLive: LiveRoomApi2,
+    private val okeLive: LiveRoomSdk,
 ) : ViewModel() {
 
     /**

@@ -6,7 +6,7 @@ import app.dao.EntryDao
 import app.dao.KeyedEntryDao
 import app.core.AudioFocusHelper
 import app.factory.AnalyticsEvent as LogManager
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.app.hero.ui.page.live.utils.LiveRoomHelper
 import com.app.hero.ui.page.live.utils.LiveRoomUserRepository
 import com.app.hero.ui.page.live.utils.OkeLiveSdk
@@ -41,11 +41,11 @@ class LiveModuleProvider {
     /**
      * The SDK returned here is bound to the given helper.
      */
-    fun provideSdk(context: LiveRoomHelper): LiveRoomApi2 =
+    fun provideSdk(context: LiveRoomHelper): LiveRoomSdk =
         OkeLiveSdk.initialize(context)
 
     /**
      * This SDK is not bound to any helper.
      */
-    fun provideDefaultSdk(): LiveRoomApi2 = OkeLiveSdk.get()
+    fun provideDefaultSdk(): LiveRoomSdk = OkeLiveSdk.get()
 }

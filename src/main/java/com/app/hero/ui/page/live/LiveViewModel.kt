@@ -17,7 +17,7 @@ import com.app.hero.model.RoomType
 import com.app.hero.model.SongItem
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveEvent as AccessLevel
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.app.hero.ui.page.live.utils.PlayStatus
 import com.app.hero.ui.page.live.utils.LiveReward
 import app.dao.ChatDao
@@ -50,7 +50,7 @@ import app.binding.PreferenceStore
 import util.ConfigUtils
 
 class LiveViewModel(
-    private val okeLive: LiveRoomApi2,
+    private val okeLive: LiveRoomSdk,
     internal val repository: LiveRoomRepository,
     private val logManager: LogManager,
     savedStateHandle: SavedStateHandle,
@@ -505,7 +505,7 @@ class LiveViewModel(
     val networkState: StateFlow<AccessLevel> get() = playbackState
 
     /** The room sdk, as the collectors and loaders beside this class reach it. */
-    internal val liveManager: LiveRoomApi2 get() = okeLive
+    internal val liveManager: LiveRoomSdk get() = okeLive
 
     internal val playerStateFlow: MutableStateFlow<AccessLevel> get() = playerState
 
@@ -545,7 +545,7 @@ class LiveViewModel(
 
         internal fun getLiveDao(model: LiveViewModel): ChatDao = model.liveDao
 
-        internal fun getLiveManager(model: LiveViewModel): LiveRoomApi2 = model.okeLive
+        internal fun getLiveManager(model: LiveViewModel): LiveRoomSdk = model.okeLive
 
         internal fun getPlayerStateFlow(model: LiveViewModel): MutableStateFlow<AccessLevel> = model.playerState
 

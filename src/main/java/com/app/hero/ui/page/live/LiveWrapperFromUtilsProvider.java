@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live;
 
-import com.app.hero.ui.page.live.utils.LiveRoomApi2;
+import com.app.hero.ui.page.live.utils.LiveRoomSdk;
 import com.app.hero.ui.page.live.utils.LiveRoomHelper;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class LiveWrapperFromUtilsProvider implements Provider<LiveRoomApi2> {
+public final class LiveWrapperFromUtilsProvider implements Provider<LiveRoomSdk> {
   private final LiveModuleProvider module;
   private final Provider<LiveRoomHelper> helper;
 
@@ -16,14 +16,14 @@ public final class LiveWrapperFromUtilsProvider implements Provider<LiveRoomApi2
   }
 
   /**
-   * Builds the LiveRoomApi2 from the given helper through module.provideSdk.
+   * Builds the LiveRoomSdk from the given helper through module.provideSdk.
    */
-  public static LiveRoomApi2 provideWrapper(LiveModuleProvider module, LiveRoomHelper helper) {
+  public static LiveRoomSdk provideWrapper(LiveModuleProvider module, LiveRoomHelper helper) {
     return Preconditions.checkNotNullFromProvides(module.provideSdk(helper));
   }
 
   @Override
-  public LiveRoomApi2 get() {
+  public LiveRoomSdk get() {
     return provideWrapper(module, helper.get());
   }
 }

@@ -1,11 +1,11 @@
 package com.app.hero.ui.page.live;
 
-import com.app.hero.ui.page.live.utils.LiveRoomApi2;
+import com.app.hero.ui.page.live.utils.LiveRoomSdk;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class LiveWrapperProvider implements Provider<LiveRoomApi2> {
+public final class LiveWrapperProvider implements Provider<LiveRoomSdk> {
   private final LiveModuleProvider module;
 
   public LiveWrapperProvider(LiveModuleProvider module) {
@@ -15,12 +15,12 @@ public final class LiveWrapperProvider implements Provider<LiveRoomApi2> {
   /**
    * Same as the helper-based variant, but uses module.provideDefaultSdk and needs no helper.
    */
-  public static LiveRoomApi2 provideWrapper(LiveModuleProvider module) {
+  public static LiveRoomSdk provideWrapper(LiveModuleProvider module) {
     return Preconditions.checkNotNullFromProvides(module.provideDefaultSdk());
   }
 
   @Override
-  public LiveRoomApi2 get() {
+  public LiveRoomSdk get() {
     return provideWrapper(module);
   }
 }

@@ -15,7 +15,7 @@ import app.paging2.newPager
 import com.app.hero.model.ExtendedSong
 import com.app.hero.model.LiveSong
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,7 +29,7 @@ import app.flow3.AlertProperties
 
 class AudienceViewModel(
     private val repository: UserRelationChecker,
-    private val okeLive: LiveRoomApi2,
+    private val okeLive: LiveRoomSdk,
     private val liveDao: ChatDao,
 ) : ParameterizedViewModel<AudienceViewState, AudienceAction>() {
 

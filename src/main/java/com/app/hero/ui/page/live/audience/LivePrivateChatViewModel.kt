@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.audience
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.app.hero.model.SimpleUserInfo
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
@@ -13,7 +13,7 @@ import app.flow2.launchTask
 
 class LivePrivateChatViewModel(
     savedStateHandle: SavedStateHandle,
-    private val okeLive: LiveRoomApi2,
+    private val okeLive: LiveRoomSdk,
 ) : SimpleViewModel<LivePrivateChatViewState>() {
 
     private val state: MutableStateFlow<LivePrivateChatViewState>

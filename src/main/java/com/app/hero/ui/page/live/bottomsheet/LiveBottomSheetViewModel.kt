@@ -13,7 +13,7 @@ import blacklist.BlackListRepository
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.RoomMemberInfo
 import com.app.hero.ui.page.live.RoomMemberInfoFetcher
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.app.hero.ui.page.web.Command
 import com.app.hero.ui.page.web.WebCommand
 import kotlinx.coroutines.flow.Flow
@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.update
 class LiveBottomSheetViewModel(
     val repository: AttentionApi,
     private val memberInfoFetcher: RoomMemberInfoFetcher,
-    val okeLive: LiveRoomApi2,
+    val okeLive: LiveRoomSdk,
     private val blackListRepository: BlackListRepository,
     private val logManager: LogManager,
 ) : ResourceViewModel<LiveBottomSheetViewState, LiveEvent, LiveEffect>() {

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.bubble
 
 import bubble.BubbleState
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.app.hero.ui.page.live.utils.CarItem
 import com.app.hero.ui.page.live.utils.RoomConfig
 import kotlinx.coroutines.flow.Flow
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.flow2.SimpleViewModel
 
-class LuckyBubbleViewModel(okeLive: LiveRoomApi2) : SimpleViewModel<BubbleState>() {
+class LuckyBubbleViewModel(okeLive: LiveRoomSdk) : SimpleViewModel<BubbleState>() {
     private val liveRoom = okeLive
     private val bubbleState: MutableStateFlow<BubbleState> = MutableStateFlow(
         BubbleState(

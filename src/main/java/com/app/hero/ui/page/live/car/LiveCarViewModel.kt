@@ -2,13 +2,13 @@ package com.app.hero.ui.page.live.car
 
 import app.carconfig.CarEvent
 import app.carconfig.RemoteCarRepository
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 
 class LiveCarViewModel(
     carRepository: RemoteCarRepository,
-    private val okeLive: LiveRoomApi2
+    private val okeLive: LiveRoomSdk
 ) : CarViewModel(carRepository) {
     init {
         collectCars()

@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live.compere
 
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import app.hilt.CompereIntent
 import app.hilt.CompereState
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.live2.LiveRoomManager
 import app.flow2.ParameterizedViewModel
 
-class CompereViewModel(private val okeLive: LiveRoomApi2) : ParameterizedViewModel<CompereState, CompereIntent>() {
+class CompereViewModel(private val okeLive: LiveRoomSdk) : ParameterizedViewModel<CompereState, CompereIntent>() {
     /**
      * The initial state holds a snapshot of okeLive.roomState() taken once at construction; later
      * room changes do not reach it through this line.

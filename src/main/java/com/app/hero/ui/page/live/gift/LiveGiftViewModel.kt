@@ -9,7 +9,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.utils.ChatChannel
 import com.app.hero.ui.page.live.utils.LiveMessage
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.app.hero.ui.page.live.utils.RoomPopupContent
 import com.app.hero.ui.page.web.WebCommand
 
@@ -67,7 +67,7 @@ import kotlin.random.Random
 
 class LiveGiftViewModel(
     internal val repository: GiftApi,
-    internal val okeLive: LiveRoomApi2,
+    internal val okeLive: LiveRoomSdk,
     internal val logManager: LogManager,
     private val liveDao: ItemDao2
 ) : ResourceViewModel<LiveGiftViewState, GiftEvent, GiftAction>() {

@@ -7,10 +7,10 @@ import app.flow2.runAction
 import app.live.Keyed
 import app.live.TextModels
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import app.flow3.AlertProperties
 
-class InputViewModel(private val okeLive: LiveRoomApi2) :
+class InputViewModel(private val okeLive: LiveRoomSdk) :
     ResourceViewModel<Any, TextModels, Keyed>() {
 
 

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.priority
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,7 +11,7 @@ import app.flow2.ParameterizedViewModel
 
 @HiltViewModel
 class PriorityViewModel @Inject constructor(
-    private val okeLive: LiveRoomApi2,
+    private val okeLive: LiveRoomSdk,
     savedStateHandle: SavedStateHandle
 ) : ParameterizedViewModel<PriorityViewState, PriorityIntent>() {
 

@@ -14,7 +14,7 @@ import kotlin.coroutines.resume
 * 网络优化
 */
 class NetworkOptimizer(
-    private val okeLive: LiveRoomApi2,
+    private val okeLive: LiveRoomSdk,
     private val repository: LiveRoomRepository
 ) : SimpleViewModel<Any>() {
     private var optimizer: NetworkOptimizer2? = null

@@ -198,7 +198,7 @@ class OkeLiveSdk private constructor(
     private val delegate: LiveRoomHelper
 ) : LiveListenerAdapter(),
     LiveSdk,
-    LiveRoomApi2,
+    LiveRoomSdk,
     LiveRoomHelper by delegate,
     VolumeControl,
     AudioFocusListener,
@@ -2460,7 +2460,7 @@ class OkeLiveSdk private constructor(
          * Returns the shared instance and counts the caller.
          * @throws IllegalStateException if no instance has been created yet.
          */
-        fun get(): LiveRoomApi2 = synchronized("OkeLiveSdk") {
+        fun get(): LiveRoomSdk = synchronized("OkeLiveSdk") {
             val sdk = checkNotNull(instance) {
                 "no OkeLive instance yet, call fun initialize(_context: OkeLiveContext) first"
             }
@@ -2474,7 +2474,7 @@ class OkeLiveSdk private constructor(
          * Creates the shared instance with [context] if there is none yet, then returns it and
          * counts the caller.
          */
-        fun initialize(context: LiveRoomHelper): LiveRoomApi2 = synchronized("OkeLiveSdk") {
+        fun initialize(context: LiveRoomHelper): LiveRoomSdk = synchronized("OkeLiveSdk") {
             // An existing instance is reused, so the context passed on later calls is ignored and
             // only the first one is kept.
             val sdk = instance?.takeIf { it.scope.coroutineContext[Job]?.isActive != false }

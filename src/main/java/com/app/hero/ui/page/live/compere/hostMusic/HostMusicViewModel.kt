@@ -10,7 +10,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.map
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import app.dao.EntryDao
 import app.entity.HostBgMusicEntry
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ import app.download2.LocalSongLoader
 class HostMusicViewModel(
     internal val repository: HostMusicApi,
     internal val hostBgMusicDao: EntryDao,
-    internal val okeLive: LiveRoomApi2,
+    internal val okeLive: LiveRoomSdk,
     savedStateHandle: SavedStateHandle,
     internal val contentResolver: ContentResolver,
 ) : ResourceViewModel<HostMusicViewState, HostAction, HostMarker>() {

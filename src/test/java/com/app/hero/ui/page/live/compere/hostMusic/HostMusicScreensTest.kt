@@ -20,7 +20,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.ScreenTestSupport
 import com.app.hero.ui.ServerStandIn
 import com.app.hero.ui.page.live.utils.CompereState
-import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.app.hero.ui.page.live.utils.LoopMode
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
@@ -51,9 +51,9 @@ class HostMusicScreensTest {
     /** The host's music page of [clazz], as the page's view model is built, over a room whose music plays [playing]. */
     private fun model(clazz: Int, playing: String? = null): HostMusicViewModel {
         val state = MutableStateFlow(CompereState(LoopMode.List_Loop, bgmId = playing, bgmPosition = MutableStateFlow(0)))
-        val room = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LiveRoomApi2::class.java)) { _, method, _ ->
+        val room = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LiveRoomSdk::class.java)) { _, method, _ ->
             if (method.name == "observeBgMusicState") state else null
-        } as LiveRoomApi2
+        } as LiveRoomSdk
         // the repository gets the app's network client, as the app's component hands it over
         val api = HostMusicApi().apply { ItemBinder.bindSession(this, NetworkModule.provideNetworkClient(app)) }
         return HostMusicViewModel(api, db.getCarDao(), room, SavedStateHandle(mapOf("class" to clazz)), app.contentResolver)
