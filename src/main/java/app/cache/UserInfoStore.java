@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.database.MarketDbHelper;
 
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 
 import com.app.hero.ui.context.HeroApplication;
 import com.welrafen.kcrypt.KCryptor;
@@ -158,7 +158,7 @@ public class UserInfoStore {
     /**
      * Save user bind information.
      */
-    public void save(AccountBindRequest info) {
+    public void save(AccountBindInfo info) {
         if (info == null) {
             return;
         }
@@ -183,18 +183,18 @@ public class UserInfoStore {
     /**
      * Load user bind information for a given userId.
      */
-    public AccountBindRequest load(String userId) {
+    public AccountBindInfo load(String userId) {
         if (userId == null || userId.trim().length() < 0) {
             return null;
         }
 
-        AccountBindRequest info = null;
+        AccountBindInfo info = null;
         String content = readDecrypted("userinfo_" + userId);
         if (content != null) {
             String[] arr = content.split("\\|", 2);
             // Any other part count leaves info null rather than building a partial request.
             if (arr != null && arr.length == 2) {
-                info = new AccountBindRequest(userId, arr[0], arr[1]);
+                info = new AccountBindInfo(userId, arr[0], arr[1]);
             }
         }
         return info;

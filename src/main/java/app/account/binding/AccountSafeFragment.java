@@ -44,7 +44,7 @@ import app.emoji.bean.AccountInfo;
 import app.emoji.bean.AccountInfo2;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 import app.live.model.UserProfile;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
@@ -439,7 +439,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
             // that email as account and type "0". The password is reused from UserInfoStore. If
             // there is no stored request, nothing is saved.
             UserInfoStore userStore = new UserInfoStore();
-            AccountBindRequest model = userStore.load(activateUser);
+            AccountBindInfo model = userStore.load(activateUser);
             if(model!=null){
                 AccountInfo userInfo = AccountDbManager.getInstance().findConnection(activateUser);
                 if (userInfo == null) {
@@ -1079,7 +1079,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         info.accountType = accountType;
 
         UserInfoStore userStore = new UserInfoStore();
-        AccountBindRequest model = userStore.load(userId);
+        AccountBindInfo model = userStore.load(userId);
         // The stored request is replaced by deleting it and saving it again with the new account.
         // Its password is carried over into the connection record. With no stored request, the
         // password stays null.

@@ -7,7 +7,7 @@ import app.cache.UserInfoStore
 import app.download2.AccountDbManager
 import app.emoji.bean.AccountInfo
 import app.emoji.bean.AccountInfo2
-import app.live.model.AccountBindRequest
+import app.live.model.AccountBindInfo
 import app.live2.LiveRoomManager
 import app.message2.MessageManager
 import app.task.WeakAsyncTask
@@ -125,7 +125,7 @@ object LoginFlow {
                     // unchanged.
                     val accountType = if (type == "3") "4" else type
                     // The password is always null here, so saveLoginState never writes an
-                    // AccountBindRequest on this path.
+                    // AccountBindInfo on this path.
                     saveLoginState(userInfo, userInfo.account, null, accountType)
                     msg.what = 1
                     // routeAfterAuth branches on this token: "1" opens the profile-completion
@@ -347,7 +347,7 @@ object LoginFlow {
             // Credentials are stored only when both account and password are non-blank.
             if (account != null && account.trim { it <= ' ' }.isNotEmpty() && password != null &&
                 password.trim { it <= ' ' }.isNotEmpty()) {
-                UserInfoStore().save(AccountBindRequest(userInfo.userId, account, password))
+                UserInfoStore().save(AccountBindInfo(userInfo.userId, account, password))
             }
         }
     }

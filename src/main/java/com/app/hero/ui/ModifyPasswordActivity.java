@@ -35,7 +35,7 @@ import app.util2.AppUtils;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 
 import app.emoji.bean.AccountInfo;
 
@@ -225,7 +225,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		String userId = AccountDbManager.getInstance().getCurrentUserId();
 		UserInfoStore db_dao = new UserInfoStore();
 		db_dao.delete(userId);
-		db_dao.save(new AccountBindRequest(userId, account, newPasswordEt.getText().toString()));
+		db_dao.save(new AccountBindInfo(userId, account, newPasswordEt.getText().toString()));
 
 		// ------更新本地磁盘保存的帐号信息
 		ArrayList<AccountInfo> accountInfos = AccountDbManager.getInstance().getConnections();

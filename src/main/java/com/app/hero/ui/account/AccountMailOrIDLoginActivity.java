@@ -56,7 +56,7 @@ import app.emoji.bean.AccountInfo2;
 
 import app.download2.AccountDbManager;
 
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 
 import app.task.WeakAsyncTask;
 
@@ -546,7 +546,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
             if (account != null && account.trim().length() > 0 && password != null && password.trim().length() > 0) {
                 //本地有用户名密码才进行存储
                 UserInfoStore store = new UserInfoStore();
-                store.save(new AccountBindRequest(info.userId, account, password));
+                store.save(new AccountBindInfo(info.userId, account, password));
             }
         }
     }

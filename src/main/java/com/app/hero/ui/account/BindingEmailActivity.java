@@ -29,7 +29,7 @@ import app.ui.dialog.IosAlertDialog;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.async.function.Consumer;
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 import app.live.model.UserInfo;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
@@ -418,7 +418,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 		String pwd = pwdEdit.getText().toString();
 		if(account!=null&&account.trim().length()>0
 				&&pwd!=null&&pwd.trim().length()>0){
-			new UserInfoStore().save(new AccountBindRequest(
+			new UserInfoStore().save(new AccountBindInfo(
 					AccountDbManager.getInstance().getCurrentUserId(), account, pwd));
 			AccountInfo newInfo = new AccountInfo();
 			newInfo.account = account;

@@ -33,7 +33,7 @@ import app.download2.AccountDbManager;
 import app.emoji.bean.AccountInfo;
 import app.emoji.bean.AccountInfo2;
 import app.gift2.RoomDetail;
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 import app.live.model.UserProfile;
 import app.live.model.UserSession;
 import app.live2.LiveRoomManager;
@@ -677,7 +677,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                 if (password != null && password.trim().length() > 0) {
                     // save user account
                     UserInfoStore userInfoStore = new UserInfoStore();
-                    AccountBindRequest bindRequest = new AccountBindRequest(songInfo.userId, username, password);
+                    AccountBindInfo bindRequest = new AccountBindInfo(songInfo.userId, username, password);
                     userInfoStore.save(bindRequest);
                 }
             }

@@ -22,7 +22,7 @@ import app.cache.PrivateStore;
 import app.cache.UserInfoStore;
 import app.download2.AccountDbManager;
 import app.ui.dialog.LoadingProgressDialog;
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 import app.live.model.UserInfo;
 import app.dialog2.SelectIdDialog;
 import app.util2.AppUtils;
@@ -181,7 +181,7 @@ public class TalentPersonIDSetUp extends SwipeBackActivity implements OnClickLis
             return;
         }
         UserInfoStore store = new UserInfoStore();
-        AccountBindRequest accountRequire = new AccountBindRequest(
+        AccountBindInfo accountRequire = new AccountBindInfo(
                 AccountDbManager.getInstance().getCurrentUserId(), account, pwd);
         store.save(accountRequire);
 

@@ -19,7 +19,7 @@ import api.AccountApi;
 import app.cache.UserInfoStore;
 import app.download2.AccountDbManager;
 import app.ui.dialog.LoadingProgressDialog;
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
 
@@ -138,7 +138,7 @@ public class TalentPersonSetPwd extends SwipeBackActivity implements OnClickList
         UserInfoStore store = new UserInfoStore();
         store.delete(oldAccount);
         
-        AccountBindRequest accountRequire = new AccountBindRequest(oldAccount, kgId, pwdEditText.getText().toString());
+        AccountBindInfo accountRequire = new AccountBindInfo(oldAccount, kgId, pwdEditText.getText().toString());
         store.save(accountRequire);
     }
     

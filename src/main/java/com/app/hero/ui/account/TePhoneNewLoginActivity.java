@@ -26,7 +26,7 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.cache.UserInfoStore;
 import app.ui.dialog.IosAlertDialog;
 import app.ui.dialog.RecordDialog;
-import app.live.model.AccountBindRequest;
+import app.live.model.AccountBindInfo;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
 import app.gift2.RoomDetail;
@@ -535,7 +535,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                     DataCacheUtil.INSTANCE.deleteDefaultFile();
                     saveUserInfo(info, phoneNum, resArr[7], "5");
                     PrefsHelper.putStringPref("TALENT_ACCOUNT", phoneNum);
-                    (new UserInfoStore()).save(new AccountBindRequest(resArr[2], phoneNum, resArr[7]));
+                    (new UserInfoStore()).save(new AccountBindInfo(resArr[2], phoneNum, resArr[7]));
                     if (resArr.length >= 4) {
                         PrefsHelper.putIntPref("KURO_OK_SHARE_SONG_PROTOCOL_VERSION",
                                 AppUtils.parseIntSafe(resArr[3]));
@@ -622,7 +622,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
             AccountDbManager.getInstance().saveConnection(info.userId, jsonValue);
             if (secondKey != null && secondKey.trim().length() > 0 && thirdKey != null &&
                     thirdKey.trim().length() > 0) {
-                (new UserInfoStore()).save(new AccountBindRequest(info.userId, secondKey, thirdKey));
+                (new UserInfoStore()).save(new AccountBindInfo(info.userId, secondKey, thirdKey));
             }
         }
 

@@ -267,7 +267,7 @@ public class AccountKtScreensTest {
     @Test
     public void safetyPageStoresTheBoundMailWithTheSavedPasswordThatHoldsABar() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1005", "Amy", "0");
-        new app.cache.UserInfoStore().save(new app.live.model.AccountBindRequest("1005", "amy@mail.example", "pw|1"));
+        new app.cache.UserInfoStore().save(new app.live.model.AccountBindInfo("1005", "amy@mail.example", "pw|1"));
         okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
         com.app.hero.ui.ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>());
         try {

@@ -4,13 +4,13 @@ package app.live.model;
  * One account's saved sign-in: the user id with the account name and password that
  * UserInfoStore keeps for it.
  */
-public class AccountBindRequest {
+public class AccountBindInfo {
 
     private final String userId;
     private String account;
     private final String password;
 
-    public AccountBindRequest(String userId, String account, String password) {
+    public AccountBindInfo(String userId, String account, String password) {
         this.userId = userId;
         this.account = account;
         this.password = password;
