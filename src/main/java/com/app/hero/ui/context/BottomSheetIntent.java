@@ -67,7 +67,7 @@ import com.app.hero.ui.page.live.LiveInfoViewModel;
 import com.app.hero.ui.page.live.LiveViewModel;
 import com.app.hero.ui.page.live.LiveModuleProvider;
 import com.app.hero.ui.page.live.LiveFactoryProvider;
-import com.app.hero.ui.page.live.audience.AudienceFragment2;
+import com.app.hero.ui.page.live.audience.LiveDrawerFragment;
 import com.app.hero.ui.page.live.audience.AudienceProvider;
 import com.app.hero.ui.page.live.audience.AudienceViewModel;
 import com.app.hero.ui.page.live.audience.AudienceViewModelKey;
@@ -968,7 +968,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void injectLiveDrawer(AudienceFragment2 instance) {
+        public void injectLiveDrawer(LiveDrawerFragment instance) {
             // no injected fields
         }
 

@@ -38,7 +38,7 @@ public class LiveBindingsFitLayoutsTest {
             assertNotNull(FourButtonsBinding.bind(root).fourthButton);
             assertNotNull(SongBarBinding.bind(root).songWave);
         }
-        // AudienceFragment2 binds the drawer's title bar
+        // LiveDrawerFragment binds the drawer's title bar
         LiveDrawerBinding drawer = LiveDrawerBinding.inflate(inflater, new FrameLayout(inflater.getContext()), false);
         assertNotNull(DialogTitleBinding.bind(drawer.getRoot()).closeButton);
         // PublicChatFragment's normal style inflates the option bar and routes its children's taps

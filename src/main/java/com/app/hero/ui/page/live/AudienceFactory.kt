@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live
 
-import com.app.hero.ui.page.live.audience.AudienceFragment2
+import com.app.hero.ui.page.live.audience.LiveDrawerFragment
 
-internal object AudienceFactory : () -> AudienceFragment2 {
+internal object AudienceFactory : () -> LiveDrawerFragment {
     /**
      * Every call builds a new fragment; nothing is cached or shared.
      */
-    override fun invoke(): AudienceFragment2 {
-        return AudienceFragment2()
+    override fun invoke(): LiveDrawerFragment {
+        return LiveDrawerFragment()
     }
 }

@@ -24,7 +24,7 @@ import com.app.hero.model.Reward
 import com.app.hero.ui.R
 import com.app.hero.ui.live.LivePrivateChatActivity
 import com.app.hero.ui.live.LiveRoomKsongActivity
-import com.app.hero.ui.page.live.audience.AudienceFragment2
+import com.app.hero.ui.page.live.audience.LiveDrawerFragment
 import com.app.hero.ui.page.live.audience.LiveDrawerEvent
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModel
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
@@ -86,7 +86,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     internal val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
     internal val requestManager by getActivityGlide
-    private val audienceFragment by lazy { AudienceFragment2() }
+    private val audienceFragment by lazy { LiveDrawerFragment() }
     // The room's update prompt is shown at most once per page
     private val titlePromptShown = Ref.BooleanRef()
     internal lateinit var titleBinding: RoomInfoHeaderBinding

@@ -55,7 +55,7 @@ public abstract class AudienceFragmentBase extends Fragment implements dagger.hi
     // Both onAttach overloads reach this, so the flag stops a second injection.
     if(!this.injected) {
       this.injected = true;
-      ((LiveDrawerInjector)this.generatedComponent()).injectLiveDrawer(((AudienceFragment2)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
+      ((LiveDrawerInjector)this.generatedComponent()).injectLiveDrawer(((LiveDrawerFragment)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -4,5 +4,5 @@ public interface LiveDrawerInjector {
   /**
    * Called from AudienceFragmentBase.injectFragment, guarded by its injected flag.
    */
-  void injectLiveDrawer(AudienceFragment2 arg);
+  void injectLiveDrawer(LiveDrawerFragment arg);
 }

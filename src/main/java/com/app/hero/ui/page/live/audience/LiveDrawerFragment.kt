@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.update
 import app.crypto.launchRepeatOnLifecycle
 import app.hero.util.getInsetsStatusBarHeight
 
-class AudienceFragment2 : AudienceFragmentBase() {
+class LiveDrawerFragment : AudienceFragmentBase() {
 
     private lateinit var binding: LiveDrawerBinding
     private val audienceViewModel: AudienceViewModel by activityViewModels()
@@ -167,7 +167,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                 .collectLatest {
                     updateTabTitle(
                         tabLayout = binding.tabs,
-                        audience = this@AudienceFragment2,
+                        audience = this@LiveDrawerFragment,
                         tab = AudienceTab.KFriendsOnline,
                         count = it
                     )
@@ -180,7 +180,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                 .collectLatest {
                     updateTabTitle(
                         tabLayout = binding.tabs,
-                        audience = this@AudienceFragment2,
+                        audience = this@LiveDrawerFragment,
                         tab = AudienceTab.Honor,
                         count = it
                     )
@@ -193,7 +193,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                 .collectLatest {
                     updateTabTitle(
                         tabLayout = binding.tabs,
-                        audience = this@AudienceFragment2,
+                        audience = this@LiveDrawerFragment,
                         tab = AudienceTab.ParkingSpace,
                         count = it
                     )
@@ -277,7 +277,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
 
     private class TabSelectionListener(
         private val titleBinding: DialogTitleBinding,
-        private val audience: AudienceFragment2
+        private val audience: LiveDrawerFragment
     ) : TabLayout.OnTabSelectedListener {
 
         /**
@@ -322,7 +322,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
 
     private fun updateTabTitle(
         tabLayout: TabLayout,
-        audience: AudienceFragment2,
+        audience: LiveDrawerFragment,
         tab: AudienceTab,
         count: Int,
     ) {
