@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.AppException
 import com.app.hero.model.getErrorCode
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.utils.LiveEvent as PlayStatus
+import com.app.hero.ui.page.live.utils.LiveEvent
 import kotlinx.coroutines.flow.update
 
 class ErrorHandler(
@@ -17,7 +17,7 @@ class ErrorHandler(
                 2, 3 -> {
                     // The !! below cannot fail, since errorCode matched 2 or 3. The original
                     // throwable is kept as the cause.
-                    PlayStatus.Error(
+                    LiveEvent.Error(
                         AppException(
                             errorCode!!,
                             model.getStringById(
@@ -30,7 +30,7 @@ class ErrorHandler(
 
                 else -> {
                     // All other codes, and null, keep the throwable unchanged.
-                    PlayStatus.Error(throwable)
+                    LiveEvent.Error(throwable)
                 }
             }
         }
