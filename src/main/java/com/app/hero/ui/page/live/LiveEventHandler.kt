@@ -2,34 +2,33 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.ui.R
 import app.flow3.AlertProperties
-import com.app.hero.ui.page.live.LiveEvent as LmContract
 
 /**
  * Each branch returns, so at most one manager call runs per event.
  */
-internal suspend fun LiveEventHandler(event: LmContract.LmEvent, model: LiveViewModel) {
+internal suspend fun LiveEventHandler(event: LiveEvent.LmEvent, model: LiveViewModel) {
 
-    if (event == LmContract.LmStart) {
+    if (event == LiveEvent.LmStart) {
         LiveViewModel.getLiveManager(model).onRoomClosed()
         return
     }
 
-    if (event is LmContract.LmAccept) {
+    if (event is LiveEvent.LmAccept) {
         LiveViewModel.getLiveManager(model).onUserMuted(event.userId)
         return
     }
 
-    if (event is LmContract.LmExit) {
+    if (event is LiveEvent.LmExit) {
         LiveViewModel.getLiveManager(model).onUserLeft(event.userId)
         return
     }
 
-    if (event is LmContract.LmSwitch) {
+    if (event is LiveEvent.LmSwitch) {
         LiveViewModel.getLiveManager(model).onLmStatusChanged(event.lmOn)
         return
     }
 
-    if (event is LmContract.LmMute) {
+    if (event is LiveEvent.LmMute) {
         // Muting everyone only shows a prompt dialog and does not change the manager's mute state.
         if (event.allMute) {
             LiveViewModel.showDialog(
@@ -48,7 +47,7 @@ internal suspend fun LiveEventHandler(event: LmContract.LmEvent, model: LiveView
     }
 
     // Events matching no branch are ignored.
-    if (event == LmContract.LmClose) {
+    if (event == LiveEvent.LmClose) {
         LiveViewModel.getLiveManager(model).onPause()
         return
     }
