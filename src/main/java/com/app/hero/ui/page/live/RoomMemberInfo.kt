@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.Labeled
 import com.app.hero.model.UserInfo
-import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName as c_2
 
 /**
@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName as c_2
  * */
 data class RoomMemberInfo(
     //私有属性： 对字段在 序列化/反序列化 时，是否赋值&解析
-    @a_2(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
      override var userId: String = "0",
 
     /**
