@@ -1107,7 +1107,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveMainActivity activity = LiveMainActivity.this;
                         // The activity icon and entry show only when activityFlag is exactly 1.
                         if (activity.roomInfo.activityFlag == 1) {
-                            activity.activityIcon.setVisibility(0);
+                            activity.activityIcon.setVisibility(View.VISIBLE);
                             LiveMainActivity.this.showActivityEntry();
                         }
                         break;
@@ -7996,7 +7996,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             if(!LiveRoomManager.getInstance().isStarted()){
                 LiveRoomManager.getInstance().showDisconnectDialog();
             }else{
-                Toast.makeText(this, "优化中...", 0).show();
+                Toast.makeText(this, "优化中...", Toast.LENGTH_SHORT).show();
             }
             return;
         }
