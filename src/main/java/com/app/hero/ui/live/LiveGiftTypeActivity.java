@@ -251,7 +251,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
         tabRecycler = (RecyclerView) findViewById(R.id.gifttaballRecyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tabRecycler.setLayoutManager(linearLayoutManager);
 
         // Swipe-back is enabled only when the tab strip cannot scroll further left, so dragging
