@@ -185,8 +185,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
         userRecyclerView =
             findViewById(R.id.scoreboard_choose_user_recycler_view) as RecyclerView?
         val userLayoutManager = LinearLayoutManager(this)
-        // 1 is LinearLayoutManager.VERTICAL.
-        userLayoutManager.setOrientation(1)
+        userLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         userRecyclerView!!.setLayoutManager(userLayoutManager)
         userAdapter = ScoreboardChooseUserAdapter(this, this)
         userRecyclerView!!.setAdapter(userAdapter)
@@ -206,8 +205,8 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
         selectedRecyclerView =
             findViewById(R.id.scoreboard_choose_selected_user_recycler_view) as RecyclerView?
         val selectedLayoutManager = LinearLayoutManager(this)
-        // 0 is LinearLayoutManager.HORIZONTAL, so selected seats form a horizontal strip.
-        selectedLayoutManager.setOrientation(0)
+        // Selected seats form a horizontal strip.
+        selectedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
         selectedRecyclerView!!.setLayoutManager(selectedLayoutManager)
         selectedAdapter = ScoreboardSeatAdapter(this)
         selectedRecyclerView!!.setAdapter(selectedAdapter)
