@@ -176,7 +176,7 @@ class KLiveRoomFragment : ThemedFragment() {
     @SuppressLint("WrongConstant")
     private inner class KLiveRoomPagerAdapter(
         private val tabs: Array<String>, manager: FragmentManager
-    ) : FragmentStatePagerAdapter(manager, 1) {
+    ) : FragmentStatePagerAdapter(manager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
             // Position 4 always gets RoomMapFragment, whatever the tab titles are.
             if (position == 4) { // 最后一个item显示地图

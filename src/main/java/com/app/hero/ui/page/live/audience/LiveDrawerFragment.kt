@@ -93,8 +93,7 @@ class LiveDrawerFragment : AudienceFragmentBase() {
         // behind it.
         binding.root.setOnTouchListener(this::consumeTouch)
         binding.pager.apply {
-            // 1: only the current fragment is resumed
-            adapter = object : FragmentPagerAdapter(childFragmentManager, 1) {
+            adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getItemPosition(any: Any): Int {
                     val tab = when (any) {
                         is PublicChatFragment -> AudienceTab.PublicChat
