@@ -1948,10 +1948,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         AppLog.logKlog("非游戏模式排麦");
         handleSongCount(info);
         Intent intent = new Intent(activity, LiveActivity.class);
-        // These are the Intent clear-top and single-top flags, so an existing LiveActivity is
-        // brought forward instead of stacked again.
-        intent.setFlags(67108864);
-        intent.addFlags(536870912);
+        // An existing LiveActivity is brought forward instead of stacked again.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
     }
 
