@@ -8812,9 +8812,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SVGAParser.shareParser().init(this);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on for as
-        // long as the room is open.
-        this.getWindow().addFlags(128);
+        // The screen stays on for as long as the room is open.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AppLog.getInstance().logDebug("intent.toURI = " + this.getIntent().toURI());
         DataCacheUtil.INSTANCE.deleteFile(CacheKeys.getDefaultFilePath());
         BitmapCache.getInstance().init();
