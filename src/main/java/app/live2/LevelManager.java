@@ -122,7 +122,7 @@ public class LevelManager {
             return null;
         }
         int i = 0;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             List<RankInfo> found = this.levels.stream().filter(item -> LevelManager.hasLevelId(levelKey, item)).collect(Collectors.toList());
             if (found != null && found.size() > 0) {
                 return found.get(0);
@@ -146,7 +146,7 @@ public class LevelManager {
             return null;
         }
         int i = 0;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             List<RankInfo> found = this.levels.stream().filter(item -> LevelManager.hasLevelName(text, item)).collect(Collectors.toList());
             if (found != null && found.size() > 0) {
                 return found.get(0);
@@ -209,7 +209,7 @@ public class LevelManager {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<RankInfo> found = this.levels.stream().filter(item -> LevelManager.hasLevelNumber(levelId, item)).collect(Collectors.toList());
                 if (found != null && found.size() > 0) {
                     name = found.get(0).getNote();

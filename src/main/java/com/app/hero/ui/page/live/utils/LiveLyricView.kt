@@ -377,7 +377,7 @@ class LiveLyricView @JvmOverloads constructor(
             val baseline = (height - fontMetrics.bottom - fontMetrics.top) * 0.5f
             // SRC_IN needs an offscreen layer that holds only the text, so the tint keeps text
             // pixels and not whatever lies under the view.
-            val checkpoint = if (Build.VERSION.SDK_INT >= 21) {
+            val checkpoint = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 canvas.saveLayer(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), null)
             } else {
                 @Suppress("DEPRECATION")
