@@ -99,7 +99,7 @@ class LiveDrawerFragment : AudienceFragmentBase() {
                         is PublicChatFragment -> AudienceTab.PublicChat
                         is AudienceListFragment -> AudienceTab.KFriendsOnline
                         is HonorListFragment -> AudienceTab.Honor
-                        is AudienceFragment -> AudienceTab.PrivateChat
+                        is PrivateChatFragment -> AudienceTab.PrivateChat
                         is ParkingSpaceFragment -> AudienceTab.ParkingSpace
                         else -> return super.getItemPosition(any)
                     }
@@ -119,7 +119,7 @@ class LiveDrawerFragment : AudienceFragmentBase() {
                         }
 
                         AudienceTab.KFriendsOnline -> AudienceListFragment()
-                        AudienceTab.PrivateChat -> AudienceFragment()
+                        AudienceTab.PrivateChat -> PrivateChatFragment()
                         AudienceTab.Honor -> HonorListFragment()
                         AudienceTab.ParkingSpace -> ParkingSpaceFragment()
                     }

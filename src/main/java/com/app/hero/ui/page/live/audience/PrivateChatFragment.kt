@@ -20,7 +20,7 @@ import com.app.hero.ui.page.live.LegacyViewModel
 import com.app.hero.ui.page.live.LiveViewModel
 import kotlinx.coroutines.flow.collectLatest
 
-class AudienceFragment : BaseAudienceFragment(), GestureListener {
+class PrivateChatFragment : BaseAudienceFragment(), GestureListener {
 
     /**
      * Lazy because it reads binding.recyclerView, so it must not be touched before onCreateView assigns
