@@ -4,7 +4,7 @@ import app.network.QueryParams
 
 // 填充查询参数：`b` 为页码，`a` 为关键字。
 
-internal class PagingQueryLambda2(
+internal class PagingQueryLambda(
     private val page: Int,
     private val keyword: String,
 ) : Function1<QueryParams, Unit> {
