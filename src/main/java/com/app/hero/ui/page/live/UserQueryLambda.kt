@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import app.binding.AppRemoteRepository
 import app.network.QueryParams
 
-internal class UserQueryLambda2(
+internal class UserQueryLambda(
     private val userId: String,
     private val roomId: Int,
 ) : Function1<QueryParams, Unit> {
