@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow: nothing runs until collected, and each collection wraps the downstream collector in a
  * new RemoteFetchCollector with these settings.
  */
-internal class LiveStreamFlow2(
+internal class RemoteFetchFlow(
     private val flow: Flow<ByteSource>,
     private val cache: Boolean,
     private val repository: RemoteRepository,
