@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // 用仓库的结果映射把上游的每个值转换为 RoomAdPointInfo。
 
-internal class MappedFlow2(
+internal class RoomAdPointFlow(
     private val upstream: Flow<Response2>,
     private val repository: RemoteRepository,
 ) : Flow<RoomAdPointInfo> {
