@@ -2,7 +2,7 @@ package app.hero.flow
 
 import app.network.QueryParams
 
-private class RoomPageQuery2(
+private class RoomPageQuery(
     private val roomId: Int,
     private val cateId: Int,
     private val page: Int,
