@@ -2,7 +2,7 @@ package com.app.hero.ui.live.list
 
 import app.network.ByteSource
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,13 +13,13 @@ internal class OnlineKtvRequestFlow(
     private val path: String,
     private val retryTimes: Int?,
     private val retryOnError: Boolean?,
-) : Flow<Response> {
+) : Flow<ResponseBody> {
 
     /**
      * Each collection wraps the caller's collector in a fresh ParamRequestCollector and
      * re-collects the upstream flow; nothing runs until collected.
      */
-    override suspend fun collect(collector: FlowCollector<Response>) {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         flow.collect(ParamRequestCollector(collector, encrypt, repository, path, retryTimes, retryOnError))
     }
 }

@@ -2,7 +2,7 @@ package com.app.hero.ui.live.list
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
@@ -24,9 +24,9 @@ internal class RecommendRoomFlow(
         private val config: RemoteRepository.DataFormat
     ) : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
-            // Upstream must emit Response values; anything else fails here with ClassCastException
+            // Upstream must emit ResponseBody values; anything else fails here with ClassCastException
             // before parsing starts.
-            val response = value as Response
+            val response = value as ResponseBody
             // Declared outside the try so it is definitely assigned after it; a parse failure
             // propagates instead.
             val mapped: Any?
@@ -38,7 +38,7 @@ internal class RecommendRoomFlow(
                 }
             } finally {
                 // Closing in finally releases the response even when parsing throws.
-                if (OnlineKTVRepository.RecommendRoomList::class.java != Response::class.java) {
+                if (OnlineKTVRepository.RecommendRoomList::class.java != ResponseBody::class.java) {
                     response.closeQuietly()
                 }
             }

@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.list
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.ByteSource
@@ -14,9 +14,9 @@ internal class ResponseRequestFlow(
     private val path: String,
     private val retryTimes: Int?,
     private val retryOnError: Boolean?
-) : Flow<Response> {
+) : Flow<ResponseBody> {
 
-    override suspend fun collect(collector: FlowCollector<Response>) {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         flow.collect(Collector(collector, encrypt, repository, path, retryTimes, retryOnError))
     }
 
