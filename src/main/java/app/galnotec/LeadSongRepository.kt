@@ -15,7 +15,7 @@ import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import dispatch.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import java.io.File
 import kotlinx.coroutines.flow.Flow
@@ -97,8 +97,8 @@ class LeadSongRepository : AppRemoteRepository() {
                     }
                 } finally {
                     // The raw body is only handed on when it is the requested type itself
-                    if ((GuideSongRecord::class.java as Class<*>) != Response2::class.java) {
-                        // GuideSongRecord is not Response2, so the body is always closed here,
+                    if ((GuideSongRecord::class.java as Class<*>) != ResponseBody::class.java) {
+                        // GuideSongRecord is not ResponseBody, so the body is always closed here,
                         // even when parsing throws.
                         body.closeQuietly()
                     }

@@ -2,14 +2,14 @@ package app.gift
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 import okhttp3.internal.closeQuietly
 
 private class DetailFlow(
-        private val upstream: Flow<Response2>,
+        private val upstream: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val requestConfig: RemoteRepository.DataFormat
 ) : Flow<HonorInfo> {
@@ -27,12 +27,12 @@ private class DetailFlow(
             private val downstream: FlowCollector<HonorInfo>,
             private val repository: RemoteRepository,
             private val requestConfig: RemoteRepository.DataFormat
-    ) : FlowCollector<Response2> {
+    ) : FlowCollector<ResponseBody> {
         /**
          * Parses each raw response into HonorInfo and emits it. A parse failure propagates, and
          * nothing is emitted.
          */
-        override suspend fun emit(value: Response2) {
+        override suspend fun emit(value: ResponseBody) {
             val result = try {
 
                 val response = repository.parseResponse(value, requestConfig, HonorInfo::class.java)
@@ -50,7 +50,7 @@ private class DetailFlow(
                 response
             } finally {
                 // The body is only kept open when the raw response itself is the requested type
-                if (HonorInfo::class.java != Response2::class.java) {
+                if (HonorInfo::class.java != ResponseBody::class.java) {
                     // This runs in finally, so the body is closed even when parsing throws.
                     value.close()
                 }

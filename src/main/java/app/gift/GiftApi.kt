@@ -13,7 +13,7 @@ import app.crypto.toIntOrZero
 import dispatch.DispatcherProvider
 import app.download3.DownloadParam
 import app.download3.isIdle
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOf
@@ -218,7 +218,7 @@ open class GiftApi : ResourceDownloader() {
     /**
      * Asks the server to send count of the gift from the user, one after another.
      */
-    fun autoGifts(userId: String, giftId: Int, count: Int): Flow<Response2> {
+    fun autoGifts(userId: String, giftId: Int, count: Int): Flow<ResponseBody> {
         val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.AUTO_GIFTS)
         val params = buildQueryParams {
             putParam("userId", userId)
@@ -228,7 +228,7 @@ open class GiftApi : ResourceDownloader() {
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
         val request = QueryFlow(flowOf(url), params, null, repository, null)
-        val response = ResponseFlow(request, repository, format, Response2::class.java)
+        val response = ResponseFlow(request, repository, format, ResponseBody::class.java)
         return ResultFlow(response, repository)
             .flowOn(DispatcherProvider.io())
     }
@@ -295,13 +295,13 @@ open class GiftApi : ResourceDownloader() {
         private val method: String,
         private val retry: Int?,
         private val repeatable: Boolean?
-    ) : Flow<Response2> {
-        override suspend fun collect(collector: FlowCollector<Response2>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             upstream.collect { param ->
                 val network = repository.client
                 // QueryParams go out as a map only when bytes is false; everything else is turned
                 // into bytes first.
-                val response: Response2 = if (!bytes && param is QueryParams) {
+                val response: ResponseBody = if (!bytes && param is QueryParams) {
                     network.putMap(method, param)
                 } else {
                     var body = param.toBytes()
@@ -340,8 +340,8 @@ open class GiftApi : ResourceDownloader() {
         private val retry: Int?,
         private val repository: RemoteRepository,
         private val repeatable: Boolean?
-    ) : Flow<Response2> {
-        override suspend fun collect(collector: FlowCollector<Response2>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             upstream.collect { url ->
                 collector.emit(repository.client.putMap(url, params))
             }
@@ -350,7 +350,7 @@ open class GiftApi : ResourceDownloader() {
 
     /** Parses each response into [type] and closes the body afterwards. */
     private class ResponseFlow<T>(
-        private val upstream: Flow<Response2>,
+        private val upstream: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val requestType: RemoteRepository.DataFormat,
         private val type: Class<T>
@@ -367,7 +367,7 @@ open class GiftApi : ResourceDownloader() {
                     parsed
                 } finally {
                     // The body stays open only when it is emitted as is.
-                    if (type != Response2::class.java) {
+                    if (type != ResponseBody::class.java) {
                         response.closeQuietly()
                     }
                 }

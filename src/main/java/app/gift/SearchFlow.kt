@@ -1,7 +1,7 @@
 package app.gift
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
@@ -16,8 +16,8 @@ private class SearchFlow(
         private val pagination: Int?,
         private val repository: RemoteRepository,
         private val isCacheData: Boolean?
-) : Flow<Response2> {
-    override suspend fun collect(collector: FlowCollector<Response2>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect(
             SearchCollector(
                 collector,
@@ -30,7 +30,7 @@ private class SearchFlow(
     }
 
     private class SearchCollector(
-            private val downstream: FlowCollector<Response2>,
+            private val downstream: FlowCollector<ResponseBody>,
             private val queryMap: QueryParams?,
             private val pagination: Int?,
             private val repository: RemoteRepository,
@@ -48,7 +48,7 @@ private class SearchFlow(
                 queryMap != null -> {
                     repository.client.let { service ->
                         // The repository's method for this value decides between the streaming and the get call
-                        val requestFunction: suspend (String, QueryParams) -> Response2 =
+                        val requestFunction: suspend (String, QueryParams) -> ResponseBody =
                             when (repository.resolveMethod(value)) {
 
                                 RemoteRepository.Method.Streaming -> service::fetchMap

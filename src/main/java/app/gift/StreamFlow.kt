@@ -1,7 +1,7 @@
 package app.gift
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
@@ -15,8 +15,8 @@ private class StreamFlow(
         private val pagination: Int?,
         private val repository: RemoteRepository,
         private val isCacheData: Boolean?
-) : Flow<Response2> {
-    override suspend fun collect(collector: FlowCollector<Response2>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect(
             StreamCollector(
                 collector,
@@ -29,7 +29,7 @@ private class StreamFlow(
     }
 
     private class StreamCollector(
-            private val downstream: FlowCollector<Response2>,
+            private val downstream: FlowCollector<ResponseBody>,
             private val queryMap: QueryParams?,
             private val pagination: Int?,
             private val repository: RemoteRepository,
@@ -44,7 +44,7 @@ private class StreamFlow(
         /**
          * Branches are tried in order: both set, query only, pagination only, then neither.
          */
-        private suspend fun let(value: String): Response2 {
+        private suspend fun let(value: String): ResponseBody {
             return when {
 
                 queryMap != null && pagination != null -> {

@@ -3,7 +3,7 @@ package app.hero.decorate
 import app.network.DelegatingResponseBody as CachedResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,8 +14,8 @@ internal class ItemCollector(
     private val collector: FlowCollector<UserDecorate>,
     private val repository: RemoteRepository,
     private val requestConfig: RemoteRepository.DataFormat
-) : FlowCollector<Response2> {
-    override suspend fun emit(value: Response2) {
+) : FlowCollector<ResponseBody> {
+    override suspend fun emit(value: ResponseBody) {
         // If parsing throws, the body is still closed and nothing reaches the collector.
         val item = try {
             val parsed = repository.parseResponse(value, requestConfig, UserDecorate::class.java)
@@ -24,7 +24,7 @@ internal class ItemCollector(
             parsed
         } finally {
             // The body is closed unless it is itself the result.
-            if (UserDecorate::class.java != Response2::class.java) {
+            if (UserDecorate::class.java != ResponseBody::class.java) {
                 value.closeQuietly()
             }
         }

@@ -2,15 +2,15 @@ package app.hero.decorate
 
 import com.app.hero.model.ApiResponse
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Cold Flow that parses each upstream Response2 into an ApiResponse using requestConfig.
+ * Cold Flow that parses each upstream ResponseBody into an ApiResponse using requestConfig.
  */
 class ModelFlow(
-    private val flow: Flow<Response2>,
+    private val flow: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val requestConfig: RemoteRepository.DataFormat,
 ) : Flow<ApiResponse> {

@@ -4,7 +4,7 @@ import app.network.DelegatingResponseBody
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,9 +12,9 @@ class ModelFlowCollector(
     private val collector: FlowCollector<ApiResponse>,
     private val repository: RemoteRepository,
     private val requestConfig: RemoteRepository.DataFormat,
-) : FlowCollector<Response2> {
+) : FlowCollector<ResponseBody> {
 
-    override suspend fun emit(value: Response2) {
+    override suspend fun emit(value: ResponseBody) {
         val response = try {
             val model =
                 repository.parseResponse(
@@ -31,7 +31,7 @@ class ModelFlowCollector(
             model
 
         } finally {
-            if (ApiResponse::class.java != Response2::class.java) {
+            if (ApiResponse::class.java != ResponseBody::class.java) {
                 value.closeQuietly()
 
             }

@@ -1,7 +1,7 @@
 package app.hero.decorate
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold Flow: nothing runs until collect, and each collect subscribes to the upstream flow again.
  */
 class RepositoryFlowCollector(
-    private val flow: Flow<Response2>,
+    private val flow: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val requestConfig: RemoteRepository.DataFormat,
     ) : Flow<UserDecorate> {

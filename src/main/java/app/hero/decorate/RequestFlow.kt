@@ -2,7 +2,7 @@ package app.hero.decorate
 
 import app.network.ByteSource
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -17,9 +17,9 @@ class RequestFlow(
     private val url: String,
     private val retries: Int?,
     private val retryFlag: Boolean?,
-) : Flow<Response2> {
+) : Flow<ResponseBody> {
 
-    override suspend fun collect(collector: FlowCollector<Response2>) {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         val flowCollector = RequestFlowCollector(
             collector,
             encrypt,

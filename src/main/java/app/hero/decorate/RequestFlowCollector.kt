@@ -3,11 +3,11 @@ package app.hero.decorate
 import app.network.ByteSource
 import app.network.QueryParams
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 
 class RequestFlowCollector(
-    private val collector: FlowCollector<Response2>,
+    private val collector: FlowCollector<ResponseBody>,
     private val encrypt: Boolean,
     private val repository: RemoteRepository,
     private val url: String,

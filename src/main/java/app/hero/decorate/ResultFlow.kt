@@ -3,7 +3,7 @@ package app.hero.decorate
 import app.network.DelegatingResponseBody
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * Parses each upstream response body into a [RoomDecorateRepository.RemoteSCCfg].
  */
 internal class ResultFlow(
-    private val upstream: Flow<Response2>,
+    private val upstream: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val requestConfig: RemoteRepository.DataFormat
 ) : Flow<RoomDecorateRepository.RemoteSCCfg> {
     override suspend fun collect(collector: FlowCollector<RoomDecorateRepository.RemoteSCCfg>) {
-        val flow: FlowCollector<Response2> = object : FlowCollector<Response2> {
-            override suspend fun emit(value: Response2) {
+        val flow: FlowCollector<ResponseBody> = object : FlowCollector<ResponseBody> {
+            override suspend fun emit(value: ResponseBody) {
                 // If parsing throws, the finally block still runs and the exception ends
                 // collection with nothing emitted.
                 val r = try {
@@ -31,7 +31,7 @@ internal class ResultFlow(
                     parsed
                 } finally {
                     // The body is closed unless it is itself the result.
-                    if (RoomDecorateRepository.RemoteSCCfg::class.java != Response2::class.java) {
+                    if (RoomDecorateRepository.RemoteSCCfg::class.java != ResponseBody::class.java) {
                         value.closeQuietly()
                     }
                 }

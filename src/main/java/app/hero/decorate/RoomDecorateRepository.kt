@@ -20,7 +20,7 @@ import app.network.DelegatingResponseBody
 import app.network.NetworkService
 import app.network.QueryParams
 import com.app.hero.model.BaseModel
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.first
 import okhttp3.internal.closeQuietly
 import app.net.UrlConfig
@@ -264,7 +264,7 @@ open class RoomDecorateRepository : ResourceDownloader() {
         SCCfg(prefix = it.prefix, scMap = it.scs.associateBy { it.id })
     }
 
-    private fun Flow<Response2>.fetchAndMark(
+    private fun Flow<ResponseBody>.fetchAndMark(
         repository: RemoteRepository,
         requestConfig: RemoteRepository.DataFormat,
     ): Flow<RoomDecorateBgList> {
@@ -276,7 +276,7 @@ open class RoomDecorateRepository : ResourceDownloader() {
                 }
             } finally {
                 // The body is left open only when it is itself the requested result type
-                if ((RoomDecorateBgList::class.java as Class<*>) != Response2::class.java) {
+                if ((RoomDecorateBgList::class.java as Class<*>) != ResponseBody::class.java) {
                     body.closeQuietly()
                 }
             }

@@ -2,7 +2,7 @@ package app.hero.decorate
 
 import app.network.QueryParams
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,8 +15,8 @@ internal class SearchFlow(
     private val retryCount: Int?,
     private val repository: RemoteRepository,
     private val retry: Boolean?
-) : Flow<Response2> {
-    override suspend fun collect(collector: FlowCollector<Response2>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect {
             val body = when {
                 params != null && retryCount != null ->

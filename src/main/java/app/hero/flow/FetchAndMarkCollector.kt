@@ -1,7 +1,7 @@
 package app.hero.flow
 
 import app.network.DelegatingResponseBody
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
@@ -11,12 +11,12 @@ class FetchAndMarkCollector(
     private val collector: FlowCollector<HostMusicApi.UrlResult>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.DataFormat,
-) : FlowCollector<Response2> {
+) : FlowCollector<ResponseBody> {
     /**
      * The body is closed in finally, so it is released even when readResponse throws; the
      * exception still reaches the caller and nothing is emitted.
      */
-    override suspend fun emit(value: Response2) {
+    override suspend fun emit(value: ResponseBody) {
         val mapped =
             try {
                 val result =
@@ -34,7 +34,7 @@ class FetchAndMarkCollector(
                 result
             } finally {
                 // The raw body is only kept when it is itself the requested type
-                if (HostMusicApi.UrlResult::class.java != Response2::class.java) value.closeQuietly()
+                if (HostMusicApi.UrlResult::class.java != ResponseBody::class.java) value.closeQuietly()
             }
         // Emitting after finally means downstream never sees the result until the body is closed.
         collector.emit(mapped)

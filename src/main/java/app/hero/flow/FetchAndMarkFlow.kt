@@ -1,6 +1,6 @@
 package app.hero.flow
 
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * from source becomes one parsed UrlResult.
  */
 class FetchAndMarkFlow(
-    private val source: Flow<Response2>,
+    private val source: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.DataFormat,
 ) : Flow<HostMusicApi.UrlResult> {

@@ -1,12 +1,12 @@
 package app.hero.flow
 
 import app.network.QueryParams
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 
 class RequestCollector(
-    private val collector: FlowCollector<Response2>,
+    private val collector: FlowCollector<ResponseBody>,
     private val queryParams: QueryParams?,
     private val retryCount: Int?,
     private val repository: RemoteRepository,

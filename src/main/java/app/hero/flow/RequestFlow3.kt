@@ -1,7 +1,7 @@
 package app.hero.flow
 
 import app.network.QueryParams
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -16,8 +16,8 @@ class RequestFlow3(
     private val retryCount: Int?,
     private val repository: RemoteRepository,
     private val useCache: Boolean?,
-) : Flow<Response2> {
-    override suspend fun collect(collector: FlowCollector<Response2>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         source.collect(
             RequestCollector(
                 collector = collector,

@@ -1,16 +1,16 @@
 package app.hero.flow
 
 import app.network.NetworkService
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 
 /**
  * Matches GetFunction's function type so callers can pick either at runtime.
  */
 class StreamingFunction(
     private val service: NetworkService,
-) : suspend (String, Map<String, Any>) -> Response2 {
+) : suspend (String, Map<String, Any>) -> ResponseBody {
     override suspend fun invoke(
         url: String,
         queryParams: Map<String, Any>,
-    ): Response2 = service.fetchMap(url, queryParams)
+    ): ResponseBody = service.fetchMap(url, queryParams)
 }

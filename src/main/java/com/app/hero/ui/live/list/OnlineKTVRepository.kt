@@ -3,7 +3,7 @@ package com.app.hero.ui.live.list
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import app.network.DelegatingResponseBody
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -183,15 +183,15 @@ class OnlineKTVRepository : AppRemoteRepository() {
      * failed responses pass through unchanged.
      */
     class RoomCollector(
-        private val collector: FlowCollector<Response<Response2>>,
+        private val collector: FlowCollector<Response<ResponseBody>>,
         private val cache: Boolean,
         protected val repository: RemoteRepository,
         private val type: String,
         private val page: Int?,
         private val hasMore: Boolean?
-    ) : FlowCollector<Response<Response2>> {
+    ) : FlowCollector<Response<ResponseBody>> {
 
-        override suspend fun emit(value: Response<Response2>) {
+        override suspend fun emit(value: Response<ResponseBody>) {
             collector.emit(value.to(type, page, hasMore, cache, repository))
         }
 
@@ -204,13 +204,13 @@ class OnlineKTVRepository : AppRemoteRepository() {
             }
         }
 
-        private fun Response<Response2>.to(
+        private fun Response<ResponseBody>.to(
             type: String,
             page: Int?,
             hasMore: Boolean?,
             cache: Boolean,
             repository: RemoteRepository
-        ): Response<Response2> {
+        ): Response<ResponseBody> {
             if (!this.isSuccessful) {
                 return this
             }
@@ -245,13 +245,13 @@ class OnlineKTVRepository : AppRemoteRepository() {
         private val type: String,
         private val page: Int?,
         private val hasMore: Boolean?
-    ) : Flow<Response<Response2>> {
+    ) : Flow<Response<ResponseBody>> {
         /**
          * Wraps the collector anew on every collect, so each collection applies the same fixed
          * type, page and hasMore.
          */
-        override suspend fun collect(collector: FlowCollector<Response<Response2>>) {
-            (flow as Flow<Response<Response2>>).collect(RoomCollector(collector, cache, repository, type, page, hasMore))
+        override suspend fun collect(collector: FlowCollector<Response<ResponseBody>>) {
+            (flow as Flow<Response<ResponseBody>>).collect(RoomCollector(collector, cache, repository, type, page, hasMore))
         }
 
     }
@@ -270,9 +270,9 @@ class OnlineKTVRepository : AppRemoteRepository() {
             private val requestConfig: RemoteRepository.DataFormat
         ) : FlowCollector<Any?> {
             override suspend fun emit(value: Any?) {
-                // Upstream must emit only Response2; any other element throws ClassCastException
+                // Upstream must emit only ResponseBody; any other element throws ClassCastException
                 // here.
-                val response = value as Response2
+                val response = value as ResponseBody
                 val result: CommonRoomList
                 // The response is closed even when parsing throws, and always before the result
                 // reaches the downstream collector.
@@ -284,8 +284,8 @@ class OnlineKTVRepository : AppRemoteRepository() {
                         result.setCache(true)
                     }
                 } finally {
-                    // 只有当最终返回类型不是 Response2 时，才关闭原始响应
-                    if (CommonRoomList::class.java != Response2::class.java) {
+                    // 只有当最终返回类型不是 ResponseBody 时，才关闭原始响应
+                    if (CommonRoomList::class.java != ResponseBody::class.java) {
                         response.closeQuietly()
                     }
                 }

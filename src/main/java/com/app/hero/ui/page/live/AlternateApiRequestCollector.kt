@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
 
 class AlternateApiRequestCollector(
-    private val target:FlowCollector<Response2>,
+    private val target:FlowCollector<ResponseBody>,
     private val params:QueryParams?,
     private val id:Int?,
     private val repository:RemoteRepository,

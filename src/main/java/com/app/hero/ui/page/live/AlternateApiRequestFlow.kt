@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
@@ -16,8 +16,8 @@ class AlternateApiRequestFlow(
     private val id:Int?,
     private val repository:RemoteRepository,
     private val flag:Boolean?
-):Flow<Response2>{
-    override suspend fun collect(collector:FlowCollector<Response2>){
+):Flow<ResponseBody>{
+    override suspend fun collect(collector:FlowCollector<ResponseBody>){
         source.collect(AlternateApiRequestCollector(collector,params,id,repository,flag))
     }
 }

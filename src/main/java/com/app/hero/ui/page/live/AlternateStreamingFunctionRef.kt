@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live
 
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import app.network.NetworkService
 
 /**
- * Exposes NetworkService.streaming as a suspend (url, params) -> Response2 function.
+ * Exposes NetworkService.streaming as a suspend (url, params) -> ResponseBody function.
  */
 class AlternateStreamingFunctionRef(
     private val service:NetworkService
-):suspend (String,Map<String,Any>)->Response2{
-    override suspend fun invoke(url:String,params:Map<String,Any>):Response2=service.fetchMap(url, params)
+):suspend (String,Map<String,Any>)->ResponseBody{
+    override suspend fun invoke(url:String,params:Map<String,Any>):ResponseBody=service.fetchMap(url, params)
 }

@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live
 
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import app.network.NetworkService
 
 /**
- * Exposes NetworkService.get as a suspend (url, params) -> Response2 function.
+ * Exposes NetworkService.get as a suspend (url, params) -> ResponseBody function.
  */
 class GetFunctionRef(
     private val service:NetworkService
-):suspend (String,Map<String,Any>)->Response2{
-    override suspend fun invoke(url:String,params:Map<String,Any>):Response2=service.postMap(url, params)
+):suspend (String,Map<String,Any>)->ResponseBody{
+    override suspend fun invoke(url:String,params:Map<String,Any>):ResponseBody=service.postMap(url, params)
 }

@@ -11,7 +11,7 @@ import com.app.hero.model.BaseModel
 import com.app.hero.model.toResultWithRetry
 import com.app.hero.repository.RemoteRepository
 import dispatch.DispatcherProvider
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
@@ -55,15 +55,15 @@ internal class SummaryCollector(
         private val retries: Int?,
         private val repository: RemoteRepository,
         private val flag: Boolean?,
-    ) : Flow<Response2> {
-        override suspend fun collect(collector: FlowCollector<Response2>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             // Each url from upstream makes one request, and the next url waits until the
             // downstream collector has handled this response.
             flow.collect(RequestCollector(collector, params, retries, repository, flag))
         }
 
         class RequestCollector(
-            private val collector: FlowCollector<Response2>,
+            private val collector: FlowCollector<ResponseBody>,
             private val params: QueryParams?,
             private val retries: Int?,
             private val repository: RemoteRepository,
@@ -71,7 +71,7 @@ internal class SummaryCollector(
         ) : FlowCollector<String> {
             override suspend fun emit(value: String) {
                 val url = value
-                val result: Response2 = when {
+                val result: ResponseBody = when {
                     // Branch order matters. Params with retries uses fetchWithRetry. Params alone
                     // streams or gets. Retries alone uses deleteWithRetry. Neither uses
                     // deleteRequest. A null flag counts as false.
@@ -114,13 +114,13 @@ internal class SummaryCollector(
     }
 
     private class DetailFlow(
-        private val flow: Flow<Response2>,
+        private val flow: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val format: RemoteRepository.DataFormat
     ) : Flow<RemoteLevelCfg> {
         override suspend fun collect(collector: FlowCollector<RemoteLevelCfg>) {
             // Every response is parsed and then closed by DetailCollector, so downstream never
-            // receives a Response2.
+            // receives a ResponseBody.
             flow.collect(DetailCollector(collector, repository, format))
         }
 
@@ -128,8 +128,8 @@ internal class SummaryCollector(
             private val collector: FlowCollector<RemoteLevelCfg>,
             private val repository: RemoteRepository,
             private val format: RemoteRepository.DataFormat
-        ) : FlowCollector<Response2> {
-            override suspend fun emit(value: Response2) {
+        ) : FlowCollector<ResponseBody> {
+            override suspend fun emit(value: ResponseBody) {
                 collector.emit(
                     try {
                         repository.parseResponse(value, format, RemoteLevelCfg::class.java).also {
@@ -143,7 +143,7 @@ internal class SummaryCollector(
                         // The two classes always differ, so the response is closed once parsing
                         // ends, whether parse returns or throws, and before the parsed value
                         // reaches the collector.
-                        if (RemoteLevelCfg::class.java != Response2::class.java) {
+                        if (RemoteLevelCfg::class.java != ResponseBody::class.java) {
                             value.closeQuietly()
                         }
                     }
@@ -158,15 +158,15 @@ internal class SummaryCollector(
         private val retries: Int?,
         private val repository: RemoteRepository,
         private val flag: Boolean?,
-    ) : Flow<Response2> {
-        override suspend fun collect(collector: FlowCollector<Response2>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             // Each url makes one request, and the next url waits until the downstream collector
             // has handled the response.
             flow.collect(PageCollector(collector, params, retries, repository, flag))
         }
 
         class PageCollector(
-            private val collector: FlowCollector<Response2>,
+            private val collector: FlowCollector<ResponseBody>,
             private val params: QueryParams?,
             private val retries: Int?,
             private val repository: RemoteRepository,
@@ -174,7 +174,7 @@ internal class SummaryCollector(
         ) : FlowCollector<String> {
             override suspend fun emit(value: String) {
                 val url = value
-                val result: Response2 = when {
+                val result: ResponseBody = when {
                     // Same dispatch as RequestCollector: params and retries, then params alone,
                     // then retries alone, then a plain delete. A null flag counts as false.
                     params != null && retries != null ->
@@ -196,13 +196,13 @@ internal class SummaryCollector(
     }
 
     private class ItemFlow(
-        private val flow: Flow<Response2>,
+        private val flow: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val format: RemoteRepository.DataFormat
     ) : Flow<EnterRoomResult> {
         override suspend fun collect(collector: FlowCollector<EnterRoomResult>) {
             // Every response is parsed and then closed by ItemCollector, so downstream never
-            // receives a Response2.
+            // receives a ResponseBody.
             flow.collect(ItemCollector(collector, repository, format))
         }
 
@@ -210,8 +210,8 @@ internal class SummaryCollector(
             private val collector: FlowCollector<EnterRoomResult>,
             private val repository: RemoteRepository,
             private val format: RemoteRepository.DataFormat
-        ) : FlowCollector<Response2> {
-            override suspend fun emit(value: Response2) {
+        ) : FlowCollector<ResponseBody> {
+            override suspend fun emit(value: ResponseBody) {
                 collector.emit(
                     try {
                         repository.parseResponse(value, format, EnterRoomResult::class.java).also {
@@ -225,7 +225,7 @@ internal class SummaryCollector(
                         // The two classes always differ, so the response is closed once parsing
                         // ends, whether parse returns or throws, and before the result reaches the
                         // collector.
-                        if (EnterRoomResult::class.java != Response2::class.java) {
+                        if (EnterRoomResult::class.java != ResponseBody::class.java) {
                             value.closeQuietly()
                         }
                     }

@@ -4,7 +4,7 @@ import okhttp3.internal.closeQuietly
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 
@@ -12,12 +12,12 @@ internal class ModelFetchCollector(
     private val collector: FlowCollector<ApiResponse>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.DataFormat
-) : FlowCollector<Response2> {
+) : FlowCollector<ResponseBody> {
     /**
      * The response is closed in finally, so it is closed whether parsing succeeds or throws. The
      * result is emitted downstream only after that close.
      */
-    override suspend fun emit(value: Response2) {
+    override suspend fun emit(value: ResponseBody) {
         val result = try {
             val parsed = repository.parseResponse(value, config, ApiResponse::class.java)
             // 对于是缓存响应的，进行标记
@@ -28,7 +28,7 @@ internal class ModelFetchCollector(
         }
         finally {
             // 目标类型不是原始响应体时关闭响应
-            if (ApiResponse::class.java != Response2::class.java) {
+            if (ApiResponse::class.java != ResponseBody::class.java) {
                 value.closeQuietly()
             }
         }

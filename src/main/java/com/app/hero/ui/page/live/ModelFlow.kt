@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import okhttp3.internal.closeQuietly
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
@@ -11,7 +11,7 @@ import app.network.DelegatingResponseBody
 // 把响应解析为 RoomAdPointInfo 模型，解析后关闭响应体，再向下游发送。
 
 internal class ModelFlow(
-    private val upstream: Flow<Response2>,
+    private val upstream: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val requestConfig: RemoteRepository.DataFormat,
 ) : Flow<RoomAdPointInfo> {
@@ -23,8 +23,8 @@ internal class ModelFlow(
         private val collector: FlowCollector<RoomAdPointInfo>,
         private val repository: RemoteRepository,
         private val requestConfig: RemoteRepository.DataFormat,
-    ) : FlowCollector<Response2> {
-        override suspend fun emit(value: Response2) {
+    ) : FlowCollector<ResponseBody> {
+        override suspend fun emit(value: ResponseBody) {
             val parsed = try {
                 // 把响应解析为模型；DelegatingResponseBody 的结果标记为缓存。
                 val result = repository.parseResponse(value, requestConfig, RoomAdPointInfo::class.java)
@@ -37,7 +37,7 @@ internal class ModelFlow(
             } finally {
                 // The two classes always differ, so the response is closed after every parse,
                 // including when parsing throws.
-                if (RoomAdPointInfo::class.java != Response2::class.java) {
+                if (RoomAdPointInfo::class.java != ResponseBody::class.java) {
                     value.closeQuietly()
                 }
             }

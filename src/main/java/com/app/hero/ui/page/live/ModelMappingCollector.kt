@@ -5,7 +5,7 @@ import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 
@@ -16,8 +16,8 @@ internal class ModelMappingCollector(
 ) : FlowCollector<Any?> {
     @Suppress("RESOURCE_LEAK")
     override suspend fun emit(value: Any?) {
-        // A value that is not a Response2 throws ClassCastException before parsing starts.
-        val response = value as Response2
+        // A value that is not a ResponseBody throws ClassCastException before parsing starts.
+        val response = value as ResponseBody
         // The finally block runs even when parse throws, so the failure propagates and nothing is
         // emitted.
         val result = try {
@@ -28,7 +28,7 @@ internal class ModelMappingCollector(
             }
         } finally {
             // The body is only left open when it is emitted as the result itself
-            if (ApiResponse::class.java != Response2::class.java) {
+            if (ApiResponse::class.java != ResponseBody::class.java) {
                 response.closeQuietly()
             }
         }

@@ -3,16 +3,16 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.ApiResponse
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps each upstream Response2 to an ApiResponse parsed with requestConfig, one emission out per
+ * Maps each upstream ResponseBody to an ApiResponse parsed with requestConfig, one emission out per
  * emission in.
  */
 internal class ModelMappingFlow(
-    private val flow: Flow<Response2>,
+    private val flow: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val requestConfig: RequestConfig
 ) : Flow<ApiResponse> {

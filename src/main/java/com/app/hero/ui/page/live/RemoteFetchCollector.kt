@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.ByteSource
 import app.network.QueryParams
 
 internal class RemoteFetchCollector(
-    private val collector: FlowCollector<Response2>,
+    private val collector: FlowCollector<ResponseBody>,
     private val compress: Boolean,
     private val repository: RemoteRepository,
     private val url: String,

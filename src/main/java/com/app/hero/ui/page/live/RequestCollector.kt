@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
 
 internal class RequestCollector(
-    private val collector: FlowCollector<Response2>,
+    private val collector: FlowCollector<ResponseBody>,
     private val queryParams: QueryParams?,
     private val retryCount: Int?,
     private val repository: RemoteRepository,

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.ByteSource
@@ -17,13 +17,13 @@ internal class RequestFlow2(
     private val path: String,
     private val retryCount: Int?,
     private val retryFlag: Boolean?,
-) : Flow<Response2> {
-    override suspend fun collect(collector: FlowCollector<Response2>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect(RequestCollector(collector, compress, repository, path, retryCount, retryFlag))
     }
 
     private class RequestCollector(
-        private val collector: FlowCollector<Response2>,
+        private val collector: FlowCollector<ResponseBody>,
         private val compress: Boolean,
         private val repository: RemoteRepository,
         private val path: String,

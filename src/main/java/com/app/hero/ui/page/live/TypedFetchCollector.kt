@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import okhttp3.internal.closeQuietly
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 
@@ -11,12 +11,12 @@ internal class TypedFetchCollector(
     private val collector: FlowCollector<LiveRepository.LiveItem>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.DataFormat
-) : FlowCollector<Response2> {
+) : FlowCollector<ResponseBody> {
     /**
      * This is the LiveItem version of ModelFetchCollector. The finally block closes the response
      * even when parsing throws, before anything is emitted.
      */
-    override suspend fun emit(value: Response2) {
+    override suspend fun emit(value: ResponseBody) {
         val result = try {
             val parsed = repository.parseResponse(value, config, LiveRepository.LiveItem::class.java)
             // 对于是缓存响应的，进行标记
@@ -27,7 +27,7 @@ internal class TypedFetchCollector(
         }
         finally {
             // 目标类型不是原始响应体时关闭响应
-            if (LiveRepository.LiveItem::class.java != Response2::class.java) {
+            if (LiveRepository.LiveItem::class.java != ResponseBody::class.java) {
                 value.closeQuietly()
             }
         }

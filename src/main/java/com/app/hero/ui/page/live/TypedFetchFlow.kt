@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * closed.
  */
 internal class TypedFetchFlow(
-    private val source: Flow<Response2>,
+    private val source: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.DataFormat
 ) : Flow<LiveRepository.LiveItem> {

@@ -13,7 +13,7 @@ import app.network.NetworkLogger
 import app.network.DelegatingResponseBody
 import app.binding.AppRemoteRepository
 import dispatch.DispatcherProvider
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import com.google.gson.annotations.SerializedName
 import app.hero.flow.HostMusicApi
@@ -79,10 +79,10 @@ class LiveRoomUserRepository : HostMusicApi() {
                         }
                         result
                     } finally {
-                        // The body is closed after parsing unless the target type is Response2.
-                        // ApiResponse is not Response2, so here the body is always closed, even
+                        // The body is closed after parsing unless the target type is ResponseBody.
+                        // ApiResponse is not ResponseBody, so here the body is always closed, even
                         // when parsing throws.
-                        if (ApiResponse::class.java != Response2::class.java) {
+                        if (ApiResponse::class.java != ResponseBody::class.java) {
                             body.closeQuietly()
                         }
                     }
@@ -137,9 +137,9 @@ class LiveRoomUserRepository : HostMusicApi() {
                         }
                         result
                     } finally {
-                        // The same rule applies here. RemoteRoomUserInfo is not Response2, so the
+                        // The same rule applies here. RemoteRoomUserInfo is not ResponseBody, so the
                         // body is always closed.
-                        if (RemoteRoomUserInfo::class.java != Response2::class.java) {
+                        if (RemoteRoomUserInfo::class.java != ResponseBody::class.java) {
                             body.closeQuietly()
                         }
                     }
