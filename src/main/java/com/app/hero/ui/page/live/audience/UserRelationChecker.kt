@@ -5,7 +5,7 @@ import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import dispatch.DispatcherProvider
-import okhttp3.ResponseBody as ResponsePayload
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
@@ -104,9 +104,9 @@ class UserRelationChecker : AppRemoteRepository() {
                 } finally {
                     // The raw response is only kept open when it is the requested type itself
                     val resultType: Class<*> = JudgeResult::class.java
-                    // JudgeResult is never ResponsePayload, so the response is always closed here,
+                    // JudgeResult is never ResponseBody, so the response is always closed here,
                     // also when parse throws.
-                    if (resultType != ResponsePayload::class.java) {
+                    if (resultType != ResponseBody::class.java) {
                         response.closeQuietly()
                     }
                 }
@@ -163,7 +163,7 @@ class UserRelationChecker : AppRemoteRepository() {
                 } finally {
                     // The raw response is only kept open when it is the requested type itself
                     val resultType: Class<*> = JudgeResult::class.java
-                    if (resultType != ResponsePayload::class.java) {
+                    if (resultType != ResponseBody::class.java) {
                         response.closeQuietly()
                     }
                 }
