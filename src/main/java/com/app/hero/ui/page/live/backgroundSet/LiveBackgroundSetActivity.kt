@@ -12,7 +12,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.crypto.launchRepeatOnLifecycle
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import app.image.MaskTransformation
 import image.ViewBackgroundTarget
 import app.live.databinding.LiveActivityBackgroundSetBinding
@@ -123,7 +123,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
                         val background = backgroundList[position]
                         // Each page gets a black mask whose alpha comes from its own background
                         // entry, so it needs a value from 0 to 255.
-                        ImageLoader.with(this@LiveBackgroundSetActivity).load(
+                        Glide.with(this@LiveBackgroundSetActivity).load(
                             UrlResolver.resolveUrl(
                                 prizeList,
                                 background.url
