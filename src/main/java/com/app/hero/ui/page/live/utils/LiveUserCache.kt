@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import android.content.res.Resources
-import android.util.LruCache as LruCache2
+import android.util.LruCache
 import app.core.awaitOrNull
 import app.core.launchWithDefaults
 import app.crypto.decryptToString
@@ -38,7 +38,7 @@ class LiveUserCache(
     private val resources: Resources
 ) {
 
-    private val userCache = LruCache2<Long, RoomUser>(100)
+    private val userCache = LruCache<Long, RoomUser>(100)
 
     // 用户信息缓存时效（纳秒）
     private var cacheDurationNanos: Long = 0L
