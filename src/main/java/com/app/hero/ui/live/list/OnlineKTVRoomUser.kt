@@ -2,12 +2,12 @@ package com.app.hero.ui.live.list
 
 import androidx.annotation.Keep
 import com.app.hero.model.UidUser
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class OnlineKTVRoomUser(
-    @c_2("a1") override val userAvatar: String = "",
-    @c_2("a2") override val userName: String = ""
+    @SerializedName("a1") override val userAvatar: String = "",
+    @SerializedName("a2") override val userName: String = ""
 ) : UidUser {
 
     /**

@@ -3,16 +3,16 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Reward
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response data returned when entering a live room, with its payment details.
  */
 class EnterRoomResult : ApiResponse(), Reward {
-    @c_2("a") private var coin: Int = 0
-    @c_2("b") private var diamond: Int = 0
-    @c_2("c") override var payPrice: Long = 0
-    @c_2("d") override var payType: CurrencyType = CurrencyType.Diamond
+    @SerializedName("a") private var coin: Int = 0
+    @SerializedName("b") private var diamond: Int = 0
+    @SerializedName("c") override var payPrice: Long = 0
+    @SerializedName("d") override var payType: CurrencyType = CurrencyType.Diamond
 
     /**
      * All four fields count; state inherited from ApiResponse is ignored.

@@ -13,7 +13,7 @@ import com.app.hero.model.RoomTheme
 import com.app.hero.model.RoomType
 import com.app.hero.model.RoomTyped
 import com.app.hero.model.UrlResolver
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.util.concurrent.TimeUnit
 
 /**
@@ -23,174 +23,174 @@ import java.util.concurrent.TimeUnit
  */
 data class LiveInfo(
     /** 你要找的那个房间的ID号  */
-    @c_2("id")
+    @SerializedName("id")
     override val roomId: Int = 0,
     /** 用户的房间名称  */
-    @c_2("b")
+    @SerializedName("b")
     val _roomName: String = "",
-    @c_2("d")
+    @SerializedName("d")
     val _roomIcon: String = "",
     /** 房间所在用户的ID  */
-    @c_2("a")
+    @SerializedName("a")
     val creatorUserId: String = "",
     /** 房间所在用户的名字  */
-    @c_2("c")
+    @SerializedName("c")
     val creatorUserName: String = "",
-    @c_2("l")
+    @SerializedName("l")
     val wsUrl: String = "",
-    @c_2("u")
+    @SerializedName("u")
     val userName: String = "",
-    @c_2("userLevel")
+    @SerializedName("userLevel")
     val userLevel: Int = 1,
-    @c_2("userGender")
+    @SerializedName("userGender")
     val userGender: Int = 0,
-    @c_2("ud")
+    @SerializedName("ud")
     val systemMsg: String? = null,
-    @c_2("lv")
+    @SerializedName("lv")
     val levelVersion: Int = 0,
-    @c_2("headDress")
+    @SerializedName("headDress")
     val decor: String? = null,
-    @c_2("headDressUrl")
+    @SerializedName("headDressUrl")
     override val decorData: String? = null,
-    @c_2("headDressType")
+    @SerializedName("headDressType")
     override val decorType: Int = 0,
-    @c_2("showRule")
+    @SerializedName("showRule")
     val _showRule: Int? = null,
     val ruleVersion: String? = null,
-    @c_2("community_rule_time")
+    @SerializedName("community_rule_time")
     val ruleTime: Int = 0,
     /** 当前房间的所有房管  */
-    @c_2("a1")
+    @SerializedName("a1")
     val managers: List<LiveUserInfo> = emptyList(),
-    @c_2("myf")
+    @SerializedName("myf")
     val _favorite: Int? = null,
-    @c_2("time")
+    @SerializedName("time")
     val time: Int = 0,
-    @c_2("ch")
+    @SerializedName("ch")
     val supportChorus: Int? = null,
-    @c_2("mh")
+    @SerializedName("mh")
     val chorusMaxCount: Byte = 0,
     /** 1为锁定  */
-    @c_2("s")
+    @SerializedName("s")
     val lock: Int = 0,
     /** 房间密码  */
-    @c_2("g")
+    @SerializedName("g")
     val roomPassword: String = "",
-    @c_2("i")
+    @SerializedName("i")
     val pay: Int = 0,
-    @c_2("j")
+    @SerializedName("j")
     override val payType: CurrencyType = CurrencyType.Diamond,
-    @c_2("k")
+    @SerializedName("k")
     override val payPrice: Long = 0,
-    @c_2("h")
+    @SerializedName("h")
     val vipType: Int = 0,
     val ytSing: Int? = null,
     val youtubeSingAlert: String? = null,
     val maxSingClientTimeOut: Int? = null,
-    @c_2("luckyStar")
+    @SerializedName("luckyStar")
     val luckyStarCheck: String? = null,
     val curRoomExp: Long = 0,
     val nextRoomExp: Long = 0,
-    @c_2("aa")
+    @SerializedName("aa")
     val curRoomLevel: Int = 1,
-    @c_2("af")
+    @SerializedName("af")
     val giftMsg: String? = null,
     /** 房间类型  */
-    @c_2("aj")
+    @SerializedName("aj")
     val roomType: RoomType = RoomType.Normal,
     val tipDiamond: Int = 10000,
     /** The user's points in this room, shown by the gift panel's points popup. */
     val integral: Int = 0,
     val maxPayTripStr: String? = null,
-    @c_2("aq")
+    @SerializedName("aq")
     val honorDuration: Long? = null,
-    @c_2("ar")
+    @SerializedName("ar")
     val _isHonor: Int? = null,
     val menuiocn: String? = null,
     val menuitem: List<RoomMenuItem>? = null,
-    @c_2("y")
+    @SerializedName("y")
     val rankUrl: String = "",
-    @c_2("al")
+    @SerializedName("al")
     val familyIdentity: Int = 0,
-    @c_2("am")
+    @SerializedName("am")
     val familyId: String? = null,
-    @c_2("an")
+    @SerializedName("an")
     val familyName: String = "",
-    @c_2("ao")
+    @SerializedName("ao")
     val familyIcon: String = "",
-    @c_2("e")
+    @SerializedName("e")
     val _roomAnnouncement: String? = null,
-    @c_2("ap")
+    @SerializedName("ap")
     val familyAnnouncement: String? = null,
-    @c_2("ak")
+    @SerializedName("ak")
     val addSongAuth: AccessLevel = AccessLevel.All,
     val giftPackTitle: String? = null,
-    @c_2("at")
+    @SerializedName("at")
     val _isSetServer: Int? = null,
-    @c_2("as")
+    @SerializedName("as")
     val serverType: RegionType = RegionType.ChineseMainland,
     val isM: Int? = null,
     val hostMic: Int? = null,
-    @c_2("outM")
+    @SerializedName("outM")
     val lmExpiredTime: Int = 0,
-    @c_2("eh")
+    @SerializedName("eh")
     val carMsgFormat: String? = null,
-    @c_2("car")
+    @SerializedName("car")
     val carInfo: RemoteCarInfo? = null,
-    @c_2("uci")
+    @SerializedName("uci")
     val userCarId: String? = null,
-    @c_2("carv")
+    @SerializedName("carv")
     val carSpTime: Long = 0,
-    @c_2("cart")
+    @SerializedName("cart")
     val carCurrTime: Long = 0,
     val effectFileUrl: String? = null,
     val effectFileVersion: Int? = null,
     override val dynamicImgUrl: String? = null,
     override val figureImgUrl: String? = null,
     override val dynamicImgType: Int? = null,
-    @c_2("showTYpe")
+    @SerializedName("showTYpe")
     override val showType: Int? = null,
-    @c_2("fs")
+    @SerializedName("fs")
     override val figureShow: List<FigureShow>? = null,
-    @c_2("fb")
+    @SerializedName("fb")
     override val figureBackground: List<FigureBackground>? = null,
     val shareTip: String? = null,
-    @c_2("q")
+    @SerializedName("q")
     val shareRoomContent: String? = null,
-    @c_2("room_animation")
+    @SerializedName("room_animation")
     val aniSwitch: RoomAniSwitch = RoomAniSwitch(),
-    @c_2("ad_wait_time")
+    @SerializedName("ad_wait_time")
     val adWaitTime: Int = -1,
     val heartbeatTime: Float = 10f,
-    @c_2("KStartBufTime")
+    @SerializedName("KStartBufTime")
     val startBufTime: Float = 0.5f,
-    @c_2("room_decorate")
+    @SerializedName("room_decorate")
     val roomDecorate: RoomDecorate? = null,
-    @c_2("ai")
+    @SerializedName("ai")
     val addSongLen: Float = 0f,
     val uInfoCacheDur: Int = 600,
-    @c_2("g1")
+    @SerializedName("g1")
     val showOnlineReward: Int? = null,
     /** 当前在线时间，单位是秒  */
-    @c_2("g2")
+    @SerializedName("g2")
     val curOnlineTime: Int = 0,
     /** 目标在线时间，单位是秒  */
-    @c_2("g3")
+    @SerializedName("g3")
     val targetOnlineTime: Int = 0,
-    @c_2("g4")
+    @SerializedName("g4")
     val onlineRewardUrl: String? = null,
     val isUploadHonourUser: Int = 1,
-    @c_2("fy")
+    @SerializedName("fy")
     val msgRightCode: Int = 0,
-    @c_2("fy_m")
+    @SerializedName("fy_m")
     val msgRightCodeTrip: String? = null,
-    @c_2("m")
+    @SerializedName("m")
     val _challenge: Int = 0,
-    @c_2("n")
+    @SerializedName("n")
     val challengeTime: Int = 0,
-    @c_2("p")
+    @SerializedName("p")
     val challengeValue: Int = 0,
-    @c_2("t")
+    @SerializedName("t")
     val challengeType: GiftType = GiftType.GiftPercent,
     /** 活动版本号  */
     val showActivityVersion: String? = null,
@@ -198,12 +198,12 @@ data class LiveInfo(
     val fwl: Int? = null,
     val fws: Int? = null,
     val fwr: Int? = null,
-    @c_2("ci")
+    @SerializedName("ci")
     val _checkBeginSingSong: Int? = null,
-    @c_2("dsv")
+    @SerializedName("dsv")
     val _dsv: Int? = null,
     val ohr: Int? = null,
-    @c_2("isLeadSinger")
+    @SerializedName("isLeadSinger")
     val superPublicGuidePlay: Int? = 1,
     /** Set from the owner's room settings (LiveEvent.UpdateRoomInfo), not sent by the server. */
     val backgroundUrl: String = "",
@@ -241,7 +241,7 @@ data class LiveInfo(
 
     // Declared in the body rather than the constructor, so it is left out of equals, hashCode,
     // toString and copy, and a copy gets the initial value again.
-    @c_2("o")
+    @SerializedName("o")
     override val code: Int = 0
 
     // A null error reads as an empty message.
@@ -284,7 +284,7 @@ data class LiveInfo(
     private val createdAt = System.currentTimeMillis() // 追踪创建时间戳
 
     // Also a body property, so copy() resets it and equality ignores it.
-    @c_2("error")
+    @SerializedName("error")
     private val errorMessage: String? = ""
 
     // Exact match on userId. An empty manager list gives false.

@@ -2,23 +2,23 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.Labeled
 import com.app.hero.model.UserInfo
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class LiveManager : UserInfo, Labeled {
 
-    @c_2("a2")
+    @SerializedName("a2")
     override var userId: String = ""
 
-    @c_2("a3")
+    @SerializedName("a3")
     override var userName: String = ""
 
-    @c_2("a4")
+    @SerializedName("a4")
     override var userAvatar: String = ""
 
-    @c_2("a5")
+    @SerializedName("a5")
     private var decor: String? = null
 
-    @c_2("a6")
+    @SerializedName("a6")
     override var decorType: Int? = null
 
     override val decorData: String?

@@ -4,7 +4,7 @@ import com.app.hero.model.ApiResponse
 import com.app.hero.model.Labeled
 import com.app.hero.model.UserInfo
 import com.google.gson.annotations.Expose
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 房间成员信息
@@ -22,66 +22,66 @@ data class RoomMemberInfo(
      * f1 : 城市
      * f : 省份
      * */
-   @c_2("b")
+   @SerializedName("b")
      override val userName: String = "",
-   @c_2("a")
+   @SerializedName("a")
      override val userAvatar: String = "",
-   @c_2("c")
+   @SerializedName("c")
     val userGender: Int = 0,
-   @c_2("d")
+   @SerializedName("d")
     val userLevel: Int = 1,
-   @c_2("g")
+   @SerializedName("g")
    val _attention: Int = 0,//是否关注 0无关注其他有关注
-   @c_2("fname")
+   @SerializedName("fname")
     val family: String? = null,
-   @c_2("h")
+   @SerializedName("h")
     val description: String = "",
 
-   @c_2("headDressType")
+   @SerializedName("headDressType")
     override val decorType: Int? = null,
-   @c_2("headDress")
+   @SerializedName("headDress")
     override val decorData: String? = null,
-    @c_2("ac") override val levelIcon: String = "",
-    @c_2("ad") val _levelIconW: String = "0",
-    @c_2("ae") val _levelIconH: String = "0",
-   @c_2("j")
+    @SerializedName("ac") override val levelIcon: String = "",
+    @SerializedName("ad") val _levelIconW: String = "0",
+    @SerializedName("ae") val _levelIconH: String = "0",
+   @SerializedName("j")
     val fansCount: Int = 0,//粉丝数
-   @c_2("at")
+   @SerializedName("at")
     val attentionCount: Int = 0,//关注数
-   @c_2("f")
+   @SerializedName("f")
     val province: String? = null,//省份
-   @c_2("f1")
+   @SerializedName("f1")
     val city: String? = null,//城市
 
-   @c_2("cu")
+   @SerializedName("cu")
     val allCarUrl: String? = null,
     val kgId: String = "",
-   @c_2("ri")
+   @SerializedName("ri")
     val intimacyLevel: Int = -1,//亲密度
-   @c_2("cp")
+   @SerializedName("cp")
     val coupling: List<Any> = emptyList(),//情侣
-   @c_2("rl")
+   @SerializedName("rl")
     val relations: List<IntimacyItemL> = emptyList(),//亲密人
-   @c_2("cl")
+   @SerializedName("cl")
     val car: List<Any> = emptyList(),//座驾
-   @c_2("cr")
+   @SerializedName("cr")
     val carPrefix: String? = null,//座驾前缀
-   @c_2("af")//直播等级
+   @SerializedName("af")//直播等级
     val userLiveLevel: Int = 1,
-   @c_2("figureImgUrl")
+   @SerializedName("figureImgUrl")
     override val figureImgUrl: String? = null,
-   @c_2("fi1")//    static
+   @SerializedName("fi1")//    static
     override val staticImgUrl: String? = null,
-   @c_2("fi2")//   dynamic
+   @SerializedName("fi2")//   dynamic
     override val dynamicImgUrl: String? = null,
-   @c_2("fi3")
+   @SerializedName("fi3")
     val _dynamicImgType: String? = null,
-   @c_2("fi4")
+   @SerializedName("fi4")
     val _showType: String? = null,
 
-   @c_2("fs") override val figureShow: List<FigureShow>? = null,
-   @c_2("fb") override val figureBackground: List<FigureBackground>? = null,
-   @c_2("photo")
+   @SerializedName("fs") override val figureShow: List<FigureShow>? = null,
+   @SerializedName("fb") override val figureBackground: List<FigureBackground>? = null,
+   @SerializedName("photo")
     val photos: List<String>? = null,
 ):ApiResponse() , UserInfo, Labeled, LiveInfoSource{
 

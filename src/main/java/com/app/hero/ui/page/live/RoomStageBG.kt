@@ -2,25 +2,25 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.VersionedSource
 import app.crypto.AppConfig
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class RoomStageBG(
-    @c_2("a")
+    @SerializedName("a")
     val id: Int = 0,
-    @c_2("b")
+    @SerializedName("b")
     override val version: Int = 0,
-    @c_2("c")
+    @SerializedName("c")
     override val url: String = "",
-    @c_2("d")
+    @SerializedName("d")
     val type: Int = 0,
 
-    @c_2("e")
+    @SerializedName("e")
     val _blurEdge: Int = 0,
-    @c_2("f")
+    @SerializedName("f")
     val _largeSize: Int = 0,
-    @c_2("g")
+    @SerializedName("g")
     val _stageBgType: Int? = 0,
-    @c_2("h")
+    @SerializedName("h")
     val _stageBgTheme: Int? = 0,
 ) : VersionedSource {
     /**
