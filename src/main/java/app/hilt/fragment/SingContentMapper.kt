@@ -1,16 +1,16 @@
 package app.hilt.fragment
 
-import com.app.hero.ui.page.live.LiveViewState as BottomBarState
+import com.app.hero.ui.page.live.LiveViewState
 import com.app.hero.ui.page.live.LiveSingContent
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps each upstream BottomBarState to its singContent, one emission per upstream emission, with
+ * Maps each upstream LiveViewState to its singContent, one emission per upstream emission, with
  * no filtering or dedup of its own.
  */
 class SingContentMapper(
-    private val upstream: Flow<BottomBarState>,
+    private val upstream: Flow<LiveViewState>,
 ) : Flow<LiveSingContent> {
     override suspend fun collect(
         collector: FlowCollector<LiveSingContent>,
@@ -20,8 +20,8 @@ class SingContentMapper(
 
     private class SingContentCollector(
         private val collector: FlowCollector<LiveSingContent>
-    ) : FlowCollector<BottomBarState> {
-        override suspend fun emit(value: BottomBarState) {
+    ) : FlowCollector<LiveViewState> {
+        override suspend fun emit(value: LiveViewState) {
             collector.emit(value.singContent)
         }
     }
