@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.transform
 import app.net.ApiEndpoint as HeroUrlEnum
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import app.network.buildQueryParams
 
 /**
@@ -249,7 +249,7 @@ internal class SummaryCollector(
     private inline fun <reified T> requestModel(
         url: String,
         params: QueryParams?,
-        config: RequestConfig,
+        config: DataFormat,
         cacheTime: Int? = null,
         forceNetwork: Boolean? = null,
     ): Flow<T> = getData(url, params, cacheTime, forceNetwork, config)
@@ -257,9 +257,9 @@ internal class SummaryCollector(
     private inline fun <reified T> postModel(
         url: String,
         params: QueryParams?,
-        config: RequestConfig,
+        config: DataFormat,
         responseIsEncrypted: Boolean,
-    ): Flow<T> = getData(url, params, config = if (responseIsEncrypted) RequestConfig.ENCRYPTED else config)
+    ): Flow<T> = getData(url, params, config = if (responseIsEncrypted) DataFormat.ENCRYPTED else config)
 
     private fun <T> toResult(value: T): Result<T> = value.asResult()
 
@@ -277,7 +277,7 @@ internal class SummaryCollector(
             // Only the first emission is used. If the flow ends without emitting, first() throws,
             // and the catch below turns that into a failure.
             toResult(
-                requestModel<LiveInfo>(url, params, RequestConfig.AUTO)
+                requestModel<LiveInfo>(url, params, DataFormat.AUTO)
                     .flowOn(DispatcherProvider.io())
                     .first()
             )
@@ -297,7 +297,7 @@ internal class SummaryCollector(
         return requestModel<RemoteLevelCfg>(
             url,
             params,
-            RequestConfig.UNENCRYPTED,
+            DataFormat.UNENCRYPTED,
             cacheTime = DurationConverter.instance.days(1),
             forceNetwork = forceNetwork
         ).flowOn(DispatcherProvider.io()).transform {
@@ -313,7 +313,7 @@ internal class SummaryCollector(
             putParam(UrlConfig.PARAM_USER_ID, userId)
             putParam(UrlConfig.PARAM_VERSION, version.orEmpty())
         }
-        return requestModel<ApiResponse>(url, params, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
+        return requestModel<ApiResponse>(url, params, DataFormat.UNENCRYPTED).flowOn(DispatcherProvider.io())
     }
 
     suspend fun saveRoomEnterHistory(userId: String?, roomId: Int): Result<ApiResponse> {
@@ -326,7 +326,7 @@ internal class SummaryCollector(
         // a failure.
         return try {
             toResult(
-                postModel<ApiResponse>(url, params, RequestConfig.UNENCRYPTED, responseIsEncrypted = false)
+                postModel<ApiResponse>(url, params, DataFormat.UNENCRYPTED, responseIsEncrypted = false)
                     .flowOn(DispatcherProvider.io())
                     .first()
             )
@@ -342,7 +342,7 @@ internal class SummaryCollector(
             putParam(UrlConfig.PARAM_USER_ID, userId)
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
         }
-        return requestModel<EnterRoomResult>(url, params, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
+        return requestModel<EnterRoomResult>(url, params, DataFormat.UNENCRYPTED).flowOn(DispatcherProvider.io())
     }
 
     fun getCurrentUserBlacklist(userId: String): Flow<BlackUserIdList> {
@@ -350,7 +350,7 @@ internal class SummaryCollector(
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId)
         }
-        return requestModel<BlackUserIdList>(url, params, RequestConfig.AUTO).flowOn(DispatcherProvider.io())
+        return requestModel<BlackUserIdList>(url, params, DataFormat.AUTO).flowOn(DispatcherProvider.io())
     }
 
     /**
@@ -365,7 +365,7 @@ internal class SummaryCollector(
         )
         // Query all services at once and take the first non-empty answer
         return urls.map { url ->
-            requestModel<String>(url, null, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
+            requestModel<String>(url, null, DataFormat.UNENCRYPTED).flowOn(DispatcherProvider.io())
                 .map { it.trim() }.catch { emit("") }
         }.merge().firstOrNull { it.isNotEmpty() } ?: ""
     }
@@ -376,7 +376,7 @@ internal class SummaryCollector(
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
             putParam(UrlConfig.PARAM_USER_ID, userId)
         }
-        return postModel<RoomADPointInfo>(url, params, RequestConfig.ENCRYPTED, responseIsEncrypted = true)
+        return postModel<RoomADPointInfo>(url, params, DataFormat.ENCRYPTED, responseIsEncrypted = true)
             .flowOn(DispatcherProvider.io())
     }
 }

@@ -4,7 +4,7 @@ import okhttp3.internal.closeQuietly
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
@@ -12,7 +12,7 @@ import app.network.DelegatingResponseBody
 internal class ModelMappingCollector(
     private val collector: FlowCollector<ApiResponse>,
     private val repository: RemoteRepository,
-    private val requestConfig: RequestConfig,
+    private val requestConfig: DataFormat,
 ) : FlowCollector<Any?> {
     @Suppress("RESOURCE_LEAK")
     override suspend fun emit(value: Any?) {

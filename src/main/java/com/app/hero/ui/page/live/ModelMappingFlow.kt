@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.ApiResponse
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ModelMappingFlow(
     private val flow: Flow<ResponseBody>,
     private val repository: RemoteRepository,
-    private val requestConfig: RequestConfig
+    private val requestConfig: DataFormat
 ) : Flow<ApiResponse> {
     override suspend fun collect(collector: FlowCollector<ApiResponse>) {
         flow.collect(ModelMappingCollector(collector, repository, requestConfig))

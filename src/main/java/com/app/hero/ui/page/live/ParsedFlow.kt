@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class ParsedFlow(
     private val flow: Flow<ResponseBody>,
     private val repository: RemoteRepository,
-    private val config: RequestConfig
+    private val config: DataFormat
 ) : Flow<LiveInfo> {
 
     /**

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,7 +14,7 @@ import app.network.DelegatingResponseBody
 class ParsedFlowCollector(
     private val collector: FlowCollector<LiveInfo>,
     private val repository: RemoteRepository,
-    private val config: RequestConfig
+    private val config: DataFormat
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {

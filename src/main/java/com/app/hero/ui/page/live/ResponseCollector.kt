@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import okhttp3.internal.closeQuietly
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
@@ -11,7 +11,7 @@ import app.network.DelegatingResponseBody
 internal class ResponseCollector(
     private val collector: FlowCollector<ResponseBody>,
     private val repository: RemoteRepository,
-    private val requestConfig: RequestConfig
+    private val requestConfig: DataFormat
 ) : FlowCollector<Any?> {
     @Suppress("RESOURCE_LEAK")
     override suspend fun emit(value: Any?) {

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ResponseFlow(
     private val flow: Flow<ResponseBody>,
     private val repository: RemoteRepository,
-    private val requestConfig: RequestConfig
+    private val requestConfig: DataFormat
 ) : Flow<ResponseBody> {
     override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         flow.collect(ResponseCollector(collector, repository, requestConfig))
