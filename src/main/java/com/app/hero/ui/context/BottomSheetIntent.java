@@ -41,7 +41,7 @@ import app.hero.decorate.DecorateViewModelKeyProvider;
 import app.hero.decorate.RoomDecorateRepository;
 import app.hero.flow.HostMusicApi;
 import app.hero.flow.HostMusicFragment;
-import app.hero.flow.HostMusicFragment2;
+import app.hero.flow.HostMusicSearchFragment;
 import app.hero.flow.HostMusicViewModelProvider;
 import app.hero.flow.LiveHostMusicFragment;
 import app.hero.flow.ViewModelModule;
@@ -67,7 +67,7 @@ import com.app.hero.ui.page.live.LiveInfoViewModel;
 import com.app.hero.ui.page.live.LiveViewModel;
 import com.app.hero.ui.page.live.LiveModuleProvider;
 import com.app.hero.ui.page.live.LiveFactoryProvider;
-import com.app.hero.ui.page.live.audience.AudienceFragment2;
+import com.app.hero.ui.page.live.audience.LiveDrawerFragment;
 import com.app.hero.ui.page.live.audience.AudienceProvider;
 import com.app.hero.ui.page.live.audience.AudienceViewModel;
 import com.app.hero.ui.page.live.audience.AudienceViewModelKey;
@@ -112,7 +112,7 @@ import com.app.hero.ui.page.live.utils.SoundEffectPlayer;
 import com.app.hero.ui.page.live.utils.SoundEffectPlayerFactory;
 import com.app.hero.ui.page.live.utils.NetworkOptimizerKeyProvider;
 import com.app.hero.ui.page.live.utils.LiveRoomHelper;
-import com.app.hero.ui.page.live.utils.LiveRoomApi2;
+import com.app.hero.ui.page.live.utils.LiveRoomSdk;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import java.util.Collections;
@@ -741,7 +741,7 @@ public final class BottomSheetIntent {
         /**
          * Wraps a newly built LiveRoomHelper, so each LiveViewModel gets its own helper graph.
          */
-        private LiveRoomApi2 liveRoomApi2() {
+        private LiveRoomSdk liveRoomApi2() {
             return LiveWrapperFromUtilsProvider.provideWrapper(moduleProvider, liveRoomHelper());
         }
 
@@ -809,7 +809,7 @@ public final class BottomSheetIntent {
         /**
          * The inject methods take an instance from its factory and bind app-level dependencies
          * into it before returning it. Every factory-made instance here goes through one, except
-         * CoreHelper, LiveRoomHelper and LiveRoomApi2.
+         * CoreHelper, LiveRoomHelper and LiveRoomSdk.
          */
         private HostMusicApi injectHostMusicApi(HostMusicApi instance) {
             ItemBinder.bindSession(instance, appComponent.networkService.get());
@@ -959,7 +959,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void injectHostMusicPage(HostMusicFragment2 instance) {
+        public void injectHostMusicPage(HostMusicSearchFragment instance) {
             // no injected fields
         }
 
@@ -968,7 +968,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void injectLiveDrawer(AudienceFragment2 instance) {
+        public void injectLiveDrawer(LiveDrawerFragment instance) {
             // no injected fields
         }
 

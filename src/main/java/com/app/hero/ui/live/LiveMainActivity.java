@@ -1107,7 +1107,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveMainActivity activity = LiveMainActivity.this;
                         // The activity icon and entry show only when activityFlag is exactly 1.
                         if (activity.roomInfo.activityFlag == 1) {
-                            activity.activityIcon.setVisibility(0);
+                            activity.activityIcon.setVisibility(View.VISIBLE);
                             LiveMainActivity.this.showActivityEntry();
                         }
                         break;
@@ -7996,7 +7996,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             if(!LiveRoomManager.getInstance().isStarted()){
                 LiveRoomManager.getInstance().showDisconnectDialog();
             }else{
-                Toast.makeText(this, "优化中...", 0).show();
+                Toast.makeText(this, "优化中...", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -8812,9 +8812,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SVGAParser.shareParser().init(this);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on for as
-        // long as the room is open.
-        this.getWindow().addFlags(128);
+        // The screen stays on for as long as the room is open.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AppLog.getInstance().logDebug("intent.toURI = " + this.getIntent().toURI());
         DataCacheUtil.INSTANCE.deleteFile(CacheKeys.getDefaultFilePath());
         BitmapCache.getInstance().init();

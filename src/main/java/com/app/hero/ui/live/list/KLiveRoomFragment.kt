@@ -176,11 +176,11 @@ class KLiveRoomFragment : ThemedFragment() {
     @SuppressLint("WrongConstant")
     private inner class KLiveRoomPagerAdapter(
         private val tabs: Array<String>, manager: FragmentManager
-    ) : FragmentStatePagerAdapter(manager, 1) {
+    ) : FragmentStatePagerAdapter(manager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
-            // Position 4 always gets CarInfo, whatever the tab titles are.
+            // Position 4 always gets RoomMapFragment, whatever the tab titles are.
             if (position == 4) { // 最后一个item显示地图
-                return CarInfo()
+                return RoomMapFragment()
             }
             // 如果是在线KTV，则显示列表
             if ((position == 2 || position == 3) && !isAdShow) {

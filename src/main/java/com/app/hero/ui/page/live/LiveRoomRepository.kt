@@ -11,7 +11,7 @@ import com.app.hero.model.BaseModel
 import com.app.hero.model.toResultWithRetry
 import com.app.hero.repository.RemoteRepository
 import dispatch.DispatcherProvider
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.transform
 import app.net.ApiEndpoint as HeroUrlEnum
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import app.network.buildQueryParams
 
 /**
@@ -55,15 +55,15 @@ internal class SummaryCollector(
         private val retries: Int?,
         private val repository: RemoteRepository,
         private val flag: Boolean?,
-    ) : Flow<Response2> {
-        override suspend fun collect(collector: FlowCollector<Response2>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             // Each url from upstream makes one request, and the next url waits until the
             // downstream collector has handled this response.
             flow.collect(RequestCollector(collector, params, retries, repository, flag))
         }
 
         class RequestCollector(
-            private val collector: FlowCollector<Response2>,
+            private val collector: FlowCollector<ResponseBody>,
             private val params: QueryParams?,
             private val retries: Int?,
             private val repository: RemoteRepository,
@@ -71,7 +71,7 @@ internal class SummaryCollector(
         ) : FlowCollector<String> {
             override suspend fun emit(value: String) {
                 val url = value
-                val result: Response2 = when {
+                val result: ResponseBody = when {
                     // Branch order matters. Params with retries uses fetchWithRetry. Params alone
                     // streams or gets. Retries alone uses deleteWithRetry. Neither uses
                     // deleteRequest. A null flag counts as false.
@@ -114,13 +114,13 @@ internal class SummaryCollector(
     }
 
     private class DetailFlow(
-        private val flow: Flow<Response2>,
+        private val flow: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val format: RemoteRepository.DataFormat
     ) : Flow<RemoteLevelCfg> {
         override suspend fun collect(collector: FlowCollector<RemoteLevelCfg>) {
             // Every response is parsed and then closed by DetailCollector, so downstream never
-            // receives a Response2.
+            // receives a ResponseBody.
             flow.collect(DetailCollector(collector, repository, format))
         }
 
@@ -128,8 +128,8 @@ internal class SummaryCollector(
             private val collector: FlowCollector<RemoteLevelCfg>,
             private val repository: RemoteRepository,
             private val format: RemoteRepository.DataFormat
-        ) : FlowCollector<Response2> {
-            override suspend fun emit(value: Response2) {
+        ) : FlowCollector<ResponseBody> {
+            override suspend fun emit(value: ResponseBody) {
                 collector.emit(
                     try {
                         repository.parseResponse(value, format, RemoteLevelCfg::class.java).also {
@@ -143,7 +143,7 @@ internal class SummaryCollector(
                         // The two classes always differ, so the response is closed once parsing
                         // ends, whether parse returns or throws, and before the parsed value
                         // reaches the collector.
-                        if (RemoteLevelCfg::class.java != Response2::class.java) {
+                        if (RemoteLevelCfg::class.java != ResponseBody::class.java) {
                             value.closeQuietly()
                         }
                     }
@@ -158,15 +158,15 @@ internal class SummaryCollector(
         private val retries: Int?,
         private val repository: RemoteRepository,
         private val flag: Boolean?,
-    ) : Flow<Response2> {
-        override suspend fun collect(collector: FlowCollector<Response2>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             // Each url makes one request, and the next url waits until the downstream collector
             // has handled the response.
             flow.collect(PageCollector(collector, params, retries, repository, flag))
         }
 
         class PageCollector(
-            private val collector: FlowCollector<Response2>,
+            private val collector: FlowCollector<ResponseBody>,
             private val params: QueryParams?,
             private val retries: Int?,
             private val repository: RemoteRepository,
@@ -174,7 +174,7 @@ internal class SummaryCollector(
         ) : FlowCollector<String> {
             override suspend fun emit(value: String) {
                 val url = value
-                val result: Response2 = when {
+                val result: ResponseBody = when {
                     // Same dispatch as RequestCollector: params and retries, then params alone,
                     // then retries alone, then a plain delete. A null flag counts as false.
                     params != null && retries != null ->
@@ -196,13 +196,13 @@ internal class SummaryCollector(
     }
 
     private class ItemFlow(
-        private val flow: Flow<Response2>,
+        private val flow: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val format: RemoteRepository.DataFormat
     ) : Flow<EnterRoomResult> {
         override suspend fun collect(collector: FlowCollector<EnterRoomResult>) {
             // Every response is parsed and then closed by ItemCollector, so downstream never
-            // receives a Response2.
+            // receives a ResponseBody.
             flow.collect(ItemCollector(collector, repository, format))
         }
 
@@ -210,8 +210,8 @@ internal class SummaryCollector(
             private val collector: FlowCollector<EnterRoomResult>,
             private val repository: RemoteRepository,
             private val format: RemoteRepository.DataFormat
-        ) : FlowCollector<Response2> {
-            override suspend fun emit(value: Response2) {
+        ) : FlowCollector<ResponseBody> {
+            override suspend fun emit(value: ResponseBody) {
                 collector.emit(
                     try {
                         repository.parseResponse(value, format, EnterRoomResult::class.java).also {
@@ -225,7 +225,7 @@ internal class SummaryCollector(
                         // The two classes always differ, so the response is closed once parsing
                         // ends, whether parse returns or throws, and before the result reaches the
                         // collector.
-                        if (EnterRoomResult::class.java != Response2::class.java) {
+                        if (EnterRoomResult::class.java != ResponseBody::class.java) {
                             value.closeQuietly()
                         }
                     }
@@ -249,7 +249,7 @@ internal class SummaryCollector(
     private inline fun <reified T> requestModel(
         url: String,
         params: QueryParams?,
-        config: RequestConfig,
+        config: DataFormat,
         cacheTime: Int? = null,
         forceNetwork: Boolean? = null,
     ): Flow<T> = getData(url, params, cacheTime, forceNetwork, config)
@@ -257,9 +257,9 @@ internal class SummaryCollector(
     private inline fun <reified T> postModel(
         url: String,
         params: QueryParams?,
-        config: RequestConfig,
+        config: DataFormat,
         responseIsEncrypted: Boolean,
-    ): Flow<T> = getData(url, params, config = if (responseIsEncrypted) RequestConfig.ENCRYPTED else config)
+    ): Flow<T> = getData(url, params, config = if (responseIsEncrypted) DataFormat.ENCRYPTED else config)
 
     private fun <T> toResult(value: T): Result<T> = value.asResult()
 
@@ -277,7 +277,7 @@ internal class SummaryCollector(
             // Only the first emission is used. If the flow ends without emitting, first() throws,
             // and the catch below turns that into a failure.
             toResult(
-                requestModel<LiveInfo>(url, params, RequestConfig.AUTO)
+                requestModel<LiveInfo>(url, params, DataFormat.AUTO)
                     .flowOn(DispatcherProvider.io())
                     .first()
             )
@@ -297,7 +297,7 @@ internal class SummaryCollector(
         return requestModel<RemoteLevelCfg>(
             url,
             params,
-            RequestConfig.UNENCRYPTED,
+            DataFormat.UNENCRYPTED,
             cacheTime = DurationConverter.instance.days(1),
             forceNetwork = forceNetwork
         ).flowOn(DispatcherProvider.io()).transform {
@@ -313,7 +313,7 @@ internal class SummaryCollector(
             putParam(UrlConfig.PARAM_USER_ID, userId)
             putParam(UrlConfig.PARAM_VERSION, version.orEmpty())
         }
-        return requestModel<ApiResponse>(url, params, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
+        return requestModel<ApiResponse>(url, params, DataFormat.UNENCRYPTED).flowOn(DispatcherProvider.io())
     }
 
     suspend fun saveRoomEnterHistory(userId: String?, roomId: Int): Result<ApiResponse> {
@@ -326,7 +326,7 @@ internal class SummaryCollector(
         // a failure.
         return try {
             toResult(
-                postModel<ApiResponse>(url, params, RequestConfig.UNENCRYPTED, responseIsEncrypted = false)
+                postModel<ApiResponse>(url, params, DataFormat.UNENCRYPTED, responseIsEncrypted = false)
                     .flowOn(DispatcherProvider.io())
                     .first()
             )
@@ -342,7 +342,7 @@ internal class SummaryCollector(
             putParam(UrlConfig.PARAM_USER_ID, userId)
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
         }
-        return requestModel<EnterRoomResult>(url, params, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
+        return requestModel<EnterRoomResult>(url, params, DataFormat.UNENCRYPTED).flowOn(DispatcherProvider.io())
     }
 
     fun getCurrentUserBlacklist(userId: String): Flow<BlackUserIdList> {
@@ -350,7 +350,7 @@ internal class SummaryCollector(
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId)
         }
-        return requestModel<BlackUserIdList>(url, params, RequestConfig.AUTO).flowOn(DispatcherProvider.io())
+        return requestModel<BlackUserIdList>(url, params, DataFormat.AUTO).flowOn(DispatcherProvider.io())
     }
 
     /**
@@ -365,7 +365,7 @@ internal class SummaryCollector(
         )
         // Query all services at once and take the first non-empty answer
         return urls.map { url ->
-            requestModel<String>(url, null, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
+            requestModel<String>(url, null, DataFormat.UNENCRYPTED).flowOn(DispatcherProvider.io())
                 .map { it.trim() }.catch { emit("") }
         }.merge().firstOrNull { it.isNotEmpty() } ?: ""
     }
@@ -376,7 +376,7 @@ internal class SummaryCollector(
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
             putParam(UrlConfig.PARAM_USER_ID, userId)
         }
-        return postModel<RoomADPointInfo>(url, params, RequestConfig.ENCRYPTED, responseIsEncrypted = true)
+        return postModel<RoomADPointInfo>(url, params, DataFormat.ENCRYPTED, responseIsEncrypted = true)
             .flowOn(DispatcherProvider.io())
     }
 }

@@ -198,7 +198,7 @@ class OkeLiveSdk private constructor(
     private val delegate: LiveRoomHelper
 ) : LiveListenerAdapter(),
     LiveSdk,
-    LiveRoomApi2,
+    LiveRoomSdk,
     LiveRoomHelper by delegate,
     VolumeControl,
     AudioFocusListener,
@@ -1099,7 +1099,7 @@ class OkeLiveSdk private constructor(
             val repository = itemDao()
             repository.pagingByIid(config, isHot)
         }
-        return SongPagingFlow(pagerFlow, this)
+        return PriorityUserPagingFlow(pagerFlow, this)
             .flowOn(Dispatchers.IO)
     }
 
@@ -1237,15 +1237,15 @@ class OkeLiveSdk private constructor(
     override fun onResult(result: LoadState) {
         when (result) {
             LoadState.Loading -> {
-                _stateFlow.update { PlayStatus.Pause }
+                _stateFlow.update { PlayStatus.Loading }
             }
 
             LoadState.Idle -> {
-                // Idle only settles the Pause set by Loading, into Paused or Playing per isPaused;
+                // Idle only settles the Loading status, into Paused or Playing per isPaused;
                 // any other status is kept.
                 _stateFlow.update { order ->
                     when (order) {
-                        PlayStatus.Pause -> if (isPaused())
+                        PlayStatus.Loading -> if (isPaused())
                             PlayStatus.Paused else PlayStatus.Playing
 
                         else -> order
@@ -2460,7 +2460,7 @@ class OkeLiveSdk private constructor(
          * Returns the shared instance and counts the caller.
          * @throws IllegalStateException if no instance has been created yet.
          */
-        fun get(): LiveRoomApi2 = synchronized("OkeLiveSdk") {
+        fun get(): LiveRoomSdk = synchronized("OkeLiveSdk") {
             val sdk = checkNotNull(instance) {
                 "no OkeLive instance yet, call fun initialize(_context: OkeLiveContext) first"
             }
@@ -2474,7 +2474,7 @@ class OkeLiveSdk private constructor(
          * Creates the shared instance with [context] if there is none yet, then returns it and
          * counts the caller.
          */
-        fun initialize(context: LiveRoomHelper): LiveRoomApi2 = synchronized("OkeLiveSdk") {
+        fun initialize(context: LiveRoomHelper): LiveRoomSdk = synchronized("OkeLiveSdk") {
             // An existing instance is reused, so the context passed on later calls is ignored and
             // only the first one is kept.
             val sdk = instance?.takeIf { it.scope.coroutineContext[Job]?.isActive != false }
@@ -2709,7 +2709,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private suspend fun UserCache.fetchGiftInfo(userId: Long): GiftInfo? {
+    private suspend fun GiftInfoCache.fetchGiftInfo(userId: Long): GiftInfo? {
         return fetch(userId) {
             // The gift info is forwarded only when a chat channel is open. Otherwise this callback
             // does nothing.
@@ -2762,7 +2762,7 @@ class OkeLiveSdk private constructor(
     }
 
     // The gifts given from this room, by id.
-    private val giftCache = UserCache()
+    private val giftCache = GiftInfoCache()
 
     // The chat channel shows nothing of its own for a gift found in the cache.
     private fun ChatChannel.onGiftInfo(info: GiftInfo) = Unit

@@ -24,12 +24,12 @@ import app.flow3.dpToPx
 /**
  * 消息列表适配器
  */
-internal class AudienceAdapter2(
+internal class PublicChatAdapter(
     private val glide: RequestManager,
     private val style: ChatStyle,
     private val listener: AudienceActionListener,
 ) : PagingListAdapter<LivePublicChatMsgItem, BindingViewHolder<LiveDrawerChatItemBinding>>(
-    BottomSheetEffect.diffCallback
+    PublicChatDiff.diffCallback
 ), ItemViewHolder.ItemClickListener, LongClickableSpan.Listener, FontScaleListener {
 
     /** 是否高亮 */

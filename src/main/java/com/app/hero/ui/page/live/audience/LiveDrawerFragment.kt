@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.update
 import app.crypto.launchRepeatOnLifecycle
 import app.hero.util.getInsetsStatusBarHeight
 
-class AudienceFragment2 : AudienceFragmentBase() {
+class LiveDrawerFragment : AudienceFragmentBase() {
 
     private lateinit var binding: LiveDrawerBinding
     private val audienceViewModel: AudienceViewModel by activityViewModels()
@@ -93,15 +93,14 @@ class AudienceFragment2 : AudienceFragmentBase() {
         // behind it.
         binding.root.setOnTouchListener(this::consumeTouch)
         binding.pager.apply {
-            // 1: only the current fragment is resumed
-            adapter = object : FragmentPagerAdapter(childFragmentManager, 1) {
+            adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getItemPosition(any: Any): Int {
                     val tab = when (any) {
                         is PublicChatFragment -> AudienceTab.PublicChat
                         is AudienceListFragment -> AudienceTab.KFriendsOnline
-                        is AudienceListFragment2 -> AudienceTab.Honor
-                        is AudienceFragment -> AudienceTab.PrivateChat
-                        is AudienceFragment3 -> AudienceTab.ParkingSpace
+                        is HonorListFragment -> AudienceTab.Honor
+                        is PrivateChatFragment -> AudienceTab.PrivateChat
+                        is ParkingSpaceFragment -> AudienceTab.ParkingSpace
                         else -> return super.getItemPosition(any)
                     }
                     // Positions follow the current order. Every order contains all five tabs, so
@@ -120,9 +119,9 @@ class AudienceFragment2 : AudienceFragmentBase() {
                         }
 
                         AudienceTab.KFriendsOnline -> AudienceListFragment()
-                        AudienceTab.PrivateChat -> AudienceFragment()
-                        AudienceTab.Honor -> AudienceListFragment2()
-                        AudienceTab.ParkingSpace -> AudienceFragment3()
+                        AudienceTab.PrivateChat -> PrivateChatFragment()
+                        AudienceTab.Honor -> HonorListFragment()
+                        AudienceTab.ParkingSpace -> ParkingSpaceFragment()
                     }
                 }
 
@@ -167,7 +166,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                 .collectLatest {
                     updateTabTitle(
                         tabLayout = binding.tabs,
-                        audience = this@AudienceFragment2,
+                        audience = this@LiveDrawerFragment,
                         tab = AudienceTab.KFriendsOnline,
                         count = it
                     )
@@ -180,7 +179,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                 .collectLatest {
                     updateTabTitle(
                         tabLayout = binding.tabs,
-                        audience = this@AudienceFragment2,
+                        audience = this@LiveDrawerFragment,
                         tab = AudienceTab.Honor,
                         count = it
                     )
@@ -193,7 +192,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                 .collectLatest {
                     updateTabTitle(
                         tabLayout = binding.tabs,
-                        audience = this@AudienceFragment2,
+                        audience = this@LiveDrawerFragment,
                         tab = AudienceTab.ParkingSpace,
                         count = it
                     )
@@ -277,7 +276,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
 
     private class TabSelectionListener(
         private val titleBinding: DialogTitleBinding,
-        private val audience: AudienceFragment2
+        private val audience: LiveDrawerFragment
     ) : TabLayout.OnTabSelectedListener {
 
         /**
@@ -322,7 +321,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
 
     private fun updateTabTitle(
         tabLayout: TabLayout,
-        audience: AudienceFragment2,
+        audience: LiveDrawerFragment,
         tab: AudienceTab,
         count: Int,
     ) {
