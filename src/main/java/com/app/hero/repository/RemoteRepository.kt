@@ -6,7 +6,7 @@ import com.app.hero.model.toThrowable
 import app.download3.DownloadParam
 import app.download3.DownloadResult
 import app.download3.DownloadState
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.SharedFlow
 import app.network.ByteSink
 import app.network.ByteSource
@@ -55,13 +55,13 @@ abstract class RemoteRepository {
     protected fun ByteSource.toBytes(): ByteArray = this.toBytes()
 
     abstract fun <T> parseResponse(
-        response: Response2,
+        response: ResponseBody,
         format: DataFormat,
         type: Class<T>,
     ): T
 
     // Builds a {"o":code,"m":message} JSON string from the response body.
-    fun Response2.codeString(split: Boolean = false): String {
+    fun ResponseBody.codeString(split: Boolean = false): String {
         // Split mode reads "code|message": "404|Not found" gives {"o":404,"m":"Not found"}.
         val parts = if (split) this.string().split("|") else listOf(this.string())
 
@@ -133,7 +133,7 @@ abstract class RemoteRepository {
                     if (it is BaseModel && body is DelegatingResponseBody) it.setCache(true)
                 }
             } finally {
-                if (T::class.java != Response2::class.java) body.closeQuietly()
+                if (T::class.java != ResponseBody::class.java) body.closeQuietly()
             }
         }
         .map { it.ensureComplete() }
@@ -170,7 +170,7 @@ abstract class RemoteRepository {
                     if (it is BaseModel && body is DelegatingResponseBody) it.setCache(true)
                 }
             } finally {
-                if (T::class.java != Response2::class.java) body.closeQuietly()
+                if (T::class.java != ResponseBody::class.java) body.closeQuietly()
             }
         }
         .map { it.ensureComplete() }
@@ -188,7 +188,7 @@ abstract class RemoteRepository {
         try {
             parseResponse(body, config, T::class.java)
         } finally {
-            if (T::class.java != Response2::class.java) body.closeQuietly()
+            if (T::class.java != ResponseBody::class.java) body.closeQuietly()
         }
     }.fold({ it.asResult() }, { Result.failure(it) })
 

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import app.network.ByteSource
 import com.app.hero.repository.RemoteRepository
-import okhttp3.ResponseBody as Response2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -17,8 +17,8 @@ internal class LiveStreamFlow2(
     private val path: String,
     private val count: Int?,
     private val enabled: Boolean?
-) : Flow<Response2> {
-    override suspend fun collect(collector: FlowCollector<Response2>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         flow.collect(
             RemoteFetchCollector(
                 collector,
