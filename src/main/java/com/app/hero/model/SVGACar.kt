@@ -1,14 +1,14 @@
 package com.app.hero.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The defaults give id "0" and empty data when values are absent.
  */
 class SVGACar(
-    @c_2("c")
+    @SerializedName("c")
     private val id: String = "0",
-    @c_2("aurl")
+    @SerializedName("aurl")
     val data: String = ""
 ) : NamedItem {
 
