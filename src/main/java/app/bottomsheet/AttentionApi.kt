@@ -11,7 +11,7 @@ import app.network.buildQueryData
 import app.network.buildQueryParams
 import app.net.ApiEndpoint as HeroUrlEnum
 import app.net.UrlConfig
-import okhttp3.ResponseBody as RawResponse
+import okhttp3.ResponseBody
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
@@ -88,7 +88,7 @@ class AttentionApi : AppRemoteRepository() {
                     }
                 } finally {
                     // The body stays open only when the raw body itself is the requested type
-                    if (ApiResponse::class.java != RawResponse::class.java) {
+                    if (ApiResponse::class.java != ResponseBody::class.java) {
                         // This runs in finally, so the body is closed even when parsing throws.
                         body.closeQuietly()
                     }
@@ -143,7 +143,7 @@ class AttentionApi : AppRemoteRepository() {
                     }
                 } finally {
                     // The body stays open only when the raw body itself is the requested type
-                    if (ApiResponse::class.java != RawResponse::class.java) {
+                    if (ApiResponse::class.java != ResponseBody::class.java) {
                         body.closeQuietly()
                     }
                 }
@@ -204,7 +204,7 @@ class AttentionApi : AppRemoteRepository() {
                     }
                 } finally {
                     // The body stays open only when the raw body itself is the requested type
-                    if (ApiResponse::class.java != RawResponse::class.java) {
+                    if (ApiResponse::class.java != ResponseBody::class.java) {
                         body.closeQuietly()
                     }
                 }
@@ -253,7 +253,7 @@ class AttentionApi : AppRemoteRepository() {
                     }
                 } finally {
                     // The body stays open only when the raw body itself is the requested type
-                    if (RoomAdExpiredTime::class.java != RawResponse::class.java) {
+                    if (RoomAdExpiredTime::class.java != ResponseBody::class.java) {
                         body.closeQuietly()
                     }
                 }
