@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import retrofit2.HttpException as ApiException
+import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -22,7 +22,7 @@ fun Throwable.toLiveException(): AppException {
 
     result = if (this is AppException) {
         this
-    } else if (this is ApiException) {
+    } else if (this is HttpException) {
         AppException(
             code = this.code(),
             message = "HttpException",
