@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.app.hero.ui.R
-import com.app.hero.ui.R.id as ViewIds
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.live.view.KLiveHistoryGateView
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import com.app.hero.ui.R
-import com.app.hero.ui.R.id as ViewIds
 import app.util2.AppUtils
 import app.util2.DeviceInfo
 import util.getNullSentinel
@@ -25,7 +24,7 @@ class KFindSongTopBar(context: Context, attrs: AttributeSet) : RelativeLayout(co
 
 
         // The bar extends under the status bar, so its height and top padding include it
-        val topLayout = view.findViewById<RelativeLayout>(ViewIds.topLayout)
+        val topLayout = view.findViewById<RelativeLayout>(R.id.topLayout)
         val rl = topLayout.layoutParams as RelativeLayout.LayoutParams
         // Height is top_bar_h plus the status bar, e.g. 48 px + 24 px = 72 px. The 24 px top
         // padding keeps the content below the status bar.

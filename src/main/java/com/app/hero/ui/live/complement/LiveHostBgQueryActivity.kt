@@ -12,7 +12,6 @@ import app.async.function.BiCallback
 import app.async.function.Consumer
 import app.async.function.Transformer
 import com.app.hero.ui.R
-import com.app.hero.ui.R.id as ViewIds
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.CustomEditText
 import com.app.hero.ui.customview.DrawableClickListener
