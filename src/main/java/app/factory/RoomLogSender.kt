@@ -5,7 +5,7 @@ import app.binding.RoomResponse
 import app.util2.CacheKeys
 import app.util2.DataCacheUtil
 import com.app.hero.model.safeId
-import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat
 import com.app.hero.repository.RemoteRepository2
 import dispatch.DispatcherProvider
 import kotlinx.coroutines.withContext
@@ -101,7 +101,7 @@ class RoomLogSender : RemoteRepository2() {
                         setLength(0)
                     }
                 },
-                RequestConfig.UNENCRYPTED
+                DataFormat.UNENCRYPTED
             )
 
     }
