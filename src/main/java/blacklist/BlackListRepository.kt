@@ -2,7 +2,7 @@ package blacklist
 
 import android.content.res.Resources
 import app.crypto.toIntOrZero
-import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.ApiEndpoint
 import app.net.UrlConfig.resolveUrl as getUrl
 import app.network.buildQueryData as QueryLegacy
 import com.app.hero.model.ApiResponse
@@ -24,7 +24,7 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
      */
     fun addBlackList(loginId: String, userId: String): Flow<Result2> {
         return requestResult(
-            getUrl(HeroUrlEnum.ADD_BLACK_LIST),
+            getUrl(ApiEndpoint.ADD_BLACK_LIST),
             QueryLegacy {
                 // Query fields are positional, so loginId must be written before userId here.
                 setLength(loginId.toIntOrZero())
@@ -52,7 +52,7 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
      */
     fun delBlackList(loginId: String, userId: String): Flow<Result2> {
         return requestResult(
-            getUrl(HeroUrlEnum.DEL_BLACK_LIST),
+            getUrl(ApiEndpoint.DEL_BLACK_LIST),
             QueryLegacy {
                 // Delete writes userId before loginId, the reverse of add; keep each order as it
                 // is when editing either request.

@@ -9,7 +9,7 @@ import app.network.ByteSource as Query
 import app.network.QueryParams
 import app.network.buildQueryData
 import app.network.buildQueryParams
-import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.ApiEndpoint
 import app.net.UrlConfig
 import okhttp3.ResponseBody
 import com.app.hero.model.ApiResponse
@@ -41,7 +41,7 @@ class AttentionApi : AppRemoteRepository() {
      * 添加關注
      */
     private fun addAttention(loginId: String, userId: String): Flow<ApiResponse> {
-        val baseUrl = UrlConfig.resolveUrl(HeroUrlEnum.ADD_ATTENTION)
+        val baseUrl = UrlConfig.resolveUrl(ApiEndpoint.ADD_ATTENTION)
         val params = buildQueryData {
             // The login id is written as an int through toIntOrZero, while the user id goes as a
             // string.
@@ -102,7 +102,7 @@ class AttentionApi : AppRemoteRepository() {
      * 取消關注
      */
     private fun delAttention(loginId: String, userId: String): Flow<ApiResponse> {
-        val baseUrl = UrlConfig.resolveUrl(HeroUrlEnum.CANCEL_ATTENTION)
+        val baseUrl = UrlConfig.resolveUrl(ApiEndpoint.CANCEL_ATTENTION)
         val params = buildQueryData {
             setLength(loginId.toIntOrZero())
             // Cancel writes an extra int 0 between the login id and the user id, which add does
@@ -162,7 +162,7 @@ class AttentionApi : AppRemoteRepository() {
     ): Flow<ApiResponse> {
         // This endpoint is resolved through resolveApiUrl, unlike the attention calls, which use
         // resolveUrl.
-        val baseUrl = UrlConfig.resolveApiUrl(HeroUrlEnum.SET_COLLECTION_ROOM)
+        val baseUrl = UrlConfig.resolveApiUrl(ApiEndpoint.SET_COLLECTION_ROOM)
         val params = buildQueryParams {
             putParam("roomId", roomId)
             putParam("userId", userId)
@@ -217,7 +217,7 @@ class AttentionApi : AppRemoteRepository() {
      * 獲取房間延期時間
      */
     fun getRoomExtendTime(familyId: String): Flow<RoomAdExpiredTime> {
-        val baseUrl = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_ROOM_EXTEND_TIME)
+        val baseUrl = UrlConfig.resolveApiUrl(ApiEndpoint.GET_ROOM_EXTEND_TIME)
         val params = buildQueryParams {
             putParam("familyId", familyId)
         }

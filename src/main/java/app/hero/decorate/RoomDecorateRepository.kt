@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.ApiEndpoint
 import app.binding.PreferenceStore
 import app.network.DelegatingResponseBody
 import app.network.NetworkService
@@ -104,7 +104,7 @@ open class RoomDecorateRepository : ResourceDownloader() {
      * 查询礼物预览信息。
      */
     fun fetchGiftPreview(userId: Long, giftId: Int): Flow<UserGiftPreview> {
-        val url: String = UrlConfig.resolveUrl(HeroUrlEnum.GET_GIFT_PREVIEW)
+        val url: String = UrlConfig.resolveUrl(ApiEndpoint.GET_GIFT_PREVIEW)
         val params = buildQueryParams {
             putParam("k", userId)
             putParam("n", giftId)
@@ -120,7 +120,7 @@ open class RoomDecorateRepository : ResourceDownloader() {
         roomId: Int,
         userId: String,
     ): Flow<RoomDecorateBgList> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_ROOM_DECORATE_BG_LIST)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.GET_ROOM_DECORATE_BG_LIST)
         val params = buildQueryParams {
             putParam("a", roomId)
             putParam("b", userId)
@@ -133,7 +133,7 @@ open class RoomDecorateRepository : ResourceDownloader() {
      * 查询用户装饰信息。
      */
     fun fetchUserDecorate(userId: Long): Flow<UserDecorate> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_DECORATE)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.GET_USER_DECORATE)
         val params = buildQueryParams {
             putParam("a", userId)
         }
@@ -165,7 +165,7 @@ open class RoomDecorateRepository : ResourceDownloader() {
     ): Flow<ApiResponse> {
         // Here the user id is "a" and the room id is "b", the reverse of the list query. Each key
         // must stay on its own value.
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.UPDATE_ROOM_DECORATE_BG)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.UPDATE_ROOM_DECORATE_BG)
         val params = buildQueryParams {
             putParam("a", userId)
             putParam("b", roomId)

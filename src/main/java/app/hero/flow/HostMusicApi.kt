@@ -4,7 +4,7 @@ import app.binding.AppRemoteRepository
 import app.download3.DownloadParam
 import app.download3.DownloadResult
 import app.download3.FileCopier
-import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.NetworkLogger
 import app.network.buildQueryParams
@@ -68,7 +68,7 @@ open class HostMusicApi : AppRemoteRepository() {
      * Fetched unencrypted, unlike the song list and audio URL lookups, which use AUTO.
      */
     fun getHostRecommCategories(roomId: Int): Flow<HostRecommCategory> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HOST_RECOMM_CATEGORY)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_HOST_RECOMM_CATEGORY)
         val params = buildQueryParams {
             putParam("roomId", roomId)
         }
@@ -80,7 +80,7 @@ open class HostMusicApi : AppRemoteRepository() {
      * Also sent unencrypted. op, songId and roomId are passed through without any check.
      */
     fun favoriteHostSong(roomId: Int, songId: String, op: Int): Flow<ApiResponse> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.FAVORITE_HOST_SONG)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.FAVORITE_HOST_SONG)
         val params = buildQueryParams {
             putParam("roomId", roomId)
             putParam("songId", songId)
@@ -103,7 +103,7 @@ open class HostMusicApi : AppRemoteRepository() {
      * page and pageSize are sent as given, with no range check.
      */
     suspend fun getHostFavoriteSongList(roomId: Int, page: Int, pageSize: Int): Result<MusicList> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HOST_FAVORITE_SONG_LIST)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_HOST_FAVORITE_SONG_LIST)
         val params = buildQueryParams {
             putParam("roomId", roomId)
             putParam("page", page)
@@ -125,7 +125,7 @@ open class HostMusicApi : AppRemoteRepository() {
     suspend fun getHostSongListByCategory(
         roomId: Int, cateId: Int, page: Int, pageSize: Int
     ): Result<MusicList> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HOST_SONG_LIST_BY_CATEGORY_ID)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_HOST_SONG_LIST_BY_CATEGORY_ID)
         val params = buildQueryParams {
             putParam("roomId", roomId)
             putParam("cateId", cateId)
@@ -144,7 +144,7 @@ open class HostMusicApi : AppRemoteRepository() {
     }
 
     suspend fun getHostSongAudioUrl(roomId: Int, songId: String): Result<UrlResult> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HOST_SONG_AUDIO_URL)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_HOST_SONG_AUDIO_URL)
         val params = buildQueryParams {
             putParam("roomId", roomId)
             putParam("songId", songId)
@@ -164,7 +164,7 @@ open class HostMusicApi : AppRemoteRepository() {
      * Same parameters and handling as getHostSongAudioUrl; only the endpoint enum differs.
      */
     suspend fun getV1HostSongAudioUrl(roomId: Int, songId: String): Result<UrlResult> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_V1_HOST_SONG_AUDIO_URL)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_V1_HOST_SONG_AUDIO_URL)
         val params = buildQueryParams {
             putParam("roomId", roomId)
             putParam("songId", songId)
@@ -185,7 +185,7 @@ open class HostMusicApi : AppRemoteRepository() {
      * is a Long rather than an Int.
      */
     suspend fun getRecMp3Url(userId: Long, songId: String, roomId: Int): Result<UrlResult> {
-        val url = UrlConfig.resolveUrl(HeroUrlEnum.GET_REC_MP3)
+        val url = UrlConfig.resolveUrl(ApiEndpoint.GET_REC_MP3)
         val params = buildQueryParams {
             putParam("platform", AppRemoteRepository.defaultLimit)
             putParam("channel_id", AppRemoteRepository.defaultCode)

@@ -8,7 +8,7 @@ import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.binding.AppRemoteRepository
-import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.NetworkLogger
 import app.network.buildQueryParams
@@ -80,7 +80,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
      * are neither caught nor logged here.
      */
     fun getDeleteRoomEnterHistory(userId: String): Flow<ApiResponse> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.DEL_ROOM_ENTER_HISTORY)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.DEL_ROOM_ENTER_HISTORY)
         val params = buildQueryParams {
             query(UserIdQuery(userId))
         }
@@ -92,7 +92,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
         page: Int,
         pageSize: Int,
     ): Result<OnlineKtvItemBase> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_RECOMM_ROOM_LIST)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_RECOMM_ROOM_LIST)
         val params = buildQueryParams {
             query(RecommendQuery(userId, page, pageSize))
         }
@@ -110,7 +110,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
         page: Int,
         pageSize: Int,
     ): Result<OnlineKtvItemBase> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_SYS_ROOM_LIST)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_SYS_ROOM_LIST)
         val params = buildQueryParams {
             query(SysPageQuery(page, pageSize))
         }
@@ -124,7 +124,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
     }
 
     suspend fun getUserRoomEnterHistory(userId: String, page: Int, pageSize: Int): Result<OnlineKtvItemBase> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_ROOM_ENTER_HISTORY)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_USER_ROOM_ENTER_HISTORY)
         val params = buildQueryParams {
             query(UserPageQuery(userId, page, pageSize))
         }
@@ -139,7 +139,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
     suspend fun getCollectionRoomList(
         userId: String, page: Int, pageSize: Int
     ): Result<OnlineKtvItemBase> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_COLECTION_ROOM_LIST)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_COLECTION_ROOM_LIST)
         val params = buildQueryParams {
             query(PagedQuery(userId, page, pageSize))
         }
