@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import app.factory.AnalyticsEvent as LogManager
+import app.factory.AnalyticsEvent
 import app.factory.AnalyticsEvent.EventParam
 import app.factory.AnalyticsEvent.TrackEvent
 import app.factory.putInt
@@ -52,7 +52,7 @@ import util.ConfigUtils
 class LiveViewModel(
     private val okeLive: LiveRoomApi2,
     internal val repository: LiveRoomRepository,
-    private val logManager: LogManager,
+    private val logManager: AnalyticsEvent,
     savedStateHandle: SavedStateHandle,
     private val liveDao: ChatDao,
 ) : ResourceViewModel<LiveViewState, LiveEvent, RoomEvent>(), LifecycleEventObserver {

@@ -7,7 +7,7 @@ import app.bottomsheet.LiveBottomSheetViewState
 import app.bottomsheet.LiveEffect
 import app.bottomsheet.LiveEvent
 import app.bottomsheet.RoomAdExpiredTime
-import app.factory.AnalyticsEvent as LogManager
+import app.factory.AnalyticsEvent
 import app.flow2.ResourceViewModel
 import blacklist.BlackListRepository
 import com.app.hero.ui.page.live.LiveInfo
@@ -29,7 +29,7 @@ class LiveBottomSheetViewModel(
     private val memberInfoFetcher: RoomMemberInfoFetcher,
     val okeLive: LiveRoomApi2,
     private val blackListRepository: BlackListRepository,
-    private val logManager: LogManager,
+    private val logManager: AnalyticsEvent,
 ) : ResourceViewModel<LiveBottomSheetViewState, LiveEvent, LiveEffect>() {
 
     private val viewState = MutableStateFlow(LiveBottomSheetViewState())
@@ -61,7 +61,7 @@ class LiveBottomSheetViewModel(
         when (action) {
             is LiveAction.TuningAction -> launch {
                 UiEventCollector(this, action.tuning, this@LiveBottomSheetViewModel).collect()
-                logManager.track(LogManager.TrackEvent.PrivateRoomSongTuning, LogRoomIdAction(this@LiveBottomSheetViewModel))
+                logManager.track(AnalyticsEvent.TrackEvent.PrivateRoomSongTuning, LogRoomIdAction(this@LiveBottomSheetViewModel))
             }
             LiveAction.FollowAction -> launch { collectionToggleCollector(this@LiveBottomSheetViewModel) }
             is LiveAction.UserInfoHolder -> action.userInfo?.let { showUserInfo(it.userId) }

@@ -5,11 +5,11 @@ import app.core.AudioFocusHelper
 import app.dao.ChatDao
 import app.dao.EntryDao
 import app.dao.KeyedEntryDao
-import app.factory.AnalyticsEvent as LogManager
+import app.factory.AnalyticsEvent
 
 interface LiveRoomHelper {
     val context: Context
-    val logManager: LogManager
+    val logManager: AnalyticsEvent
     val liveDao: ChatDao
     val soundManager: SoundEffectPlayer
     val audioFocusManager: AudioFocusHelper
@@ -19,7 +19,7 @@ interface LiveRoomHelper {
     companion object {
         fun create(
             context: Context,
-            logManager: LogManager,
+            logManager: AnalyticsEvent,
             liveDao: ChatDao,
             downloadDao: KeyedEntryDao,
             soundManager: SoundEffectPlayer,
@@ -48,7 +48,7 @@ interface LiveRoomHelper {
      */
     private data class RealOkeLiveContext(
         override val context: Context,
-        override val logManager: LogManager,
+        override val logManager: AnalyticsEvent,
         override val liveDao: ChatDao,
         val downloadDao: KeyedEntryDao,
         override val soundManager: SoundEffectPlayer,
