@@ -1,6 +1,6 @@
 package app.hero.decorate
 
-import app.network.DelegatingResponseBody as CachedResponse
+import app.network.DelegatingResponseBody
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import okhttp3.ResponseBody as Response2
@@ -19,8 +19,8 @@ internal class ItemCollector(
         // If parsing throws, the body is still closed and nothing reaches the collector.
         val item = try {
             val parsed = repository.parseResponse(value, requestConfig, UserDecorate::class.java)
-            // Only a BaseModel parsed from a CachedResponse is marked cached.
-            if (parsed is BaseModel && value is CachedResponse) parsed.setCache(true)
+            // Only a BaseModel parsed from a DelegatingResponseBody is marked cached.
+            if (parsed is BaseModel && value is DelegatingResponseBody) parsed.setCache(true)
             parsed
         } finally {
             // The body is closed unless it is itself the result.
