@@ -25,7 +25,7 @@ import app.crypto.detachFromParent
 import app.crypto.launchInLifecycleScope
 import app.crypto.launchRepeatOnLifecycle
 import youtube.player.YouTubePlayerView2
-import youtube.player.YouTubePlayer as YtPlayer
+import youtube.player.YouTubePlayer
 import youtube.player.isPlaying
 
 /**
@@ -102,8 +102,8 @@ class PlayerSingContentFragment : AbstractLiveSingFragment() {
                             if(FeatureFlags.isDebug()) {
                                 binding.toggle.apply {
                                     visibility = View.VISIBLE
-                                    isEnabled = next == YtPlayer.PlayerState.PLAYING ||
-                                            next == YtPlayer.PlayerState.PAUSED
+                                    isEnabled = next == YouTubePlayer.PlayerState.PLAYING ||
+                                            next == YouTubePlayer.PlayerState.PAUSED
                                     text = if(next.isPlaying()) "pause" else "resume"
                                     // The listener is replaced on every state, so a click acts on
                                     // the latest state.
@@ -118,7 +118,7 @@ class PlayerSingContentFragment : AbstractLiveSingFragment() {
         }
     }
 
-    private fun onToggleClick(next: YtPlayer.PlayerState, player: YouTubePlayerView2, view : View) {
+    private fun onToggleClick(next: YouTubePlayer.PlayerState, player: YouTubePlayerView2, view : View) {
         if(next.isPlaying()) {
             player.pauseVideo()
         } else {
