@@ -7,7 +7,7 @@ import app.download3.FileCopier
 import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.DelegatingResponseBody
-import app.network.buildQueryParams as QueryMap
+import app.network.buildQueryParams
 import app.network.QueryParams
 import app.util2.FileCrypter
 import com.app.hero.model.ApiResponse
@@ -58,7 +58,7 @@ class LeadSongRepository : AppRemoteRepository() {
     ): Flow<GuideSongRecord> {
         val url = UrlConfig.resolveApiUrl(ApiEndpoint.KTV_ROOM_LEAD_SONG_INFO)
         val query: QueryParams? =
-            QueryMap {
+            buildQueryParams {
                 putParam("userId", userId)
                 putParam("songId", songId)
                 putParam("recordId", 0)

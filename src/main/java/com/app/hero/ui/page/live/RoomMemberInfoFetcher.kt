@@ -14,7 +14,7 @@ import app.net.ApiEndpoint
 import app.net.UrlConfig as HeroUrlUtils
 import app.network.DelegatingResponseBody
 import app.network.DurationConverter
-import app.network.buildQueryParams as QueryMap
+import app.network.buildQueryParams
 import app.binding.AppRemoteRepository
 
 class RoomMemberInfoFetcher : AppRemoteRepository() {
@@ -25,7 +25,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
         forceNetwork: Boolean?,
     ): Flow<RoomMemberInfo> {
         val url = HeroUrlUtils.resolveApiUrl(ApiEndpoint.GET_ROOM_MEMBER_INFO)
-        val params = QueryMap {
+        val params = buildQueryParams {
             putParam("cur_user_id", loginId)
             putParam("user_id", userId)
             putParam("room_id", roomId)
