@@ -4,7 +4,7 @@ import android.content.res.Resources
 import app.crypto.toIntOrZero
 import app.net.ApiEndpoint
 import app.net.UrlConfig.resolveUrl as getUrl
-import app.network.buildQueryData as QueryLegacy
+import app.network.buildQueryData
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.Result2
 import com.app.hero.model.Result2.Result2Helper.isSuccess
@@ -25,7 +25,7 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
     fun addBlackList(loginId: String, userId: String): Flow<Result2> {
         return requestResult(
             getUrl(ApiEndpoint.ADD_BLACK_LIST),
-            QueryLegacy {
+            buildQueryData {
                 // Query fields are positional, so loginId must be written before userId here.
                 setLength(loginId.toIntOrZero())
                 setLength(userId.toIntOrZero())
@@ -53,7 +53,7 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
     fun delBlackList(loginId: String, userId: String): Flow<Result2> {
         return requestResult(
             getUrl(ApiEndpoint.DEL_BLACK_LIST),
-            QueryLegacy {
+            buildQueryData {
                 // Delete writes userId before loginId, the reverse of add; keep each order as it
                 // is when editing either request.
                 setLength(userId.toIntOrZero())
