@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import app.net.ApiEndpoint
-import app.net.UrlConfig as HeroUrlUtils
+import app.net.UrlConfig
 import app.network.DelegatingResponseBody
 import app.network.DurationConverter
 import app.network.buildQueryParams
@@ -24,7 +24,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
         userId: String,
         forceNetwork: Boolean?,
     ): Flow<RoomMemberInfo> {
-        val url = HeroUrlUtils.resolveApiUrl(ApiEndpoint.GET_ROOM_MEMBER_INFO)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_ROOM_MEMBER_INFO)
         val params = buildQueryParams {
             putParam("cur_user_id", loginId)
             putParam("user_id", userId)
