@@ -5,7 +5,7 @@ import okhttp3.internal.closeQuietly
 import app.crypto.toIntOrZero
 import dispatch.DispatcherProvider
 import app.network.DelegatingResponseBody
-import app.network.ByteSource as Query
+import app.network.ByteSource
 import app.network.QueryParams
 import app.network.buildQueryData
 import app.network.buildQueryParams
@@ -56,7 +56,7 @@ class AttentionApi : AppRemoteRepository() {
         val isEncrypted = true
         val option: Int? = null
         val optionFlag: Boolean? = null
-        return flowOf<Query>(params)
+        return flowOf<ByteSource>(params)
             .map { query ->
                 if (!isEncrypted && query is QueryParams) {
                     client.putMap(baseUrl, query)
@@ -115,7 +115,7 @@ class AttentionApi : AppRemoteRepository() {
         val isEncrypted = true
         val option: Int? = null
         val optionFlag: Boolean? = null
-        return flowOf<Query>(params)
+        return flowOf<ByteSource>(params)
             .map { query ->
                 if (!isEncrypted && query is QueryParams) {
                     client.putMap(baseUrl, query)
@@ -176,7 +176,7 @@ class AttentionApi : AppRemoteRepository() {
         val isEncrypted = true
         val option: Int? = null
         val optionFlag: Boolean? = null
-        return flowOf<Query>(params)
+        return flowOf<ByteSource>(params)
             .map { query ->
                 if (!isEncrypted && query is QueryParams) {
                     client.putMap(baseUrl, query)
