@@ -7,7 +7,7 @@ import com.app.hero.model.UidUser
 import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.QueryParams
-import app.network.ByteSource as RequestData
+import app.network.ByteSource
 import app.network.buildQueryParams
 import app.network.NetworkLogger
 import app.network.DelegatingResponseBody
@@ -44,7 +44,7 @@ class LiveRoomUserRepository : HostMusicApi() {
         val flag: Boolean? = null
         val dataFormat = RemoteRepository.DataFormat.ENCRYPTED
         return try {
-            val response = flowOf<RequestData>(params)
+            val response = flowOf<ByteSource>(params)
                 .map { data ->
                     // 未加密的表单参数直接提交，其余请求体序列化为字节后发送
                     if (!encrypted && data is QueryParams) {
@@ -108,7 +108,7 @@ class LiveRoomUserRepository : HostMusicApi() {
         val flag: Boolean? = null
         val dataFormat = RemoteRepository.DataFormat.ENCRYPTED
         return try {
-            val response = flowOf<RequestData>(params)
+            val response = flowOf<ByteSource>(params)
                 .map { data ->
                     // 未加密的表单参数直接提交，其余请求体序列化为字节后发送
                     if (!encrypted && data is QueryParams) {
