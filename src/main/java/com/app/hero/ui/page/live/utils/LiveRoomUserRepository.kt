@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.model.ApiResponse
-import com.app.hero.model.BaseModel as MarkableModel
+import com.app.hero.model.BaseModel
 import com.app.hero.model.UidUser
 import app.net.ApiEndpoint
 import app.net.UrlConfig
@@ -74,7 +74,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                         val result = parseResponse(body, dataFormat, ApiResponse::class.java)
                         // Only results parsed from a DelegatingResponseBody are marked. Results
                         // from other bodies keep their existing mark.
-                        if (result is MarkableModel && body is DelegatingResponseBody) {
+                        if (result is BaseModel && body is DelegatingResponseBody) {
                             result.setCache(true)
                         }
                         result
@@ -132,7 +132,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                 .map { body ->
                     try {
                         val result = parseResponse(body, dataFormat, RemoteRoomUserInfo::class.java)
-                        if (result is MarkableModel && body is DelegatingResponseBody) {
+                        if (result is BaseModel && body is DelegatingResponseBody) {
                             result.setCache(true)
                         }
                         result
