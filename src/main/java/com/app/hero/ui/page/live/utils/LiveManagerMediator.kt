@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import audio.AudioMixer
 import com.app.hero.model.GSON
 import com.app.hero.model.LiveSong
-import com.app.hero.model.HostRole as SingRole
+import com.app.hero.model.HostRole
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
 import com.app.hero.model.SingMode as SongState
@@ -117,7 +117,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         )
         // Only QueueSingType_Present maps to Compere. Every other queue type sings as Normal, and
         // the state always starts as Normal.
-        val mode = if (info.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.value) SingRole.Normal else SingRole.Compere
+        val mode = if (info.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.value) HostRole.Normal else HostRole.Compere
         val state = SongState.Normal
         return SongLive(
             item,
@@ -389,7 +389,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     fun isCompereSinging(): Boolean =
-        sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.micType == SingRole.Compere
+        sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.micType == HostRole.Compere
 
     fun hasCurrentSong(): Boolean = sdk?.observeCurrentSong()?.value?.let { isValidSong(it) } == true
 
