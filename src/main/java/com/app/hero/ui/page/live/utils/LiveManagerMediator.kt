@@ -10,7 +10,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.HostRole
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
-import com.app.hero.model.SingMode as SongState
+import com.app.hero.model.SingMode
 import com.app.hero.model.toJsonString
 import com.app.hero.model.toJsonObjectOrNull
 import com.app.hero.ui.R
@@ -118,7 +118,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         // Only QueueSingType_Present maps to Compere. Every other queue type sings as Normal, and
         // the state always starts as Normal.
         val mode = if (info.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.value) HostRole.Normal else HostRole.Compere
-        val state = SongState.Normal
+        val state = SingMode.Normal
         return SongLive(
             item,
             state,
