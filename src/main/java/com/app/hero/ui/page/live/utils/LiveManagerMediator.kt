@@ -18,7 +18,7 @@ import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveStateMapper
 import com.welrafen.okelive.OkeLiveListener
-import app.dao.ChatDao as LiveDao
+import app.dao.ChatDao
 import app.hero.util.showAlertDialog
 import effect.EffectQueue
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +50,7 @@ import songutil.isValidSong
  */
 class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
-    private var dao: LiveDao? = null
+    private var dao: ChatDao? = null
 
     /**
      * The song fields stand under SongItem's names as a room song has them: the id text is the
@@ -262,7 +262,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      * collectLatest drops a uiState that arrives before the previous mapping finished. Only the
      * newest state reaches updateRoomState.
      */
-    fun start(scope: CoroutineScope, sdk: LiveSdk, dao: LiveDao) {
+    fun start(scope: CoroutineScope, sdk: LiveSdk, dao: ChatDao) {
         LiveManagerMediator.sdk = sdk
         LiveManagerMediator.sdk?.addListener(this)
         this.dao = dao
