@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import lifecycleutil.launchOnLifecycle
-import app.live2.LiveRoomManager as LiveManager
+import app.live2.LiveRoomManager
 import app.gift2.GiftMessage as ChatMessage
 import app.gift2.BadgeInfo as LevelData
 import app.gift2.StreamingService as PrivateChat
@@ -45,10 +45,10 @@ import media.SoundPlayer
 import songutil.isValidSong
 
 /**
- * Bridges the LiveManager callbacks to the shared LiveSdk. Every call turns into a no-op while no
+ * Bridges the LiveRoomManager callbacks to the shared LiveSdk. Every call turns into a no-op while no
  * sdk is attached.
  */
-class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
+class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
 
     private var dao: ChatDao? = null
 
@@ -285,7 +285,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         this.dao = null
         sdk?.removeListener(this)
         sdk = null
-        LiveManager.clearInstance()
+        LiveRoomManager.clearInstance()
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 withContext(Dispatchers.Main) {
