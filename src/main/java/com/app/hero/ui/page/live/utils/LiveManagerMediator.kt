@@ -34,7 +34,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import lifecycleutil.launchOnLifecycle
 import app.live2.LiveRoomManager
-import app.gift2.GiftMessage as ChatMessage
+import app.gift2.GiftMessage
 import app.gift2.BadgeInfo as LevelData
 import app.gift2.StreamingService as PrivateChat
 import com.app.hero.ui.page.live.utils.PrivateChatHistory as ChatPrivate
@@ -146,14 +146,14 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
     /**
      * Bad JSON is logged and yields null, so callers drop the message instead of crashing.
      */
-    private fun parseMessage(msg: ChatMessage): LiveMessage? {
-        val json = ChatMessage.toJsonString(msg)
+    private fun parseMessage(msg: GiftMessage): LiveMessage? {
+        val json = GiftMessage.toJsonString(msg)
         return runCatching {
             GSON.fromJson(json, LiveMessage::class.java)
         }.onFailure { AppLogger.e(it, "fromJsonSafely") }.getOrNull()
     }
 
-    private fun LiveMessage.toChatMessage(): ChatMessage? = ChatMessage.parse(toJsonString())
+    private fun LiveMessage.toChatMessage(): GiftMessage? = GiftMessage.parse(toJsonString())
 
     companion object {
 
@@ -312,16 +312,16 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
     /**
      * A null or unparseable message is silently dropped.
      */
-    override fun postUiMsg(info: ChatMessage?) {
+    override fun postUiMsg(info: GiftMessage?) {
         val v = info?.let { parseMessage(it) } ?: return
         sdk?.postMessage(v, MessageType.LOCAL.value)
     }
 
-    override fun sendOkeMsg(info: ChatMessage?) {
+    override fun sendOkeMsg(info: GiftMessage?) {
         info?.let { parseMessage(it) }?.let { sdk?.sendLiveMsg(it) }
     }
 
-    override fun sendMsgToUsers(info: ChatMessage?, toUsers: LongArray) {
+    override fun sendMsgToUsers(info: GiftMessage?, toUsers: LongArray) {
         info?.let { parseMessage(it) }?.let { sdk?.sendLiveMsg(it, tgtIds = *toUsers) }
     }
 
