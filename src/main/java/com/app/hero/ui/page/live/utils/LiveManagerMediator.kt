@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 import lifecycleutil.launchOnLifecycle
 import app.live2.LiveRoomManager
 import app.gift2.GiftMessage
-import app.gift2.BadgeInfo as LevelData
+import app.gift2.BadgeInfo
 import app.gift2.StreamingService as PrivateChat
 import com.app.hero.ui.page.live.utils.PrivateChatHistory as ChatPrivate
 import app.gift2.SongInfo2 as SongInfo
@@ -130,8 +130,8 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
         )
     }
 
-    private fun toUserInfo(u: LevelInfo): LevelData {
-        val info = LevelData()
+    private fun toUserInfo(u: LevelInfo): BadgeInfo {
+        val info = BadgeInfo()
         info.part1 = u.topUrl
         info.part2 = u.topLeftUrl
         info.part3 = u.topRightUrl
@@ -396,7 +396,7 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
     /**
      * A null url, or an icon with no level, gives null.
      */
-    override fun getUserItem(lvIconUrl: String?): LevelData? {
+    override fun getUserItem(lvIconUrl: String?): BadgeInfo? {
         return sdk?.getLevel(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
     }
 
@@ -431,7 +431,7 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
         }
     }
 
-    override fun getPlayerItem(lv: Int): LevelData? =
+    override fun getPlayerItem(lv: Int): BadgeInfo? =
         sdk?.getLevelBadge(lv).let { toUserInfo(it ?: return null) }
 
     fun applyBackground(aBgId: String?) {
