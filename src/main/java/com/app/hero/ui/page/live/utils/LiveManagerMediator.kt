@@ -37,7 +37,6 @@ import app.live2.LiveRoomManager
 import app.gift2.GiftMessage
 import app.gift2.BadgeInfo
 import app.gift2.StreamingService as PrivateChat
-import com.app.hero.ui.page.live.utils.PrivateChatHistory as ChatPrivate
 import app.gift2.SongInfo2 as SongInfo
 import logging.AppLogger
 import media.MediaCache
@@ -80,7 +79,7 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
         override val backupFlag: Int get() = ytBackup
     }
 
-    private val chatPrivate by lazy { ChatPrivate() }
+    private val chatPrivate by lazy { PrivateChatHistory() }
 
     /**
      * Without a dao, or for non-managers, the user id list stays empty. For managers, runBlocking
