@@ -37,7 +37,7 @@ import app.live2.LiveRoomManager
 import app.gift2.GiftMessage
 import app.gift2.BadgeInfo
 import app.gift2.StreamingService as PrivateChat
-import app.gift2.SongInfo2 as SongInfo
+import app.gift2.SongInfo2
 import logging.AppLogger
 import media.MediaCache
 import media.SoundPlayer
@@ -85,8 +85,8 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
      * Without a dao, or for non-managers, the user id list stays empty. For managers, runBlocking
      * stalls the calling thread until the dao query on IO returns.
      */
-    private fun toSongInfo(song: LiveSong): SongInfo {
-        val songInfo = SongInfo()
+    private fun toSongInfo(song: LiveSong): SongInfo2 {
+        val songInfo = SongInfo2()
         // Users linked to the song are only loaded for managers
         val userIds = if (sdk?.uiState?.value?.isManager != true) emptyList<String>() else runBlocking(Dispatchers.IO) {
             (dao?.getIdsByIid(song.timestamp) ?: emptyList()).map { it.toString() }
@@ -101,7 +101,7 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
         return songInfo
     }
 
-    private fun toSongLive(info: SongInfo): SongLive {
+    private fun toSongLive(info: SongInfo2): SongLive {
         // Null text fields fall back to "0" for the song id and "" for the rest, so the item never
         // holds nulls.
         val item = SimpleSongItem(
@@ -116,7 +116,7 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
         )
         // Only QueueSingType_Present maps to Compere. Every other queue type sings as Normal, and
         // the state always starts as Normal.
-        val mode = if (info.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.value) HostRole.Normal else HostRole.Compere
+        val mode = if (info.queueSingType != SongInfo2.QueueSingType.QueueSingType_Present.value) HostRole.Normal else HostRole.Compere
         val state = SingMode.Normal
         return SongLive(
             item,
@@ -446,15 +446,15 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
      */
     override fun getRoomType(): Int = runBlocking(Dispatchers.IO) { sdk?.observeSongCount()?.first() ?: 0 }
 
-    fun findSongByUser(userId: String?): SongInfo? {
+    fun findSongByUser(userId: String?): SongInfo2? {
         return sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
     }
 
-    fun findSongByKey(key: Long): SongInfo? {
+    fun findSongByKey(key: Long): SongInfo2? {
         return sdk?.getSong(key.takeIf { it > 0 } ?: return null)?.let { toSongInfo(it) }
     }
 
-    fun onQueueSong(info: SongInfo?) {
+    fun onQueueSong(info: SongInfo2?) {
         info ?: return
         sdk?.addSong(toSongLive(info))
     }
@@ -462,7 +462,7 @@ class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
     /**
      * Inserting and queueing take the same path.
      */
-    fun onInsertSong(info: SongInfo?) = onQueueSong(info)
+    fun onInsertSong(info: SongInfo2?) = onQueueSong(info)
 
     override fun canSing(): Boolean = sdk != null
 
