@@ -30,7 +30,7 @@ import com.app.hero.ui.page.live.audience.LiveDrawerViewModel
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.utils.NetworkOptimizer
-import com.app.hero.ui.page.live.utils.LiveEvent as NetworkState
+import com.app.hero.ui.page.live.utils.LiveEvent as RoomSignal
 import app.live.databinding.LiveActivityRoomBinding
 import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
@@ -559,7 +559,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
                     wasInactive = false
                     // The reconnect reuses the current room id and runs only if the network state
                     // is Disconnected at that moment.
-                    if (liveViewModel.getPlaybackStateFlowPublic().value == NetworkState.Disconnected) {
+                    if (liveViewModel.getPlaybackStateFlowPublic().value == RoomSignal.Disconnected) {
                         liveViewModel.handleIntent(LiveEvent.Reconnect(liveViewModel.getRoomInfoFlow().value.roomId))
                     }
                 }
