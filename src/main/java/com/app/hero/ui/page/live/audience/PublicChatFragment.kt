@@ -30,7 +30,7 @@ import com.app.hero.model.UserInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.live.LivePrivateChatActivity
 import com.app.hero.ui.live.LiveRoomKsongActivity
-import com.app.hero.ui.page.live.LiveEvent as RoomEvent
+import com.app.hero.ui.page.live.LiveEvent as LiveIntent
 import com.app.hero.ui.page.live.LiveViewModel
 import com.app.hero.ui.page.live.gift.GiftPanelState
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
@@ -308,7 +308,7 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
     }
 
     override fun onUserShown(id: Long) {
-        liveViewModel.handleIntent(RoomEvent.FollowUser(id))
+        liveViewModel.handleIntent(LiveIntent.FollowUser(id))
     }
 
     override fun onCarSelected(userId: String, info: TextProvider) {
