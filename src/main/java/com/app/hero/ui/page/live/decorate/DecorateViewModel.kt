@@ -8,7 +8,7 @@ import com.app.hero.model.SimpleUserInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveGift
 import com.app.hero.ui.page.live.utils.LiveMessage
-import com.app.hero.ui.page.live.utils.RoomPopupContent as OtherMsgContent
+import com.app.hero.ui.page.live.utils.RoomPopupContent
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer
 import com.app.hero.ui.page.web.Command
 import com.app.hero.ui.page.web.WebCommand
@@ -224,7 +224,7 @@ class DecorateViewModel(
                                 sendUserId = findLocalString(),
                                 sendUserName = uState.userName,
                                 sendUserIcon = uState.userAvatar,
-                                otherMsgElement = OtherMsgContent.Gift(
+                                otherMsgElement = RoomPopupContent.Gift(
                                     giftMsg = GiftMsg()
                                 ).toJsonElement(),
                                 giftId = giftId,
@@ -284,9 +284,9 @@ class DecorateViewModel(
                     }
                 }
             }
-            // The cast throws if the stored gift's popupContent is not an OtherMsgContent.Gift, so
+            // The cast throws if the stored gift's popupContent is not an RoomPopupContent.Gift, so
             // currentGift must only ever hold a gift message.
-            val popup = giftMsg.popupContent as OtherMsgContent.Gift
+            val popup = giftMsg.popupContent as RoomPopupContent.Gift
             val msg = popup.giftMsg
             // The drawn count goes into both the gift payload's count and drawType. currentGift
             // itself is left unchanged, so each reload draws again from the original drawType.
