@@ -83,7 +83,6 @@ import com.app.hero.ui.page.live.LiveRoomMapper
 import com.app.hero.ui.page.live.LiveRoomState
 import com.app.hero.ui.page.live.LiveSongFiles
 import com.app.hero.ui.page.live.RoomDecorateBg
-import com.app.hero.ui.page.live.LiveInfo as RoomInfo
 import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
 import com.welrafen.kaudio.KAudio
 import com.welrafen.mp3code.ChannelStrategy
@@ -2254,7 +2253,7 @@ class OkeLiveSdk private constructor(
      * roomInfoFlow is updated last, so its collectors see the config and Live already set for the
      * same room.
      */
-    override fun setLiveInfo(info: RoomInfo?) {
+    override fun setLiveInfo(info: LiveInfo?) {
         if (info == null) return
         roomConfig.update(info.settings())
         liveFlow.update { Live.pack(info.roomId) }
