@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.AppLogger as Logger
+import logging.AppLogger
 import viewstate.viewStateOf
 
 class SongCollector(
@@ -55,7 +55,7 @@ class SongCollector(
                 try {
                     model.currentJob?.join()
                 } catch (e: Exception) {
-                    Logger.d(e, "runBoolean $tag")
+                    AppLogger.d(e, "runBoolean $tag")
                 }
                 finishSong(job)
             }
