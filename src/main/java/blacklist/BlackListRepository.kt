@@ -2,9 +2,9 @@ package blacklist
 
 import android.content.res.Resources
 import app.crypto.toIntOrZero
-import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.ApiEndpoint
 import app.net.UrlConfig.resolveUrl as getUrl
-import app.network.buildQueryData as QueryLegacy
+import app.network.buildQueryData
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.ApiResult
 import com.app.hero.model.ApiResult.ApiResultHelper.isSuccess
@@ -24,8 +24,8 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
      */
     fun addBlackList(loginId: String, userId: String): Flow<ApiResult> {
         return requestResult(
-            getUrl(HeroUrlEnum.ADD_BLACK_LIST),
-            QueryLegacy {
+            getUrl(ApiEndpoint.ADD_BLACK_LIST),
+            buildQueryData {
                 // Query fields are positional, so loginId must be written before userId here.
                 setLength(loginId.toIntOrZero())
                 setLength(userId.toIntOrZero())
@@ -52,8 +52,8 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
      */
     fun delBlackList(loginId: String, userId: String): Flow<ApiResult> {
         return requestResult(
-            getUrl(HeroUrlEnum.DEL_BLACK_LIST),
-            QueryLegacy {
+            getUrl(ApiEndpoint.DEL_BLACK_LIST),
+            buildQueryData {
                 // Delete writes userId before loginId, the reverse of add; keep each order as it
                 // is when editing either request.
                 setLength(userId.toIntOrZero())

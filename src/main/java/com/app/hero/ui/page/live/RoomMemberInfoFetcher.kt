@@ -10,11 +10,11 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import app.net.ApiEndpoint as HeroUrlEnum
-import app.net.UrlConfig as HeroUrlUtils
+import app.net.ApiEndpoint
+import app.net.UrlConfig
 import app.network.DelegatingResponseBody
 import app.network.DurationConverter
-import app.network.buildQueryParams as QueryMap
+import app.network.buildQueryParams
 import app.binding.AppRemoteRepository
 
 class RoomMemberInfoFetcher : AppRemoteRepository() {
@@ -24,8 +24,8 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
         userId: String,
         forceNetwork: Boolean?,
     ): Flow<RoomMemberInfo> {
-        val url = HeroUrlUtils.resolveApiUrl(HeroUrlEnum.GET_ROOM_MEMBER_INFO)
-        val params = QueryMap {
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_ROOM_MEMBER_INFO)
+        val params = buildQueryParams {
             putParam("cur_user_id", loginId)
             putParam("user_id", userId)
             putParam("room_id", roomId)

@@ -7,10 +7,10 @@ import androidx.lifecycle.Lifecycle
 import audio.AudioMixer
 import com.app.hero.model.GSON
 import com.app.hero.model.LiveSong
-import com.app.hero.model.HostRole as SingRole
+import com.app.hero.model.HostRole
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
-import com.app.hero.model.SingMode as SongState
+import com.app.hero.model.SingMode
 import com.app.hero.model.toJsonString
 import com.app.hero.model.toJsonObjectOrNull
 import com.app.hero.ui.R
@@ -18,7 +18,7 @@ import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveStateMapper
 import com.welrafen.okelive.OkeLiveListener
-import app.dao.ChatDao as LiveDao
+import app.dao.ChatDao
 import app.hero.util.showAlertDialog
 import effect.EffectQueue
 import kotlinx.coroutines.CoroutineScope
@@ -33,24 +33,23 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import lifecycleutil.launchOnLifecycle
-import app.live2.LiveRoomManager as LiveManager
-import app.gift2.GiftMessage as ChatMessage
-import app.gift2.BadgeInfo as LevelData
+import app.live2.LiveRoomManager
+import app.gift2.GiftMessage
+import app.gift2.BadgeInfo
 import app.gift2.StreamingService as PrivateChat
-import com.app.hero.ui.page.live.utils.PrivateChatHistory as ChatPrivate
-import app.gift2.SongInfo2 as SongInfo
+import app.gift2.SongInfo2
 import logging.AppLogger
 import media.MediaCache
 import media.SoundPlayer
 import songutil.isValidSong
 
 /**
- * Bridges the LiveManager callbacks to the shared LiveSdk. Every call turns into a no-op while no
+ * Bridges the LiveRoomManager callbacks to the shared LiveSdk. Every call turns into a no-op while no
  * sdk is attached.
  */
-class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
+class LiveManagerMediator : LiveRoomManager(), LiveEventSource.Listener {
 
-    private var dao: LiveDao? = null
+    private var dao: ChatDao? = null
 
     /**
      * The song fields stand under SongItem's names as a room song has them: the id text is the
@@ -80,14 +79,14 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         override val backupFlag: Int get() = ytBackup
     }
 
-    private val chatPrivate by lazy { ChatPrivate() }
+    private val chatPrivate by lazy { PrivateChatHistory() }
 
     /**
      * Without a dao, or for non-managers, the user id list stays empty. For managers, runBlocking
      * stalls the calling thread until the dao query on IO returns.
      */
-    private fun toSongInfo(song: LiveSong): SongInfo {
-        val songInfo = SongInfo()
+    private fun toSongInfo(song: LiveSong): SongInfo2 {
+        val songInfo = SongInfo2()
         // Users linked to the song are only loaded for managers
         val userIds = if (sdk?.uiState?.value?.isManager != true) emptyList<String>() else runBlocking(Dispatchers.IO) {
             (dao?.getIdsByIid(song.timestamp) ?: emptyList()).map { it.toString() }
@@ -102,7 +101,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         return songInfo
     }
 
-    private fun toSongLive(info: SongInfo): SongLive {
+    private fun toSongLive(info: SongInfo2): SongLive {
         // Null text fields fall back to "0" for the song id and "" for the rest, so the item never
         // holds nulls.
         val item = SimpleSongItem(
@@ -117,8 +116,8 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         )
         // Only QueueSingType_Present maps to Compere. Every other queue type sings as Normal, and
         // the state always starts as Normal.
-        val mode = if (info.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.value) SingRole.Normal else SingRole.Compere
-        val state = SongState.Normal
+        val mode = if (info.queueSingType != SongInfo2.QueueSingType.QueueSingType_Present.value) HostRole.Normal else HostRole.Compere
+        val state = SingMode.Normal
         return SongLive(
             item,
             state,
@@ -130,8 +129,8 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         )
     }
 
-    private fun toUserInfo(u: LevelInfo): LevelData {
-        val info = LevelData()
+    private fun toUserInfo(u: LevelInfo): BadgeInfo {
+        val info = BadgeInfo()
         info.part1 = u.topUrl
         info.part2 = u.topLeftUrl
         info.part3 = u.topRightUrl
@@ -146,14 +145,14 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     /**
      * Bad JSON is logged and yields null, so callers drop the message instead of crashing.
      */
-    private fun parseMessage(msg: ChatMessage): LiveMessage? {
-        val json = ChatMessage.toJsonString(msg)
+    private fun parseMessage(msg: GiftMessage): LiveMessage? {
+        val json = GiftMessage.toJsonString(msg)
         return runCatching {
             GSON.fromJson(json, LiveMessage::class.java)
         }.onFailure { AppLogger.e(it, "fromJsonSafely") }.getOrNull()
     }
 
-    private fun LiveMessage.toChatMessage(): ChatMessage? = ChatMessage.parse(toJsonString())
+    private fun LiveMessage.toChatMessage(): GiftMessage? = GiftMessage.parse(toJsonString())
 
     companion object {
 
@@ -262,7 +261,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      * collectLatest drops a uiState that arrives before the previous mapping finished. Only the
      * newest state reaches updateRoomState.
      */
-    fun start(scope: CoroutineScope, sdk: LiveSdk, dao: LiveDao) {
+    fun start(scope: CoroutineScope, sdk: LiveSdk, dao: ChatDao) {
         LiveManagerMediator.sdk = sdk
         LiveManagerMediator.sdk?.addListener(this)
         this.dao = dao
@@ -285,7 +284,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         this.dao = null
         sdk?.removeListener(this)
         sdk = null
-        LiveManager.clearInstance()
+        LiveRoomManager.clearInstance()
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 withContext(Dispatchers.Main) {
@@ -312,16 +311,16 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     /**
      * A null or unparseable message is silently dropped.
      */
-    override fun postUiMsg(info: ChatMessage?) {
+    override fun postUiMsg(info: GiftMessage?) {
         val v = info?.let { parseMessage(it) } ?: return
         sdk?.postMessage(v, MessageType.LOCAL.value)
     }
 
-    override fun sendOkeMsg(info: ChatMessage?) {
+    override fun sendOkeMsg(info: GiftMessage?) {
         info?.let { parseMessage(it) }?.let { sdk?.sendLiveMsg(it) }
     }
 
-    override fun sendMsgToUsers(info: ChatMessage?, toUsers: LongArray) {
+    override fun sendMsgToUsers(info: GiftMessage?, toUsers: LongArray) {
         info?.let { parseMessage(it) }?.let { sdk?.sendLiveMsg(it, tgtIds = *toUsers) }
     }
 
@@ -389,14 +388,14 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     fun isCompereSinging(): Boolean =
-        sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.micType == SingRole.Compere
+        sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.micType == HostRole.Compere
 
     fun hasCurrentSong(): Boolean = sdk?.observeCurrentSong()?.value?.let { isValidSong(it) } == true
 
     /**
      * A null url, or an icon with no level, gives null.
      */
-    override fun getUserItem(lvIconUrl: String?): LevelData? {
+    override fun getUserItem(lvIconUrl: String?): BadgeInfo? {
         return sdk?.getLevel(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
     }
 
@@ -431,7 +430,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         }
     }
 
-    override fun getPlayerItem(lv: Int): LevelData? =
+    override fun getPlayerItem(lv: Int): BadgeInfo? =
         sdk?.getLevelBadge(lv).let { toUserInfo(it ?: return null) }
 
     fun applyBackground(aBgId: String?) {
@@ -447,15 +446,15 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      */
     override fun getRoomType(): Int = runBlocking(Dispatchers.IO) { sdk?.observeSongCount()?.first() ?: 0 }
 
-    fun findSongByUser(userId: String?): SongInfo? {
+    fun findSongByUser(userId: String?): SongInfo2? {
         return sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
     }
 
-    fun findSongByKey(key: Long): SongInfo? {
+    fun findSongByKey(key: Long): SongInfo2? {
         return sdk?.getSong(key.takeIf { it > 0 } ?: return null)?.let { toSongInfo(it) }
     }
 
-    fun onQueueSong(info: SongInfo?) {
+    fun onQueueSong(info: SongInfo2?) {
         info ?: return
         sdk?.addSong(toSongLive(info))
     }
@@ -463,7 +462,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     /**
      * Inserting and queueing take the same path.
      */
-    fun onInsertSong(info: SongInfo?) = onQueueSong(info)
+    fun onInsertSong(info: SongInfo2?) = onQueueSong(info)
 
     override fun canSing(): Boolean = sdk != null
 

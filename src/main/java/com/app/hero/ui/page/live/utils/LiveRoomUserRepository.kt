@@ -2,12 +2,12 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.model.ApiResponse
-import com.app.hero.model.BaseModel as MarkableModel
+import com.app.hero.model.BaseModel
 import com.app.hero.model.UidUser
 import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.QueryParams
-import app.network.ByteSource as RequestData
+import app.network.ByteSource
 import app.network.buildQueryParams
 import app.network.NetworkLogger
 import app.network.DelegatingResponseBody
@@ -44,7 +44,7 @@ class LiveRoomUserRepository : HostMusicApi() {
         val flag: Boolean? = null
         val dataFormat = RemoteRepository.DataFormat.ENCRYPTED
         return try {
-            val response = flowOf<RequestData>(params)
+            val response = flowOf<ByteSource>(params)
                 .map { data ->
                     // 未加密的表单参数直接提交，其余请求体序列化为字节后发送
                     if (!encrypted && data is QueryParams) {
@@ -74,7 +74,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                         val result = parseResponse(body, dataFormat, ApiResponse::class.java)
                         // Only results parsed from a DelegatingResponseBody are marked. Results
                         // from other bodies keep their existing mark.
-                        if (result is MarkableModel && body is DelegatingResponseBody) {
+                        if (result is BaseModel && body is DelegatingResponseBody) {
                             result.setCache(true)
                         }
                         result
@@ -108,7 +108,7 @@ class LiveRoomUserRepository : HostMusicApi() {
         val flag: Boolean? = null
         val dataFormat = RemoteRepository.DataFormat.ENCRYPTED
         return try {
-            val response = flowOf<RequestData>(params)
+            val response = flowOf<ByteSource>(params)
                 .map { data ->
                     // 未加密的表单参数直接提交，其余请求体序列化为字节后发送
                     if (!encrypted && data is QueryParams) {
@@ -132,7 +132,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                 .map { body ->
                     try {
                         val result = parseResponse(body, dataFormat, RemoteRoomUserInfo::class.java)
-                        if (result is MarkableModel && body is DelegatingResponseBody) {
+                        if (result is BaseModel && body is DelegatingResponseBody) {
                             result.setCache(true)
                         }
                         result
