@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
-import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.ByteSink
 import app.gift2.GridCell
@@ -76,7 +76,7 @@ open class GiftApi : ResourceDownloader() {
         luckyStarUserIds: String? = null,
         isGiveSinger: Byte
     ): Flow<GiveGiftResult> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GIVE_USER_GIFT)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.GIVE_USER_GIFT)
         // The fields carry no names, so the order of these writes is the layout; moving, adding or
         // dropping one shifts every field after it.
         val query = buildQueryData {
@@ -125,7 +125,7 @@ open class GiftApi : ResourceDownloader() {
         familyId: String?
     ):
      Flow<HonorInfo> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.HONOR)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.HONOR)
         val honorQd = buildQueryData {
             putStringOrDefault(userId)
             setLength(roomId)
@@ -188,7 +188,7 @@ open class GiftApi : ResourceDownloader() {
      */
     fun exchangeGold(userId: String, coin: Int, diamond: Int):
      Flow<ExchangeCoinResult> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.EXCH_GOLD)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.EXCH_GOLD)
         val exchangeGold = buildQueryData {
             writeString(userId)
             setLength(coin)
@@ -205,7 +205,7 @@ open class GiftApi : ResourceDownloader() {
      * 获取用户免费礼物规则数据
      */
     fun getFreeGiftCount(userId: String): Flow<FreeGiftCount> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_FREEGIFTCOUNT)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.GET_FREEGIFTCOUNT)
         val params = buildQueryParams { putParam("userId", userId) }
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
@@ -219,7 +219,7 @@ open class GiftApi : ResourceDownloader() {
      * Asks the server to send count of the gift from the user, one after another.
      */
     fun autoGifts(userId: String, giftId: Int, count: Int): Flow<ResponseBody> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.AUTO_GIFTS)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.AUTO_GIFTS)
         val params = buildQueryParams {
             putParam("userId", userId)
             putParam("giftId", giftId)
@@ -237,7 +237,7 @@ open class GiftApi : ResourceDownloader() {
      * 获取用户的荣誉信息（可用次数）
      */
     fun getHonorInfo(userId: String): Flow<HonorInfo> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HONOR_INFO)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.GET_HONOR_INFO)
         val params = buildQueryParams { putParam("userId", userId) }
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
@@ -252,7 +252,7 @@ open class GiftApi : ResourceDownloader() {
      * @param userId 用户id
      */
     fun getUserEnjoyInfo(userId: String): Flow<GridCell> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_ENJOY_INFO)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.GET_USER_ENJOY_INFO)
         val params = buildQueryParams { putParam("userId", userId) }
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
@@ -273,7 +273,7 @@ open class GiftApi : ResourceDownloader() {
         roomId: Int
     ):
      Flow<LiveGiftList> {
-        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_GIFT_LIST_V2)
+        val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.GET_GIFT_LIST_V2)
         val params = buildQueryParams {
             putParam("userId", userId)
             putParam("roomId", roomId)

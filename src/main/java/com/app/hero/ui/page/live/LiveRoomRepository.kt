@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.transform
-import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.ApiEndpoint
 import com.app.hero.repository.RemoteRepository.DataFormat
 import app.network.buildQueryParams
 
@@ -264,7 +264,7 @@ internal class SummaryCollector(
     private fun <T> toResult(value: T): Result<T> = value.asResult()
 
     suspend fun getRoomInfo(roomId: Int, userId: String?): Result<LiveInfo> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_ROOM_INFO)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_ROOM_INFO)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId.orEmpty())
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
@@ -288,7 +288,7 @@ internal class SummaryCollector(
     }
 
     fun getUserLevelInfo(userId: String, forceNetwork: Boolean): Flow<LevelConfig> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_LEVEL_INFO)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.GET_USER_LEVEL_INFO)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId)
         }
@@ -308,7 +308,7 @@ internal class SummaryCollector(
     }
 
     fun acceptLiveAgreement(userId: String, version: String?): Flow<ApiResponse> {
-        val url = UrlConfig.resolveUrl(HeroUrlEnum.ACCEPT_LIVE_AGREEMENT)
+        val url = UrlConfig.resolveUrl(ApiEndpoint.ACCEPT_LIVE_AGREEMENT)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId)
             putParam(UrlConfig.PARAM_VERSION, version.orEmpty())
@@ -317,7 +317,7 @@ internal class SummaryCollector(
     }
 
     suspend fun saveRoomEnterHistory(userId: String?, roomId: Int): Result<ApiResponse> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.SAVE_ROOM_ENTER_HISTORY)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.SAVE_ROOM_ENTER_HISTORY)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId.orEmpty())
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
@@ -337,7 +337,7 @@ internal class SummaryCollector(
     }
 
     fun enterRoom(userId: String, roomId: Int): Flow<EnterRoomResult> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.ENTER_ROOM)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.ENTER_ROOM)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId)
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
@@ -346,7 +346,7 @@ internal class SummaryCollector(
     }
 
     fun getCurrentUserBlacklist(userId: String): Flow<BlackUserIdList> {
-        val url = UrlConfig.resolveUrl(HeroUrlEnum.GET_CURRENT_USER_BLACKLIST)
+        val url = UrlConfig.resolveUrl(ApiEndpoint.GET_CURRENT_USER_BLACKLIST)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId)
         }
@@ -371,7 +371,7 @@ internal class SummaryCollector(
     }
 
     fun getKtvRoomAdPoint(roomId: Int, userId: String): Flow<RoomADPointInfo> {
-        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.KTV_ROOM_AD_POINT)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.KTV_ROOM_AD_POINT)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
             putParam(UrlConfig.PARAM_USER_ID, userId)
