@@ -5,7 +5,7 @@ import app.dao.ChatDao
 import app.dao.EntryDao
 import app.dao.KeyedEntryDao
 import app.core.AudioFocusHelper
-import app.factory.AnalyticsEvent as LogManager
+import app.factory.AnalyticsEvent
 import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.app.hero.ui.page.live.utils.LiveRoomHelper
 import com.app.hero.ui.page.live.utils.LiveRoomUserRepository
@@ -18,7 +18,7 @@ class LiveModuleProvider {
      */
     fun createController(
         context: Context,
-        logManager: LogManager,
+        logManager: AnalyticsEvent,
         liveDao: ChatDao,
         downloadDao: KeyedEntryDao,
         soundManager: SoundEffectPlayer,

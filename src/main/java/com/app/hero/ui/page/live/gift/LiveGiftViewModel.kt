@@ -57,7 +57,7 @@ import app.flow3.AlertProperties
 import app.crypto.toInt
 import app.crypto.toLongOrZero
 
-import app.factory.AnalyticsEvent as LogManager
+import app.factory.AnalyticsEvent
 
 import app.dao.LiveUserDao
 
@@ -68,7 +68,7 @@ import kotlin.random.Random
 class LiveGiftViewModel(
     internal val repository: GiftApi,
     internal val okeLive: LiveRoomSdk,
-    internal val logManager: LogManager,
+    internal val logManager: AnalyticsEvent,
     private val liveDao: LiveUserDao
 ) : ResourceViewModel<LiveGiftViewState, GiftEvent, GiftAction>() {
 
