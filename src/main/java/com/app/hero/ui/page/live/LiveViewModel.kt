@@ -16,7 +16,7 @@ import com.app.hero.model.RoomTheme
 import com.app.hero.model.RoomType
 import com.app.hero.model.SongItem
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.utils.LiveEvent as AccessLevel
+import com.app.hero.ui.page.live.utils.LiveEvent as RoomSignal
 import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.app.hero.ui.page.live.utils.PlayStatus
 import com.app.hero.ui.page.live.utils.LiveReward
@@ -64,9 +64,9 @@ class LiveViewModel(
     private val uiState3 = MutableStateFlow<RoomRewardState?>(null)
     private val position = MutableStateFlow(0F)
     private val duration = MutableStateFlow(0F)
-    private val playerState = MutableStateFlow<AccessLevel>(AccessLevel.Idle)
+    private val playerState = MutableStateFlow<RoomSignal>(RoomSignal.Idle)
 
-    private val playbackState = merge(okeLive.observeSignals().filterNotNull(), playerState).cachedInViewModel(AccessLevel.Idle)
+    private val playbackState = merge(okeLive.observeSignals().filterNotNull(), playerState).cachedInViewModel(RoomSignal.Idle)
 
     private val liveState = MutableStateFlow(
         LiveViewState(
@@ -171,16 +171,16 @@ class LiveViewModel(
         playerState.update {
             when {
                 info.isShowRule && !policyAgreed ->
-                    AccessLevel.Version(info.ruleVersion, info.ruleTime)
+                    RoomSignal.Version(info.ruleVersion, info.ruleTime)
 
                 info.isLocked() && !passwordVerified && !info.hasManager(findLocalString()) ->
-                    AccessLevel.Password(info.roomPassword)
+                    RoomSignal.Password(info.roomPassword)
 
                 info.isHasVip() ->
-                    AccessLevel.Error(AppException(message = getString(R.string.cant_into_vip_room)))
+                    RoomSignal.Error(AppException(message = getString(R.string.cant_into_vip_room)))
 
                 info.isClaimed && !paid ->
-                    AccessLevel.Payable(info)
+                    RoomSignal.Payable(info)
 
                 else -> {
                     enterRoomFlow()
@@ -399,7 +399,7 @@ class LiveViewModel(
     private fun startPolling() {
         launch {
             val scope = this
-            okeLive.observeSignals().filter { it == AccessLevel.Idle }.first()
+            okeLive.observeSignals().filter { it == RoomSignal.Idle }.first()
 
             createViewState().update { it.copy(gesturesEnabled = true) }
 
@@ -468,11 +468,11 @@ class LiveViewModel(
         okeLive.onStateChanged(source, event)
     }
 
-    fun getPlaybackStateFlowPublic(): StateFlow<AccessLevel> = playbackState
+    fun getPlaybackStateFlowPublic(): StateFlow<RoomSignal> = playbackState
 
     fun isPlayerReadyPublic(): Boolean = okeLive.isPlayerReady()
 
-    val playbackStateFlow: StateFlow<AccessLevel> get() = playbackState
+    val playbackStateFlow: StateFlow<RoomSignal> get() = playbackState
 
     /** Loads the room's effect resource table (its file and version come with the room info). */
     suspend fun preloadResources() {
@@ -502,12 +502,12 @@ class LiveViewModel(
     val roomInfoFlow: StateFlow<LiveInfo> get() = getRoomInfoFlow()
 
     /** The room connection's state (Connecting, Disconnected ...), as the sdk and the access checks set it. */
-    val networkState: StateFlow<AccessLevel> get() = playbackState
+    val networkState: StateFlow<RoomSignal> get() = playbackState
 
     /** The room sdk, as the collectors and loaders beside this class reach it. */
     internal val liveManager: LiveRoomSdk get() = okeLive
 
-    internal val playerStateFlow: MutableStateFlow<AccessLevel> get() = playerState
+    internal val playerStateFlow: MutableStateFlow<RoomSignal> get() = playerState
 
     internal fun getStringById(id: Int): String = getString(id)
 
@@ -547,7 +547,7 @@ class LiveViewModel(
 
         internal fun getLiveManager(model: LiveViewModel): LiveRoomSdk = model.okeLive
 
-        internal fun getPlayerStateFlow(model: LiveViewModel): MutableStateFlow<AccessLevel> = model.playerState
+        internal fun getPlayerStateFlow(model: LiveViewModel): MutableStateFlow<RoomSignal> = model.playerState
 
         internal fun updateUiState(model: LiveViewModel) = model.updateAccessState()
 
