@@ -81,7 +81,7 @@ public class RankWebDialog implements WebLoadListener {
     }
 
     @Override
-    public void onUrlChanged2(String urlstr) {
+    public void onPageStarted(String urlstr) {
         // Only URLs ending with this exact path trigger the script call, and param is handed over
         // unchanged.
         if (urlstr != null && urlstr.endsWith("/view/kge_rank/result.html")) {

@@ -271,7 +271,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	}
 
 	@Override
-	public void onUrlChanged2(String msg) {
+	public void onPageStarted(String msg) {
 		AppLog.getInstance().logDebug("webView= onLoadOver===" + msg);
 	}
 

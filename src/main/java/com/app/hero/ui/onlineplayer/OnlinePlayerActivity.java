@@ -4888,7 +4888,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onUrlChanged2(String url) {
+    public void onPageStarted(String url) {
         if (url != null) {
             ShareDetail songDetail = currentSong;
             // Only the page of the current song is shown. Pages loaded for an earlier song are

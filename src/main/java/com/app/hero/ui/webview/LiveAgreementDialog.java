@@ -178,7 +178,7 @@ public class LiveAgreementDialog implements WebLoadListener, View.OnClickListene
     }
 
     @Override
-    public void onUrlChanged2(String url) {
+    public void onPageStarted(String url) {
 
     }
 

@@ -3,7 +3,7 @@ package com.app.hero.ui.webview;
 public interface WebLoadListener {
     public void onWebError(int errorCode, String errorMsg);
 
-    public void onUrlChanged2(String url);
+    public void onPageStarted(String url);
 
     public void onLoadStateChanged(boolean loadFinish);
 

@@ -94,7 +94,7 @@ class WebViewController(val activity: Activity) {
                 loadingView?.visibility = View.VISIBLE
                 errorView?.visibility = View.GONE
                 loadListener?.onLoadStateChanged(false)
-                loadListener?.onUrlChanged2(url)
+                loadListener?.onPageStarted(url)
             }
 
             override fun onPageFinished(view: WebView, url: String?) {

@@ -828,7 +828,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     @Override
-    public void onUrlChanged2(String url) {
+    public void onPageStarted(String url) {
 
     }
 

@@ -132,7 +132,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		messageHandler.sendMessage(msg);
 	}
 	@Override
-	public void onUrlChanged2(String url){
+	public void onPageStarted(String url){
 	}
 	@Override
 	public void onLoadStateChanged(final boolean bLoading){
