@@ -70,7 +70,7 @@ public class PlayingListAdapter extends BaseAdapter {
         if (listener != null) {
             // The listener receives the indicator view together with the song, so it can update
             // the indicator for each row.
-            listener.onItemClick4(holder.playingIndicator, song);
+            listener.bindPlayingIndicator(holder.playingIndicator, song);
         }
 
         // The label serves both as the image URL and as the key for the local cache path.

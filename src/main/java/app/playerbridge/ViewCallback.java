@@ -10,7 +10,7 @@ import app.model5.SongRequest;
  */
 public interface ViewCallback {
 
-    void onItemClick4(View v, SongRequest info);
+    void bindPlayingIndicator(View indicator, SongRequest song);
 
     void openPage(Activity activity, String userId);
 }

@@ -325,7 +325,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onItemClick4(View v, SongRequest item) {}
+    public void bindPlayingIndicator(View v, SongRequest item) {}
 
     @Override
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

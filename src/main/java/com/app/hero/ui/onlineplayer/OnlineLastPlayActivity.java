@@ -770,7 +770,7 @@ public class OnlineLastPlayActivity extends SwipeBackActivity implements View.On
 	}
 
 	@Override
-	public void onItemClick4(View view, SongRequest item) {
+	public void bindPlayingIndicator(View view, SongRequest item) {
 	}
 
 	@Override

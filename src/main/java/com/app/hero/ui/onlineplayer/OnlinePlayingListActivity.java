@@ -319,7 +319,7 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 	}
 
 	@Override
-	public void onItemClick4(View v, SongRequest song) {
+	public void bindPlayingIndicator(View v, SongRequest song) {
 		if (currentSong != null && currentSong.getName().equals(song.getName())) {
 			v.setVisibility(View.VISIBLE);
 			if (v instanceof ImageView) {
