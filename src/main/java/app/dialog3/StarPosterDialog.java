@@ -816,7 +816,7 @@ public class StarPosterDialog extends Dialog
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
 
     }
 

@@ -201,7 +201,7 @@ public class FloatingScoreView extends AppCompatTextView {
                 if (listenerRef != null) {
                     OnAnimationEndListener listener = listenerRef.get();
                     if (listener != null) {
-                        listener.onAnimationEnd2();
+                        listener.onAnimationEnd();
                     }
                 }
                 return false;
@@ -212,7 +212,7 @@ public class FloatingScoreView extends AppCompatTextView {
                 if (listenerRef != null) {
                     OnAnimationEndListener listener = listenerRef.get();
                     if (listener != null) {
-                        listener.onAnimationEnd2();
+                        listener.onAnimationEnd();
                     }
                 }
                 return false;
@@ -364,7 +364,7 @@ public class FloatingScoreView extends AppCompatTextView {
      */
     public void setListener(OnAnimationEndListener listener) {
         // Only a weak reference is kept, so the caller must hold the listener strongly, or
-        // onAnimationEnd2 may never be called.
+        // onAnimationEnd may never be called.
         this.listenerRef = new WeakReference<>(listener);
     }
 }

@@ -6,5 +6,5 @@ public interface OnAnimationEndListener {
      * Called by FloatingScoreView on its constructing thread once the label reaches its end
      * position.
      */
-    void onAnimationEnd2();
+    void onAnimationEnd();
 }

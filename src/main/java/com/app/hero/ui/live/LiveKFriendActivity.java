@@ -390,7 +390,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
             rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
         }
         // A view can have only one parent, so it is detached before being re-added. This lets a
-        // new gift restart the animation while an earlier one is still showing. onAnimationEnd2
+        // new gift restart the animation while an earlier one is still showing. onAnimationEnd
         // removes it again.
         rootLayout.removeView(giftAnimView);
         rootLayout.addView(giftAnimView);
@@ -576,7 +576,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
         if (rootLayout != null) {
             rootLayout.removeView(giftAnimView);
         }

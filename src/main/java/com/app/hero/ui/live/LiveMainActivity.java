@@ -7962,7 +7962,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
         // The flag is cleared after removal so the floating view can be shown again.
         if(baseRootLayout != null) {
             baseRootLayout.removeView(chatAdapter2);

@@ -130,7 +130,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements MessageCal
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
         // rootLayout is only looked up on the first animation, so an end callback that comes
         // before it is ignored.
         if (rootLayout != null) {

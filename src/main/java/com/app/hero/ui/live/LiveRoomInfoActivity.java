@@ -262,7 +262,7 @@ public class LiveRoomInfoActivity extends BaseFragmentActivity implements PairLi
      * Only detaches the view; the field keeps it so the next animation can reuse it.
      */
     @Override
-    public void onAnimationEnd2()
+    public void onAnimationEnd()
     {
         if (rootLayout != null)
         {

@@ -332,7 +332,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
         // The view removes itself from rootLayout when its animation ends.
         scoreView.setListener(new OnAnimationEndListener() {
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnd() {
                 FrameLayout root = (FrameLayout) findViewById(R.id.rootLayout);
                 root.removeView(scoreView);
             }

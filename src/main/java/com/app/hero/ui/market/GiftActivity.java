@@ -676,7 +676,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onAnimationEnd2() {
+	public void onAnimationEnd() {
 		// The coin view is removed when its animation ends, and only then is the success prompt
 		// shown.
 		if (rootLayout != null) {

@@ -552,7 +552,7 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 	}
 
 	@Override
-	public void onAnimationEnd2() {
+	public void onAnimationEnd() {
 		if (rootLayout != null) {
 			rootLayout.removeView(rewardView);
 		}

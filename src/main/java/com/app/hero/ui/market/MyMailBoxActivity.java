@@ -384,7 +384,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                 ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.get_reward_fail));
                 break;
             // Codes 101, 102 and 103 come from claimRewardsMessage. The value 101 sets
-            // rewardAllPending, so onAnimationEnd2 clears progress on every mail instead of only
+            // rewardAllPending, so onAnimationEnd clears progress on every mail instead of only
             // the selected one.
             case 101:
                 rewardAllPending = true;
@@ -608,7 +608,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                         result.what = MSG_CHANGE_VIEW;
                         result.arg1 = reward.getRewardType();
                         // The popup shows the mail's own getProgress() value, not the amount in
-                        // the response. onAnimationEnd2 later resets that progress to 0.
+                        // the response. onAnimationEnd later resets that progress to 0.
                         result.arg2 = downloadTask.getProgress();
                     } else {
                         result.what = MSG_CHANGE_VIEW_FAIL;
@@ -782,7 +782,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
         FrameLayout layout = (FrameLayout) findViewById(R.id.rootLayout);
         layout.removeView(rewardPopup);
         if (rewardAllPending && mailList != null && mailList.size() > 0) {
@@ -837,7 +837,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
 
     /**
      * selectedIndex is recorded before the bounds check. Later success handlers and
-     * onAnimationEnd2 use it to find the mail that was acted on.
+     * onAnimationEnd use it to find the mail that was acted on.
      */
     @Override
     public void onRewardClick(int position) {
