@@ -11,7 +11,7 @@ public interface MessageCallback {
 	public void onMessageFrom(UserInfo2 sender, String text);
 	public void onCancel(String path);
 	public void onRecord(String path, String after, long len);
-	public void onError3(String path);
+	public void onMentionUser(String userName);
 	default void onAtUser(String userName) {}
 
 }

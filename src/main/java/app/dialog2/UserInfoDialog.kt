@@ -239,7 +239,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
                 // runs, not at click time.
                 val listener = listenerRef
                 dismissDialog()
-                HeroApplication.postDelayedToMainThread(Runnable { listener?.get()?.onError3(userInfo?.nickName) }, 200)
+                HeroApplication.postDelayedToMainThread(Runnable { listener?.get()?.onMentionUser(userInfo?.nickName) }, 200)
             }
         })
 

@@ -558,7 +558,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onError3(String reason) {
+    public void onMentionUser(String reason) {
         // RESULT_TYPE 1 carries the error reason back to the caller. RESULT_TYPE 2 in
         // onMessageFrom carries a user.
         Intent intent = new Intent();

@@ -7521,7 +7521,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     /** The user dialog's @ button: the name goes into the input as a mention. */
     @Override
-    public void onError3(String path) {
+    public void onMentionUser(String path) {
         insertAtMention(path);
     }
 

@@ -281,7 +281,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements MessageCal
     }
 
     @Override
-    public void onError3(String message) {
+    public void onMentionUser(String message) {
         // Errors always close the screen with RESULT_TYPE 1 and the message under
         // RESULT_USER_NAME.
         Intent intent = new Intent();

@@ -35,7 +35,7 @@ import com.app.hero.ui.family.FamilyInfoActivity;
 
 /**
  * Shows the room detail passed in as "INTENT_DATA" and answers its caller through setResult, with
- * RESULT_TYPE 1 from onError3 or 2 from onMessageFrom.
+ * RESULT_TYPE 1 from onMentionUser or 2 from onMessageFrom.
  */
 public class LiveRoomInfoActivity extends BaseFragmentActivity implements PairListener, View.OnClickListener, MessageCallback, OnAnimationEndListener
 {
@@ -213,7 +213,7 @@ public class LiveRoomInfoActivity extends BaseFragmentActivity implements PairLi
     }
 
     @Override
-    public void onError3(String nickName)
+    public void onMentionUser(String nickName)
     {
         Intent intent = new Intent();
         intent.putExtra("RESULT_TYPE", 1);

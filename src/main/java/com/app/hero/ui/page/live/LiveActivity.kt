@@ -253,7 +253,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
 
     override fun onTextReceived(userId: String?) {}
 
-    override fun onError3(path: String?) {}
+    override fun onMentionUser(path: String?) {}
 
     override fun onMessageFrom(info: UserInfo2?, userName: String?) = openPrivateChat(this, info, userName)
 

@@ -339,7 +339,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
     /**
      * Result type 1. Closes the scoreboard view and finishes activities back to LiveMainActivity.
      */
-    override fun onError3(userName: String?) {
+    override fun onMentionUser(userName: String?) {
         val intent = Intent()
         intent.putExtra("RESULT_TYPE", 1)
         intent.putExtra("RESULT_USER_NAME", userName)

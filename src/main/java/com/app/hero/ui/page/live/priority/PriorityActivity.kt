@@ -135,7 +135,7 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
 
     }
 
-    override fun onError3(path: String?) {
+    override fun onMentionUser(path: String?) {
     }
 
     override fun onAtUser(userName: String?) {
