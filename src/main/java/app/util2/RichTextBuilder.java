@@ -620,7 +620,7 @@ public class RichTextBuilder {
 
         void onLinkClick(View view, String eachText) {
             if (keywordListener != null) {
-                keywordListener.onTextChanged2(eachText);
+                keywordListener.onRoomLinkClick(eachText);
             }
         }
     }

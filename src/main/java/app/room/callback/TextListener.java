@@ -1,8 +1,8 @@
 package app.room.callback;
 
 /**
- * Receives the new text each time it changes.
+ * Told the room number of a tapped room link (RichTextBuilder's keyword span).
  */
 public interface TextListener {
-    void onTextChanged2(String text);
+    void onRoomLinkClick(String roomNum);
 }

@@ -1801,7 +1801,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		} else if (v.getId() == R.id.infoLayout) {
 			FamilySetupActivity.familyWithinfo(this, familyInfo, requestCodeBase);
 		} else if (v.getId() == R.id.roomLayout) {
-			onTextChanged2(familyInfo.getExtra());
+			onRoomLinkClick(familyInfo.getExtra());
 		} else if (v.getId() == R.id.rankLayout) {
 			openWebViewPage2(familyInfo.getAlbum());
 		} else if (v.getId() == R.id.guideLayout) {
@@ -1918,7 +1918,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	@Override
-	public void onTextChanged2(String roomNum) {
+	public void onRoomLinkClick(String roomNum) {
 		LiveMainActivity.enterLiveRoom(this, roomNum);
 	}
 

@@ -1779,7 +1779,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	}
 
 	@Override
-	public void onTextChanged2(String keyword) {
+	public void onRoomLinkClick(String keyword) {
 		LiveMainActivity.enterLiveRoom(this, keyword);
 	}
 

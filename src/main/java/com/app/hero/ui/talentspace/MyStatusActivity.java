@@ -1894,7 +1894,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onTextChanged2(String arg) {
+	public void onRoomLinkClick(String arg) {
 		LiveMainActivity.enterLiveRoom(MyStatusActivity.this, arg);
 	}
 

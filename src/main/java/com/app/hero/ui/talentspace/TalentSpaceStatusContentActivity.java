@@ -1760,7 +1760,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onRoomLinkClick(String text) {
         LiveMainActivity.enterLiveRoom(this, text);
     }
 
