@@ -1,9 +1,9 @@
 package app.download2;
 
 /**
- * Retry and dismiss callbacks. Implementers must provide both.
+ * Share success and dismiss callbacks. Implementers must provide both.
  */
 public interface AppActionListener {
-	public void onRetry2();
+	public void onShareSucceeded();
 	public void onDismiss();
 }

@@ -1319,7 +1319,7 @@ public class RecordStore implements PickOptionListener {
             }
         }
         if (mUpdateRecordListener != null) {
-            mUpdateRecordListener.onRetry2();
+            mUpdateRecordListener.onShareSucceeded();
         }
         clearCurRecord();
         notifyDataChanged();

@@ -1677,7 +1677,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 
 	}
     @Override
-    public void onRetry2() {
+    public void onShareSucceeded() {
         if(mMagicRecordHelper != null) {
             mMagicRecordHelper.dismissPromptDialog();
         }

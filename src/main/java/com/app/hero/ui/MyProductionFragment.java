@@ -1063,7 +1063,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
     }
 
     @Override
-    public void onRetry2() {
+    public void onShareSucceeded() {
         if (workMenu != null) {
             workMenu.dismissPromptDialog();
         }

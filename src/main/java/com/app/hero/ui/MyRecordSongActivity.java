@@ -54,7 +54,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         AdapterView.OnItemClickListener, View.OnClickListener, SongItemCallback, AppActionListener,
         DownloadEventListener {
     /**
-     * The what codes for dispatchMessage. onRetry2 and onDismiss send 0 (MSG_NOTIFY) and
+     * The what codes for dispatchMessage. onShareSucceeded and onDismiss send 0 (MSG_NOTIFY) and
      * onSongSelected sends 2 (MSG_REFRESH) as bare literals, so renumbering these constants
      * silently changes those senders.
      */
@@ -744,7 +744,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onRetry2() {
+    public void onShareSucceeded() {
         if (shareController != null) {
             shareController.dismissPromptDialog();
         }
