@@ -1423,14 +1423,14 @@ public class PlayerController implements
     public void onKRecPlayerFailed(int failCode) {
         playerFinished = true;
         stopProgressLoop();
-        playerCallback.onCancel2();
+        playerCallback.onPlaybackEnded();
     }
 
     @Override
     public void onKRecPlayerFinished() {
         playerFinished = true;
         stopProgressLoop();
-        playerCallback.onCancel2();
+        playerCallback.onPlaybackEnded();
     }
 
     @Override
@@ -2038,7 +2038,7 @@ public class PlayerController implements
                 "*******************onPlayError:" + offset);
         playerFinished = true;
         stopProgressLoop();
-        playerCallback.onCancel2();
+        playerCallback.onPlaybackEnded();
     }
 
     /**
@@ -2069,7 +2069,7 @@ public class PlayerController implements
         AppLog.getInstance().logDebug("***onPlayFinished");
         playerFinished = true;
         stopProgressLoop();
-        playerCallback.onCancel2();
+        playerCallback.onPlaybackEnded();
 
     }
 

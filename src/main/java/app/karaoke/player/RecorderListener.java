@@ -10,7 +10,7 @@ public interface RecorderListener {
 
     void onTimeTick(int timeMs);
 
-    void onCancel2();
+    void onPlaybackEnded();
 
     void onLevel(int channel, short level);
 

@@ -923,13 +923,13 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
         if (!playbackError) {
             playbackError = true;
             stopUpdating();
-            eventListener.onCancel2();
+            eventListener.onPlaybackEnded();
         }
     }
 
     /**
      * playbackError acts as a one-shot guard, so the failure and finish callbacks together call
-     * onCancel2 at most once. This path posts to the top activity's UI thread, while the failure
+     * onPlaybackEnded at most once. This path posts to the top activity's UI thread, while the failure
      * path calls directly.
      */
     @Override
@@ -940,7 +940,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
             ActivityStackManager.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    eventListener.onCancel2();
+                    eventListener.onPlaybackEnded();
                 }
             });
         }
@@ -1006,14 +1006,14 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
     public void onPlayError(int playErrCod) {
         playbackError = true;
         stopUpdating();
-        eventListener.onCancel2();
+        eventListener.onPlaybackEnded();
     }
 
     @Override
     public void onPlayFinished() {
         playbackError = true;
         stopUpdating();
-        eventListener.onCancel2();
+        eventListener.onPlaybackEnded();
     }
 
     public void pausePlayback() {
@@ -1410,7 +1410,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
             openSongFile();
             if (openFailed) {
                 playbackError = true;
-                eventListener.onCancel2();
+                eventListener.onPlaybackEnded();
                 return;
             }
             if (AppUtils.isAudioVersionOk() && !isRecording) {

@@ -214,7 +214,7 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
 
     // The accompaniment has ended (or failed): the take is kept.
     @Override
-    public void onCancel2() {
+    public void onPlaybackEnded() {
         runOnUiThread(this::finishSinging);
     }
 
