@@ -200,7 +200,7 @@ public class RecordBar {
                 // With no listener, a release on the back button is not consumed and falls through
                 // to the score check.
                 if (backButton.onTouchUp(event) && this.listener != null) {
-                    this.listener.onError2();
+                    this.listener.onBackClick();
                     return true;
                 }
                 if (scoreButton != null && scoreButton.onTouchUp(event)) {

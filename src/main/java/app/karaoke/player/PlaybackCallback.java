@@ -14,7 +14,7 @@ public interface PlaybackCallback {
 
     void onProgress(long positionMs, int durationMs);
 
-    void onError2();
+    void onBackClick();
 
     void onComplete();
 

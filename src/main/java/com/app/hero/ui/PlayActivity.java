@@ -231,7 +231,7 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
     }
 
     @Override
-    public void onError2() {
+    public void onBackClick() {
         finish();
     }
 
