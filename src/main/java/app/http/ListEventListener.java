@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * Callbacks a list screen forwards: item clicks, long clicks, selection, scroll state, messages
+ * Callbacks a list screen forwards: delete and album clicks, long clicks, selection, messages
  * and view actions.
  */
 public interface ListEventListener {
 
-	void onItemClick5(ListView list, int value2);
+	void onDeleteClick(ListView list, int position);
 	void onItemLongClick(ListView list, int value2);
 	void onItemSelected(ListView list, int value2);
 	void onMessage(String msg);
-	void onScrollStateChanged2(ListView list, int state);
+	void onAlbumClick(ListView list, int position);
 	void onViewAction(View view, String action);
 }

@@ -303,7 +303,7 @@ public class HomeContentAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick5(listView, position);
+                        listener.onDeleteClick(listView, position);
                     }
                 }
             });
@@ -507,7 +507,7 @@ public class HomeContentAdapter extends BaseAdapter {
     private void onReplyClick(int postition, String songId, View v) {
         if (listener != null) {
             if(items.get(postition).isVerified()) {
-                listener.onScrollStateChanged2(listView, postition);
+                listener.onAlbumClick(listView, postition);
             }else {
                 listener.onMessage(songId);
             }
@@ -517,7 +517,7 @@ public class HomeContentAdapter extends BaseAdapter {
     private void onCommentClick(int postition, String songId, View v) {
         if (listener != null) {
             if(items.get(postition).isVerified()) {
-                listener.onScrollStateChanged2(listView, postition);
+                listener.onAlbumClick(listView, postition);
             }else {
                 listener.onMessage(songId);
             }

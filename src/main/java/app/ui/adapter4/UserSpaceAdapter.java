@@ -1563,14 +1563,14 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
                         }
                     }
                 });
-                // Verified feeds report the position through onScrollStateChanged2. Others pass
+                // Verified feeds report the position through onAlbumClick. Others pass
                 // the recording id to onMessage.
                 viewHolder.replyRecLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (actionListener != null) {
                             if (order.isVerified()) {
-                                actionListener.onScrollStateChanged2(null, position);
+                                actionListener.onAlbumClick(null, position);
                             } else {
                                 actionListener.onMessage(recId);
                             }
@@ -1620,7 +1620,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
                     public void onClick(View v) {
                         if (actionListener != null) {
                             if (order.isVerified()) {
-                                actionListener.onScrollStateChanged2(null, position);
+                                actionListener.onAlbumClick(null, position);
                             } else {
                                 actionListener.onMessage(recId);
                             }

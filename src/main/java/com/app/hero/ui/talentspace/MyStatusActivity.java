@@ -922,7 +922,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onItemClick5(ListView listView4, int selection) {
+	public void onDeleteClick(ListView listView4, int selection) {
 		if (statusList == null || statusList.size() <= selection) {
 			return;
 		}
@@ -1045,7 +1045,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onScrollStateChanged2(ListView listView4,
+	public void onAlbumClick(ListView listView4,
 			int position) {
 		if ((statusList != null && statusList.size() > position)
 				&& (ActivityStackManager.getInstance()
