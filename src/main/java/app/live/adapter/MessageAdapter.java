@@ -265,13 +265,13 @@ public class MessageAdapter extends RecyclerView.Adapter
      */
     private boolean onTextTouch(final int position,final View v,final MotionEvent e){
         AppLog.logKlog("-------> tvMsg,pos="+position+", event:"+ e.getAction());
-        this.listener.onTouch2(e);
+        this.listener.onMessageTouch(e);
         return false;
     }
 
     private boolean onItemTouch(final int position,final View v,final MotionEvent e){
         AppLog.logKlog("-------> itemView ,pos="+position+", event:"+ e.getAction());
-        this.listener.onTouch2(e);
+        this.listener.onMessageTouch(e);
         return false;
     }
 

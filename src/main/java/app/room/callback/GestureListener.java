@@ -18,5 +18,5 @@ public interface GestureListener {
 
     void onPageChanged(int pageId);
 
-    void onTouch2(MotionEvent event);
+    void onMessageTouch(MotionEvent event);
 }

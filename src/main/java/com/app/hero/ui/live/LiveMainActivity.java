@@ -9477,7 +9477,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     // While the chat list is touched it stays put; 5 s after release it scrolls back to the end.
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onMessageTouch(MotionEvent event) {
         if (chatMode == 1) {
             AppLog.logKlog("-------> onItemTouch ,action=" + event.getAction());
             // Down, pointer down and move mark the list as held, and up or pointer up release it.
@@ -9945,7 +9945,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if (v.getId() == R.id.press_speak_btn) {
             handleSpeakTouch(v, event);
         } else if (v == messageList) {
-            onTouch2(event);
+            onMessageTouch(event);
         }
         if (gestureDetector != null) {
             gestureDetector.onTouchEvent(event);

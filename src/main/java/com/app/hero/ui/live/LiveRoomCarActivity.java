@@ -140,7 +140,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements MessageCal
 
 
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onMessageTouch(MotionEvent event) {
 
     }
 

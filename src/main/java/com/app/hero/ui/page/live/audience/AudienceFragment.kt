@@ -40,7 +40,7 @@ class AudienceFragment : BaseAudienceFragment(), GestureListener {
         with(UserInfoDialogs) { showUserInfoById(userId ?: return) }
     }
 
-    override fun onTouch2(event: MotionEvent) {
+    override fun onMessageTouch(event: MotionEvent) {
 
     }
 
