@@ -2519,7 +2519,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         TimerListener listener = timerListener;
         if(listener != null)
         {
-            listener.onStart4();
+            listener.onQueueChanged();
         }
     }
 

@@ -1,12 +1,12 @@
 package app.room.callback;
 
 /**
- * Timer callbacks: progress with a time and state name, start and stop.
+ * Timer callbacks: progress with a time and state name, song queue changes and stop.
  */
 public interface TimerListener {
     void onProgress(long time, String stateName);
 
-    void onStart4();
+    void onQueueChanged();
 
     void onStop3();
 }

@@ -218,7 +218,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
         while (refreshThread != null && !destroyed) {
             // Each poll needs two gates. This loop clears canRefresh and listNeedsRefresh
             // together. listNeedsRefresh comes back once the UI thread has applied the result, and
-            // canRefresh only when onStart4 fires. So at most one queue build is in flight, and
+            // canRefresh only when onQueueChanged fires. So at most one queue build is in flight, and
             // nothing is built while the list is being dragged.
             if (canRefresh && listNeedsRefresh && scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                 AppLog.logKlog("刷新进入 scrollState:" + scrollState);
@@ -583,7 +583,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onStart4() {
+    public void onQueueChanged() {
         // This is the second gate for the poll loop. It is opened by the room manager's callback.
         canRefresh = true;
     }
