@@ -47,7 +47,7 @@ public class ScoreResultDialog extends CustomDialog {
      * Notified only by the exit button, after the dialog has closed.
      */
     public interface DismissListener {
-        void onDismiss3();
+        void onDismiss();
     }
 
     /**
@@ -73,14 +73,14 @@ public class ScoreResultDialog extends CustomDialog {
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // onDismiss3 fires only if the dialog was still showing, so repeat taps after
+                // onDismiss fires only if the dialog was still showing, so repeat taps after
                 // dismissal do nothing.
                 if (dialog != null && dialog.isShowing()) {
                     // 关闭弹窗
                     dialog.dismiss();
-                    // 调用监听器的onDismiss3方法
+                    // 调用监听器的onDismiss方法
                     if (listener != null) {
-                        listener.onDismiss3();
+                        listener.onDismiss();
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class ScoreResultDialog extends CustomDialog {
      * @param rootView 点击的视图
      */
     private void onAgain(PlayActivity activity, View rootView) {
-        // Closes the dialog without calling DismissListener.onDismiss3.
+        // Closes the dialog without calling DismissListener.onDismiss.
         activity.onMute();
         // 关闭弹窗
         if (dialog != null && dialog.isShowing()) {
