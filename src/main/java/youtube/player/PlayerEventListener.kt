@@ -4,6 +4,6 @@ package youtube.player
  * The bridge sends UN_STARTED for unknown state codes and UNKNOWN for unknown error codes.
  */
 interface PlayerEventListener {
-    fun onStateChange3(state: YouTubePlayer.PlayerState)
-    fun onError5(error: YouTubePlayer.PlayerError)
+    fun onStateChange(state: YouTubePlayer.PlayerState)
+    fun onError(error: YouTubePlayer.PlayerError)
 }

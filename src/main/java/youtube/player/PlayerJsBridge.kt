@@ -22,7 +22,7 @@ class PlayerJsBridge(private val listener: BridgeListener) {
         AppLogger.d("onError: $error")
         // First entry with a matching code wins; unmatched codes map to UNKNOWN
         val errorState = errorValues.find { it.value == error } ?: YouTubePlayer.PlayerError.UNKNOWN
-        listener.onError5(errorState)
+        listener.onError(errorState)
     }
 
     @JavascriptInterface
@@ -42,7 +42,7 @@ class PlayerJsBridge(private val listener: BridgeListener) {
         AppLogger.d("onStateChange: $state")
         // Unmatched codes, such as 4, fall back to UN_STARTED.
         val playerState = stateValues.find { it.value == state } ?: YouTubePlayer.PlayerState.UN_STARTED
-        listener.onStateChange3(playerState)
+        listener.onStateChange(playerState)
     }
 
     @JavascriptInterface

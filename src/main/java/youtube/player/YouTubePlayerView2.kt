@@ -144,13 +144,13 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    override fun onError5(error: YouTubePlayer.PlayerError) {
+    override fun onError(error: YouTubePlayer.PlayerError) {
         stopVideo()
         launch {
             // This suspends until current collectors receive the error; with no collectors the
             // error is dropped.
             errorFlow.emit(error)
-            listeners.forEach { it.onError5(error) }
+            listeners.forEach { it.onError(error) }
         }
     }
 
@@ -165,12 +165,12 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         if (clear) videoId = ""
     }
 
-    override fun onStateChange3(state: YouTubePlayer.PlayerState) {
+    override fun onStateChange(state: YouTubePlayer.PlayerState) {
         playerStateFlow.value = state
         // The clock re-anchors on every state change, so elapsed time is never carried across a
         // pause or buffering.
         clock.reset()
-        listeners.forEach { it.onStateChange3(state) }
+        listeners.forEach { it.onStateChange(state) }
     }
 
     override fun playVideo() {
@@ -313,7 +313,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
                 // The error is reported only if the page is still incomplete after pageTimeOut, 30
                 // s by default.
                 if (view.progress < 100) {
-                    context.onError5(YouTubePlayer.PlayerError.NET_ERR_TIME_OUT)
+                    context.onError(YouTubePlayer.PlayerError.NET_ERR_TIME_OUT)
                 }
             }
         }
@@ -327,7 +327,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
             // NET_ERR_FAILED is ignored, and codes with no matching PlayerError are dropped.
             if (errorCode == YouTubePlayer.PlayerError.NET_ERR_FAILED.value) return
             errorCodes.find { it.value == errorCode }?.let {
-                context.onError5(it)
+                context.onError(it)
             }
         }
     }

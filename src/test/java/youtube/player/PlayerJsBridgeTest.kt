@@ -17,8 +17,8 @@ class PlayerJsBridgeTest {
         override fun onVolume3(volume: Int) {}
         override fun onPlayerReady2() { events += "ready" }
         override fun onDuration3(duration: Float) {}
-        override fun onStateChange3(state: YouTubePlayer.PlayerState) { events += state }
-        override fun onError5(error: YouTubePlayer.PlayerError) { events += error }
+        override fun onStateChange(state: YouTubePlayer.PlayerState) { events += state }
+        override fun onError(error: YouTubePlayer.PlayerError) { events += error }
     })
 
     @Test

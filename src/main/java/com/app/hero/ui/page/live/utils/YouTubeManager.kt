@@ -63,7 +63,7 @@ class YouTubeManager private constructor(
         }
 
         player.addListener(object : PlayerEventListener {
-            override fun onStateChange3(state: YouTubePlayer.PlayerState) {
+            override fun onStateChange(state: YouTubePlayer.PlayerState) {
                 if (selfSing || withStrmPlayer) {
                     if (selfSing && YouTubePlayer.PlayerState.UN_STARTED == state) {
                         collectPlaybackEvents(player)
@@ -84,7 +84,7 @@ class YouTubeManager private constructor(
                 }
             }
 
-            override fun onError5(error: YouTubePlayer.PlayerError) {
+            override fun onError(error: YouTubePlayer.PlayerError) {
                 if (selfSing) {
                     liveSdk.stopSing()
                 } else if (error == YouTubePlayer.PlayerError.NET_ERR_TIME_OUT) {
