@@ -14,7 +14,7 @@ class PlayerJsBridge(private val listener: BridgeListener) {
     @JavascriptInterface
     fun onDuration(duration: Float) {
         AppLogger.d("onDuration: $duration")
-        listener.onDuration3(duration)
+        listener.onDuration(duration)
     }
 
     @JavascriptInterface
@@ -28,13 +28,13 @@ class PlayerJsBridge(private val listener: BridgeListener) {
     @JavascriptInterface
     fun onMute(isMuted: Boolean) {
         AppLogger.d("onMute: $isMuted")
-        listener.onMute3(isMuted)
+        listener.onMute(isMuted)
     }
 
     @JavascriptInterface
     fun onPlayerReady() {
         AppLogger.d("onPlayerReady: ")
-        listener.onPlayerReady2()
+        listener.onPlayerReady()
     }
 
     @JavascriptInterface
@@ -48,18 +48,18 @@ class PlayerJsBridge(private val listener: BridgeListener) {
     @JavascriptInterface
     fun onVideoLoadedFraction(fraction: Float) {
         AppLogger.d("onVideoLoadedFraction: $fraction")
-        listener.onVideoLoadedFraction3(fraction)
+        listener.onVideoLoadedFraction(fraction)
     }
 
     @JavascriptInterface
     fun onVolume(volume: Int) {
         AppLogger.d("onVolume: $volume")
-        listener.onVolume3(volume)
+        listener.onVolume(volume)
     }
 
     @JavascriptInterface
     fun onCurrentTime(second: Float) {
-        listener.onCurrentTime3(second)
+        listener.onCurrentTime(second)
     }
 
     @JavascriptInterface
@@ -68,11 +68,11 @@ class PlayerJsBridge(private val listener: BridgeListener) {
     }
 
     interface BridgeListener : PlayerEventListener {
-        fun onCurrentTime3(time: Float)
-        fun onVideoLoadedFraction3(fraction: Float)
-        fun onMute3(isMuted: Boolean)
-        fun onVolume3(volume: Int)
-        fun onPlayerReady2()
-        fun onDuration3(duration: Float)
+        fun onCurrentTime(time: Float)
+        fun onVideoLoadedFraction(fraction: Float)
+        fun onMute(isMuted: Boolean)
+        fun onVolume(volume: Int)
+        fun onPlayerReady()
+        fun onDuration(duration: Float)
     }
 }

@@ -127,14 +127,14 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         super.destroy()
     }
 
-    override fun onPlayerReady2() {
+    override fun onPlayerReady() {
         this.ready = true
         this.readyListener?.onYouTubePlayerReady(this)
     }
 
     override var duration: Float = 0F
 
-    override fun onDuration3(duration: Float) {
+    override fun onDuration(duration: Float) {
         this.duration = when {
             // With timestamp mapping, the clip length set by loadVideoById is kept when it is
             // positive and shorter than the reported duration. For example, a clip from 30 to 90
@@ -190,7 +190,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         callFunction("pauseVideo")
     }
 
-    override fun onCurrentTime3(time: Float) {
+    override fun onCurrentTime(time: Float) {
         this.currentTime = when {
             // Mapped times are relative to the clip start. With an offset of 30, a report of 45
             // gives 15, and times before the start give 0.
@@ -199,7 +199,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    override fun onVideoLoadedFraction3(fraction: Float) {
+    override fun onVideoLoadedFraction(fraction: Float) {
         /* no-op */
     }
 
@@ -212,7 +212,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
             callFunction(if (value) "mute" else "unMute")
         }
 
-    override fun onMute3(isMuted: Boolean) {
+    override fun onMute(isMuted: Boolean) {
         muted = isMuted
     }
 
@@ -229,7 +229,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
             callFunction("setVolume", currentVolume)
         }
 
-    override fun onVolume3(volume: Int) {
+    override fun onVolume(volume: Int) {
         currentVolume = volume
     }
 

@@ -11,12 +11,12 @@ class PlayerJsBridgeTest {
     private val events = mutableListOf<Any>()
 
     private val bridge = PlayerJsBridge(object : PlayerJsBridge.BridgeListener {
-        override fun onCurrentTime3(time: Float) { events += time }
-        override fun onVideoLoadedFraction3(fraction: Float) {}
-        override fun onMute3(isMuted: Boolean) {}
-        override fun onVolume3(volume: Int) {}
-        override fun onPlayerReady2() { events += "ready" }
-        override fun onDuration3(duration: Float) {}
+        override fun onCurrentTime(time: Float) { events += time }
+        override fun onVideoLoadedFraction(fraction: Float) {}
+        override fun onMute(isMuted: Boolean) {}
+        override fun onVolume(volume: Int) {}
+        override fun onPlayerReady() { events += "ready" }
+        override fun onDuration(duration: Float) {}
         override fun onStateChange(state: YouTubePlayer.PlayerState) { events += state }
         override fun onError(error: YouTubePlayer.PlayerError) { events += error }
     })
