@@ -47,7 +47,7 @@ class UiEventCollector(
                 }
 
                 is AudioSetting.SingVolume -> {
-                    model.okeLive.setVolume3(item.value)
+                    model.okeLive.setSingVolume(item.value)
                 }
 
                 is AudioSetting.BGMVolume -> {

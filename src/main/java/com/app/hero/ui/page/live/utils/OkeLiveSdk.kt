@@ -1161,10 +1161,10 @@ class OkeLiveSdk private constructor(
 
     private fun livePlayer(): SoundEffectPlayer = soundEffectPlayer
 
-    override fun setVolume3(volume: Float) {
+    override fun setSingVolume(volume: Float) {
         // The SDK is written only on change, but the player always gets the volume.
         if (peerP2P.listenerVolume != volume) peerP2P.listenerVolume = volume
-        livePlayer().setVolume3(volume)
+        livePlayer().setSingVolume(volume)
     }
 
     override suspend fun skipTo(target: LiveSong?) {

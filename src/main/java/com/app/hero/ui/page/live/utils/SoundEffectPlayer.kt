@@ -143,8 +143,8 @@ class SoundEffectPlayer :
         return delegate.getVolume()
     }
 
-    override fun setVolume3(value: Float) {
-        delegate.setVolume3(value)
+    override fun setSingVolume(value: Float) {
+        delegate.setSingVolume(value)
     }
 
     override suspend fun commitVolume(volume: Float) {

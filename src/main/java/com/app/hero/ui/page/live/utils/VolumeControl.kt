@@ -29,6 +29,6 @@ interface VolumeControl {
     /**
      * 设置音量
      */
-    fun setVolume3(volume: Float)
+    fun setSingVolume(volume: Float)
 
 }

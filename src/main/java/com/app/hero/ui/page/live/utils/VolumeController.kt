@@ -11,7 +11,7 @@ class VolumeController : VolumeControl {
     private val settings = lazy { db.value.loadVolumes() }
     /**
      * loadVolume and commitVolume use giftVolume, fetchVolume and applyVolume use rewardVolume,
-     * and getVolume and setVolume3 use singVolume.
+     * and getVolume and setSingVolume use singVolume.
      */
     override suspend fun loadVolume(): Float {
         return settings.value.run {
@@ -43,7 +43,7 @@ class VolumeController : VolumeControl {
         }
     }
 
-    override fun setVolume3(volume: Float) {
+    override fun setSingVolume(volume: Float) {
         return settings.value.run {
             singVolume = volume
         }
