@@ -17,7 +17,7 @@ interface BgMusicPlayer {
      * With the default force of false, the call leaves the decision to replay to the
      * implementation.
      */
-    fun playBgMusic2(f: String?, force: Boolean = false)
+    fun playBgMusic(f: String?, force: Boolean = false)
 
     fun onBgMusicChangedEnd(aBgId: String?)
 

@@ -61,7 +61,7 @@ class BgMusicPresenter(
     }
 
     // 开始播放背景音乐
-    override fun playBgMusic2(f: String?, force: Boolean) {
+    override fun playBgMusic(f: String?, force: Boolean) {
         if(f == null) return
 
         // Without force, a request for the id that is already current is ignored.
@@ -96,10 +96,10 @@ class BgMusicPresenter(
                 // that does not end idle. Disabling the item stops it from being picked again.
                 if (downloadResult.isFailure) {
                     item.enabled = false
-                    // This runs in its own coroutine on scope because calling playBgMusic2 cancels
+                    // This runs in its own coroutine on scope because calling playBgMusic cancels
                     // playJob, which is the job currently running here.
                     scope.launch {
-                        if (bgmManager.hasDownloadedItem()) loadBgMusic() else playBgMusic2("")
+                        if (bgmManager.hasDownloadedItem()) loadBgMusic() else playBgMusic("")
                     }
                     return@launchDefault
                 }
@@ -133,7 +133,7 @@ class BgMusicPresenter(
         updatePlaying(play)
         if(play && bgmManager.getCurrentId() == null) {
             // play first
-            bgmManager.getItem(0)?.path?.let { playBgMusic2(it) }
+            bgmManager.getItem(0)?.path?.let { playBgMusic(it) }
         }
     }
 

@@ -1110,7 +1110,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun playBgMusic(id: String) {
-        helper?.playBgMusic2(id)
+        helper?.playBgMusic(id)
     }
 
     private var cachedDuration = 0f
@@ -3131,7 +3131,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun setUserState(id: String, force: Boolean) {
-        helper?.playBgMusic2(id, force)
+        helper?.playBgMusic(id, force)
     }
 
     /**
