@@ -77,7 +77,7 @@ public class LoginStatusChecker {
         // Only choice value 1 starts the login flow. Any other value does nothing.
         if (require == 1) {
             LoginLauncher launcher = new LoginLauncher(mActivity);
-            launcher.putExtra2("start_activity_state", Boolean.TRUE);
+            launcher.putExtra("start_activity_state", Boolean.TRUE);
             launcher.startForResult(true, 10000);
         }
     }

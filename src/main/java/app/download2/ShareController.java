@@ -550,7 +550,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         LoginLauncher loginLauncher = new LoginLauncher(activity);
         // The extra is placed on the login screen before it starts for a result, so the outcome
         // comes back to onActivityResult.
-        loginLauncher.putExtra2("start_activity_state", true);
+        loginLauncher.putExtra("start_activity_state", true);
         loginLauncher.startForResult(true, 1000);
     }
 

@@ -421,7 +421,7 @@ public class PermissionUtils {
         // current user. Every other case starts the login page for result with request code 200.
         if (!dbm.hasLoginUser() || !dbm.needsActivation(dbm.getCurrentUserId())) {
             LoginLauncher lL = new LoginLauncher(activity);
-            lL.putExtra2("start_activity_state", Boolean.TRUE);
+            lL.putExtra("start_activity_state", Boolean.TRUE);
             lL.startForResult(false, 200);
         } else if (callback != null) {
             callback.onGranted();

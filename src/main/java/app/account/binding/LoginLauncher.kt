@@ -56,7 +56,7 @@ class LoginLauncher(private val activity: Activity) {
      * before Serializable. Int has no branch of its own and reaches the Serializable branch. Null
      * and unlisted types store nothing.
      */
-    fun  putExtra2(keyWord: String, value: Any?) {
+    fun  putExtra(keyWord: String, value: Any?) {
         when (value) {
             is Byte -> {
                 recentLoginIntent?.putExtra(keyWord, value)

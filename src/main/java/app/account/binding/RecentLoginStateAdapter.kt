@@ -64,8 +64,8 @@ class RecentLoginStateAdapter(
             val curActivity = ActivityStackManager.getInstance().getTopActivity()
             if (curActivity.javaClass != LoginShowDialogActivity::class.java) {
                 val launcher = LoginLauncher(activity)
-                launcher.putExtra2("dst_activity_name", activity.javaClass.getName())
-                launcher.putExtra2("start_activity_state", true)
+                launcher.putExtra("dst_activity_name", activity.javaClass.getName())
+                launcher.putExtra("start_activity_state", true)
                 launcher.startForResult(true, 200)
             }
         }

@@ -14,7 +14,7 @@ class RequireLoginFragment: ThemedFragment() {
             // requireActivity() throws IllegalStateException if the fragment is no longer attached
             // when the click arrives.
             val launcher = LoginLauncher(requireActivity())
-            launcher.putExtra2("start_activity_state", true)
+            launcher.putExtra("start_activity_state", true)
             launcher.startForResult(false, 200)
         }
     }

@@ -71,7 +71,7 @@ public class LoginPromptView implements View.OnClickListener
             return;
 
         LoginLauncher loginLauncher = new LoginLauncher(activity);
-        loginLauncher.putExtra2("start_activity_state", true);
+        loginLauncher.putExtra("start_activity_state", true);
         loginLauncher.startForResult(true, requestCode);
     }
 
@@ -84,7 +84,7 @@ public class LoginPromptView implements View.OnClickListener
         // Registration uses the same launcher with the field requestCode and passes the calling
         // activity's class name as the destination.
         LoginLauncher loginLauncher = new LoginLauncher(activity);
-        loginLauncher.putExtra2("dst_activity_name", activity.getClass().getName());
+        loginLauncher.putExtra("dst_activity_name", activity.getClass().getName());
         loginLauncher.startForResult(true, requestCode);
     }
 

@@ -276,7 +276,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 			if (!AccountDbManager.getInstance().hasLoginUser()) {
 				AppLog.logKlog("NewLoginStateCheck    manger.startActivityForResult   getActivity()  " + getActivity());
 				LoginLauncher loginLauncher = new LoginLauncher(getActivity());
-				loginLauncher.putExtra2("start_activity_state", Boolean.TRUE);
+				loginLauncher.putExtra("start_activity_state", Boolean.TRUE);
 				loginLauncher.startForResult(true, 200);
 				return;
 			}

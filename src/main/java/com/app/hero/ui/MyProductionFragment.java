@@ -1106,7 +1106,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
                 // Without a logged-in user, the album tab and album creation open the login screen
                 // instead.
                 LoginLauncher launcher = new LoginLauncher(getActivity());
-                launcher.putExtra2("start_activity_state", Boolean.TRUE);
+                launcher.putExtra("start_activity_state", Boolean.TRUE);
                 launcher.startForResult(true, 0);
             }
         } else if (id == R.id.iv_works) {
@@ -1134,7 +1134,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
                 resetState2();
             } else {
                 LoginLauncher launcher = new LoginLauncher(getActivity());
-                launcher.putExtra2("start_activity_state", Boolean.TRUE);
+                launcher.putExtra("start_activity_state", Boolean.TRUE);
                 launcher.startForResult(true, 0);
             }
         }

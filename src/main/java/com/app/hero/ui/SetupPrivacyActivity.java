@@ -493,7 +493,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 				|| v.getId() == R.id.showCarEffectBtn || v.getId() == R.id.setup_privacy_buy_mode_btn)
 				&& (uid == null || uid.trim().length() <= 0)) {
 			LoginLauncher launcher = new LoginLauncher(this);
-			launcher.putExtra2("start_activity_state", Boolean.TRUE);
+			launcher.putExtra("start_activity_state", Boolean.TRUE);
 			launcher.startForResult(false, 200);
 			return;
 		}

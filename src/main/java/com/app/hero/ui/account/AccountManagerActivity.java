@@ -121,7 +121,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         // top.
         if ((result == 1) && (ActivityStackManager.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class)) {
             LoginLauncher builder = new LoginLauncher(this);
-            builder.putExtra2("start_activity_state", true);
+            builder.putExtra("start_activity_state", true);
             builder.startForResult(false, 200);
         }
     }
@@ -272,7 +272,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             updateAddVisibility();
         } else if (id == R.id.account_add_layout) {
             LoginLauncher builder = new LoginLauncher(this);
-            builder.putExtra2("start_activity_state", true);
+            builder.putExtra("start_activity_state", true);
             // Not launched while the login dialog activity is on top.
             if (ActivityStackManager.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class) {
                 builder.startForResult(true, 200);
@@ -647,7 +647,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                         return;
                     }
                     LoginLauncher builder = new LoginLauncher(this);
-                    builder.putExtra2("start_activity_state", true);
+                    builder.putExtra("start_activity_state", true);
                     builder.startForResult(false, 200);
                     return;
                 }

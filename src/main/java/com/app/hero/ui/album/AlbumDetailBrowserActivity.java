@@ -236,7 +236,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
         // stack login screens.
         if (ActivityStackManager.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class) {
             LoginLauncher launcher = new LoginLauncher(this);
-            launcher.putExtra2("start_activity_state", Boolean.TRUE);
+            launcher.putExtra("start_activity_state", Boolean.TRUE);
             launcher.start(false);
         }
     }

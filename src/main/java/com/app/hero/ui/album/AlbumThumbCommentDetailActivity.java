@@ -503,7 +503,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
     private void openLogin() {
         final LoginLauncher launcher = new LoginLauncher(this);
         boolean isActivityLaunche = true;
-        launcher.putExtra2("start_activity_state", isActivityLaunche);
+        launcher.putExtra("start_activity_state", isActivityLaunche);
         boolean startPopup = false;
         launcher.start(startPopup);
     }

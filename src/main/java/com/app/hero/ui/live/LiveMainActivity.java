@@ -7209,7 +7209,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // result with request code 200.
         if (curUserId == null || curUserId.trim().length() == 0 || curUserId.equals("0")) {
             LoginLauncher loginLauncher = new LoginLauncher(activity);
-            loginLauncher.putExtra2("start_activity_state", Boolean.TRUE);
+            loginLauncher.putExtra("start_activity_state", Boolean.TRUE);
             loginLauncher.startForResult(false, 200);
             return;
         }

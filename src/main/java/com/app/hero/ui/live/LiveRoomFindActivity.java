@@ -71,7 +71,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
         }
 
         LoginLauncher starter = new LoginLauncher(this);
-        starter.putExtra2("start_activity_state", Boolean.TRUE);
+        starter.putExtra("start_activity_state", Boolean.TRUE);
         starter.startForResult(false, 200);
         return false;
     }

@@ -783,7 +783,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
         } else {
             if (ActivityStackManager.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class){
                 LoginLauncher launcher = new LoginLauncher(activity);
-                launcher.putExtra2("start_activity_state", Boolean.TRUE);
+                launcher.putExtra("start_activity_state", Boolean.TRUE);
                 launcher.startForResult(false, 200);
             }
         }
@@ -1539,8 +1539,8 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                 if(accountInfo2s!=null&&accountInfo2s.size()>0)
                     launcher.start(false);
                 else {
-                    launcher.putExtra2("start_activity_state", Boolean.TRUE);
-                    launcher.putExtra2("requestCode", 200);
+                    launcher.putExtra("start_activity_state", Boolean.TRUE);
+                    launcher.putExtra("requestCode", 200);
                     launcher.startForResult(true,200);
                 }
 

@@ -830,7 +830,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (userId != null && !userId.isEmpty()) {
             if (AccountDbManager.getInstance().needsActivation(userId)) {
                 LoginLauncher launcher = new LoginLauncher(this);
-                launcher.putExtra2("start_activity_state", Boolean.TRUE);
+                launcher.putExtra("start_activity_state", Boolean.TRUE);
                 launcher.startForResult(true, 10000);
                 return;
             }
@@ -838,7 +838,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         LoginLauncher launcher = new LoginLauncher(this);
-        launcher.putExtra2("start_activity_state", Boolean.TRUE);
+        launcher.putExtra("start_activity_state", Boolean.TRUE);
         launcher.startForResult(false, 200);
     }
 
@@ -988,7 +988,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         if (userId == null || userId.isEmpty()) {
             LoginLauncher launcher = new LoginLauncher(this);
-            launcher.putExtra2("start_activity_state", Boolean.valueOf(true));
+            launcher.putExtra("start_activity_state", Boolean.valueOf(true));
             launcher.startForResult(true, 10000);
             return;
         }
@@ -1000,7 +1000,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         LoginLauncher launcher = new LoginLauncher(this);
-        launcher.putExtra2("start_activity_state", Boolean.valueOf(true));
+        launcher.putExtra("start_activity_state", Boolean.valueOf(true));
         launcher.startForResult(true, 10000);
     }
 
@@ -2218,7 +2218,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				if (ActivityStackManager.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class) {
 					AppLog.logKlog("NewLoginStateCheck  In");
 					LoginLauncher launcher = new LoginLauncher(this);
-					launcher.putExtra2("start_activity_state", Boolean.TRUE);
+					launcher.putExtra("start_activity_state", Boolean.TRUE);
 					launcher.startForResult(true, 10000);
 				}
 				break;
@@ -2962,7 +2962,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				@Override
 				public void onConfirm() {
 					LoginLauncher launcher = new LoginLauncher(OnlinePlayerActivity.this);
-					launcher.putExtra2("start_activity_state", Boolean.TRUE);
+					launcher.putExtra("start_activity_state", Boolean.TRUE);
 					// Request code 10000 identifies this login in the result callback.
 					launcher.startForResult(true, 10000);
 				}

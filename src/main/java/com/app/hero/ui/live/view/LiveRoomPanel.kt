@@ -524,7 +524,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
             if (activity != null) {
                 val loginLauncher = LoginLauncher(activity)
                 AppLog.logKlog("checkLoginState  activity   $activity")
-                loginLauncher.putExtra2("start_activity_state", true)
+                loginLauncher.putExtra("start_activity_state", true)
                 loginLauncher.startForResult(false, 200)
             }
             return false
