@@ -412,7 +412,7 @@ public class ChatManager {
     public void startService() {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         if (userId != null && userId.trim().length() > 0) {
-            PushMessageService.start12();
+            PushMessageService.start();
         }
     }
 

@@ -68,7 +68,7 @@ public class PushMessageService {
      * Creates the singleton on first use. Calling it again while a poll thread exists does not
      * start a second thread.
      */
-    public static void start12() {
+    public static void start() {
         if (instance == null) {
             instance = new PushMessageService();
         }
@@ -135,7 +135,7 @@ public class PushMessageService {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                start12();
+                                start();
                             }
                         });
                     }
