@@ -42,8 +42,8 @@ object StoragePaths {
      * cachePath("a", "b") gives cacheDir + "a/b"; with no names it returns cacheDir itself.
      */
     fun cachePath(vararg name: String) = cacheDir + name.joinToString(File.separator)
-    fun exists2(file: File): Boolean = file.exists()
-    fun existsAt(name: String): Boolean = exists2(File(name))
+    fun exists(file: File): Boolean = file.exists()
+    fun existsAt(name: String): Boolean = exists(File(name))
     /**
      * Null or empty paths return false without touching the file system.
      */
