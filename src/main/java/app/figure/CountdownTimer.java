@@ -52,7 +52,7 @@ public class CountdownTimer {
     /**
      * 按秒倒计时
      */
-    public void start10(int second, CountdownListener listener) {
+    public void start(int second, CountdownListener listener) {
 
         this.listener = listener;
         this.remaining = second;
@@ -67,7 +67,7 @@ public class CountdownTimer {
                 @Override
                 public void run() {
 
-                    // Ticks count down to 0 inclusive: start10(3) posts 3, 2, 1 and 0 one second
+                    // Ticks count down to 0 inclusive: start(3) posts 3, 2, 1 and 0 one second
                     // apart, then the loop ends.
                     while (running && remaining >= 0) {
 

@@ -1012,7 +1012,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             freeDrawTimeView.setVisibility(View.VISIBLE);
             beginFigureText = new CountdownTimer(freeDrawTimeView);
         }
-        beginFigureText.start10(index, new CountdownListener() {
+        beginFigureText.start(index, new CountdownListener() {
             @Override
             public void onTick(int second) {
                 // When the countdown reaches zero, draw info is reloaded so the free draw becomes
