@@ -275,7 +275,7 @@ class LeadSongManager {
                     AppLog.logKlog("loadLeadInfo() file exist path:$path ")
                     mainHandler.post { retryLeadLoad() }
                 } else {
-                    downloadFile3(url, path, fileSize)
+                    downloadFile(url, path, fileSize)
                 }
             } else {
                 onLeadInfoFailed()
@@ -295,7 +295,7 @@ class LeadSongManager {
         loadLeadSong()
     }
 
-    private fun downloadFile3(url: String, path: String, len: Long) {
+    private fun downloadFile(url: String, path: String, len: Long) {
         AppLog.logKlog("downloadFile() url:$url, path:$path, t:$len")
         // Only one lead download runs at a time, so any earlier one is paused.
         songDownloadTask?.pause()
