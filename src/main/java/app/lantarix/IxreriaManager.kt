@@ -158,7 +158,7 @@ class IxreriaManager {
         /**
          * Created on first call and reused afterwards.
          */
-        fun getInstance4(): IxreriaManager {
+        fun getInstance(): IxreriaManager {
             if (instance == null) {
                 instance = IxreriaManager()
             }

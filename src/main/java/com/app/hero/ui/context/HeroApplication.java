@@ -557,7 +557,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
             // A count of 0 means this is the first visible activity.
             if (this.startedCount == 0) {
                 AppLog.logKlog("HeroApplication    onActivityStarted(" + activity.getLocalClassName() + ")");
-                IxreriaManager.Companion.getInstance4().refresh();
+                IxreriaManager.Companion.getInstance().refresh();
             }
             ++this.startedCount;
             HeroApplication.this.activityVisible = true;
@@ -571,7 +571,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
             --this.startedCount;
             // At zero or below, no counted activity is visible any more.
             if (this.startedCount <= 0) {
-                IxreriaManager.Companion.getInstance4().stopTimer();
+                IxreriaManager.Companion.getInstance().stopTimer();
                 HeroApplication.this.activityVisible = false;
                 AppLog.logKlog("HeroApplication    onActivityStopped(" + activity.getLocalClassName() + ")");
             }

@@ -180,7 +180,7 @@ class IxreriaSetPwdActivity:SwipeBackActivity() {
             homeActivity?.hideContent()
             ActivityStackManager.getInstance().finishActivitiesUntilWithTransition(HomeActivity::class.java,false)
             startActivity(Intent(this,IxreriaHomeActivity::class.java))
-            IxreriaManager.getInstance4().refresh()
+            IxreriaManager.getInstance().refresh()
         } else {
             ToastDialogHelper.showFailToast(resInfo)
         }
@@ -214,7 +214,7 @@ class IxreriaSetPwdActivity:SwipeBackActivity() {
             startActivity(Intent(this,HomeActivity::class.java))
             val homeActivity = ActivityStackManager.getInstance().getHomeActivity()
             homeActivity?.showContent()
-            IxreriaManager.getInstance4().reset()
+            IxreriaManager.getInstance().reset()
         } else {
             ToastDialogHelper.showFailToast(resInfo)
         }
