@@ -35,7 +35,7 @@ object GalnoTecManager {
     /**
      * 开启导唱 - 从文件启动演唱
      */
-    private fun startLead2(name: String) {
+    private fun startLead(name: String) {
         AppLog.logKlog("startLead() path:" + name + " ")
         AppLog.logKlog("startLead() path:" + name + " ,  p:" + player + ", rp:" + recPlayer)
 
@@ -60,23 +60,23 @@ object GalnoTecManager {
         val tempFullPath = LeadSongManager.getTempPath(currSongId)
         if(DataCacheUtil.fileExists(tempFullPath)){
             //已解密好的临时文件
-            startLead2(tempFullPath)
+            startLead(tempFullPath)
             listener?.invoke(true)
         }else{
             //解密下原始文件, 开启导唱
             leadListener?.onSuccess()
-            // Decryption runs off the main thread; startLead2 and the listener are posted back to
+            // Decryption runs off the main thread; startLead and the listener are posted back to
             // it.
             Thread{
                 try{
                     LeadSongManager.decryptLeadFile(currSongId)
                     mainHandler.post {
-                        startLead2(tempFullPath)
+                        startLead(tempFullPath)
                         listener?.invoke(true)
                     }
                 }catch (e: Exception){
                     // On failure, flags and files are cleared so the next open goes through
-                    // loadLeadInfo2 and downloads again.
+                    // loadLeadInfo and downloads again.
                     useLeadSong = false
                     orgFileChecked = false
                     LeadSongManager.deleteLeadFiles(songPath)
@@ -92,7 +92,7 @@ object GalnoTecManager {
     /**
      * 加载导唱信息 - 获取下载链接并下载文件
      */
-    private fun loadLeadInfo2() {
+    private fun loadLeadInfo() {
         AppLog.logKlog("RecorderGalnoTecManager doLoadLeadInfo")
         Thread {
             DataCacheUtil.createFileDir(songPath)
@@ -147,7 +147,7 @@ object GalnoTecManager {
                     try {
                         // 删除旧文件并下载新文件
                         LeadSongManager.deleteLeadFiles(songPath)
-                        downloadFile2(url, songPath, t, org)
+                        downloadFile(url, songPath, t, org)
                     } catch (e: Exception) {
                         orgFileChecked = false
                         AppLog.logKlog("doLoadLeadInfo e:$e")
@@ -157,7 +157,7 @@ object GalnoTecManager {
                     if (DataCacheUtil.fileExists(songPath)) {
                         AppLog.logKlog("loadLeadInfo() file exist path:$songPath ")
                         try {
-                            // Set on the worker thread before posting, so a later openGalnoTec2
+                            // Set on the worker thread before posting, so a later openGalnoTec
                             // skips the info request.
                             orgFileChecked = true
                             mainHandler.post {
@@ -177,7 +177,7 @@ object GalnoTecManager {
                             try {
                                 // When "vr" is missing, "0" is stored as the version, so any later
                                 // "vr" except "0" triggers a refetch.
-                                downloadFile2(url, songPath, t, vrt ?: "0")
+                                downloadFile(url, songPath, t, vrt ?: "0")
                             } catch (e: Exception) {
                                 orgFileChecked = false
                                 AppLog.logKlog("doLoadLeadInfo e:$e")
@@ -199,7 +199,7 @@ object GalnoTecManager {
     /**
      * 下载导唱文件
      */
-    private fun downloadFile2(u: String, path: String, t: Long, addKey: String) {
+    private fun downloadFile(u: String, path: String, t: Long, addKey: String) {
         AppLog.logKlog("downloadFile() url:" + u + ", path:" + path + ", t:" + t)
         // The previous task is paused so two downloads never write songPath at once.
         downloadTask?.pause()
@@ -240,7 +240,7 @@ object GalnoTecManager {
 
                         mainHandler.post {
                             orgFileChecked = true
-                            startLead2(LeadSongManager.getTempPath(currSongId))
+                            startLead(LeadSongManager.getTempPath(currSongId))
                         }
                         SongVersionStore(HeroApplication.getInstance()).saveSongVersion(currSongId, 0, addKey)
                     } else {
@@ -276,7 +276,7 @@ object GalnoTecManager {
     /**
      * 开启导唱功能
      */
-    public fun openGalnoTec2(listener: DownloadCallback) {
+    public fun openGalnoTec(listener: DownloadCallback) {
         AppLog.logKlog("openGalnoTec() isOn:$isLeadOn, orgFileChecked:$orgFileChecked, currSongId:$currSongId")
         // Does nothing until initPlayer has set a song id.
         if (currSongId.length > 0) {
@@ -288,7 +288,7 @@ object GalnoTecManager {
                 prepareAndStart(RetryOnFailure)
             }else{
                 // 需要重新加载
-                loadLeadInfo2()
+                loadLeadInfo()
             }
         }
     }
@@ -316,7 +316,7 @@ object GalnoTecManager {
     /**
      * 设置导唱开关
      */
-    fun setLead2(isOn: Boolean) {
+    fun setLead(isOn: Boolean) {
         if (currSongId.length > 0) {
             AppLog.logKlog("setLead() isOn:" + isOn + ", orgFileChecked:" + orgFileChecked)
             useLeadSong = isOn
@@ -335,7 +335,7 @@ object GalnoTecManager {
     /**
      * 设置导唱音量
      */
-    fun setVolume2(volume: Int) {
+    fun setVolume(volume: Int) {
         if (currSongId.length > 0) {
             // Percent becomes a fraction, e.g. 50 becomes 0.5; the input range is not checked.
             leadVolume = 0.01f * volume
@@ -380,7 +380,7 @@ object GalnoTecManager {
             recPlayer?.apply {
                 leadVolume = leadSongVolume
             }
-            // Inverse of setVolume2, e.g. 0.5 gives 50; the result is truncated, not rounded.
+            // Inverse of setVolume, e.g. 0.5 gives 50; the result is truncated, not rounded.
             return (100 * leadVolume).toInt()
         }
 
@@ -412,7 +412,7 @@ object GalnoTecManager {
 
         fun onResult(success: Boolean) {
             if (!success) {
-                loadLeadInfo2()
+                loadLeadInfo()
             }
         }
     }

@@ -215,7 +215,7 @@ public class SingingScreenTest {
     @Test
     public void withTheLeadSongOnItsChannelPlays() throws Exception {
         ServerStandIn.answerByPath(server, seen, "/servlet/v5/GetGuideRecord", "{\"o\":0,\"a\":\"" + server.url("/lead") + "\"}");
-        GalnoTecManager.INSTANCE.openGalnoTec2(new DownloadCallback() {
+        GalnoTecManager.INSTANCE.openGalnoTec(new DownloadCallback() {
             public void onStart() {
             }
 
@@ -235,7 +235,7 @@ public class SingingScreenTest {
         ScreenTestSupport.until(() -> accompaniment.getLeftVolume() == 0);
         // The lead song's channel (3: the right) plays alone; switched off, the other channel plays.
         assertTrue(accompaniment.getRightVolume() > 0);
-        GalnoTecManager.INSTANCE.setLead2(false);
+        GalnoTecManager.INSTANCE.setLead(false);
         assertEquals(0, accompaniment.getRightVolume(), 0);
         assertTrue(accompaniment.getLeftVolume() > 0);
     }
