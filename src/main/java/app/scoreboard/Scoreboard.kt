@@ -343,7 +343,7 @@ class Scoreboard private constructor() {
     }
 
     //主机：发送计分板消息
-    fun sendUsersMsg2() {
+    fun sendUsersMsg() {
         AppLog.logKlog("scoreboard -->> sendUsersMsg()");
 
         if (LiveRoomManager.getInstance().isStarted()) {
@@ -471,7 +471,7 @@ class Scoreboard private constructor() {
         this.applyScoreboard(jsonObject)
 
         this.sendDefaultMessage();
-        this.sendUsersMsg2();
+        this.sendUsersMsg();
     }
 
     fun changeScoreboardType(text: String) {
@@ -485,7 +485,7 @@ class Scoreboard private constructor() {
         val seatArray: JSONArray = recJson.getJSONArray("s")
         this.parseSeatUsers(seatArray)
         LiveRoomManager.getInstance().refreshMainActivity()
-        this.sendUsersMsg2();
+        this.sendUsersMsg();
     }
 
     /**
@@ -618,7 +618,7 @@ class Scoreboard private constructor() {
         AppLog.logKlog("scoreboard -->> updateScoreboard json:$jsonObject");
         applyScoreboard(jsonObject);
         // 更新之后要发送消息
-        sendUsersMsg2();
+        sendUsersMsg();
     }
 
     private fun handleScoreUpdate(msgObj: JSONObject) {
