@@ -2275,7 +2275,7 @@ public class FamilyApi {
 		NetworkClient client = this.client;
 		// Reads the field once into a local before checking and closing it.
 		if(client != null){
-			client.close2();
+			client.close();
 		}
 	}
 

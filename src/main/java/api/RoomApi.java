@@ -2747,7 +2747,7 @@ public class RoomApi {
 		if (client != null) {
 			// Closes the client but leaves the field set, so the lazy creation in other methods
 			// does not replace it.
-			client.close2();
+			client.close();
 		}
 	}
 	

@@ -2246,7 +2246,7 @@ public class WelfareApi {
 	 */
 	public void close() {
 		if (httpClient != null) {
-			httpClient.close2();
+			httpClient.close();
 		}
 	}
 

@@ -78,7 +78,7 @@ class BlacklistManager {
 
     fun release() {
         if (client != null) {
-            client!!.close2()
+            client!!.close()
         }
     }
 
@@ -98,7 +98,7 @@ class BlacklistManager {
             timer = null
         }
         if (client != null) {
-            client!!.close2()
+            client!!.close()
         }
         client = null
     }

@@ -660,7 +660,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
         // at its first check.
         albumRunning = false;
         if (songPlayer != null) {
-            songPlayer.close2();
+            songPlayer.close();
         }
 
         if (albumHandler != null && albumRunnable != null) {

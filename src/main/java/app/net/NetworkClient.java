@@ -881,7 +881,7 @@ public class NetworkClient {
     /**
      * Same effect as cancel().
      */
-    public void close2() {
+    public void close() {
         cancel();
     }
 }
