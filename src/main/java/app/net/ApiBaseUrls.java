@@ -41,7 +41,7 @@ public class ApiBaseUrls {
     private void load() {
         urls.clear();
         DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
-        byte[] bArrReadDecryptedBytes = dataCache.readDecryptedBytes(dataCache.getAbsolutePath2(Md5Util.stringMd5("AppBaseUrlList")));
+        byte[] bArrReadDecryptedBytes = dataCache.readDecryptedBytes(dataCache.getAbsolutePath(Md5Util.stringMd5("AppBaseUrlList")));
         if (bArrReadDecryptedBytes != null) {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArrReadDecryptedBytes);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -75,7 +75,7 @@ public class ApiBaseUrls {
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         if (byteArray != null) {
             DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
-            dataCache.writeFile(dataCache.getAbsolutePath2(Md5Util.stringMd5("AppBaseUrlList")), byteArray, true);
+            dataCache.writeFile(dataCache.getAbsolutePath(Md5Util.stringMd5("AppBaseUrlList")), byteArray, true);
         }
     }
 
@@ -99,7 +99,7 @@ public class ApiBaseUrls {
                 this.index = 0;
                 loadDefaults();
                 DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
-                dataCache.deleteFile(dataCache.getAbsolutePath2(Md5Util.stringMd5("AppBaseUrlList")));
+                dataCache.deleteFile(dataCache.getAbsolutePath(Md5Util.stringMd5("AppBaseUrlList")));
             }
         }
     }

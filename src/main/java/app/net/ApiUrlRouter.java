@@ -33,7 +33,7 @@ public class ApiUrlRouter {
     private synchronized void loadUrls() {
         urls.clear();
         DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
-        byte[] bArrReadDecryptedBytes = dataCache.readDecryptedBytes(dataCache.getAbsolutePath2(Md5Util.stringMd5("AppKUrlInfo")));
+        byte[] bArrReadDecryptedBytes = dataCache.readDecryptedBytes(dataCache.getAbsolutePath(Md5Util.stringMd5("AppKUrlInfo")));
         if (bArrReadDecryptedBytes != null) {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArrReadDecryptedBytes);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -75,7 +75,7 @@ public class ApiUrlRouter {
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         if (byteArray != null) {
             DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
-            dataCache.writeFile(dataCache.getAbsolutePath2(Md5Util.stringMd5("AppKUrlInfo")), byteArray, true);
+            dataCache.writeFile(dataCache.getAbsolutePath(Md5Util.stringMd5("AppKUrlInfo")), byteArray, true);
         }
     }
 

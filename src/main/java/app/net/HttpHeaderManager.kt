@@ -66,7 +66,7 @@ class HttpHeaderManager {
         var strVersionJson: String? = SongFileUtils.readAssetText("httpUrlPlist/KuroHttpHeaderUrlCache.data")
         val serverUrlCachePath =
             CacheKeys.SERVER_URL_KEYS.resolveKey(null)
-        val urlFiles: Array<File>? = DataCacheUtil.listFiles2(serverUrlCachePath)
+        val urlFiles: Array<File>? = DataCacheUtil.listFiles(serverUrlCachePath)
         if (urlFiles != null && urlFiles.size > 0) {
             val serverUrlConfigPath: File = urlFiles.get(0)
             strVersionJson = DataCacheUtil.readUtf8String(serverUrlConfigPath.absolutePath)

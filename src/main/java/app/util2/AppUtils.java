@@ -567,7 +567,7 @@ public class AppUtils {
     }
     public static String getChatBackgroundPath(String imageUrl) {
         DataCacheUtil dataCacheUtil = DataCacheUtil.INSTANCE;
-        String chatBgDir = dataCacheUtil.getAbsolutePath2("/chatBackground/");
+        String chatBgDir = dataCacheUtil.getAbsolutePath("/chatBackground/");
 
         // The MD5 of the URL names the file. A null URL appends the text "null".
         String path = chatBgDir + (imageUrl != null ? Md5Util.stringMd5(imageUrl) : null);
@@ -1288,7 +1288,7 @@ public class AppUtils {
         // ".../YYData/ab/ab12…".
         String tag = Md5Util.stringMd5("chat_" + currentUserId + "_" + chatId);
         DataCacheUtil dataCacheUtil = DataCacheUtil.INSTANCE;
-        String chatPath = dataCacheUtil.getAbsolutePath2("/ChatMessage/YYData/" + tag.substring(0, 2) + "/" + tag);
+        String chatPath = dataCacheUtil.getAbsolutePath("/ChatMessage/YYData/" + tag.substring(0, 2) + "/" + tag);
         // The directory is created only when a file name is given; otherwise the bare directory
         // path is returned.
         if (fileName != null) {

@@ -97,7 +97,7 @@ object DataCacheUtil {
         AppLog.logKlog("exRoot:${externalRootPath}")
         AppLog.logKlog("exCache:${externalCachePath}")
         AppLog.logKlog("root:${getRootDir()}")
-        AppLog.logKlog("cache:${getCacheDir2()}")
+        AppLog.logKlog("cache:${getCacheDir()}")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             AppLog.logKlog("sdDir:$sdCardPath, permission:${Environment.isExternalStorageManager()}")
         } else {
@@ -225,7 +225,7 @@ object DataCacheUtil {
     /**
      * 构建缓存目录路径（外部存储优先）
      */
-    private fun getCacheDir2(): String {
+    private fun getCacheDir(): String {
         // The lookup order is the external cache dir, then "<external root>/caches/", then the
         // internal cache dir.
         var result = externalCachePath.orEmpty()
@@ -371,7 +371,7 @@ object DataCacheUtil {
      * 清空缓存目录
      */
     fun clearCache() {
-        clearDirectory(getCacheDir2(), true)
+        clearDirectory(getCacheDir(), true)
     }
 
     /** Empties the folder that getImagePath files images into, keeping the folder. */
@@ -403,7 +403,7 @@ object DataCacheUtil {
      * 清空指定目录（仅限缓存目录或根目录下）
      */
     fun clearDirectory(path: String, deleteRoot: Boolean) {
-        val cacheRoot = getCacheDir2()
+        val cacheRoot = getCacheDir()
         // The guard is a plain string prefix test on the raw path, with no canonicalisation. Any
         // path that starts with neither the cache dir nor the root dir is silently ignored.
         if (path.startsWith(cacheRoot) || path.startsWith(getRootDir())) {
@@ -708,8 +708,8 @@ object DataCacheUtil {
         // This uses contains rather than startsWith, so any path that already holds the cache dir
         // string anywhere is kept as is. Otherwise the cache dir is prefixed with exactly one
         // slash: "a/b" and "/a/b" both become "<cache>/a/b".
-        if (!path.contains(getCacheDir2())) {
-            result = if (path.startsWith("/")) "${getCacheDir2()}$path" else "${getCacheDir2()}/$path"
+        if (!path.contains(getCacheDir())) {
+            result = if (path.startsWith("/")) "${getCacheDir()}$path" else "${getCacheDir()}/$path"
         }
         return result
     }
@@ -787,7 +787,7 @@ object DataCacheUtil {
     /**
      * 获取文件绝对路径：有外部存储权限且旧路径文件存在时用旧路径，否则用内部存储路径
      */
-    fun getAbsolutePath2(path: String?): String {
+    fun getAbsolutePath(path: String?): String {
         // The heroOK location is used only with all-files access and only if the file already
         // exists there. Otherwise the path resolves under the root dir, and a null or empty path
         // gives "".
@@ -829,7 +829,7 @@ object DataCacheUtil {
     /**
      * 列举指定目录下的文件列表
      */
-    fun listFiles2(path: String?): Array<File>? {
+    fun listFiles(path: String?): Array<File>? {
         var files: Array<File>? = null
         if (!path.isNullOrEmpty()) {
             try {

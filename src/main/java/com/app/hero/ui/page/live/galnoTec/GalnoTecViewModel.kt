@@ -229,7 +229,7 @@ class GalnoTecViewModel(
     }
 
     private fun getOrgSongDir(dataCacheUtil: DataCacheUtil): String {
-        return dataCacheUtil.getAbsolutePath2("/orgsong")
+        return dataCacheUtil.getAbsolutePath("/orgsong")
     }
 
     private fun prefixOrgSongId(dataCacheUtil: DataCacheUtil, songId: String) = "o_${songId}"
