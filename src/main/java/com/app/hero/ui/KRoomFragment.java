@@ -434,7 +434,7 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
     }
 
     private void openSearch(View view) {
-        QuerySongActivity.start2(activity, null, isLiveRoom);
+        QuerySongActivity.start(activity, null, isLiveRoom);
     }
 
     private void initListView() {

@@ -593,7 +593,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
     }
 
     private static void openSearchSong(Activity activity, View view) {
-        QuerySongActivity.start2(activity, null, false);
+        QuerySongActivity.start(activity, null, false);
     }
 
     private static Void loadDynamicInfoTask(KTVFragment f) {

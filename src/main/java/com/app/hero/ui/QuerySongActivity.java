@@ -839,7 +839,7 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 	/**
 	 * Passes the optional initial search word and the live-room flag read back in onCreate.
 	 */
-	public static void start2(Activity a, String word, boolean liveRoom) {
+	public static void start(Activity a, String word, boolean liveRoom) {
 		Intent intent = new Intent(a, QuerySongActivity.class);
 		intent.putExtra("word", word);
 		intent.putExtra("IS_LIVE_ROOM", liveRoom);

@@ -1215,7 +1215,7 @@ public class SongScreensTest {
             // As the sing tab's search box opens it: no word.
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             ScreenTestSupport.allowNextStart();
-            QuerySongActivity.start2(host, null, false);
+            QuerySongActivity.start(host, null, false);
             QuerySongActivity activity = Robolectric.buildActivity(QuerySongActivity.class,
                     shadowOf(host).getNextStartedActivity()).setup().get();
             android.view.ViewGroup hot = activity.findViewById(R.id.hot_flow_layout);
@@ -1494,7 +1494,7 @@ public class SongScreensTest {
             // As the sing tab's search box opens it: no word.
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             ScreenTestSupport.allowNextStart();
-            QuerySongActivity.start2(host, null, false);
+            QuerySongActivity.start(host, null, false);
             screen = Robolectric.buildActivity(QuerySongActivity.class, shadowOf(host).getNextStartedActivity()).setup();
             android.widget.AutoCompleteTextView query = screen.get().findViewById(R.id.queryEditAuto);
             query.setText("Love");

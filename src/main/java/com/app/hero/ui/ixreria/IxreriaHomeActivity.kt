@@ -55,7 +55,7 @@ class IxreriaHomeActivity : BaseFragmentActivity(), AbsListView.OnScrollListener
         topLayout?.layoutParams = params
 
         topLayout?.findViewById<View>(R.id.right_icon)?.setOnClickListener {
-            QuerySongActivity.start2(this, null, false)
+            QuerySongActivity.start(this, null, false)
         }
 
         topLayout?.findViewById<RelativeLayout>(R.id.ixreriaStateLayout)?.setOnClickListener {

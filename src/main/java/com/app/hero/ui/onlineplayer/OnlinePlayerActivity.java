@@ -1105,7 +1105,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void openSongQuery() {
         String songName = this.currentSong.getContent();
         if (songName != null && songName.trim().length() > 0) {
-            QuerySongActivity.start2(this, songName, false);
+            QuerySongActivity.start(this, songName, false);
         }
     }
 
