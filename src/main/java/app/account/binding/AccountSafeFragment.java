@@ -1303,7 +1303,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 if (this.cancellationState == 1) {
                     if (this.activity != null) {
                         this.needRefresh = false;
-                        TalentPersonIDSetUp.start3(this.activity, this.accountInfo.email, 1110);
+                        TalentPersonIDSetUp.start(this.activity, this.accountInfo.email, 1110);
                     }
                 }
                 break;

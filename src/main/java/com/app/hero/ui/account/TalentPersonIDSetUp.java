@@ -199,7 +199,7 @@ public class TalentPersonIDSetUp extends SwipeBackActivity implements OnClickLis
                 text);
     }
 
-    public static void start3(Activity activity, String account, int requestCode) {
+    public static void start(Activity activity, String account, int requestCode) {
         Intent i = new Intent(activity, TalentPersonIDSetUp.class);
         i.putExtra("account", account);
         activity.startActivityForResult(i, requestCode);

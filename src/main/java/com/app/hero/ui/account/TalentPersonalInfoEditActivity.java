@@ -820,7 +820,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
             }
         } else if (view.getId() == R.id.rluserid) {
             if (idEditState == 1) {
-                TalentPersonIDSetUp.start3(this, idSetupValue, requestIdEdit);
+                TalentPersonIDSetUp.start(this, idSetupValue, requestIdEdit);
             }
         }
     }

@@ -316,7 +316,7 @@ public class AccountScreensTest {
 
     @Test
     public void idSetUpAsksForAnIdFirst() {
-        Intent intent = launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7));
+        Intent intent = launchedBy(host -> TalentPersonIDSetUp.start(host, "acc", 7));
         TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, intent);
         tap(activity, R.id.topRightLayout);
         assertEquals("请选择ID号", latestToast());
@@ -836,7 +836,7 @@ public class AccountScreensTest {
         MockWebServer server = serverAnswering(seen, "/servlet/v5/GetUserKgIdsInfo",
                 "{\"o\":0,\"a\":20,\"b\":[\"100001\",\"100002\"],\"c\":1,\"d\":0}", "/servlet/v5/UpdateKgIdInfo", "{\"o\":0}");
         try {
-            Intent intent = launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7));
+            Intent intent = launchedBy(host -> TalentPersonIDSetUp.start(host, "acc", 7));
             TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, intent);
             tap(activity, R.id.account_et);
             android.app.Dialog picker = ShadowDialog.getLatestDialog();
@@ -1001,7 +1001,7 @@ public class AccountScreensTest {
         MockWebServer server = serverAnswering(seen, "/servlet/v5/GetUserKgIdsInfo",
                 "{\"o\":0,\"a\":20,\"b\":[\"100001\",\"100002\"],\"c\":1,\"d\":0}", "/servlet/v5/ReplaceKgIds", "{\"o\":0}");
         try {
-            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7)));
+            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start(host, "acc", 7)));
             tap(activity, R.id.account_et);
             android.app.Dialog picker = ShadowDialog.getLatestDialog();
             android.widget.GridView ids = picker.findViewById(R.id.id_gridView);
@@ -1028,7 +1028,7 @@ public class AccountScreensTest {
         MockWebServer server = serverAnswering(seen, "/servlet/v5/GetUserKgIdsInfo",
                 "{\"o\":0,\"a\":20,\"b\":[\"100001\",\"100002\"],\"c\":1,\"d\":0}", "/servlet/v5/ReplaceKgIds", "{\"o\":0}");
         try {
-            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7)));
+            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start(host, "acc", 7)));
             tap(activity, R.id.account_et);
             android.app.Dialog picker = ShadowDialog.getLatestDialog();
             android.widget.GridView ids = picker.findViewById(R.id.id_gridView);
@@ -1057,7 +1057,7 @@ public class AccountScreensTest {
         MockWebServer server = serverAnswering(seen, "/servlet/v5/GetUserKgIdsInfo",
                 "{\"o\":0,\"a\":20,\"b\":[\"100001\",\"100002\"],\"c\":1,\"d\":0}", "/servlet/v5/ReplaceKgIds", "{\"o\":1}");
         try {
-            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7)));
+            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start(host, "acc", 7)));
             tap(activity, R.id.account_et);
             android.app.Dialog picker = ShadowDialog.getLatestDialog();
             android.widget.GridView ids = picker.findViewById(R.id.id_gridView);

@@ -254,7 +254,7 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
         when (v.id) {
             R.id.account_safe_id_layout -> {
                 if (idArrow.visibility == View.VISIBLE) {
-                    TalentPersonIDSetUp.start3(this, accountInfo!!.account, 1110)
+                    TalentPersonIDSetUp.start(this, accountInfo!!.account, 1110)
                 }
             }
             R.id.account_safe_set_pwd_layout -> {
