@@ -1416,7 +1416,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
     
     private void openSetPassword() {
 
-        TalentPersonSetPwd.start4(this.activity, nickName, REQ_SET_PASS);
+        TalentPersonSetPwd.start(this.activity, nickName, REQ_SET_PASS);
 
     }
 

@@ -142,7 +142,7 @@ public class TalentPersonSetPwd extends SwipeBackActivity implements OnClickList
         store.save(accountRequire);
     }
     
-    public static void start4(Activity activity,String kgId,int requestCode) {
+    public static void start(Activity activity,String kgId,int requestCode) {
         Intent i = new Intent(activity,TalentPersonSetPwd.class);
         i.putExtra("kgId", kgId);
         activity.startActivityForResult(i, requestCode);

@@ -324,7 +324,7 @@ public class AccountScreensTest {
 
     @Test
     public void setPasswordRefusesAShortPassword() {
-        Intent intent = launchedBy(host -> TalentPersonSetPwd.start4(host, "kg1", 8));
+        Intent intent = launchedBy(host -> TalentPersonSetPwd.start(host, "kg1", 8));
         TalentPersonSetPwd activity = start(TalentPersonSetPwd.class, intent);
         ((EditText) activity.findViewById(R.id.pwd_et)).setText("abc");
         tap(activity, R.id.topRightLayout);
@@ -867,7 +867,7 @@ public class AccountScreensTest {
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
         MockWebServer server = serverAnswering(seen, "/servlet/v5/UpdateKgIdInfo", "{\"o\":-1,\"m\":\"password too weak\"}");
         try {
-            Intent intent = launchedBy(host -> TalentPersonSetPwd.start4(host, "100009", 8));
+            Intent intent = launchedBy(host -> TalentPersonSetPwd.start(host, "100009", 8));
             TalentPersonSetPwd activity = start(TalentPersonSetPwd.class, intent);
             ((EditText) activity.findViewById(R.id.pwd_et)).setText("abc123");
             tap(activity, R.id.topRightLayout);

@@ -260,7 +260,7 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
             R.id.account_safe_set_pwd_layout -> {
                 oldFragment?.needRefresh = false
                 if (info.defaultPass == 1) {
-                    TalentPersonSetPwd.start4(this, accountInfo!!.userId, 1111)
+                    TalentPersonSetPwd.start(this, accountInfo!!.userId, 1111)
                 } else {
                     val intent = Intent(this, ModifyPasswordActivity::class.java)
                     intent.putExtra("account", accountInfo!!.defaultAccount)
