@@ -581,7 +581,7 @@ public class FamilyAllActivity extends BaseActivity implements
 			}
 		}
 
-	private void init3(){
+	private void init(){
 		repository = new FamilyApi();
 		accountId = AccountDbManager.getInstance().getCurrentUserId();
 		initTopBar();
@@ -926,7 +926,7 @@ public class FamilyAllActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState ) {
 	 super.onCreate(savedInstanceState );
 	 setContentView(R.layout.family_all_layout);
-	  init3();
+	  init();
 	}
    	   
    @Override
