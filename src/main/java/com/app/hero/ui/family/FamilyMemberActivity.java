@@ -144,7 +144,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
 
         setContentView(R.layout.family_member_layout);
 
-        init4();
+        init();
     }
 
     /**
@@ -485,7 +485,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
         });
     }
 
-    private void init4() {
+    private void init() {
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
         api = new FamilyApi();
 
