@@ -1108,7 +1108,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	 * loadFirstPage must come last, because it uses dataManager, userId, footerLayout and
 	 * progressLayout set by the earlier steps.
 	 */
-	private void init5() {
+	private void init() {
 		// 初始化DataManager
 		dataManager = new UserSpaceService();
 
@@ -1410,7 +1410,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_chorus_activity_layout);
-		init5();
+		init();
 	}
 
 	@Override
