@@ -242,7 +242,7 @@ class ChatPanelController(private val activity: LiveMainActivity) : SlideListene
 
                 // The arrow is shown only when the panel is not already at the top.
                 if (chatLayout!!.paddingTop != 0) showDownArrow()
-                activity.saveTopBarState2()
+                activity.saveTopBarState()
                 activity.hideTopBar()
                 activity.showTopBar()
             }

@@ -1077,9 +1077,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         // A room switch goes straight in without the password, VIP or fee checks,
-                        // and the switch flag is cleared only after loadLiveInfo2.
+                        // and the switch flag is cleared only after loadLiveInfo.
                         if (LiveRoomManager.getInstance().switchingRoom) {
-                            LiveMainActivity.this.loadLiveInfo2();
+                            LiveMainActivity.this.loadLiveInfo();
                             LiveRoomManager.getInstance().switchingRoom = false;
                         } else if (LiveMainActivity.this.roomInfo.hasPassword
                                 && !LiveRoomManager.getInstance().isPasswordVerified(LiveMainActivity.this.roomId)) {
@@ -1089,7 +1089,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             RoomDetail detail = activity.roomInfo;
                             if (detail.vipOnly) {
                                 if (VipUtils.isVip()) {
-                                    LiveMainActivity.this.loadLiveInfo2();
+                                    LiveMainActivity.this.loadLiveInfo();
                                 } else {
                                     LiveMainActivity.this.showExitDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.cant_into_vip_room));
                                 }
@@ -1098,7 +1098,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 // argument is always 2 on this path.
                                 activity.showConfirmDialog(2, activity.getFeeText());
                             } else {
-                                activity.loadLiveInfo2();
+                                activity.loadLiveInfo();
                             }
                         }
                         // Runs on every path that did not return above, including while the
@@ -1309,7 +1309,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         LiveMainActivity.this.hideLoadingDialog();
-                        LiveMainActivity.this.loadLiveInfo2();
+                        LiveMainActivity.this.loadLiveInfo();
                         // The room is entered first, and only then is the recharge dialog shown,
                         // built from the room's pay type and amount.
                         LiveMainActivity activity = LiveMainActivity.this;
@@ -1339,7 +1339,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveMainActivity.this.showExitDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.enter_live_lack_diamond));
                         break;
                     case 21:
-                        LiveMainActivity.this.loadLiveInfo2();
+                        LiveMainActivity.this.loadLiveInfo();
                         break;
                     case 22:
                         if (LiveMainActivity.this.progressState == 3) {
@@ -4171,7 +4171,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
             this.songNameView.setText(song.getCategory());
             this.singerNameView.setText(AppUtils.stripParentheses(song.getDescription()));
-            bindUserAvatar2(0, this.avatarView, this.coverView, this.giftAnimView, song);
+            bindUserAvatar(0, this.avatarView, this.coverView, this.giftAnimView, song);
         }
 
     }
@@ -4301,7 +4301,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * The controller is released and set to null so the next open builds a new one. The container
      * is hidden even when no controller existed.
      */
-    private void closeScoreboard2() {
+    private void closeScoreboard() {
         if (scoreboardController != null) {
             scoreboardController.release();
             scoreboardController = null;
@@ -4458,7 +4458,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     }
 
-    private void loadData2() {
+    private void loadData() {
         // Listeners are registered before the network check so that the disconnect dialog shown on
         // the early return has the activity to report to.
         LiveRoomManager.getInstance().setChatView(LiveMainActivity.this);
@@ -4841,7 +4841,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         runOnUiThread(() -> handleCollectionResult(message));
     }
 
-    private void loadLiveInfo2() {
+    private void loadLiveInfo() {
         AppLog.logKlog("AutoReconnect++++>>> LiveMainActivity loadLiveInfo()");
 
         if (loadingDialog != null) {
@@ -6417,7 +6417,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 @Override
                 public void onConfirm() {
-                    loadLiveInfo2();
+                    loadLiveInfo();
                 }
             });
             // Runs when the dialog is shown.
@@ -6516,7 +6516,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         initVoiceChatDialog();
         currentSong = LiveRoomManager.getInstance().getPlayingSong();
         initEmojiViews();
-        loadData2();
+        loadData();
     }
 
     /**
@@ -6612,7 +6612,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * The view and controller are created lazily. reset runs only when the controller is created,
      * and the tips appear only for the current singer.
      */
-    private void showScoreboard2() {
+    private void showScoreboard() {
         if (contentContainer == null) {
             contentContainer = (FrameLayout) findViewById(R.id.ktvScoreboard);
         }
@@ -6926,9 +6926,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     contentContainer + "\r\nstate=" + Scoreboard.Companion.getInstance().getState());
 
             if (Scoreboard.Companion.getInstance().getState() == ScoreboardState.Opened) {
-                showScoreboard2();
+                showScoreboard();
             } else if (Scoreboard.Companion.getInstance().getState() == ScoreboardState.Closed) {
-                closeScoreboard2();
+                closeScoreboard();
             } else if (scoreboardController != null) {
                 scoreboardController.restoreRecyclerState();
             }
@@ -7277,7 +7277,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         onWcRefresh();
     }
 
-    public void saveTopBarState2() {
+    public void saveTopBarState() {
         AppLog.logKlog("saveTopBarState()");
         if(canShowChorus()){
             topBarShowPending = true;
@@ -8089,7 +8089,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
      * Uses the live user record when the user is in the room. Otherwise it falls back to fields
      * stored on the song record. Returns early for a null record or a destroyed activity.
      */
-    public void bindUserAvatar2(int queueCount, ImageView userAvatar, ImageView headdressArea, SVGAImageView carIcon, SongList record){
+    public void bindUserAvatar(int queueCount, ImageView userAvatar, ImageView headdressArea, SVGAImageView carIcon, SongList record){
         if(record == null || isDestroyed() ) {
             return;
         }
@@ -8663,10 +8663,10 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     // ==================== 用户信息相关 ====================
 
     public void onUserInfoReady() {
-        // Auto-reconnect is switched on and the current user id is read before loadData2 runs.
+        // Auto-reconnect is switched on and the current user id is read before loadData runs.
         LiveRoomManager.getInstance().autoReconnecting = true;
         myUserId = app.download2.AccountDbManager.getInstance().getCurrentUserId();
-        loadData2();
+        loadData();
     }
 
     @Override
@@ -9515,7 +9515,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
             LiveRoomManager.getInstance().networkOptimized = true;
             LiveRoomManager.getInstance().reenterRoom();
-            loadLiveInfo2();
+            loadLiveInfo();
         } else {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
             // With no usable address, a room already joined shows an error, while one not yet
@@ -9560,7 +9560,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // room with no reconnects in progress ignores the event.
         if (!LiveRoomManager.getInstance().isStarted() || LiveRoomManager.getInstance().autoReconnecting) {
             super.onNetworkAvailable();
-            loadLiveInfo2();
+            loadLiveInfo();
         }
     }
 
@@ -9751,7 +9751,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     /** The singer's name and avatar views are drawn again from the singer's fresh info. */
     private void updateSingerInfo(SongList song, UserInfoTask event) {
         singerNameView.setText(AppUtils.stripParentheses(event.getUserInfo().getNickName()));
-        bindUserAvatar2(0, avatarView, coverView, giftAnimView, song);
+        bindUserAvatar(0, avatarView, coverView, giftAnimView, song);
     }
 
     private void showLyric() {

@@ -601,7 +601,7 @@ public class LiveScreensTest {
                 intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup();
         try {
             LiveMainActivity activity = room.get();
-            ReflectionHelpers.callInstanceMethod(activity, "showScoreboard2");
+            ReflectionHelpers.callInstanceMethod(activity, "showScoreboard");
             assertEquals(View.VISIBLE, activity.findViewById(R.id.scoreboard_dialog).getVisibility());
             assertEquals("计分板", ((TextView) activity.findViewById(R.id.scoreboard_tag)).getText().toString());
 
