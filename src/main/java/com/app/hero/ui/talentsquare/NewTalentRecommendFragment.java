@@ -555,10 +555,10 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
         }
 
         // The sticky-tab scroll listener is attached only once there are tabs to move.
-        scrollView.setScrollChangedListener(this::onScrollChanged2);
+        scrollView.setScrollChangedListener(this::onScrollChanged);
     }
 
-    private void onScrollChanged2(int l, int t, int oldl, int oldt) {
+    private void onScrollChanged(int l, int t, int oldl, int oldt) {
         scrollY = t;
         int posterHeight = posterLayout.getHeight();
         if (posterHeight <= 0) {
