@@ -344,10 +344,10 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 			}
 		}
 		getListView().setOnScrollListener(this);
-		addFooterView2();
+		addFooterView();
 	}
 
-	private void addFooterView2() {
+	private void addFooterView() {
 		footerView = LayoutInflater.from(this).inflate(
 				R.layout.footer_more_view, null);
 		moreLayout = (LinearLayout) footerView
