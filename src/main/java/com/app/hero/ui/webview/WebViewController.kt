@@ -190,7 +190,7 @@ class WebViewController(val activity: Activity) {
         webView?.loadUrl(target)
     }
 
-    fun reloadPage3() {
+    fun reload() {
         webView?.reload()
     }
 

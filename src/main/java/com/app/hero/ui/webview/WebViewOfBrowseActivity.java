@@ -836,7 +836,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         AppLog.logKlog("webview refreshWebView 1");
         if (webController != null) {
             AppLog.logKlog("webview refreshWebView 2");
-            webController.reloadPage3();
+            webController.reload();
         }
         AppLog.logKlog("webview refreshWebView 3");
     }
