@@ -24,7 +24,7 @@ fun showRoomInfo(activity: ComponentActivity) {
         sheetViewModel.roomAdExpiredTimeFlow.value ?: RoomAdExpiredTime()
     )
     room.familyId?.let { sheetViewModel.loadRoomExpiredTime(it) }
-    sheetViewModel.dispatchContent0(
+    sheetViewModel.showContent(
         BottomSheetContent.RoomInfo(room.name.orEmpty(), listOf(room.menuItems), expiredTime)
     )
 }

@@ -17,7 +17,7 @@ internal suspend fun blacklistChangeHandler(
     // Only a user-info sheet on top gets patched; the stored blacklist state above updates
     // regardless.
     if (first !is BottomSheetContent.LiveUserInfo) return
-    model.dispatchContent0(
+    model.showContent(
         first.copy(
             inBlackList = inBlackList
         )

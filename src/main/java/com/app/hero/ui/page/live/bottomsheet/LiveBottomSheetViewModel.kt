@@ -111,12 +111,12 @@ class LiveBottomSheetViewModel(
             Command.houseJubao -> onAction(LiveAction.ReportAction)
             Command.collectRoom -> onAction(LiveAction.FollowAction)
             Command.kuroChartBgimg -> onAction(LiveAction.RoomIdAction(roomState.roomId))
-            Command.modifyKtvFontSize -> dispatchContent0(BottomSheetContent.ChatContent)
+            Command.modifyKtvFontSize -> showContent(BottomSheetContent.ChatContent)
             else -> Unit
         }
     }
 
-    fun dispatchContent0(content: BottomSheetContent) {
+    fun showContent(content: BottomSheetContent) {
         viewState.update { state ->
             // A sheet of the same kind on top is replaced, any other stays below the new one.
             val top = state.sheetContents.firstOrNull()

@@ -11,5 +11,5 @@ internal suspend fun roomStatusLoader(
 ) {
     val inBlackList = ChatChannel.isUserBlocked(userId)
     // Builds a new user-info sheet from the room-level check result.
-    model.dispatchContent0(BottomSheetContent.LiveUserInfo(member, inBlackList))
+    model.showContent(BottomSheetContent.LiveUserInfo(member, inBlackList))
 }
