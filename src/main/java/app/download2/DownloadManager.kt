@@ -101,7 +101,7 @@ class DownloadManager(private val listener: Listener) {
      * @param songId  歌曲的id
      * @return 取消下载是否成功
      */
-    fun cancel2(songId: String): Boolean = current?.let {
+    fun cancel(songId: String): Boolean = current?.let {
         // A different id leaves current and its running animator untouched and returns false.
         if (it.first.songId != songId) {
             return false
