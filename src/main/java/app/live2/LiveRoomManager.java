@@ -2518,7 +2518,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         TimerListener listener = timerListener;
         if(listener != null)
         {
-            listener.onStart4();
+            listener.onQueueChanged();
         }
     }
 

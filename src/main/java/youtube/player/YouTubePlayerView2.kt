@@ -127,14 +127,14 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         super.destroy()
     }
 
-    override fun onPlayerReady2() {
+    override fun onPlayerReady() {
         this.ready = true
         this.readyListener?.onYouTubePlayerReady(this)
     }
 
     override var duration: Float = 0F
 
-    override fun onDuration3(duration: Float) {
+    override fun onDuration(duration: Float) {
         this.duration = when {
             // With timestamp mapping, the clip length set by loadVideoById is kept when it is
             // positive and shorter than the reported duration. For example, a clip from 30 to 90
@@ -144,13 +144,13 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    override fun onError5(error: YouTubePlayer.PlayerError) {
+    override fun onError(error: YouTubePlayer.PlayerError) {
         stopVideo()
         launch {
             // This suspends until current collectors receive the error; with no collectors the
             // error is dropped.
             errorFlow.emit(error)
-            listeners.forEach { it.onError5(error) }
+            listeners.forEach { it.onError(error) }
         }
     }
 
@@ -165,12 +165,12 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         if (clear) videoId = ""
     }
 
-    override fun onStateChange3(state: YouTubePlayer.PlayerState) {
+    override fun onStateChange(state: YouTubePlayer.PlayerState) {
         playerStateFlow.value = state
         // The clock re-anchors on every state change, so elapsed time is never carried across a
         // pause or buffering.
         clock.reset()
-        listeners.forEach { it.onStateChange3(state) }
+        listeners.forEach { it.onStateChange(state) }
     }
 
     override fun playVideo() {
@@ -190,7 +190,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         callFunction("pauseVideo")
     }
 
-    override fun onCurrentTime3(time: Float) {
+    override fun onCurrentTime(time: Float) {
         this.currentTime = when {
             // Mapped times are relative to the clip start. With an offset of 30, a report of 45
             // gives 15, and times before the start give 0.
@@ -199,7 +199,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    override fun onVideoLoadedFraction3(fraction: Float) {
+    override fun onVideoLoadedFraction(fraction: Float) {
         /* no-op */
     }
 
@@ -212,7 +212,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
             callFunction(if (value) "mute" else "unMute")
         }
 
-    override fun onMute3(isMuted: Boolean) {
+    override fun onMute(isMuted: Boolean) {
         muted = isMuted
     }
 
@@ -229,7 +229,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
             callFunction("setVolume", currentVolume)
         }
 
-    override fun onVolume3(volume: Int) {
+    override fun onVolume(volume: Int) {
         currentVolume = volume
     }
 
@@ -313,7 +313,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
                 // The error is reported only if the page is still incomplete after pageTimeOut, 30
                 // s by default.
                 if (view.progress < 100) {
-                    context.onError5(YouTubePlayer.PlayerError.NET_ERR_TIME_OUT)
+                    context.onError(YouTubePlayer.PlayerError.NET_ERR_TIME_OUT)
                 }
             }
         }
@@ -327,7 +327,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
             // NET_ERR_FAILED is ignored, and codes with no matching PlayerError are dropped.
             if (errorCode == YouTubePlayer.PlayerError.NET_ERR_FAILED.value) return
             errorCodes.find { it.value == errorCode }?.let {
-                context.onError5(it)
+                context.onError(it)
             }
         }
     }

@@ -218,7 +218,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
         while (refreshThread != null && !destroyed) {
             // Each poll needs two gates. This loop clears canRefresh and listNeedsRefresh
             // together. listNeedsRefresh comes back once the UI thread has applied the result, and
-            // canRefresh only when onStart4 fires. So at most one queue build is in flight, and
+            // canRefresh only when onQueueChanged fires. So at most one queue build is in flight, and
             // nothing is built while the list is being dragged.
             if (canRefresh && listNeedsRefresh && scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                 AppLog.logKlog("刷新进入 scrollState:" + scrollState);
@@ -390,7 +390,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
             rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
         }
         // A view can have only one parent, so it is detached before being re-added. This lets a
-        // new gift restart the animation while an earlier one is still showing. onAnimationEnd2
+        // new gift restart the animation while an earlier one is still showing. onAnimationEnd
         // removes it again.
         rootLayout.removeView(giftAnimView);
         rootLayout.addView(giftAnimView);
@@ -558,7 +558,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onError3(String reason) {
+    public void onMentionUser(String reason) {
         // RESULT_TYPE 1 carries the error reason back to the caller. RESULT_TYPE 2 in
         // onMessageFrom carries a user.
         Intent intent = new Intent();
@@ -576,14 +576,14 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
         if (rootLayout != null) {
             rootLayout.removeView(giftAnimView);
         }
     }
 
     @Override
-    public void onStart4() {
+    public void onQueueChanged() {
         // This is the second gate for the poll loop. It is opened by the room manager's callback.
         canRefresh = true;
     }

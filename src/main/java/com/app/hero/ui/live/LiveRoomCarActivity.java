@@ -130,7 +130,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements MessageCal
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
         // rootLayout is only looked up on the first animation, so an end callback that comes
         // before it is ignored.
         if (rootLayout != null) {
@@ -140,7 +140,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements MessageCal
 
 
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onMessageTouch(MotionEvent event) {
 
     }
 
@@ -281,7 +281,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements MessageCal
     }
 
     @Override
-    public void onError3(String message) {
+    public void onMentionUser(String message) {
         // Errors always close the screen with RESULT_TYPE 1 and the message under
         // RESULT_USER_NAME.
         Intent intent = new Intent();

@@ -828,7 +828,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     @Override
-    public void onUrlChanged2(String url) {
+    public void onPageStarted(String url) {
 
     }
 
@@ -836,7 +836,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         AppLog.logKlog("webview refreshWebView 1");
         if (webController != null) {
             AppLog.logKlog("webview refreshWebView 2");
-            webController.reloadPage3();
+            webController.reload();
         }
         AppLog.logKlog("webview refreshWebView 3");
     }

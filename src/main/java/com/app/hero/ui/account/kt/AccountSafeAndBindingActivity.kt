@@ -254,13 +254,13 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
         when (v.id) {
             R.id.account_safe_id_layout -> {
                 if (idArrow.visibility == View.VISIBLE) {
-                    TalentPersonIDSetUp.start3(this, accountInfo!!.account, 1110)
+                    TalentPersonIDSetUp.start(this, accountInfo!!.account, 1110)
                 }
             }
             R.id.account_safe_set_pwd_layout -> {
                 oldFragment?.needRefresh = false
                 if (info.defaultPass == 1) {
-                    TalentPersonSetPwd.start4(this, accountInfo!!.userId, 1111)
+                    TalentPersonSetPwd.start(this, accountInfo!!.userId, 1111)
                 } else {
                     val intent = Intent(this, ModifyPasswordActivity::class.java)
                     intent.putExtra("account", accountInfo!!.defaultAccount)

@@ -1109,7 +1109,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun playBgMusic(id: String) {
-        helper?.playBgMusic2(id)
+        helper?.playBgMusic(id)
     }
 
     private var cachedDuration = 0f
@@ -1160,10 +1160,10 @@ class OkeLiveSdk private constructor(
 
     private fun livePlayer(): SoundEffectPlayer = soundEffectPlayer
 
-    override fun setVolume3(volume: Float) {
+    override fun setSingVolume(volume: Float) {
         // The SDK is written only on change, but the player always gets the volume.
         if (peerP2P.listenerVolume != volume) peerP2P.listenerVolume = volume
-        livePlayer().setVolume3(volume)
+        livePlayer().setSingVolume(volume)
     }
 
     override suspend fun skipTo(target: LiveSong?) {
@@ -3130,7 +3130,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun setUserState(id: String, force: Boolean) {
-        helper?.playBgMusic2(id, force)
+        helper?.playBgMusic(id, force)
     }
 
     /**
