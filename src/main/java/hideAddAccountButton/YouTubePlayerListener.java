@@ -5,9 +5,9 @@ package hideAddAccountButton;
  * code (-1 unstarted, 0 ended, 1 playing, 2 paused, 3 buffering, 5 cued) and error codes.
  */
 public interface YouTubePlayerListener {
-    void onCurrentTime2(float second);
+    void onCurrentTime(float second);
 
-    void onStateChange2(int state);
+    void onStateChange(int state);
 
-    void onError4(int error);
+    void onError(int error);
 }

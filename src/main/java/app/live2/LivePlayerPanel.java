@@ -412,7 +412,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
 
     // region Youtube视频播放回调
     @Override
-    public void onError4(int err) {
+    public void onError(int err) {
         // Player callbacks may arrive off the main thread, so view changes are posted to it.
         HeroApplication.postToMainThread(() -> onYoutubeError(err));
     }
@@ -949,12 +949,12 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
     }
 
     @Override
-    public void onCurrentTime2(float sec) {
+    public void onCurrentTime(float sec) {
         SongList song = LiveRoomManager.getInstance().getPlayingSong();
         boolean isMe = song != null && song.getUserId().equals(AccountDbManager.getInstance().getLoginUserIdOrDefault());
 
         if (isMe) {
-            // cued is set in onStateChange2 when the video lagged. Once the video time
+            // cued is set in onStateChange when the video lagged. Once the video time
             // reaches the player position (diff <= 0), the engine is released and the flag is
             // cleared, so this happens once per resync.
             if (youtubePlayer.cued) {
@@ -1005,7 +1005,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
     }
 
     @Override
-    public void onStateChange2(int state) {
+    public void onStateChange(int state) {
         // The last player state is kept here. The foreground handler checks it for 1 (playing)
         // before calling play().
         LiveRoomManager.getInstance().currentSongIndex = state;

@@ -22,7 +22,7 @@ public class YouTubeBridge {
      * This method does not log because it is called on every time update.
      */
     @JavascriptInterface public void onCurrentTime(float second) {
-        if (listener != null) listener.onCurrentTime2(second);
+        if (listener != null) listener.onCurrentTime(second);
     }
 
     @JavascriptInterface public void onDuration(float second) {
@@ -32,7 +32,7 @@ public class YouTubeBridge {
 
     @JavascriptInterface public void onError(int data) {
         Log.e(TAG, "onError: " + data);
-        if (listener != null) listener.onError4(data);
+        if (listener != null) listener.onError(data);
     }
 
     @JavascriptInterface public void onMute(boolean data) {
@@ -47,7 +47,7 @@ public class YouTubeBridge {
 
     @JavascriptInterface public void onStateChange(int state) {
         Log.d(TAG, "onStateChange: " + state);
-        if (listener != null) listener.onStateChange2(state);
+        if (listener != null) listener.onStateChange(state);
     }
 
     @JavascriptInterface public void onVideoLoadedFraction(float fraction) {
@@ -68,14 +68,14 @@ public class YouTubeBridge {
     }
 
     /**
-     * Extra callbacks YouTubePlayerView needs beyond YouTubePlayerListener. onCurrentTime2 takes
+     * Extra callbacks YouTubePlayerView needs beyond YouTubePlayerListener. onCurrentTime takes
      * seconds, as the page reports them.
      */
     interface PlayerEventListener extends YouTubePlayerListener {
         void onDuration2(float second);
 
         @Override
-        void onCurrentTime2(float second);
+        void onCurrentTime(float second);
 
         void onReady();
 

@@ -143,9 +143,9 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
                             @Override public void onComplete() {
                                 if (!ready && getProgress() < 100) {
                                     Log.d(TAG, "onError: " + -100);
-                                    // -100 marks the load timeout. Other codes passed to onError4
+                                    // -100 marks the load timeout. Other codes passed to onError
                                     // come from the WebViewClient error code.
-                                    onError4(-100);
+                                    YouTubePlayerView.this.onError(-100);
                                 }
                                 pendingTimeout = null;
                             }
@@ -154,7 +154,7 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
 
             @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                onError4(errorCode);
+                onError(errorCode);
             }
         });
         listeners = new CopyOnWriteArraySet<>();
@@ -291,7 +291,7 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
         this.videoId = video;
         playerCallback = callback;
         startTimeSeconds = startTimeMillis;
-        // Re-arms the one-time ENDED report in onCurrentTime2 for the new video.
+        // Re-arms the one-time ENDED report in onCurrentTime for the new video.
         startedOnce = false;
         loadVideoHtml(video);
     }
@@ -311,17 +311,17 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
         callFunction("stopVideo");
     }
 
-    @Override public void onCurrentTime2(float seconds) {
+    @Override public void onCurrentTime(float seconds) {
         currentTimeMillis = (int) (seconds * 1000);
         // Reaching the duration is reported once as the ENDED state
         if (durationMillis > 0 && currentTimeMillis >= durationMillis && !startedOnce) {
             startedOnce = true;
-            onStateChange2(0);
+            onStateChange(0);
         }
         for (YouTubePlayerListener listener : listeners) {
             // Listeners get seconds rebuilt from truncated milliseconds. For example, 12.3456 s
             // gives 12345 ms, then 12.345 s.
-            listener.onCurrentTime2(currentTimeMillis * 0.001f);
+            listener.onCurrentTime(currentTimeMillis * 0.001f);
         }
     }
 
@@ -356,16 +356,16 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
         addView(mark);
     }
 
-    @Override public void onStateChange2(int state) {
+    @Override public void onStateChange(int state) {
         this.state = state;
         for (YouTubePlayerListener listener : listeners) {
-            listener.onStateChange2(state);
+            listener.onStateChange(state);
         }
     }
 
-    @Override public void onError4(int error) {
+    @Override public void onError(int error) {
         for (YouTubePlayerListener listener : listeners) {
-            listener.onError4(error);
+            listener.onError(error);
         }
     }
 
