@@ -27,7 +27,7 @@ public class YouTubeBridge {
 
     @JavascriptInterface public void onDuration(float second) {
         Log.d(TAG, "onDuration: " + second);
-        if (listener != null) listener.onDuration2(second);
+        if (listener != null) listener.onDuration(second);
     }
 
     @JavascriptInterface public void onError(int data) {
@@ -37,7 +37,7 @@ public class YouTubeBridge {
 
     @JavascriptInterface public void onMute(boolean data) {
         Log.d(TAG, "onMute: " + data);
-        if (listener != null) listener.onMute2(data);
+        if (listener != null) listener.onMute(data);
     }
 
     @JavascriptInterface public void onPlayerReady() {
@@ -52,12 +52,12 @@ public class YouTubeBridge {
 
     @JavascriptInterface public void onVideoLoadedFraction(float fraction) {
         Log.d(TAG, "onVideoLoadedFraction: " + fraction);
-        if (listener != null) listener.onVideoLoadedFraction2(fraction);
+        if (listener != null) listener.onVideoLoadedFraction(fraction);
     }
 
     @JavascriptInterface public void onVolume(int fraction) {
         Log.d(TAG, "onVolume: " + fraction);
-        if (listener != null) listener.onVolume2(fraction);
+        if (listener != null) listener.onVolume(fraction);
     }
 
     /**
@@ -72,17 +72,17 @@ public class YouTubeBridge {
      * seconds, as the page reports them.
      */
     interface PlayerEventListener extends YouTubePlayerListener {
-        void onDuration2(float second);
+        void onDuration(float second);
 
         @Override
         void onCurrentTime(float second);
 
         void onReady();
 
-        void onVideoLoadedFraction2(float loaded);
+        void onVideoLoadedFraction(float loaded);
 
-        void onMute2(boolean mute);
+        void onMute(boolean mute);
 
-        void onVolume2(int volume);
+        void onVolume(int volume);
     }
 }

@@ -416,19 +416,19 @@ public class YouTubePlayerView extends WebView implements CuedVideoPlayer, YouTu
     }
 
 
-    @Override public void onVideoLoadedFraction2(float loaded) {
+    @Override public void onVideoLoadedFraction(float loaded) {
         this.videoLoadedFraction = loaded;
     }
 
-    @Override public void onMute2(boolean mute) {
+    @Override public void onMute(boolean mute) {
         this.muted = mute;
     }
 
-    @Override public void onVolume2(int volume) {
+    @Override public void onVolume(int volume) {
         this.volume = volume;
     }
 
-    @Override public void onDuration2(float seconds) {
+    @Override public void onDuration(float seconds) {
         durationMillis = (int) (seconds * 1000);
     }
 
