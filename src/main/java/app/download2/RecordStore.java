@@ -569,10 +569,10 @@ public class RecordStore implements PickOptionListener {
 
         if ((_recordList != null) && (_recordList.size() > 0)) {
             for (int i = 0; i < _recordList.size(); i++) {
-                if (((CacheRecInfo)_recordList.get(i)).getFileKey().equals(recordName)) {
-                    ((CacheRecInfo)_recordList.get(i)).setTrackNo(year);
-                    ((CacheRecInfo)_recordList.get(i)).setSourceType(author);
-                    ((CacheRecInfo)_recordList.get(i)).setExtra(trackName);
+                if (_recordList.get(i).getFileKey().equals(recordName)) {
+                    _recordList.get(i).setTrackNo(year);
+                    _recordList.get(i).setSourceType(author);
+                    _recordList.get(i).setExtra(trackName);
                     return;
                 }
             }
@@ -591,7 +591,7 @@ public class RecordStore implements PickOptionListener {
             if ((_recNameList != null) && (_recNameList.size() > 0)) {
                 int qSize = _recNameList.size();
                 for (int i = 0; i < qSize; i++) {
-                    if (((String)_recNameList.get(i)).equals(recordName)) {
+                    if (_recNameList.get(i).equals(recordName)) {
                         _recNameList.remove(i);
                         break;
                     }
@@ -611,7 +611,7 @@ public class RecordStore implements PickOptionListener {
     private void removeFromRecords(String paramString) {
         if ((_recordList != null) && (_recordList.size() > 0))
             for (int i = 0; i < _recordList.size(); i++)
-                if (((CacheRecInfo)_recordList.get(i)).getFileKey().equals(paramString)) {
+                if (_recordList.get(i).getFileKey().equals(paramString)) {
                     _recordList.remove(i);
                     break;
                 }
@@ -1126,8 +1126,8 @@ public class RecordStore implements PickOptionListener {
         if ((_recordList != null) && (_recordList.size() > 0)) {
             int size = _recordList.size();
             for (int i = 0; i < size; i++) {
-                if (((CacheRecInfo)_recordList.get(i)).getFileKey().equals(recordName))
-                    cacheRecInfo = (CacheRecInfo)_recordList.get(i);
+                if (_recordList.get(i).getFileKey().equals(recordName))
+                    cacheRecInfo = _recordList.get(i);
             }
         }
         return cacheRecInfo;
@@ -1139,8 +1139,8 @@ public class RecordStore implements PickOptionListener {
         }
         if ((_recordList != null) && (_recordList.size() > 0)) {
             for (int i = 0; i < _recordList.size(); i++) {
-                if (((CacheRecInfo)_recordList.get(i)).getFileKey().equals(name)) {
-                    return (CacheRecInfo)_recordList.get(i);
+                if (_recordList.get(i).getFileKey().equals(name)) {
+                    return _recordList.get(i);
                 }
             }
         }
@@ -1380,7 +1380,7 @@ public class RecordStore implements PickOptionListener {
     private void clearRecordShare(String recordName) {
         if ((_recordList != null) && (_recordList.size() > 0)) {
             for (int i = 0; i< _recordList.size(); i++) {
-                if (((CacheRecInfo)_recordList.get(i)).getFileKey().equals(recordName)) {
+                if (_recordList.get(i).getFileKey().equals(recordName)) {
                     _recordList.get(i).setExtra(null);
                     _recordList.get(i).setSourceType(0);
                     _recordList.get(i).setTrackNo(0);
@@ -1718,7 +1718,7 @@ public class RecordStore implements PickOptionListener {
         if ((_recordList != null) && (_recordList.size() > 0)) {
             for (int i = 0; i < _recordList.size(); i++) {
                 if (_recordList.get(i).getFileKey().equals(recordName)) {
-                    return (CacheRecInfo)_recordList.get(i);
+                    return _recordList.get(i);
                 }
             }
         }
@@ -1790,8 +1790,8 @@ public class RecordStore implements PickOptionListener {
     private void setRecordType(String recordName, int fileType) {
         if ((_recordList != null) && (_recordList.size() > 0))
             for (int i = 0; i < _recordList.size(); i++)
-                if (((CacheRecInfo)_recordList.get(i)).getFileKey().equals(recordName)) {
-                    ((CacheRecInfo)_recordList.get(i)).setFileType(fileType);
+                if (_recordList.get(i).getFileKey().equals(recordName)) {
+                    _recordList.get(i).setFileType(fileType);
                     return;
                 }
     }

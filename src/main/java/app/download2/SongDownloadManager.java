@@ -131,10 +131,10 @@ public class SongDownloadManager implements DownloadListener {
         if (this.allTasks != null && this.allTasks.size() > 0) {
             int size = this.allTasks.size();
             for (i = 0; i < size; i++) {
-                if (this.allTasks.get(i).title != null && ((TrackDetail) this.allTasks.get(i)).title.equals(songId)) {
-                    if (state != ((TrackDetail) this.allTasks.get(i)).fileSize) {
-                        ((TrackDetail) this.allTasks.get(i)).fileSize = state;
-                        ((TrackDetail) this.allTasks.get(i)).year = guage;
+                if (this.allTasks.get(i).title != null && this.allTasks.get(i).title.equals(songId)) {
+                    if (state != this.allTasks.get(i).fileSize) {
+                        this.allTasks.get(i).fileSize = state;
+                        this.allTasks.get(i).year = guage;
                         return;
                     }
                     return;
@@ -224,7 +224,7 @@ public class SongDownloadManager implements DownloadListener {
         if (this.listenerRef == null || this.currentTask == null) {
             ToastDialogHelper.showWarningToast(message);
         } else {
-            listener = (SongStateListener) this.listenerRef.get();
+            listener = this.listenerRef.get();
             if (listener != null) {
                 listener.onSongRemoved(this.currentTask);
             }
@@ -343,7 +343,7 @@ public class SongDownloadManager implements DownloadListener {
                             return;
                         case -103:
                             if (SongDownloadManager.this.listenerRef != null) {
-                                SongStateListener listener = (SongStateListener) SongDownloadManager.this.listenerRef.get();
+                                SongStateListener listener = SongDownloadManager.this.listenerRef.get();
                                 if (listener != null) {
                                     listener.onSongProgress((String) msg.obj, msg.arg1);
                                 }
@@ -361,7 +361,7 @@ public class SongDownloadManager implements DownloadListener {
                                 SongDownloadManager.this.increaseNewDownCount();
                             }
                             if (SongDownloadManager.this.listenerRef != null) {
-                                SongStateListener listener = (SongStateListener) SongDownloadManager.this.listenerRef.get();
+                                SongStateListener listener = SongDownloadManager.this.listenerRef.get();
                                 if (listener != null) {
                                     listener.onSongAdded(SongDownloadManager.this.currentTask);
                                 }
@@ -372,7 +372,7 @@ public class SongDownloadManager implements DownloadListener {
                             // is the next pending task.
                             SongDownloadManager.this.currentTask = null;
                             if (SongDownloadManager.this.undownTasks.size() > 0) {
-                                SongDownloadManager.this.startSongById(((TrackDetail) SongDownloadManager.this.undownTasks.get(0)).title);
+                                SongDownloadManager.this.startSongById(SongDownloadManager.this.undownTasks.get(0).title);
                                 return;
                             }
                             return;
@@ -381,7 +381,7 @@ public class SongDownloadManager implements DownloadListener {
                             // String.
                             int guage = Integer.parseInt(msg.obj.toString());
                             if (SongDownloadManager.this.listenerRef != null) {
-                                SongStateListener listener = (SongStateListener) SongDownloadManager.this.listenerRef.get();
+                                SongStateListener listener = SongDownloadManager.this.listenerRef.get();
                                 if (listener != null) {
                                     listener.onSongUpdate(SongDownloadManager.this.currentTask, guage);
                                 }
@@ -478,8 +478,8 @@ public class SongDownloadManager implements DownloadListener {
         if (this.undownTasks != null && this.undownTasks.size() > 0) {
             int size = this.undownTasks.size();
             for (i = 0; i < size; i++) {
-                if (this.undownTasks.get(i).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(songId)) {
-                    ((TrackDetail) this.undownTasks.get(i)).mimeType = index;
+                if (this.undownTasks.get(i).title != null && this.undownTasks.get(i).title.equals(songId)) {
+                    this.undownTasks.get(i).mimeType = index;
                     return;
                 }
             }
@@ -491,8 +491,8 @@ public class SongDownloadManager implements DownloadListener {
         if (this.undownTasks != null && this.undownTasks.size() > 0) {
             int size = this.undownTasks.size();
             for (i = 0; i < size; i++) {
-                if (this.undownTasks.get(i).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(songId)) {
-                    ((TrackDetail) this.undownTasks.get(i)).sampleRate = height;
+                if (this.undownTasks.get(i).title != null && this.undownTasks.get(i).title.equals(songId)) {
+                    this.undownTasks.get(i).sampleRate = height;
                     return;
                 }
             }
@@ -504,8 +504,8 @@ public class SongDownloadManager implements DownloadListener {
         if (this.undownTasks != null && this.undownTasks.size() > 0) {
             int size = this.undownTasks.size();
             for (i = 0; i < size; i++) {
-                if (this.undownTasks.get(i).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(songId)) {
-                    ((TrackDetail) this.undownTasks.get(i)).bitrateValue = group;
+                if (this.undownTasks.get(i).title != null && this.undownTasks.get(i).title.equals(songId)) {
+                    this.undownTasks.get(i).bitrateValue = group;
                     return;
                 }
             }
@@ -517,8 +517,8 @@ public class SongDownloadManager implements DownloadListener {
         if (this.undownTasks != null && this.undownTasks.size() > 0) {
             int size = this.undownTasks.size();
             for (i = 0; i < size; i++) {
-                if (this.undownTasks.get(i).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(songId)) {
-                    ((TrackDetail) this.undownTasks.get(i)).genre = kind;
+                if (this.undownTasks.get(i).title != null && this.undownTasks.get(i).title.equals(songId)) {
+                    this.undownTasks.get(i).genre = kind;
                     return;
                 }
             }
@@ -1256,8 +1256,8 @@ public class SongDownloadManager implements DownloadListener {
             if (this.undownTasks.size() > 0) {
                 int size = this.undownTasks.size();
                 for (i = 0; i < size; i++) {
-                    if (this.undownTasks.get(i).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(songId)) {
-                        ((TrackDetail) this.undownTasks.get(i)).year = guage;
+                    if (this.undownTasks.get(i).title != null && this.undownTasks.get(i).title.equals(songId)) {
+                        this.undownTasks.get(i).year = guage;
                         break;
                     }
                 }
@@ -1314,7 +1314,7 @@ public class SongDownloadManager implements DownloadListener {
                 if (this.undownTasks != null && this.undownTasks.size() > 0) {
                     int size = this.undownTasks.size();
                     for (int i = 0; i < size; i++) {
-                        TrackDetail element = (TrackDetail) this.undownTasks.get(i);
+                        TrackDetail element = this.undownTasks.get(i);
                         if (element.title != null && element.title.equals(songId) && element.rating == songType) {
                             if (fileSize != element.fileSize) {
                                 element.fileSize = fileSize;
@@ -1363,8 +1363,8 @@ public class SongDownloadManager implements DownloadListener {
         if (!(songId == null || songId.trim().length() <= 0 || this.undownTasks == null || this.undownTasks.size() <= 0)) {
             int b = this.undownTasks.size();
             for (i = 0; i < b; i++) {
-                if (this.undownTasks.get(i).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(songId)) {
-                    return ((TrackDetail) this.undownTasks.get(i)).fileSize;
+                if (this.undownTasks.get(i).title != null && this.undownTasks.get(i).title.equals(songId)) {
+                    return this.undownTasks.get(i).fileSize;
                 }
             }
         }
@@ -1495,8 +1495,8 @@ public class SongDownloadManager implements DownloadListener {
         if (!(songId == null || songId.trim().length() <= 0 || this.allTasks == null || this.allTasks.size() <= 0)) {
             int b = this.allTasks.size();
             for (i = 0; i < b; i++) {
-                if ((((TrackDetail) this.allTasks.get(i)).rating == 1 || ((TrackDetail) this.allTasks.get(i)).rating == -1) && ((TrackDetail) this.allTasks.get(i)).title != null && ((TrackDetail) this.allTasks.get(i)).title.equals(songId)) {
-                    return ((TrackDetail) this.allTasks.get(i)).fileSize;
+                if ((this.allTasks.get(i).rating == 1 || this.allTasks.get(i).rating == -1) && this.allTasks.get(i).title != null && this.allTasks.get(i).title.equals(songId)) {
+                    return this.allTasks.get(i).fileSize;
                 }
             }
         }
@@ -1528,8 +1528,8 @@ public class SongDownloadManager implements DownloadListener {
             }
             int s = this.undownTasks.size();
             for (int i = 0; i < s; i++) {
-                if (this.undownTasks.get(i).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(songId)) {
-                    return ((TrackDetail) this.undownTasks.get(i)).year;
+                if (this.undownTasks.get(i).title != null && this.undownTasks.get(i).title.equals(songId)) {
+                    return this.undownTasks.get(i).year;
                 }
             }
             return size;
@@ -1563,8 +1563,8 @@ public class SongDownloadManager implements DownloadListener {
         if (!(songId == null || songId.trim().length() <= 0 || this.allTasks == null || this.allTasks.size() <= 0)) {
             int b = this.allTasks.size();
             for (i = 0; i < b; i++) {
-                if ((((TrackDetail) this.allTasks.get(i)).rating == 0 || ((TrackDetail) this.allTasks.get(i)).rating == -1) && ((TrackDetail) this.allTasks.get(i)).title != null && ((TrackDetail) this.allTasks.get(i)).title.equals(songId)) {
-                    return ((TrackDetail) this.allTasks.get(i)).composer;
+                if ((this.allTasks.get(i).rating == 0 || this.allTasks.get(i).rating == -1) && this.allTasks.get(i).title != null && this.allTasks.get(i).title.equals(songId)) {
+                    return this.allTasks.get(i).composer;
                 }
             }
         }
@@ -1580,8 +1580,8 @@ public class SongDownloadManager implements DownloadListener {
         if (!(songId == null || songId.trim().length() <= 0 || this.allTasks == null || this.allTasks.size() <= 0)) {
             int b = this.allTasks.size();
             for (i = 0; i < b; i++) {
-                if (((TrackDetail) this.allTasks.get(i)).rating == type && ((TrackDetail) this.allTasks.get(i)).title != null && ((TrackDetail) this.allTasks.get(i)).title.equals(songId)) {
-                    return ((TrackDetail) this.allTasks.get(i)).fileSize;
+                if (this.allTasks.get(i).rating == type && this.allTasks.get(i).title != null && this.allTasks.get(i).title.equals(songId)) {
+                    return this.allTasks.get(i).fileSize;
                 }
             }
         }
@@ -1787,8 +1787,8 @@ public class SongDownloadManager implements DownloadListener {
         }
         ArrayList<TrackDetail> tempDownedSongs = new ArrayList();
         for (int i = 0; i < this.downedTasks.size(); i++) {
-            if ((((TrackDetail) this.downedTasks.get(i)).rating == 0 || ((TrackDetail) this.downedTasks.get(i)).rating == 1 || ((TrackDetail) this.downedTasks.get(i)).rating == -1) && (((TrackDetail) this.downedTasks.get(i)).album.toLowerCase().contains(ktext.toLowerCase()) || ((TrackDetail) this.downedTasks.get(i)).artist.toLowerCase().contains(ktext.toLowerCase()))) {
-                tempDownedSongs.add((TrackDetail) this.downedTasks.get(i));
+            if ((this.downedTasks.get(i).rating == 0 || this.downedTasks.get(i).rating == 1 || this.downedTasks.get(i).rating == -1) && (this.downedTasks.get(i).album.toLowerCase().contains(ktext.toLowerCase()) || this.downedTasks.get(i).artist.toLowerCase().contains(ktext.toLowerCase()))) {
+                tempDownedSongs.add(this.downedTasks.get(i));
             }
         }
         return tempDownedSongs;
@@ -1869,7 +1869,7 @@ public class SongDownloadManager implements DownloadListener {
                     // is made.
                     if (this.allTasks != null && this.allTasks.size() >= 0) {
                         for (i = 0; i < this.allTasks.size(); i++) {
-                            if (this.allTasks.get(i).title != null && ((TrackDetail) this.allTasks.get(i)).title.equals(item.title)) {
+                            if (this.allTasks.get(i).title != null && this.allTasks.get(i).title.equals(item.title)) {
                                 return;
                             }
                         }
@@ -1933,7 +1933,7 @@ public class SongDownloadManager implements DownloadListener {
         if (this.downedTasks != null && this.downedTasks.size() > 0) {
             int b = this.downedTasks.size();
             for (i = 0; i < b; i++) {
-                if (this.downedTasks.get(i).title != null && ((TrackDetail) this.downedTasks.get(i)).title.equals(id)) {
+                if (this.downedTasks.get(i).title != null && this.downedTasks.get(i).title.equals(id)) {
                     return true;
                 }
             }
@@ -2173,11 +2173,11 @@ public class SongDownloadManager implements DownloadListener {
             if (this.undownTasks != null && this.undownTasks.size() > 0) {
                 int size = this.undownTasks.size();
                 for (i = 0; i < size; i++) {
-                    if (((TrackDetail) this.undownTasks.get(i)).title == null && id == null) {
+                    if (this.undownTasks.get(i).title == null && id == null) {
                         this.undownTasks.remove(i);
                         deleteUndownRecord(id);
                         break;
-                    } else if (((TrackDetail) this.undownTasks.get(i)).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(id)) {
+                    } else if (this.undownTasks.get(i).title != null && this.undownTasks.get(i).title.equals(id)) {
                         this.undownTasks.remove(i);
                         deleteUndownRecord(id);
                         break;
@@ -2187,7 +2187,7 @@ public class SongDownloadManager implements DownloadListener {
             if (this.downedTasks != null && this.downedTasks.size() > 0) {
                 int b = this.downedTasks.size();
                 for (i = 0; i < b; i++) {
-                    if (this.downedTasks.get(i).title != null && ((TrackDetail) this.downedTasks.get(i)).title.equals(id)) {
+                    if (this.downedTasks.get(i).title != null && this.downedTasks.get(i).title.equals(id)) {
                         this.downedTasks.remove(i);
                         deleteDownedRecord(id);
                         break;
@@ -2197,7 +2197,7 @@ public class SongDownloadManager implements DownloadListener {
             if (this.allTasks != null && this.allTasks.size() > 0) {
                 int c = this.allTasks.size();
                 for (i = 0; i < c; i++) {
-                    if (((TrackDetail) this.allTasks.get(i)).title != null && ((TrackDetail) this.allTasks.get(i)).title.equals(id)) {
+                    if (this.allTasks.get(i).title != null && this.allTasks.get(i).title.equals(id)) {
                         this.allTasks.remove(i);
                         break;
                     }

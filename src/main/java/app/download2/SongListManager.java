@@ -1230,7 +1230,7 @@ public class SongListManager {
         if (!(tag == null || tag.length() <= 0 || CategoryCache.getInstance().getCategories() == null || CategoryCache.getInstance().getCategories().size() <= 0)) {
             alData = new ArrayList<>();
             for (int ii = 0; ii < CategoryCache.getInstance().getCategories().size(); ii++) {
-                ArrayList<CategoryItem> alBanner = ((HomePage) CategoryCache.getInstance().getCategories().get(ii)).sections;
+                ArrayList<CategoryItem> alBanner = CategoryCache.getInstance().getCategories().get(ii).sections;
                 for (int k = 0; k < alBanner.size(); k++) {
                     CategoryItem banner = alBanner.get(k);
                     if (banner.all.equals("1")) {
