@@ -87,11 +87,11 @@ public class AdCacheStore implements CacheStore {
             // A null tag is stored as an empty string, so this method never writes null to
             // field21.
             dbHelper.getWritableDatabase().execSQL(sql, new Object[]{
-                    (long) timestamp,
-                    (long) expireAt,
-                    (int) (isOwner ? 1 : 0),
-                    (String) tag != null ? tag : "",
-                    (String) account,
+                    timestamp,
+                    expireAt,
+                    (isOwner ? 1 : 0),
+                    tag != null ? tag : "",
+                    account,
             });
             dbHelper.close();
         } catch (Exception ex) {
@@ -205,7 +205,7 @@ public class AdCacheStore implements CacheStore {
         try {
             String sql = "update my_catch_info_v2 set field9=? where field1=?";
             dbHelper.getWritableDatabase().execSQL(sql, new Object[]{
-                    (int) (hasReadyState ? 1 : 0),
+                    (hasReadyState ? 1 : 0),
                     account,
             });
             dbHelper.close();

@@ -641,7 +641,7 @@ public class AppUtils {
             long preEndTime = 0;
             while (index < lyricSentences.length) {
                 LyricSentence lyricSentence = lyricSentences[index];
-                long changeTime = (long) lyricSentence.startTime;
+                long changeTime = lyricSentence.startTime;
                 //解析录音开始时间
                 if (recordTimes.totalCount == 0) {
                     if (lyricSentence.wordDurations != null && lyricSentence.wordDurations.length > 0) {
@@ -662,7 +662,7 @@ public class AppUtils {
                 }
                 //解析结束演唱时间
                 if (index == lyricSentences.length - 1) {
-                    recordTimes.offsetCount = (long) lyricSentence.endTime;
+                    recordTimes.offsetCount = lyricSentence.endTime;
                 }
                 index++;
             }

@@ -74,7 +74,7 @@ public class DeviceInfo {
 			return false;
 		}
 		boolean hasNavigationBar = false;
-	    ViewGroup decorView = (ViewGroup)((Activity) activity).getWindow().getDecorView();
+	    ViewGroup decorView = (ViewGroup)(activity).getWindow().getDecorView();
 	    if(decorView != null){
 	    	for (int i = 0; i < decorView.getChildCount(); i++) {
 			    decorView.getChildAt(i).getContext().getPackageName();

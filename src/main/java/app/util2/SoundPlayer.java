@@ -57,27 +57,27 @@ public class SoundPlayer {
         float v = ((float) audioManager.getStreamVolume(3)) / ((float) audioManager.getStreamMaxVolume(3));
         // Calling a play method whose sound was not loaded for this playerType, or calling any
         // play method after release(), throws NullPointerException.
-        soundPool.play(((Integer) soundIds.get(Integer.valueOf(5))).intValue(), v, v, 1, 0, 1.0f);
+        soundPool.play(soundIds.get(Integer.valueOf(5)).intValue(), v, v, 1, 0, 1.0f);
     }
 
     public void playMessageSound() {
         float v = ((float) audioManager.getStreamVolume(3)) / ((float) audioManager.getStreamMaxVolume(3));
-        soundPool.play(((Integer) soundIds.get(Integer.valueOf(4))).intValue(), v, v, 1, 0, 1.0f);
+        soundPool.play(soundIds.get(Integer.valueOf(4)).intValue(), v, v, 1, 0, 1.0f);
     }
 
     public void playNextSound() {
         float v = ((float) audioManager.getStreamVolume(3)) / ((float) audioManager.getStreamMaxVolume(3));
-        soundPool.play(((Integer) soundIds.get(Integer.valueOf(1))).intValue(), v, v, 1, 0, 1.0f);
+        soundPool.play(soundIds.get(Integer.valueOf(1)).intValue(), v, v, 1, 0, 1.0f);
     }
 
     public void playCloseSound() {
         float v = ((float) audioManager.getStreamVolume(3)) / ((float) audioManager.getStreamMaxVolume(3));
-        soundPool.play(((Integer) soundIds.get(Integer.valueOf(2))).intValue(), v, v, 1, 0, 1.0f);
+        soundPool.play(soundIds.get(Integer.valueOf(2)).intValue(), v, v, 1, 0, 1.0f);
     }
 
     public void playVoteSound() {
         float v = ((float) audioManager.getStreamVolume(3)) / ((float) audioManager.getStreamMaxVolume(3));
-        soundPool.play(((Integer) soundIds.get(Integer.valueOf(3))).intValue(), v, v, 1, 0, 1.0f);
+        soundPool.play(soundIds.get(Integer.valueOf(3)).intValue(), v, v, 1, 0, 1.0f);
     }
 
     public void release() {

@@ -94,7 +94,7 @@ public class SymbolTables {
                 for (j = 0; j < 10; j++) {
                     // The 0–9 loop relies on each table having a key for every digit, otherwise
                     // get() returns null and this throws.
-                    if (((String) digitMapO.get(String.valueOf(j))).equals(digits.substring(i, i + 1))) {
+                    if (digitMapO.get(String.valueOf(j)).equals(digits.substring(i, i + 1))) {
                         number = new StringBuilder(String.valueOf(number)).append(j).toString();
                     }
                 }
@@ -102,7 +102,7 @@ public class SymbolTables {
         } else if (type.equals("T")) {
             for (i = 0; i < digits.length(); i++) {
                 for (j = 0; j < 10; j++) {
-                    if (((String) digitMapT.get(String.valueOf(j))).equals(digits.substring(i, i + 1))) {
+                    if (digitMapT.get(String.valueOf(j)).equals(digits.substring(i, i + 1))) {
                         number = new StringBuilder(String.valueOf(number)).append(j).toString();
                     }
                 }
@@ -110,7 +110,7 @@ public class SymbolTables {
         } else if (type.equals("S")) {
             for (i = 0; i < digits.length(); i++) {
                 for (j = 0; j < 10; j++) {
-                    if (((String) digitMapS.get(String.valueOf(j))).equals(digits.substring(i, i + 1))) {
+                    if (digitMapS.get(String.valueOf(j)).equals(digits.substring(i, i + 1))) {
                         number = new StringBuilder(String.valueOf(number)).append(j).toString();
                     }
                 }
@@ -118,7 +118,7 @@ public class SymbolTables {
         } else if (type.equals("F")) {
             for (i = 0; i < digits.length(); i++) {
                 for (j = 0; j < 10; j++) {
-                    if (((String) digitMapF.get(String.valueOf(j))).equals(digits.substring(i, i + 1))) {
+                    if (digitMapF.get(String.valueOf(j)).equals(digits.substring(i, i + 1))) {
                         number = new StringBuilder(String.valueOf(number)).append(j).toString();
                     }
                 }

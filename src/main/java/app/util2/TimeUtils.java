@@ -431,7 +431,7 @@ public class TimeUtils {
 			return "00:00";
 		}
 		// Minutes are never folded into hours, so 3725 gives "62:05".
-		int minute = (int) second / 60;
+		int minute = second / 60;
 		String min = minute + ":";
 		if (minute < 10) {
 			min = "0" + minute + ":";
