@@ -397,7 +397,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
             if(item.getTags().size()==1){
                 holder.imageOrgSingleView.setVisibility(View.VISIBLE);
 
-                loadShareImage(position, holder.imageOrgSingleView, ((TagItem)item.getTags().get(0)).getTagName());
+                loadShareImage(position, holder.imageOrgSingleView, item.getTags().get(0).getTagName());
                 holder.imageOrgSingleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -418,7 +418,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
                     if(i<=item.getTags().size()-1){
                         holder.imageOrgViews[i].setVisibility(View.VISIBLE);
 
-                        String thumbUrl=((TagItem)item.getTags().get(i)).getTagName();
+                        String thumbUrl=item.getTags().get(i).getTagName();
                         String thumbPath= DataCacheUtil.INSTANCE.getAlbumPath(thumbUrl,true);
                         ImageLoader.loadWithPlaceholder(holder.imageOrgViews[i], thumbUrl, thumbPath, R.drawable.family_share_image_rect_default_shape);
 
@@ -507,7 +507,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
             if(item.getTags().size()==1){
                 holder.imageSingleView.setVisibility(View.VISIBLE);
 
-                loadShareImage(position,holder.imageSingleView, ((TagItem)item.getTags().get(0)).getTagName());
+                loadShareImage(position,holder.imageSingleView, item.getTags().get(0).getTagName());
                 holder.imageSingleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -527,7 +527,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
                     if(i<=item.getTags().size()-1){
                         holder.imageViews[i].setVisibility(View.VISIBLE);
 
-                        String thumbUrl=((TagItem)item.getTags().get(i)).getTagName();
+                        String thumbUrl=item.getTags().get(i).getTagName();
                         String thumbPath= DataCacheUtil.INSTANCE.getAlbumPath(thumbUrl,true);
                         ImageLoader.loadWithPlaceholder(holder.imageViews[i], thumbUrl, thumbPath, R.drawable.family_share_image_rect_default_shape);
 

@@ -249,13 +249,13 @@ public class NoteListAdapter extends BaseAdapter {
                     int mType = 0;
                     int surplusTime = 0;
                     long currTime = System.currentTimeMillis();
-                    alert = resMap.containsKey("tipOne") ? (String) resMap.get("tipOne") : null;
+                    alert = resMap.containsKey("tipOne") ? resMap.get("tipOne") : null;
                     alert = alert == null ? "" : alert;
                     // status, type and surplusTime must arrive as numeric strings. Any other value
                     // throws, and the whole load returns null.
-                    mStatus = resMap.containsKey("status") ? Integer.parseInt((String) resMap.get("status")) : 0;
-                    mType = resMap.containsKey("type") ? Integer.parseInt((String) resMap.get("type")) : 0;
-                    surplusTime = resMap.containsKey("surplusTime") ? Integer.parseInt((String) resMap.get("surplusTime")) : 0;
+                    mStatus = resMap.containsKey("status") ? Integer.parseInt(resMap.get("status")) : 0;
+                    mType = resMap.containsKey("type") ? Integer.parseInt(resMap.get("type")) : 0;
+                    surplusTime = resMap.containsKey("surplusTime") ? Integer.parseInt(resMap.get("surplusTime")) : 0;
 
                     // The map is cleared first, so only these seven keys survive. postTime is
                     // stored in milliseconds and lastTime holds the server's surplusTime. The bind

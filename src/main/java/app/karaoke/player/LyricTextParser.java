@@ -37,7 +37,7 @@ public class LyricTextParser {
             // so that block is cut out here.
             if (i < count - 1) {
                 // 当前block的结束时间，为下一个block的
-                desc = (int[]) v.elementAt(i + 1);
+                desc = v.elementAt(i + 1);
                 nextBlock = p.substring(desc[1], desc[1] + desc[2]);
 
                 // 过滤换行符

@@ -283,7 +283,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                     // display keep moving. For example, three reads of 5000 in a row give 5020,
                     // 5040 and 5060.
                     timeDrift += 20;
-                    musicTime = (int) (musicTime + timeDrift);
+                    musicTime = musicTime + timeDrift;
                 } else {
                     // Before Android 5.1, a fresh position that lands up to 20 ms behind the
                     // extrapolated time is raised to that time so the display never steps back.

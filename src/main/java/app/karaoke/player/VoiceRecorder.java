@@ -84,7 +84,7 @@ public class VoiceRecorder {
                     writtenFrames += SAMPLE_TICK;
                     //缩小一半
                     for (int i = 0; i < size; i++) {
-                        int val = (int) (pcmBuffer[i * 2] + pcmBuffer[2 * i + 1]) / 2;
+                        int val = (pcmBuffer[i * 2] + pcmBuffer[2 * i + 1]) / 2;
                         val = (int) ((float) (val) * AppUtils.scaleLarge);
                         if (val > 32767) {
                             val = 32767;
@@ -244,7 +244,7 @@ public class VoiceRecorder {
                 if (mixBuffer == null) {
                     break;
                 }
-                int val = (int) (pcmBuffer[i * 2] + pcmBuffer[2 * i + 1]) / 2;
+                int val = (pcmBuffer[i * 2] + pcmBuffer[2 * i + 1]) / 2;
                 if (val > 32767) {
                     val = 32767;
                 } else if (val < -32768) {
