@@ -202,8 +202,8 @@ public class SongListAdapter extends BaseAdapter{
                 songHolder.incomeText = (TextView) convertView.findViewById(R.id.tvIncome);
                 songHolder.timeLayout = (LinearLayout) convertView.findViewById(R.id.llTime);
                 songHolder.overLayout = (LinearLayout) convertView.findViewById(R.id.llOver);
-                songHolder.topLine = (View)convertView.findViewById(R.id.top_line);
-                songHolder.shortTopLine = (View)convertView.findViewById(R.id.top_short_line);
+                songHolder.topLine = convertView.findViewById(R.id.top_line);
+                songHolder.shortTopLine = convertView.findViewById(R.id.top_short_line);
                 convertView.setTag(songHolder);
             } else if (type == 1) {
                 moreHolder = new MoreHolder();
@@ -218,7 +218,7 @@ public class SongListAdapter extends BaseAdapter{
                 footMarkHolder.footMarkLayout = (LinearLayout)convertView.findViewById(R.id.foot_mark_layout);
                 footMarkHolder.infoLayout= (LinearLayout)convertView.findViewById(R.id.foot_mark_info_layout);
                 footMarkHolder.explainText = (TextView)convertView.findViewById(R.id.foot_mark_explain_tv);
-                footMarkHolder.bottomLine = (View)convertView.findViewById(R.id.bottom_line);
+                footMarkHolder.bottomLine = convertView.findViewById(R.id.bottom_line);
                 footMarkHolder.songNameText = (TextView)convertView.findViewById(R.id.song_name_tv);
                 footMarkHolder.songTimeText = (TextView)convertView.findViewById(R.id.song_time_tv);
                 footMarkHolder.detailText = (TextView)convertView.findViewById(R.id.see_detail_tv);

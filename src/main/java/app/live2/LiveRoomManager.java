@@ -7752,7 +7752,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public Bitmap getAvatarBitmap(String paramString) {
         Bitmap bitmap;
         if (bitmapCache != null && paramString != null) {
-            bitmap = (Bitmap)this.bitmapCache.get(paramString);
+            bitmap = this.bitmapCache.get(paramString);
         } else {
             bitmap = null;
         }

@@ -135,7 +135,7 @@ public class TencentShareHelper {
 	 */
 	public void loadOpenIdAsync(final String accessToken) {
 		handler = new Handler(
-				(Handler.Callback) new WeakReference<Handler.Callback>(
+				new WeakReference<Handler.Callback>(
 						new Handler.Callback() {
 
 							@Override

@@ -359,7 +359,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if(song.getTagList() != null && position < song.getTagList().size()) {
-						profileListener.onMessageReceived((String) song.getTagList().get(position));
+						profileListener.onMessageReceived(song.getTagList().get(position));
 					}
 				}
 

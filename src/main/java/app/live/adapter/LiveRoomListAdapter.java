@@ -516,9 +516,9 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
             holder.publicText = (TextView) convertView.findViewById(R.id.publicTv);
             holder.familyText = (TextView) convertView.findViewById(R.id.familyTv);
             holder.privateText = (TextView) convertView.findViewById(R.id.privateTv);
-            holder.publicLine = (View) convertView.findViewById(R.id.public_line_view);
-            holder.familyLine = (View) convertView.findViewById(R.id.family_line_view);
-            holder.privateLine = (View) convertView.findViewById(R.id.private_line_view);
+            holder.publicLine = convertView.findViewById(R.id.public_line_view);
+            holder.familyLine = convertView.findViewById(R.id.family_line_view);
+            holder.privateLine = convertView.findViewById(R.id.private_line_view);
             holder.rootView = (LinearLayout) convertView.findViewById(R.id.root_view);
             convertView.setTag(holder);
         } else {

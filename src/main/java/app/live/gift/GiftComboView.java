@@ -216,7 +216,7 @@ public class GiftComboView {
 		giftCountImage.setImageBitmap(giftCountBitmap);
 		if(giftCountBitmap !=null){
 			// Shown at half the width of the rendered digit bitmap.
-			giftCountImage.getLayoutParams().width = (int) (giftCountBitmap.getWidth() / 2);
+			giftCountImage.getLayoutParams().width = giftCountBitmap.getWidth() / 2;
 		}
 
 		lastUpdateTime = System.currentTimeMillis();

@@ -83,7 +83,7 @@ public class FloatingScoreView extends AppCompatTextView {
         super(context);
         // The callback runs on the constructing thread's Looper, so all tick state changes happen
         // on that thread.
-        uiHandler = new Handler((Handler.Callback) new WeakReference<Handler.Callback>(msg -> handleTick(msg)).get());
+        uiHandler = new Handler(new WeakReference<Handler.Callback>(msg -> handleTick(msg)).get());
     }
 
     /**

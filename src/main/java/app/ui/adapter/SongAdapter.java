@@ -52,7 +52,7 @@ public class SongAdapter extends BaseAdapter {
     }
 
     private void bindView(final int position, SongAdapter.ViewHolder holder) {
-        SongDraft info = (SongDraft)this.songs.get(position);
+        SongDraft info = this.songs.get(position);
         // Both branches set both views so a reused row never keeps the previous row's mode.
         if (this.editMode) {
             holder.cacheLayout.setVisibility(View.GONE);

@@ -234,7 +234,7 @@ public class KtvSongListAdapter extends BaseAdapter implements StateCallback, In
 			songHolder.titleView = (TextView) convertView.findViewById(R.id.titleView);
 			songHolder.timeView = (TextView) convertView.findViewById(R.id.timeView);
 
-			songHolder.rightLayout = (View) convertView.findViewById(R.id.rightLayout);
+			songHolder.rightLayout = convertView.findViewById(R.id.rightLayout);
 			songHolder.downBtn = (Button) convertView.findViewById(R.id.downBtn);
 			songHolder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
 

@@ -334,7 +334,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
         int imageArrowWidth = ImageUtils.getResourceWidth(R.drawable.account_arrow);
         int carImageWidth = AppUtils.getDimensionPixels(R.dimen.space_car_image_width);
 
-        int carPerLine = (int) ((sw - paddingInfo * 2 - paddingCar - tvWidth - imageArrowWidth) / (carImageWidth + AppUtils.getDimensionPixels(R.dimen.space_car_pading)));
+        int carPerLine = (sw - paddingInfo * 2 - paddingCar - tvWidth - imageArrowWidth) / (carImageWidth + AppUtils.getDimensionPixels(R.dimen.space_car_pading));
         // Reads the adapter's own userInfo, not the Record bound in the row, so userInfo must be
         // non-null here.
         int totalNum = userInfo.getAttachments().size();

@@ -97,7 +97,7 @@ public class GroupPopup implements AdapterView.OnItemClickListener, View.OnClick
         Iterator<UserSelection> it = this.items.iterator(); // 选择
         previousSelection = new ArrayList<String>();
         while (it.hasNext()) {
-            UserSelection item = (UserSelection) it.next();
+            UserSelection item = it.next();
             if (item.isSelected()) {
                 previousSelection.add(item.getGroupName());
             }
@@ -124,7 +124,7 @@ public class GroupPopup implements AdapterView.OnItemClickListener, View.OnClick
                     Iterator<UserSelection> it = items.iterator(); // 选择
                     ArrayList<String> curr = new ArrayList<String>();
                     while (it.hasNext()) {
-                        UserSelection item = (UserSelection) it.next();
+                        UserSelection item = it.next();
                         if (item.isSelected()) {
                             curr.add(item.getGroupName());
                         }
