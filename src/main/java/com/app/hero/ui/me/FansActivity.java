@@ -301,7 +301,7 @@ public class FansActivity extends SwipeBackActivity implements
 						// same length, so an index cannot point at the wrong fan.
 						if (fansList.size() == fansAdapter.checkedStates
 								.size()) {
-							ProfileInfo onlineUser = (ProfileInfo) fansList
+							ProfileInfo onlineUser = fansList
 									.get(i);
 							ids.append(onlineUser.getAvatarUrl() + "|");
 							names.append(onlineUser.getCity() + "|");

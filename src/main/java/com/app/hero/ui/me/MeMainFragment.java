@@ -652,7 +652,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                 requireView().findViewById(com.app.hero.ui.R.id.taskMiniBar);
         if (taskBar != null)
             taskBar.applyTheme();
-        topView = (View) requireView().findViewById(com.app.hero.ui.R.id.top);
+        topView = requireView().findViewById(com.app.hero.ui.R.id.top);
         int statusBarHeight = DeviceInfo.getStatusBarHeight(getActivity());
         topView.setPadding(0, statusBarHeight, 0, 0);
         ViewGroup.LayoutParams params = topView.getLayoutParams();
@@ -676,7 +676,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
      */
     private void refreshHeadFrame() {
         if(headFrameView != null){
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) headFrameView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = headFrameView.getLayoutParams();
             layoutParams.height = AppUtils.dpToPxWithContext(getActivity(), 100) ;
             if(userInfo != null && userInfo.note != null && userInfo.note.trim().length()>0){
                 String path = DataCacheUtil.Paths.getAppImagePath(userInfo.note);

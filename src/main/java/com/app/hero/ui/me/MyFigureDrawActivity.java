@@ -908,7 +908,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                             // The response bytes are decrypted to JSON before parsing.
                             // parseCardBuyList returns the two-element array that MSG_CARD_LIST
                             // expects, or null, which is treated as a failure.
-                            byte[] bo = (byte[]) resp.bytes().clone();
+                            byte[] bo = resp.bytes().clone();
                             String json = AppUtils.decryptToString(bo);
                             AppLog.getInstance().logDebug("请求回调成功   +" + json);
                             Object[] showResult = FigureManager.getInstance().parseCardBuyList(json);

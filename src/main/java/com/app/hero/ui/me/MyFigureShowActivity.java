@@ -316,11 +316,11 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             postProgress(15);
             WeakAsyncTask.factory.<MyFigureShowActivity, Message>create(this)
                     .setAsyncExec(obj -> {
-                        MyFigureShowActivity activity = (MyFigureShowActivity) obj;
+                        MyFigureShowActivity activity = obj;
                         return activity.loadThemeMessage(themeId);
                     })
                     .setDoneCallback((obj, result) -> {
-                        MyFigureShowActivity activity = (MyFigureShowActivity) obj;
+                        MyFigureShowActivity activity = obj;
                         activity.handleThemeResult(result);
                     })
                     .start();
@@ -344,11 +344,11 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             }
             WeakAsyncTask.factory.<MyFigureShowActivity, Message>create(this)
                     .setAsyncExec(obj -> {
-                        MyFigureShowActivity activity = (MyFigureShowActivity) obj;
+                        MyFigureShowActivity activity = obj;
                         return activity.loadBackgroundMessage();
                     })
                     .setDoneCallback((obj, result) -> {
-                        MyFigureShowActivity activity = (MyFigureShowActivity) obj;
+                        MyFigureShowActivity activity = obj;
                         activity.handleFigureResult(result);
                     })
                     .start();
@@ -582,7 +582,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                         }
                                         // The body is cloned, so decryption works on its own copy
                                         // of the bytes.
-                                        String decrypted = AppUtils.decryptToString((byte[]) response.bytes().clone());
+                                        String decrypted = AppUtils.decryptToString(response.bytes().clone());
                                         AppLog.getInstance().logDebug("\u8bf7\u6c42\u56de\u8c03\u6210\u529f   +" + decrypted);
                                         Object[] result = FigureManager.getInstance().parseSexUpdate(decrypted);
                                         if (handler == null) return;
@@ -1156,7 +1156,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                         }
                                         return;
                                     }
-                                    String decrypted = AppUtils.decryptToString((byte[]) response.bytes().clone());
+                                    String decrypted = AppUtils.decryptToString(response.bytes().clone());
                                     AppLog.getInstance().logDebug("\u8bf7\u6c42\u56de\u8c03\u6210\u529f   +" + decrypted);
                                     Object[] result = FigureManager.getInstance().parseDressResult(decrypted);
                                     if (handler == null) return;
@@ -1450,7 +1450,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                         }
                                         return;
                                     }
-                                    String decrypted = AppUtils.decryptToString((byte[]) response.bytes().clone());
+                                    String decrypted = AppUtils.decryptToString(response.bytes().clone());
                                     AppLog.getInstance().logDebug("\u8bf7\u6c42\u56de\u8c03\u6210\u529f   +" + decrypted);
                                     Object[] result = FigureManager.getInstance().parseConvertResult(decrypted);
                                     if (handler == null) return;

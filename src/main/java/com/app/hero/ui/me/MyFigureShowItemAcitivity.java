@@ -504,11 +504,11 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
         int statuBar=statucBarh-AppUtils.dpToPxWithContext(this, 20);
         if(statuBar>-5)
         {
-       	 View toplline=(View) findViewById(R.id.topbarView);
+       	 View toplline=findViewById(R.id.topbarView);
        	 toplline.getLayoutParams().height=statuBar+5;
         }
 		userId=AccountDbManager.getInstance().getCurrentUserId();
-		progressLayout=(View) findViewById(R.id.progressBarLayout);
+		progressLayout=findViewById(R.id.progressBarLayout);
 		backLayout=(RelativeLayout) findViewById(R.id.figure_backBtn);
 		lastLayout=(RelativeLayout) findViewById(R.id.figure_lastBtn);
 		nextLayout=(RelativeLayout) findViewById(R.id.figureNextBtn);

@@ -1292,7 +1292,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	private void initTopBar(){
 		TextView title = (TextView) findViewById(R.id.titleTV);
 		title.setText(R.string.search_result);
-		View topLeftLayout = (View) findViewById(R.id.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1301,14 +1301,14 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			}
 		});
 		if ("TYPE_SONG".equals(searchType) || "TYPE_COLLECT".equals(searchType)) {
-			topRightLayout = (View) findViewById(R.id.topRightLayout);
+			topRightLayout = findViewById(R.id.topRightLayout);
 			topRightLayout.setVisibility(View.GONE);
 			topRightText = (TextView) findViewById(R.id.topRightTV);
 			topRightText.setVisibility(View.VISIBLE);
 			topRightText.setText("编辑");
 			topRightLayout.setOnClickListener(this);
 		}else if ("TYPE_ADD_SONG".equals(searchType)) {
-			topRightLayout = (View) findViewById(R.id.topRightLayout);
+			topRightLayout = findViewById(R.id.topRightLayout);
 			topRightLayout.setVisibility(View.GONE);
 			topRightText = (TextView) findViewById(R.id.topRightTV);
 			topRightText.setVisibility(View.VISIBLE);
