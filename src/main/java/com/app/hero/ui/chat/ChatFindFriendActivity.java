@@ -196,7 +196,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     private void initTitleBar() {
         TextView titleTV = (TextView) findViewById(R.id.titleTV);
         titleTV.setText(R.string.chat);
-        View leftLayout = (View) findViewById(R.id.topLeftLayout);
+        View leftLayout = findViewById(R.id.topLeftLayout);
         leftLayout.setVisibility(View.VISIBLE);
         leftLayout.setOnClickListener((arg0) -> onBackClicked(arg0));
     }

@@ -496,7 +496,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
         if (emoticons == null || position >= emoticons.size()) {
             return;
         }
-        final DownloadItem info = (DownloadItem) emoticons.get(position);
+        final DownloadItem info = emoticons.get(position);
         if (info == null) {
             return;
         }

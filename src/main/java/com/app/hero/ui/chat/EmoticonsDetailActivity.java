@@ -260,7 +260,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 
 	private void initTitleBar() {
 		((TextView)findViewById(R.id.titleTV)).setText(emoticonTitle);
-		View topLeftView = (View)findViewById(R.id.topLeftLayout);
+		View topLeftView = findViewById(R.id.topLeftLayout);
 		topLeftView.setVisibility(View.VISIBLE);
 		topLeftView.setOnClickListener(new View.OnClickListener() {
 			@Override

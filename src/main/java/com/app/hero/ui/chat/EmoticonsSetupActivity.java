@@ -64,7 +64,7 @@ public class EmoticonsSetupActivity extends SwipeBackActivity implements Emotico
 
 	private void initTitleBar() {
 		((TextView)findViewById(R.id.titleTV)).setText("我的表情");
-		View topLeftView = (View)findViewById(R.id.topLeftLayout);
+		View topLeftView = findViewById(R.id.topLeftLayout);
 		topLeftView.setVisibility(View.VISIBLE);
 		topLeftView.setOnClickListener(new View.OnClickListener() {
 			@Override

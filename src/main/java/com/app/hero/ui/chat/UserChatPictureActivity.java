@@ -212,7 +212,7 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 		}
 
 		ViewPagerFixed pager = (ViewPagerFixed) findViewById(R.id.gallery01);
-		int pageMargin = (int) getResources().getDimensionPixelOffset(ResourceHelper.getResId("chat_photos_img_detail_ui_10_dip"));
+		int pageMargin = getResources().getDimensionPixelOffset(ResourceHelper.getResId("chat_photos_img_detail_ui_10_dip"));
 		pager.setAdapter(new ImagePagerAdapter(pageViews));
 		pager.setPageMargin(pageMargin);
 		// The first page is bound explicitly above, since the listener only fires on later

@@ -288,7 +288,7 @@ public class DragListView extends ListView {
 			scrollSpeed = 0;
 		}
 
-		View child = (View) getChildAt(currentPosition
+		View child = getChildAt(currentPosition
 				- getFirstVisiblePosition());
 
 		// The current row stays selected while its top shifts by scrollSpeed, which scrolls the

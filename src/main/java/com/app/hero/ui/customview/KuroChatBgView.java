@@ -51,9 +51,9 @@ public class KuroChatBgView extends ImageView {
 		if (bgBitmap == null) {
 			Rect toRect = new Rect();
 			toRect.left = 0;
-			toRect.right = (int) getWidth();
+			toRect.right = getWidth();
 			toRect.top = offsetTop;
-			toRect.bottom = (int) getHeight();
+			toRect.bottom = getHeight();
 			canvas.drawRect(toRect, backgroundPaint);
 		} else {
 			Rect toRect = new Rect();

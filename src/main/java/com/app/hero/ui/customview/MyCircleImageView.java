@@ -29,8 +29,8 @@ public class MyCircleImageView extends CircleImageView {
 					R.styleable.circleStrokeAttrs);
 			// In circleStrokeAttrs, index 1 is the stroke width and index 0 the color. The current
 			// values serve as defaults.
-			strokeWidth = (int) array.getDimensionPixelSize(1, strokeWidth);
-			strokeColor = (int) array.getInteger(0, strokeColor);
+			strokeWidth = array.getDimensionPixelSize(1, strokeWidth);
+			strokeColor = array.getInteger(0, strokeColor);
 			array.recycle();
 		} else {
 			// Without attributes the width is scaled by density. From the default 0 it stays 0, so

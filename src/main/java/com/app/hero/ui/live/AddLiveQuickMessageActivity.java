@@ -208,7 +208,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
         }
 
         // 设置返回键
-        View topLeft = (View) this.findViewById(R.id.topLeftLayout);
+        View topLeft = this.findViewById(R.id.topLeftLayout);
         topLeft.setVisibility(View.VISIBLE);
         topLeft.setOnClickListener(new View.OnClickListener()
         {

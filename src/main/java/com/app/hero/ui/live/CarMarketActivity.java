@@ -720,7 +720,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         TextView tvTitle = (TextView) this.findViewById(R.id.titleTV);
         tvTitle.setText(R.string.live_room_vip_car);
         
-        View topLeft = (View) this.findViewById(R.id.topLeftLayout);
+        View topLeft = this.findViewById(R.id.topLeftLayout);
         topLeft.setVisibility(View.VISIBLE);
         
         topLeft.setOnClickListener(new View.OnClickListener()

@@ -5692,7 +5692,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             // Remaining time is challengeTime + maxCount - elapsed, and never drops below 0.
             // Example: 30 + 60 - 75 = 15. It is 0 when chorus is off, or when this user is not the
             // singer and nothing has elapsed yet.
-            int offset = challengeTime + roomInfo.maxCount - (int) LiveRoomManager.getInstance().getElapsed();
+            int offset = challengeTime + roomInfo.maxCount - LiveRoomManager.getInstance().getElapsed();
             if (offset >= 0) {
                 remaining = offset;
             }
@@ -8077,7 +8077,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if("-1".equals(arg0)&&arg1 != null && arg1.getType() == 5){
             int level = 0;
             if(arg1.getUserlvArrays() != null && arg1.getUserlvArrays().size() > 0){
-                level = ((Integer) arg1.getUserlvArrays().get(0)).intValue();
+                level = arg1.getUserlvArrays().get(0).intValue();
             }
             showPhotoPreview(arg1.getCurrUserCarInfo(), arg1.getSendUserId(), level, null, 2);
         }else if(AppUtils.isNumeric(arg0)) {
@@ -8514,7 +8514,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 }
             } else if(currentPage == 3){
                 if(chatController != null && chatController.getItems().size() > 0 && pageIndex < chatController.getItems().size()) {
-                    UserInfo2 item = (UserInfo2) chatController.getItems().get(pageIndex);
+                    UserInfo2 item = chatController.getItems().get(pageIndex);
                     showPlayInfo(userId, item);
                 }
             } else if(currentPage == 2){

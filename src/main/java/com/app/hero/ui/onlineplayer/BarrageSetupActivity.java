@@ -356,7 +356,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         titleTV.setText("弹幕设置");
 
         // 标题栏左边布局 - 显示返回键
-        View topLeftLayout = (View) findViewById(com.app.hero.ui.R.id.topLeftLayout);
+        View topLeftLayout = findViewById(com.app.hero.ui.R.id.topLeftLayout);
         topLeftLayout.setVisibility(View.VISIBLE);
         topLeftLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -367,7 +367,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         });
 
         // 右上角布局
-        topRightLayout = (View) findViewById(com.app.hero.ui.R.id.topRightLayout);
+        topRightLayout = findViewById(com.app.hero.ui.R.id.topRightLayout);
         topRightTV = (TextView) findViewById(com.app.hero.ui.R.id.topRightTV);
         topRightTV.setVisibility(View.VISIBLE);
         topRightTV.setText("屏蔽用户");

@@ -224,7 +224,7 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
     private void initTitleBar() {
         TextView titleText = (TextView) this.findViewById(R.id.titleTV);
         titleText.setText("解除屏蔽");
-        View backView = (View) this.findViewById(R.id.topLeftLayout);
+        View backView = this.findViewById(R.id.topLeftLayout);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -921,7 +921,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
 
         WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder =
-                WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
+                WeakAsyncTask.factory.create(this);
 
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(builder, activity))
                 .setAsyncExec(activity -> buildPlayMessage(type))
@@ -1091,7 +1091,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void loadCommentData() {
         WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Item> builder =
-                WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
+                WeakAsyncTask.factory.create(this);
 
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(builder, activity))
                 .setAsyncExec(activity -> fetchPlayInfo(activity))

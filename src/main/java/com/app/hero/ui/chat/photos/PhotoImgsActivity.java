@@ -307,7 +307,7 @@ public class PhotoImgsActivity extends BaseFragmentActivity implements
         });
 
         totalCountText.setVisibility(View.GONE);
-        View sendButton = (View) findViewById(R.id.id_send_imgs);
+        View sendButton = findViewById(R.id.id_send_imgs);
         sendButton.setVisibility(View.GONE);
 
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.id_top_ly);
