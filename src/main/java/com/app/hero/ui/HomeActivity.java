@@ -253,7 +253,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 				// Any exception in this block, including from get(0) or the cast, is caught below.
 				// currentFragment then keeps its old value and the bottom bar is not updated.
 				currentFragment =
-						(Fragment)navHostFragment.getChildFragmentManager().getFragments().get(0);
+						navHostFragment.getChildFragmentManager().getFragments().get(0);
 			}
 			if (currentFragment instanceof KLiveRoomTabFragment) {
 				((KLiveRoomTabFragment)currentFragment).setHostActivity(this);

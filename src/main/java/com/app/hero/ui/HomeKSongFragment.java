@@ -265,7 +265,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 			listFragment.getChildFragmentManager().executePendingTransactions();
 			if (listFragment.getChildFragmentManager() != null) {
 				fragment =
-						(Fragment)listFragment.getChildFragmentManager().getFragments().get(0);
+						listFragment.getChildFragmentManager().getFragments().get(0);
 			}
 		} else if (v.getId() == R.id.my_production_tv
 				|| v.getId() == R.id.my_production_layout) {
@@ -289,7 +289,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 			listFragment.getChildFragmentManager().executePendingTransactions();
 			if (listFragment.getChildFragmentManager() != null) {
 				fragment =
-						(Fragment)listFragment.getChildFragmentManager().getFragments().get(0);
+						listFragment.getChildFragmentManager().getFragments().get(0);
 			}
 			// Only the production page gets this fragment as its listener here.
 			if (fragment instanceof MyProductionFragment) {

@@ -775,9 +775,9 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
 
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof SongItem2) {
-                String songId = ((SongItem2) items.get(i)).getSongId();
+                String songId = items.get(i).getSongId();
                 if (songId != null && songId.equals(songTitle)) {
-                    ((SongItem2) items.get(i)).setSourceType(value);
+                    items.get(i).setSourceType(value);
                     break;
                 }
             }

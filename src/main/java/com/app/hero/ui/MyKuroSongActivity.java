@@ -140,7 +140,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
     private CacheRecInfo editRecord;
     private int requestCodeEdit = 1;
 
-	private Handler mHandler = new Handler((Handler.Callback) new WeakReference<Handler.Callback>(new Handler.Callback() {
+	private Handler mHandler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 				refreshUI(msg);

@@ -421,7 +421,7 @@ public class ShareWeiboActivity extends BaseFragmentActivity implements View.OnC
             titleTv.setText(AppUtils.getStringRes(R.string.share_rec));
         }
 
-        View topLeftLayout = (View)findViewById(R.id.topLeftLayout);
+        View topLeftLayout = findViewById(R.id.topLeftLayout);
         topLeftLayout.setVisibility(View.VISIBLE);
         topLeftLayout.setOnClickListener(new View.OnClickListener()
         {

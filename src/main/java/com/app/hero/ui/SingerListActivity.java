@@ -477,7 +477,7 @@ public class SingerListActivity extends SwipeBackBaseActivity implements SongPay
 		singerDataSource = new SongRepository();
 		noSongLayout = (LinearLayout) findViewById(R.id.no_song);
 		noSongText = (TextView) findViewById(R.id.tvNoSong);
-		progressView = (View) findViewById(R.id.progressLayout);
+		progressView = findViewById(R.id.progressLayout);
 		progressView.setVisibility(View.VISIBLE);
 		sideBar = (MySideBar) findViewById(R.id.myView);
 		letterText = (TextView) findViewById(R.id.tvLetter);

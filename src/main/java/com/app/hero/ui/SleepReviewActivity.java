@@ -216,7 +216,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 			SleepItemHolder slp = null;
 			if (convertView == null) {
 				slp = new SleepItemHolder();
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.sleep_review_listview_item_layout, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.sleep_review_listview_item_layout, null);
 				slp.title = (TextView) convertView.findViewById(R.id.sleep_items_itemInfo_txt);
 				slp.stopTime = (TextView) convertView.findViewById(R.id.sleep_items_itemInfo_stopTime_txt);
 				slp.icon = (ImageView) convertView.findViewById(R.id.sleep_item_itemInfo_g);

@@ -69,7 +69,7 @@ public class AgreementModifyActivity extends BaseFragmentActivity implements
 	private void initTitleBar() {
 		((TextView) findViewById(R.id.titleTV))
 				.setText(R.string.agreement_update_succ);
-		View topLeftLayout = (View) findViewById(R.id.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		if (protocolType == 0) {
 			topLeftLayout.setVisibility(View.GONE);
 		} else {

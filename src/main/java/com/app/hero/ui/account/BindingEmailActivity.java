@@ -183,7 +183,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 	private void initTitleBar() {
 		((TextView) this.findViewById(R.id.titleTV))
 				.setText("邮箱绑定");
-		View topLeftLayout = (View) this
+		View topLeftLayout = this
 				.findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 	

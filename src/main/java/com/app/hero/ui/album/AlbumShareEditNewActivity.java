@@ -294,14 +294,14 @@ public class AlbumShareEditNewActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRefresh() {
         if(viewPager != null) {
-            ((MyViewPager) viewPager).setVpCanScroll(false);
+            viewPager.setVpCanScroll(false);
         }
     }
 
     @Override
     public void onCancel() {
         if(viewPager != null) {
-            ((MyViewPager) viewPager).setVpCanScroll(true);
+            viewPager.setVpCanScroll(true);
         }
     }
 

@@ -73,7 +73,7 @@ public class ChorusPartakeActivity extends SwipeBackActivity implements AbsListV
 		TextView titleTV = (TextView)findViewById(R.id.titleTV);
 		titleTV.setText(AppUtils.getStringRes(R.string.chorus_partake_btn_str));
 		
-		View topLeftLayout = (View)findViewById(R.id.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -170,7 +170,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 	}
 
 	private void initTopBar() {
-		View topRightLayout = (View) findViewById(R.id.topRightLayout);
+		View topRightLayout = findViewById(R.id.topRightLayout);
 		topRightLayout.setVisibility(View.VISIBLE);
 		ImageView newMailBtn = (ImageView) findViewById(R.id.topRightIView);
 		newMailBtn.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		});
 		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText(R.string.my_scout);
-		View topLeftLayout = (View) findViewById(R.id.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -121,7 +121,7 @@ public class MulLrcItemView extends View {
 				}
 			}
 			// When charCount is 0 this is never reached, so the previous focus stays.
-			setLrcTextFocusWidth((int) tempFocusWidth);
+			setLrcTextFocusWidth(tempFocusWidth);
 		}
 	}
  	

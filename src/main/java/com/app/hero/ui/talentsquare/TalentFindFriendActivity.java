@@ -231,7 +231,7 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
     private void initTitleBar() {
         TextView title = (TextView) findViewById(R.id.titleTV);
         title.setText(R.string.find_friend_btn_str);
-        View backBtn = (View) findViewById(R.id.topLeftLayout);
+        View backBtn = findViewById(R.id.topLeftLayout);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -285,7 +285,7 @@ public class TalentSelectionAndPetMoreBangActivity extends SwipeBackActivity
 				holder = (ViewHolder) view.getTag();
 			}
 
-			SongDetail armv = (SongDetail) items.get(position);
+			SongDetail armv = items.get(position);
 
 			holder.nameView.setText(armv.getTitle());
 			return view;

@@ -125,7 +125,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     private View shadowView = null;
 
     // 3: 显示车辆标题栏, 7: 切换手势开关, 其余: 设置右上角按钮类型
-    private Handler messageHandler = new Handler((Handler.Callback) new WeakReference<Handler.Callback>(new Handler.Callback() {
+    private Handler messageHandler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg == null) {

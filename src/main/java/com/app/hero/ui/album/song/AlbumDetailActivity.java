@@ -646,7 +646,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         // 修改顶部导航栏背景透明度
         if (distance == 0) {
             // At the very top the bar is fully transparent, with white icons over the cover.
-            topBarLayout.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+            topBarLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
             // 深色样式
             setTopBarDarkStyle(false);
             ImmersionBar.with(this).statusBarDarkFont(false).keyboardEnable(true).init();
@@ -674,7 +674,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             ImmersionBar.with(this).statusBarDarkFont(true).keyboardEnable(true).init();
         } else {
             // Past headerMaxHeight the bar stays fully opaque.
-            topBarLayout.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+            topBarLayout.setBackgroundColor(Color.argb(255, 255, 255, 255));
             // 更换顶部导航栏按钮图标（白色更改为黑色）
             setTopBarDarkStyle(true);
             ImmersionBar.with(this).statusBarDarkFont(true).keyboardEnable(true).init();
