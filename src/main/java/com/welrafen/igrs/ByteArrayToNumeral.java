@@ -61,9 +61,9 @@ public class ByteArrayToNumeral {
 			byteMagnitudes[i] = (short)bytes[i];
 
 			if (byteMagnitudes[i] < 0)
-				byteMagnitudes[i] = (short)((short)byteMagnitudes[i] + (short)256);	//负数转为无符号字节值
+				byteMagnitudes[i] = (short)(byteMagnitudes[i] + (short)256);	//负数转为无符号字节值
 		}	 
-		latitude = (short)((short)byteMagnitudes[1] * (1 << 8) + (short)byteMagnitudes[0]);	
+		latitude = (short)(byteMagnitudes[1] * (1 << 8) + byteMagnitudes[0]);	
 
 		return latitude;
 	}

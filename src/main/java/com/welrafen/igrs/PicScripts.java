@@ -31,7 +31,7 @@ class PicScripts {
         int i = scripts.size();
         i--;
         for (; i >= 0; i--) {
-            PicScript picscript = (PicScript)scripts.elementAt(i);
+            PicScript picscript = scripts.elementAt(i);
             if (timeLong >= picscript.getTime()) {
                 return picscript.getPicName();
             }
