@@ -13,7 +13,7 @@ import app.error.DataFetchException;
 import app.error.NetworkException;
 
 import app.gift2.CountRecord;
-import app.gift2.GridCell;
+import app.gift2.UserEnjoyInfo;
 import app.gift2.SongList;
 import app.gift2.RoomDetail;
 
@@ -2475,7 +2475,7 @@ public class WelfareApi {
 		}
 	}
 
-	public GridCell getUserEnjoyInfo() throws NetworkException {
+	public UserEnjoyInfo getUserEnjoyInfo() throws NetworkException {
 		if (!NetworkClient.isNetworkAvailable()) {
 			throw new NetworkException();
 		}
@@ -2493,7 +2493,7 @@ public class WelfareApi {
 			String tag = httpClient.sendGet2(url);
 			if (tag != null && tag.length() > 0) {
 				JSONObject jsonObject = new JSONObject(tag);
-				GridCell enjoy = new GridCell();
+				UserEnjoyInfo enjoy = new UserEnjoyInfo();
 				enjoy.setRow(JsonUtil.getJsonInt(jsonObject, "a1"));
 				enjoy.setColumn(JsonUtil.getJsonInt(jsonObject, "a2"));
 				return enjoy;

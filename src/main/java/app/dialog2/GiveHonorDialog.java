@@ -16,7 +16,7 @@ import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.ScreenAdapter;
 
 import app.gift.ui.LiveRoomBottomGiftView;
-import app.gift2.GridCell;
+import app.gift2.UserEnjoyInfo;
 import app.gift3.GiftSender;
 import app.model3.GiftItem;
 import app.room.callback.ProxyListener;
@@ -36,7 +36,7 @@ public class GiveHonorDialog extends CustomDialog implements  View.OnClickListen
 	 */
 	private boolean smallLayout = false; //小对话框
 	private GiftItem honorInfo = null;
-	private GridCell honorProgress = null;
+	private UserEnjoyInfo honorProgress = null;
 
 	public GiveHonorDialog(Context context, ProxyListener listener) {
 		super(context, R.style.myDialogTheme);
@@ -145,7 +145,7 @@ public class GiveHonorDialog extends CustomDialog implements  View.OnClickListen
 	/**
 	* 设置荣耀信息
 	*/
-	public void setData(GiftItem honorInfo, GridCell honorProgress) {
+	public void setData(GiftItem honorInfo, UserEnjoyInfo honorProgress) {
 		this.honorInfo = honorInfo;
 		this.honorProgress = honorProgress;
 	}

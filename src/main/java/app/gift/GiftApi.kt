@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.flowOn
 import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.ByteSink
-import app.gift2.GridCell
+import app.gift2.UserEnjoyInfo
 import app.network.DelegatingResponseBody
 import app.network.QueryParams
 import app.network.ByteSource
@@ -251,13 +251,13 @@ open class GiftApi : ResourceDownloader() {
      * 获取用户的贵族、爵位等信息
      * @param userId 用户id
      */
-    fun getUserEnjoyInfo(userId: String): Flow<GridCell> {
+    fun getUserEnjoyInfo(userId: String): Flow<UserEnjoyInfo> {
         val url: String = UrlConfig.resolveApiUrl(ApiEndpoint.GET_USER_ENJOY_INFO)
         val params = buildQueryParams { putParam("userId", userId) }
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
         val request = QueryFlow(flowOf(url), params, null, repository, null)
-        val response = ResponseFlow(request, repository, format, GridCell::class.java)
+        val response = ResponseFlow(request, repository, format, UserEnjoyInfo::class.java)
         return ResultFlow(response, repository)
             .flowOn(DispatcherProvider.io())
     }

@@ -4,7 +4,7 @@ import app.download2.AccountDbManager
 import app.error.NetworkException
 import app.gift.ui.LiveRoomBottomGiftView
 import app.gift2.GiftMessage
-import app.gift2.GridCell
+import app.gift2.UserEnjoyInfo
 import app.live.honor.HonorInfoStore
 import app.model3.GiftGroup
 import app.model3.GiftItem
@@ -34,9 +34,9 @@ class GiftListManager {
     private var selectedGift: GiftItem? = null
     private val pendingGifts = ConcurrentHashMap<String, GiftItem>()
     private var downloadThread: Thread? = null
-    private var info: GridCell? = null
+    private var info: UserEnjoyInfo? = null
 
-    fun setInfo(info: GridCell?) {
+    fun setInfo(info: UserEnjoyInfo?) {
         this.info = info
     }
 
@@ -160,7 +160,7 @@ class GiftListManager {
                     gift.setTimeoutMs(this.info!!.getColumn())
                     val currentId: String = AccountDbManager.getInstance().getCurrentUserId()
                     HonorInfoStore().saveHonor(
-                        GridCell(
+                        UserEnjoyInfo(
                             gift.getPort(),
                             gift.getTimeoutMs(),
                             gift.getPollInterval()

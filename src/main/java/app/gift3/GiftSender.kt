@@ -22,7 +22,7 @@ import app.dialog3.PosterReloadListener
 import app.error.DataFetchException
 import app.error.NetworkException
 import app.gift2.GiftMessage
-import app.gift2.GridCell
+import app.gift2.UserEnjoyInfo
 import app.gift2.RoomDetail
 import app.gift2.SongInfo2
 import org.json.JSONObject
@@ -83,7 +83,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     private var giftedUserIds:String? = null
     private var songInfo: SongInfo2? = null
     //幸运星个数信息
-    private var honorInfo: GridCell? = null
+    private var honorInfo: UserEnjoyInfo? = null
     private var goldDialog: GoldLackDialog? = null
     private val honorService = HonorInfoStore()
     private val giftService = WelfareApi()
@@ -523,7 +523,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
 
     //更新幸运星的信息
     private fun updateHonorInfo(honorCount: Int, fullGiftCount: Int, itemId: Int) {
-        val result = GridCell(honorCount, fullGiftCount, itemId)
+        val result = UserEnjoyInfo(honorCount, fullGiftCount, itemId)
         honorService.saveHonor(result, selfUserId)
     }
 
@@ -924,7 +924,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         giftCountListener = listener
     }
 
-    fun setHonorInfo(honorInfo: GridCell?) {
+    fun setHonorInfo(honorInfo: UserEnjoyInfo?) {
         this.honorInfo = honorInfo
     }
 

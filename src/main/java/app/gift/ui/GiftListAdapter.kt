@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.NotifyManager
-import app.gift2.GridCell
+import app.gift2.UserEnjoyInfo
 import app.gift3.GiftPackManager
 import app.image.ImageLoader
 import app.model3.GiftGroup
@@ -41,7 +41,7 @@ class GiftListAdapter(
     recyclerView: RecyclerView,
     sortList: ArrayList<GiftGroup>,
     private val liveActivity: FragmentActivity,
-    private val honorInfo: GridCell?,
+    private val honorInfo: UserEnjoyInfo?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** 数据源 */

@@ -17,7 +17,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.ArrayList;
 
-import app.gift2.GridCell;
+import app.gift2.UserEnjoyInfo;
 import app.gift3.GiftPackManager;
 import app.image.ImageLoader;
 import app.model2.CouponInfo;
@@ -37,10 +37,10 @@ public class GiftGridAdapter extends BaseAdapter {
     private Context context = null;
     private GridView gridView;
     private ResultListener listener;
-    private GridCell honorInfo = null;
+    private UserEnjoyInfo honorInfo = null;
     private long lastClickTime = 0;
 
-    public GiftGridAdapter(ArrayList<GiftItem> gifts, GridView gridView, ResultListener listener, GridCell honorInfo) {
+    public GiftGridAdapter(ArrayList<GiftItem> gifts, GridView gridView, ResultListener listener, UserEnjoyInfo honorInfo) {
         this.gifts = gifts;
         this.gridView = gridView;
         this.listener = listener;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.database.LiveDbHelper;
-import app.gift2.GridCell;
+import app.gift2.UserEnjoyInfo;
 
 public class HonorInfoStore {
 
@@ -51,7 +51,7 @@ public class HonorInfoStore {
         }
         return result;
     }
-    private synchronized void updateHonorRecord(GridCell bc,String uid)
+    private synchronized void updateHonorRecord(UserEnjoyInfo bc,String uid)
     {
         String sql = "update live_honor_info set field1=?,field2=?,field3=? where field0=?";
 
@@ -67,7 +67,7 @@ public class HonorInfoStore {
 
         }
     }
-    public synchronized void saveHonor(GridCell bc,String uid)
+    public synchronized void saveHonor(UserEnjoyInfo bc,String uid)
     {
         if(bc == null || uid == null)
         {
@@ -148,9 +148,9 @@ public class HonorInfoStore {
         }
         return lv;
     }
-    public synchronized GridCell queryHonor(String uid)
+    public synchronized UserEnjoyInfo queryHonor(String uid)
     {
-        GridCell bc = null;
+        UserEnjoyInfo bc = null;
         if(uid != null) {
             String sql = "select * from live_honor_info where field0=?";
             Cursor cursor = null;
@@ -160,7 +160,7 @@ public class HonorInfoStore {
                 cursor = dbHelper.getReadableDatabase().rawQuery(sql, args);
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
-                        bc = new GridCell();
+                        bc = new UserEnjoyInfo();
                         bc.setRow(cursor.getInt(1));
                         bc.setColumn(cursor.getInt(2));
                         bc.setDepth(cursor.getInt(3));

@@ -28,7 +28,7 @@ import app.gift3.GiftListManager;
 import app.gift3.GiftPackManager;
 import app.gift3.GiftSender;
 import app.live.honor.HonorInfoStore;
-import app.gift2.GridCell;
+import app.gift2.UserEnjoyInfo;
 import app.gift2.RoomDetail;
 import app.gift2.SongInfo2;
 import app.gift2.UserInfo2;
@@ -65,7 +65,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
     private String roomId = null;
     private String sourceType = null;
     private RoomDetail roomInfo = null;
-    private GridCell seatInfo = null;
+    private UserEnjoyInfo seatInfo = null;
     private SongInfo2 liveSongInfo = null;
     private ArrayList<String> categoryNames = null;
     private RecyclerView tabRecycler = null;
@@ -86,7 +86,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
 
         try {
             WelfareApi mService = new WelfareApi();
-            GridCell mUseriInfo = mService.getUserEnjoyInfo();
+            UserEnjoyInfo mUseriInfo = mService.getUserEnjoyInfo();
 
             giftManager.setInfo(mUseriInfo);
 

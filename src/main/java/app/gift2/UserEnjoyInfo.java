@@ -3,9 +3,10 @@ package app.gift2;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Holds a row, column and depth position plus display fields that are public.
+ * The user's enjoy (honor) info that getUserEnjoyInfo reads (a1, a2) and HonorInfoStore keeps: row is
+ * the honor count, column the full gift count, depth the item id; the rest are public display fields.
  */
-public class GridCell
+public class UserEnjoyInfo
 {
    public int getRow()
    {
@@ -37,7 +38,7 @@ public class GridCell
       this.depth = depth;
    }
 
-   public GridCell()
+   public UserEnjoyInfo()
    {
       // Both constructors repeat the field-initializer defaults. Any change to a default must be
       // made in all three places.
@@ -49,7 +50,7 @@ public class GridCell
       this.label = null;
    }
 
-   public GridCell(int row, int column, int depth)
+   public UserEnjoyInfo(int row, int column, int depth)
    {
       this.priority = -100;
       this.tag = null;
