@@ -44,7 +44,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import app.gift2.SongList;
 import app.gift2.SongInfo2;
 import app.gift2.UserInfo2;
-import app.gift2.StreamingService;
+import app.gift2.PrivateChat;
 import app.gift2.GiftMessage;
 import app.gift2.BannerConfig;
 
@@ -4110,13 +4110,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * peer's nickname and imageUrl the avatar (the message's for a sender, the room user's for a
      * receiver), unread count 0. Null when the message names no peer.
      */
-    public StreamingService buildPeerInfo(GiftMessage aMessage) {
+    public PrivateChat buildPeerInfo(GiftMessage aMessage) {
         boolean vIncoming = currentUserId != null && currentUserId.equals(aMessage.getUserId());
         String vPeerId = vIncoming ? aMessage.getSendUserId() : aMessage.getUserId();
         if (vPeerId == null || vPeerId.length() == 0) {
             return null;
         }
-        StreamingService vEntry = new StreamingService();
+        PrivateChat vEntry = new PrivateChat();
         vEntry.setSongId(vPeerId);
         vEntry.setStatus(0);
         if (vIncoming) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.emoji.data.Emoji;
-import app.gift2.StreamingService;
+import app.gift2.PrivateChat;
 import app.gift2.UserInfo2;
 import app.image.ImageLoader;
 import app.live2.LiveRoomManager;
@@ -35,7 +35,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
      * to the caller's list have no effect until setItems is called.
      */
     private Activity activity = null;
-    private ArrayList<StreamingService> items = null;
+    private ArrayList<PrivateChat> items = null;
     private RecyclerView recyclerView = null;
     private GestureListener itemListener = null;
     /**
@@ -55,7 +55,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
         TextView chatText;
         TextView timeText;
 
-        StreamingService item;
+        PrivateChat item;
         int position;
 
         public ChatViewHolder(View itemView) {
@@ -73,10 +73,10 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
     }
 
     public PrivateChatAdapter(Activity act, RecyclerView listView,
-                              ArrayList<StreamingService> chatItems,
+                              ArrayList<PrivateChat> chatItems,
                               GestureListener listener) {
         activity = act;
-        items = new ArrayList<StreamingService>();
+        items = new ArrayList<PrivateChat>();
         if (chatItems != null) {
             items.addAll(chatItems);
         }
@@ -84,7 +84,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
         itemListener = listener;
     }
 
-    private void onItemClick(StreamingService info, View view) {
+    private void onItemClick(PrivateChat info, View view) {
         if (itemListener != null) {
             itemListener.onNameChanged(info.getSongId(), null);
         }
@@ -97,19 +97,19 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
     }
 
     private void bindAvatar(int position, ImageView levelImage, ImageView avatar, SVGAImageView frame,
-                            StreamingService holderItem) {
+                            PrivateChat holderItem) {
         String defaultPath = DataCacheUtil.INSTANCE.getAppImagePath(holderItem.getImageUrl());
         loadAvatar(avatar, holderItem.getImageUrl(), position, defaultPath);
     }
 
     /**
-     * Items with no image are filled in from the room's user lookup, and the StreamingService is changed
+     * Items with no image are filled in from the room's user lookup, and the PrivateChat is changed
      * in place.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
         if (position < items.size()) {
-            StreamingService info = items.get(position);
+            PrivateChat info = items.get(position);
             ChatViewHolder holder = (ChatViewHolder) holder0;
 
             // 补充用户信息
@@ -187,7 +187,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
     /**
      * Returns null for any out-of-range position instead of throwing.
      */
-    public StreamingService getItemAt(int position) {
+    public PrivateChat getItemAt(int position) {
         if (position < 0 || position >= items.size()) {
             return null;
         }
@@ -198,7 +198,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
     /**
      * Copies the given list but does not notify. The caller has to refresh the view afterwards.
      */
-    public void setItems(ArrayList<StreamingService> items) {
+    public void setItems(ArrayList<PrivateChat> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);

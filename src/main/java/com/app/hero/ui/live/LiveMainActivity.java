@@ -119,7 +119,7 @@ import java.util.Collections;
 import app.gift2.GiftMessage;
 import app.gift2.LinkItem;
 import app.gift2.MediaRef;
-import app.gift2.StreamingService;
+import app.gift2.PrivateChat;
 import app.gift2.SongList;
 import app.download2.ImagePicker;
 import api.AccountApi;
@@ -1798,7 +1798,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private Handler uiHandler;
     private RelativeLayout livePanelLayout;
     private RelativeLayout animationLayout;
-    private ArrayList<StreamingService> queueSongs;
+    private ArrayList<PrivateChat> queueSongs;
     private RecyclerView onlineRecycler;
     private LyricTextParser giftPanel3;
     private int pageIndexB;
@@ -2102,7 +2102,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             msg.setMsgContent(idx > 0 ? content.substring(idx + privateChatTipKey.length(), content.length()) : content);
         }
         if (queueSongs == null) {
-            queueSongList = queueSongs = new ArrayList<StreamingService>();
+            queueSongList = queueSongs = new ArrayList<PrivateChat>();
         }
         Activity activity = ActivityStackManager.getInstance().getTopActivity();
         // "0" stands for no private chat being open, so no conversation is reset.
@@ -2121,7 +2121,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         for (int i = queueSongs.size() - 1; i >= 0; i--) {
             if (queueSongs.get(i).getSongId().equals(roomOwnerId)) {
                 isInRoom = true;
-                StreamingService extraData = queueSongs.get(i);
+                PrivateChat extraData = queueSongs.get(i);
                 // The unread count in status rises only for messages received by this user. It
                 // drops back to 0 when that conversation is the open private chat activity.
                 if (myUserId.equals(msg.getUserId())) {
@@ -2143,7 +2143,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (!isInRoom) {
             // When no entry exists, a new one is built from the message. A null result adds
             // nothing, but the message still goes into chatMessages below.
-            StreamingService extraData = LiveRoomManager.getInstance().buildPeerInfo(msg);
+            PrivateChat extraData = LiveRoomManager.getInstance().buildPeerInfo(msg);
             if (extraData != null) {
                 if (myUserId.equals(msg.getUserId())) {
                     extraData.setStatus(extraData.getStatus() + 1);
@@ -4188,7 +4188,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void updateMicUserInfo(UserInfoTask info) {
         if (queueSongs != null) {
             for (int i = 0; i < queueSongs.size(); i++) {
-                StreamingService item = queueSongs.get(i);
+                PrivateChat item = queueSongs.get(i);
                 if (info.getUserInfo().getUserId().equals(item.getSongId())) {
                     if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
                         return;
@@ -5969,8 +5969,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     /**
      * 按歌曲 key 查找麦序歌曲
      */
-    private StreamingService findSongByKey(String kFriendInfoKey) {
-        StreamingService songExtra = null;
+    private PrivateChat findSongByKey(String kFriendInfoKey) {
+        PrivateChat songExtra = null;
         // A null or blank key, or an empty queue, returns null. Otherwise the first song whose id
         // matches is returned.
         if (kFriendInfoKey != null && kFriendInfoKey.trim().length() != 0
@@ -6992,7 +6992,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private LinkMicAdapter channelAdapter;
     private LiveRankAdapter fansAdapter;
     private ArrayList<GiftMessage> pubMessageList;//公屏消息
-    private ArrayList<StreamingService> queueSongList;
+    private ArrayList<PrivateChat> queueSongList;
     private EditText editText;
     private LiveChallengeTimeView chorusTimeView;
     private ImageView singerIcon;
@@ -8550,7 +8550,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                             }else{
                                 targetUserId  = message.getSendUserId();
                             }
-                            StreamingService item = findSongByKey(targetUserId);
+                            PrivateChat item = findSongByKey(targetUserId);
                             if(item != null){
                                 openPrivateChat(item.getSongId(), item.getImageUrl(), item.getName(), item.getCount(), "100");
                             }
@@ -8618,7 +8618,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     private app.karaoke.player.LyricTextParser lyricParser2;
     private ArrayList<app.gift2.GiftMessage> firstTabMessages;
     private ArrayList<app.gift2.GiftMessage> secondTabMessages;
-    private ArrayList<StreamingService> songExtras;
+    private ArrayList<PrivateChat> songExtras;
     private ImageView emojiImageView;
     private TextView titleTextView;
     private ArrayList<app.gift2.LinkItem> linkItems;

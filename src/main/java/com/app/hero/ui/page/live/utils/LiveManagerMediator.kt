@@ -36,7 +36,7 @@ import lifecycleutil.launchOnLifecycle
 import app.live2.LiveRoomManager
 import app.gift2.GiftMessage
 import app.gift2.BadgeInfo
-import app.gift2.StreamingService as PrivateChat
+import app.gift2.PrivateChat
 import app.gift2.SongInfo2
 import logging.AppLogger
 import media.MediaCache

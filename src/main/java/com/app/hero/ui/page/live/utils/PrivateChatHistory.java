@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.download2.AccountDbManager;
 import app.gift2.GiftMessage;
-import app.gift2.StreamingService;
+import app.gift2.PrivateChat;
 import app.live2.LiveRoomManager;
 import app.util2.AppUtils;
 import app.util2.TimeUtils;
@@ -23,7 +23,7 @@ public class PrivateChatHistory {
     private final int maxMessages;  //最大记录数
     //对话框信息
     private String tipPrefix = null;   //提示语
-    private ArrayList<StreamingService> conversations = null;    //对话框信息列表, 每个聊天对象1条记录, 聊天对象id保存在songId中, 最新一条放在最前面
+    private ArrayList<PrivateChat> conversations = null;    //对话框信息列表, 每个聊天对象1条记录, 聊天对象id保存在songId中, 最新一条放在最前面
     private ArrayList<GiftMessage> messages = null;   //所有聊天消息, 最多保留maxMessages条
 
     //构造方法
@@ -61,7 +61,7 @@ public class PrivateChatHistory {
             conversations = new ArrayList<>();
 
         boolean isFound = false;
-        StreamingService songExtra = null;
+        PrivateChat songExtra = null;
         String chatWithFriendId = "0";
         Activity curActivity = ActivityStackManager.getInstance().getTopActivity();
         if (curActivity != null && curActivity instanceof LivePrivateChatActivity) {
@@ -123,7 +123,7 @@ public class PrivateChatHistory {
     }
 
     //    getter
-    public ArrayList<StreamingService> getConversations() {
+    public ArrayList<PrivateChat> getConversations() {
         return conversations;
     }
 }

@@ -1,6 +1,6 @@
 package app.gift2;
 
-public class StreamingService {
+public class PrivateChat {
 
     /**
      * Fields start as null or 0. Only getSongId substitutes a value, so the other String getters
