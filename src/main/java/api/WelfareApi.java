@@ -43,7 +43,7 @@ import app.model3.PlaylistItem;
 import app.model3.PosterItem;
 import app.model3.Preferences;
 import app.model3.Progress;
-import app.model3.Range;
+import app.model3.LevelReward;
 import app.model3.Response;
 import app.model3.Score;
 import app.model3.SearchResult;
@@ -1411,9 +1411,9 @@ public class WelfareApi {
 				if (!obj.isNull("d")) {
 					JSONArray arr = obj.getJSONArray("d");
 					if (arr != null && arr.length() > 0) {
-						ArrayList<Range> done = new ArrayList<Range>();
+						ArrayList<LevelReward> done = new ArrayList<LevelReward>();
 						for (int i = 0; i < arr.length(); i++) {
-							Range song = new Range();
+							LevelReward song = new LevelReward();
 							JSONObject artist = arr.getJSONObject(i);
 							if (artist != null) {
 								if (!artist.isNull("d1")) {

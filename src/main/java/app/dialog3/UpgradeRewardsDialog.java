@@ -13,7 +13,7 @@ import com.app.hero.ui.R;
 
 import java.util.ArrayList;
 
-import app.model3.Range;
+import app.model3.LevelReward;
 import app.model3.TrackInfo;
 
 import app.util2.AppUtils;
@@ -56,7 +56,7 @@ public class UpgradeRewardsDialog extends Dialog implements View.OnClickListener
      * icon and its end is rendered as the amount, so start 1 with end 50 shows the diamond icon
      * with "50".
      */
-    private void showRewards(ArrayList<Range> rangeList){
+    private void showRewards(ArrayList<LevelReward> rangeList){
         if((rangeList != null) && (rangeList.size() > 0)){
             for(int i=0; i<rangeList.size(); i++){
                 if(i == 0){

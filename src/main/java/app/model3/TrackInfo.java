@@ -17,7 +17,7 @@ public class TrackInfo {
      * Null until setRanges runs; getRanges hands back this same list, so changes made through it
      * show up here.
      */
-    private ArrayList<Range> ranges;
+    private ArrayList<LevelReward> ranges;
 
     public String note = null;
 
@@ -29,7 +29,7 @@ public class TrackInfo {
         return code;
     }
 
-    public ArrayList<Range> getRanges() {
+    public ArrayList<LevelReward> getRanges() {
         return ranges;
     }
 
@@ -49,7 +49,7 @@ public class TrackInfo {
         this.code = code;
     }
 
-    public void setRanges(ArrayList<Range> ranges) {
+    public void setRanges(ArrayList<LevelReward> ranges) {
         this.ranges = ranges;
     }
 
@@ -77,7 +77,7 @@ public class TrackInfo {
     }
 
     /** The rewards of the new level, read as the ranges. */
-    public void setRewards(ArrayList<Range> rewards) {
+    public void setRewards(ArrayList<LevelReward> rewards) {
         this.ranges = rewards;
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import app.data.model.Category;
-import app.model3.Range;
+import app.model3.LevelReward;
 import app.model3.TrackInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +40,9 @@ public class HonorAndRewardsDialogsTest {
     public void upgradeRewardsShowTheCodeAndOneCellPerRewardAndTheButtonCloses() {
         TrackInfo info = new TrackInfo();
         info.setCode("LV9");
-        ArrayList<Range> ranges = new ArrayList<>();
+        ArrayList<LevelReward> ranges = new ArrayList<>();
         for (int kind : new int[] {1, 0}) {
-            Range r = new Range();
+            LevelReward r = new LevelReward();
             r.setStart(kind);
             r.setEnd(50);
             ranges.add(r);

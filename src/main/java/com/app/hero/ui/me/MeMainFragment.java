@@ -63,7 +63,7 @@ import app.download2.SvgaLoader;
 import app.message2.MessageManager;
 import app.message2.MessageStore;
 import app.model3.Account;
-import app.model3.Range;
+import app.model3.LevelReward;
 import app.model3.TrackInfo;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
@@ -887,7 +887,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                     getMeCache().saveRange(userId,
                             msgBody.getStart(), msgBody.getEnd(), false, msgBody.note);
                     updateLevelProgress(msgBody.getCode(), msgBody.getStart(), msgBody.getEnd(), msgBody.note);
-                    ArrayList<Range> ranges = msgBody.getRanges();
+                    ArrayList<LevelReward> ranges = msgBody.getRanges();
 
                     // A range starting at 0 adds its end to the getCount value, which goldView
                     // shows. A range starting at 1 adds to the getStatus value, which diamondView

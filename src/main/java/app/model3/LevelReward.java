@@ -1,9 +1,10 @@
 package app.model3;
 
 /**
- * int start/end pair. Both start at 0, and nothing enforces start <= end.
+ * One reward of a new level, held as an int start/end pair: the start is its kind (0 coins, 1 diamonds),
+ * the end its amount. Both start at 0.
  */
-public class Range {
+public class LevelReward {
     private int start = 0;
     private int end = 0;
 
