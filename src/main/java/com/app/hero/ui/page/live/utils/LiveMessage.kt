@@ -117,9 +117,9 @@ data class LiveMessage(
             MessageType.CAR -> true
 
             // Gift messages limited to a "|"-separated id list; "0" hides them
-            MessageType.GIFT -> if ((popupContent as? StreamingService)?.giftMsg?.ids.let {
+            MessageType.GIFT -> if ((popupContent as? GiftMsgHolder)?.giftMsg?.ids.let {
                     // Missing or empty ids show the gift to all, including when the popup is not a
-                    // StreamingService. Otherwise loginId must match a whole entry: "12|34" shows
+                    // GiftMsgHolder. Otherwise loginId must match a whole entry: "12|34" shows
                     // it to "34" but not to "3".
                     it.isNullOrEmpty() || (it != "0" && it.split("|").contains(loginId))
                 }) true else false

@@ -199,14 +199,14 @@ sealed interface RoomPopupContent {
 
 
     /**
-     * giftMsg implements the StreamingService property directly from the serialized field.
+     * giftMsg implements the GiftMsgHolder property directly from the serialized field.
      */
     data class Gift(
         @SerializedName("isTryGift")
         val isTryGift: Int? = null,
         @SerializedName("giftMsg")
         override val giftMsg: GiftMsg? = null,
-    ) : RoomPopupContent, StreamingService
+    ) : RoomPopupContent, GiftMsgHolder
 
 
     /**

@@ -31,7 +31,7 @@ class RoomPopupContentTest {
 
     @Test
     fun giftPopupHandsItsGiftMessageOnAsAStreamingService() {
-        val popup: StreamingService = GSON.fromJson("""{"isTryGift":1,"giftMsg":{"q":"12|34"}}""",
+        val popup: GiftMsgHolder = GSON.fromJson("""{"isTryGift":1,"giftMsg":{"q":"12|34"}}""",
             RoomPopupContent.Gift::class.java)
 
         assertEquals("12|34", popup.giftMsg?.ids)

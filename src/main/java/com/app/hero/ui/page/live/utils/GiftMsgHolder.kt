@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import app.gift.GiftMsg
 
-interface StreamingService {
+interface GiftMsgHolder {
     /**
      * Implementers expose a single GiftMsg.
      */
