@@ -13,7 +13,7 @@ import app.error.DataFetchException;
 import app.error.NetworkException;
 
 import app.gift2.CountRecord;
-import app.gift2.GridCell;
+import app.gift2.UserEnjoyInfo;
 import app.gift2.SongList;
 import app.gift2.RoomDetail;
 
@@ -43,7 +43,7 @@ import app.model3.PlaylistItem;
 import app.model3.PosterItem;
 import app.model3.Preferences;
 import app.model3.Progress;
-import app.model3.Range;
+import app.model3.LevelReward;
 import app.model3.Response;
 import app.model3.Score;
 import app.model3.SearchResult;
@@ -1411,9 +1411,9 @@ public class WelfareApi {
 				if (!obj.isNull("d")) {
 					JSONArray arr = obj.getJSONArray("d");
 					if (arr != null && arr.length() > 0) {
-						ArrayList<Range> done = new ArrayList<Range>();
+						ArrayList<LevelReward> done = new ArrayList<LevelReward>();
 						for (int i = 0; i < arr.length(); i++) {
-							Range song = new Range();
+							LevelReward song = new LevelReward();
 							JSONObject artist = arr.getJSONObject(i);
 							if (artist != null) {
 								if (!artist.isNull("d1")) {
@@ -2475,7 +2475,7 @@ public class WelfareApi {
 		}
 	}
 
-	public GridCell getUserEnjoyInfo() throws NetworkException {
+	public UserEnjoyInfo getUserEnjoyInfo() throws NetworkException {
 		if (!NetworkClient.isNetworkAvailable()) {
 			throw new NetworkException();
 		}
@@ -2493,7 +2493,7 @@ public class WelfareApi {
 			String tag = httpClient.sendGet2(url);
 			if (tag != null && tag.length() > 0) {
 				JSONObject jsonObject = new JSONObject(tag);
-				GridCell enjoy = new GridCell();
+				UserEnjoyInfo enjoy = new UserEnjoyInfo();
 				enjoy.setRow(JsonUtil.getJsonInt(jsonObject, "a1"));
 				enjoy.setColumn(JsonUtil.getJsonInt(jsonObject, "a2"));
 				return enjoy;
