@@ -15,7 +15,7 @@ import app.error.NetworkException;
 
 import app.order.CloudBackSongInfo;
 
-import app.room.callback.SeatListener;
+import app.room.callback.CloudDownloadListener;
 
 import app.util2.AppUtils;
 import app.util2.CacheKeys;
@@ -51,7 +51,7 @@ public class CloudRecordDownloadManager implements DownloadListener {
 	private CloudBackSongInfo currentSong = null;
 	private Handler downloadHandler = null;
 	private Handler mainHandler = null;
-	private SeatListener listener = null;
+	private CloudDownloadListener listener = null;
 	private ArrayList<CloudBackSongInfo> songList = new ArrayList<CloudBackSongInfo>();
 	private FileDownloader downloader = null;
 	private String userId = null;
@@ -376,7 +376,7 @@ public class CloudRecordDownloadManager implements DownloadListener {
 							 RecordStore.getInstance().insertSingPlayUrl(CloudRecordDownloadManager.this.currentSong.getRecordId(), CloudRecordDownloadManager.this.currentSong.getRecPlayUrl());
 						}
 						if (listener != null) {
-							listener.onUserSelected(currentSong);
+							listener.onDownloadFinished(currentSong);
 						}
 						RecordStore.getInstance()
 								.saveRecord(currentSong.toRecordInfo());
@@ -415,7 +415,7 @@ public class CloudRecordDownloadManager implements DownloadListener {
 		getMainHandler().sendMessage(message);
 	}
 
-	public void setListener(SeatListener listener) {
+	public void setListener(CloudDownloadListener listener) {
 		this.listener = listener;
 	}
 

@@ -52,13 +52,13 @@ import app.task.WeakAsyncTask;
 
 import app.async.function.Consumer;
 
-import app.room.callback.SeatListener;
+import app.room.callback.CloudDownloadListener;
 
 import app.error.NetworkException;
 import app.error.DataFetchException;
 
 public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPayListener, AbsListView.OnScrollListener,
-        View.OnClickListener, VersionInfoCache.Listener, SeatListener, IndexSelectListener {
+        View.OnClickListener, VersionInfoCache.Listener, CloudDownloadListener, IndexSelectListener {
     private CloudSongListAdapter adapter = null;
     private View footerView;
     private LinearLayout moreLayout;
@@ -625,7 +625,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
     }
 
     @Override
-    public void onUserSelected(CloudBackSongInfo user) {
+    public void onDownloadFinished(CloudBackSongInfo user) {
 
     }
 

@@ -11,7 +11,7 @@ import app.order.Item;
 import app.talent.model.SongDraft;
 import app.model5.SongRequest;
 import app.karaoke.playlist.SongSelectListener;
-import app.room.callback.SeatListener;
+import app.room.callback.CloudDownloadListener;
 import app.overlay.PlayerManager;
 import app.download2.AccountDbManager;
 import app.download2.CloudRecordDao;
@@ -55,7 +55,7 @@ import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class MySongSearchResultActivity  extends SwipeBackActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, SongActionListener, SeatListener, AdapterView.OnItemLongClickListener, ItemActionCallback, IndexSelectListener, SongSelectListener {
+public class MySongSearchResultActivity  extends SwipeBackActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, SongActionListener, CloudDownloadListener, AdapterView.OnItemLongClickListener, ItemActionCallback, IndexSelectListener, SongSelectListener {
 
 	private TextView moreText;
 	private LinearLayout moreLayout;
@@ -836,7 +836,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	}
 
 	@Override
-	public void onUserSelected(CloudBackSongInfo cloudBackSongInfo) {
+	public void onDownloadFinished(CloudBackSongInfo cloudBackSongInfo) {
 	}
 
 
