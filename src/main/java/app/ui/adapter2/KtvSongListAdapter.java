@@ -47,7 +47,7 @@ import app.image.ImageLoader;
 import app.net.UrlConfig;
 import app.pay.SongFetcher;
 import app.pay.SongPayListener;
-import app.room.callback.VolumeListener;
+import app.room.callback.SongRowClickListener;
 import app.status.StateHolder;
 import app.status.StatusCode;
 import app.talent.widget.HorizontalScrollAdapter;
@@ -93,7 +93,7 @@ public class KtvSongListAdapter extends BaseAdapter implements StateCallback, In
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private IosListDialog chorusDialog = null;
 	private SongItemBinder songOperator = null;
-	private VolumeListener moreListener;
+	private SongRowClickListener moreListener;
 
 	private ArrayList<SingerRank> menuItems = null;
 	private IndexCallback clickListener = null;
@@ -104,7 +104,7 @@ public class KtvSongListAdapter extends BaseAdapter implements StateCallback, In
 	 */
 	private int sortType = 5;
 
-	public KtvSongListAdapter(Activity activity, List<?> items, StickyListHeadersListView listView, SongPayListener sharer, boolean isPaidList, VolumeListener moreListener) {
+	public KtvSongListAdapter(Activity activity, List<?> items, StickyListHeadersListView listView, SongPayListener sharer, boolean isPaidList, SongRowClickListener moreListener) {
 		this.activity = activity;
 		this.items = items;
 		this.sharer = sharer;
@@ -388,7 +388,7 @@ public class KtvSongListAdapter extends BaseAdapter implements StateCallback, In
 	private void onItemClick(SongItem2 item, int position, View source) {
 		if (moreListener != null) {
 			if (item.getStatus() != 5) {
-				moreListener.onVolumeChanged(position);
+				moreListener.onSongRowClick(position);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ import app.emoji.bean.RawResponse;
 import app.emoji.bean.SongItem2;
 import app.image.ImageLoader;
 import app.net.UrlConfig;
-import app.room.callback.VolumeListener;
+import app.room.callback.SongRowClickListener;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 import app.util2.SongFileUtils;
@@ -54,7 +54,7 @@ public class SongDownloadAdapter extends BaseAdapter implements StateCallback {
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private SongItemBinder downloadHelper = null;
 	private ResultCallback listener = null;
-	private VolumeListener itemListener;
+	private SongRowClickListener itemListener;
 
 
 	/**
@@ -102,7 +102,7 @@ public class SongDownloadAdapter extends BaseAdapter implements StateCallback {
 	}
 
 	public SongDownloadAdapter(Activity activity, ArrayList<SongItem2> songs,
-			ListView listView,boolean needLoading,final VolumeListener itemListener) {
+			ListView listView,boolean needLoading,final SongRowClickListener itemListener) {
 		super();
 		this.activity = activity;
 		this.listView = listView;
@@ -366,7 +366,7 @@ public class SongDownloadAdapter extends BaseAdapter implements StateCallback {
             @Override
             public void onClick(View v) {
                 if(itemListener!=null){
-                    itemListener.onVolumeChanged(position);
+                    itemListener.onSongRowClick(position);
                 }
             }
         });

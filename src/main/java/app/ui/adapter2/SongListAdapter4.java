@@ -61,7 +61,7 @@ import app.pay.SongFetcher;
 
 import app.image.ImageLoader;
 
-import app.room.callback.VolumeListener;
+import app.room.callback.SongRowClickListener;
 
 import app.net.UrlConfig;
 
@@ -153,11 +153,11 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
 
 
     private boolean localSearchMode;
-    private  VolumeListener itemActionListener;
+    private  SongRowClickListener itemActionListener;
 
 
 
-    public SongListAdapter4(Activity activity, List<?> items, ListView listView, SongPayListener shareCallback, SongStateListener singerSession, boolean localMode, boolean liveMode, VolumeListener action) {
+    public SongListAdapter4(Activity activity, List<?> items, ListView listView, SongPayListener shareCallback, SongStateListener singerSession, boolean localMode, boolean liveMode, SongRowClickListener action) {
         this.selectedSong = null;
         this.selectedChorus = null;
         this.holder = null;
@@ -202,7 +202,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
 
     private void onPlayClick(int mPosition, View view) {
         if(this.itemActionListener!=null){
-            this.itemActionListener.onVolumeChanged(mPosition);
+            this.itemActionListener.onSongRowClick(mPosition);
         }
     }
 
@@ -260,7 +260,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
      */
     private void onSelectClick(int mPosition, View v) {
         if(this.itemActionListener!=null){
-            this.itemActionListener.onVolumeChanged(mPosition);
+            this.itemActionListener.onSongRowClick(mPosition);
         }
     }
 

@@ -37,7 +37,7 @@ import app.pay.PayOrderManager;
 import app.pay.SongPayListener;
 import app.report.PageSource;
 import app.report.SongLogManager;
-import app.room.callback.VolumeListener;
+import app.room.callback.SongRowClickListener;
 import app.task.WeakAsyncTask;
 import app.talent.HorizontalSongAdapter;
 import app.ui.adapter2.KtvSongListAdapter;
@@ -64,7 +64,7 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class KTVFragment extends BaseFragment implements OnScrollListener,
-        OnClickListener, VolumeListener, SongStateListener,
+        OnClickListener, SongRowClickListener, SongStateListener,
         SongPayListener,VersionInfoCache.Listener, UpdateStateListener,
         MyHorizontalScrollView1.ItemClickListener, IndexCallback, ResultCallback
 {
@@ -683,7 +683,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
      * The int passed here is used as a row position in the list of the current mode.
      */
     @Override
-    public void onVolumeChanged(int vol) {
+    public void onSongRowClick(int vol) {
         openSongRank(vol);
     }
 

@@ -45,7 +45,7 @@ import app.util2.AppLog;
 import app.pay.PayOrderManager;
 import app.pay.SongPayListener;
 
-import app.room.callback.VolumeListener;
+import app.room.callback.SongRowClickListener;
 
 import app.status.StateHolder;
 
@@ -56,7 +56,7 @@ import app.model.Record;
 import app.task.WeakAsyncTask;
 
 public class SongListActivity extends SwipeBackBaseActivity implements SongPayListener,
-        AbsListView.OnScrollListener, SongStateListener, View.OnClickListener, SongListManager.SongListListener, VersionInfoCache.Listener, VolumeListener, ResultCallback {
+        AbsListView.OnScrollListener, SongStateListener, View.OnClickListener, SongListManager.SongListListener, VersionInfoCache.Listener, SongRowClickListener, ResultCallback {
     /**
      * These values arrive in the "type" extra and fall into four groups: singer (1–3), rank (4–8
      * and 111), system (14–16, 18 and 19) and actor (0x3e8, which is 1000). The group decides
@@ -309,7 +309,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
     }
 
     @Override
-    public void onVolumeChanged(int position) {
+    public void onSongRowClick(int position) {
         // Ignored in a live room, as list clicks are.
         if (this.isLiveRoom == true) return;
         if (songs.get(position) instanceof SongItem2) {
@@ -379,7 +379,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
                 return;
             }
             int status = songItem.getStatus();
-            // Items with status 1 do not open. onVolumeChanged also ignores status -1.
+            // Items with status 1 do not open. onSongRowClick also ignores status -1.
             switch (status) {
                 case 1:
                     return;

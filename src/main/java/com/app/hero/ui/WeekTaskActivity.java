@@ -26,7 +26,7 @@ import app.emoji.bean.TrackPage;
 
 import app.listener.ResultCallback;
 
-import app.room.callback.VolumeListener;
+import app.room.callback.SongRowClickListener;
 
 import app.task.WeakAsyncTask;
 
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Weekly task song list. Pages load through the footer or by scrolling to the end. A preference
  * flag set elsewhere triggers a full reload on resume.
  */
-public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListener, SongStateListener, VolumeListener, OnClickListener, ResultCallback
+public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListener, SongStateListener, SongRowClickListener, OnClickListener, ResultCallback
 {
 	/**
 	 * Request kinds. They also travel as message.what so that handleLoadResult can tell them
@@ -356,7 +356,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListe
 	}
 	
 	@Override
-	public void onVolumeChanged(int position)
+	public void onSongRowClick(int position)
 	{
 		if (position >= 0 && songs != null && position < songs.size())
 		{
