@@ -869,7 +869,7 @@ public class RecordStore implements PickOptionListener {
         PendingWavStore.getInstance().setWorkerEnabled(false);
         postPlayRecord(cacheRecInfo);
         if (this.mShareListener != null) {
-            this.mShareListener.onError();
+            this.mShareListener.onShareRunStarted();
         }
     }
 
@@ -888,7 +888,7 @@ public class RecordStore implements PickOptionListener {
 
                     if (cacheRecInfo == null) {
                         if (mShareListener != null) {
-                            mShareListener.onStart2();
+                            mShareListener.onShareRunEnded();
                         }
                         return;
                     }
@@ -1326,7 +1326,7 @@ public class RecordStore implements PickOptionListener {
         CacheRecInfo nextInQueue = getNextQueued();
         if (nextInQueue == null) {
             if (mShareListener != null) {
-                mShareListener.onStart2();
+                mShareListener.onShareRunEnded();
             }
             PendingWavStore.getInstance().setWorkerEnabled(false);
             return;
@@ -1354,7 +1354,7 @@ public class RecordStore implements PickOptionListener {
         clearCurRecord();
         notifyDataChanged();
         if (mShareListener != null) {
-            mShareListener.onStart2();
+            mShareListener.onShareRunEnded();
         }
         PendingWavStore.getInstance().setWorkerEnabled(false);
     }
@@ -1467,7 +1467,7 @@ public class RecordStore implements PickOptionListener {
         AppLog.getInstance().logDebug("ddd  分享失败可以关闭ui");
 
         if (mShareListener != null) {
-            mShareListener.onStart2();
+            mShareListener.onShareRunEnded();
         }
 
         PendingWavStore.getInstance().setWorkerEnabled(false);
@@ -1668,7 +1668,7 @@ public class RecordStore implements PickOptionListener {
         CacheRecInfo record = this.recordInfoNow;
         if (record == null) {
             if (this.mShareListener != null) {
-                this.mShareListener.onStart2();
+                this.mShareListener.onShareRunEnded();
             }
             return;
         }
@@ -1698,7 +1698,7 @@ public class RecordStore implements PickOptionListener {
 
     private void notifyDataChanged() {
         if (mShareListener != null) {
-            mShareListener.onFinish();
+            mShareListener.onRecordsChanged();
         }
     }
 

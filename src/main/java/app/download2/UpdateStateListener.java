@@ -1,11 +1,12 @@
 package app.download2;
 
 /**
- * Start, finish and error callbacks. Implementers must provide all three.
+ * RecordStore's share queue: a share run for a record starts, a run ends (no record, queue empty,
+ * failure or stop), and the record list changed. Implementers must provide all three.
  */
 public interface UpdateStateListener {
 	
-	void onStart2();
-	void onFinish();
-	void onError();
+	void onShareRunEnded();
+	void onRecordsChanged();
+	void onShareRunStarted();
 }

@@ -665,17 +665,17 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
     }
 
     @Override
-    public void onStart2() {
+    public void onShareRunEnded() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onRecordsChanged() {
 
     }
 
     @Override
-    public void onError() {
+    public void onShareRunStarted() {
 
     }
 
