@@ -32,5 +32,5 @@ sealed interface BottomSheetContent {
         val expiredTime: StateFlow<RoomAdExpiredTime>,
     ) : BottomSheetContent
 
-    object TimerContent : BottomSheetContent
+    object ShareContent : BottomSheetContent
 }

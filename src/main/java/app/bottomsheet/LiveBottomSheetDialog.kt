@@ -21,7 +21,7 @@ import app.bottomsheet.BottomSheetContent.LiveUserInfo
 import app.bottomsheet.BottomSheetContent.ProfileContent
 import app.bottomsheet.BottomSheetContent.RankContent
 import app.bottomsheet.BottomSheetContent.RoomInfo
-import app.bottomsheet.BottomSheetContent.TimerContent
+import app.bottomsheet.BottomSheetContent.ShareContent
 import app.bottomsheet.BottomSheetContent.TuningList
 import app.bottomsheet.LiveEvent.IndexEvent
 import app.hero.util.getNavigationBarHeight
@@ -74,7 +74,7 @@ class LiveBottomSheetDialog : BaseHiltBottomSheet(), Comparable<BottomSheetConte
             is TuningList -> TuningFragment::class
             is LiveUserInfo -> null
             is RoomInfo -> LiveRoomFragment::class
-            TimerContent -> ShareDialogFragment::class
+            ShareContent -> ShareDialogFragment::class
             else -> null
         }
         if (contentClass == null) {
