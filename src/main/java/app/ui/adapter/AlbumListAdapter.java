@@ -70,9 +70,9 @@ public class AlbumListAdapter extends BaseListAdapter<LocalSong> {
         holder.getView(R.id.album_item_more).setVisibility(optionEnabled && !editMode ? View.VISIBLE : View.GONE);
         final int position = holder.getPosition();
         if (callback != null) {
-            holder.getRootView().setOnClickListener(v -> callback.onItemClick2(position));
+            holder.getRootView().setOnClickListener(v -> callback.onRowClick(position));
             holder.getRootView().setOnLongClickListener(v -> {
-                callback.onItemLongClick2(position);
+                callback.onRowLongClick(position);
                 return true;
             });
         }

@@ -150,14 +150,14 @@ public class RecordListAdapter extends BaseAdapter {
 
         boolean isLocalSong = AppUtils.isRecordEdit(song.getSongId());
         // The edit button appears only for edit records whose track number is 0. Clicking it
-        // reports the position through onItemLongClick2.
+        // reports the position through onRowLongClick.
         if(isLocalSong && song.getTrackNo() == 0) {
             holder.editBtn.setVisibility(View.VISIBLE);
             holder.editBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemLongClick2(position);
+                        listener.onRowLongClick(position);
                     }
                 }
             });
@@ -286,7 +286,7 @@ public class RecordListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick2(position);
+                        listener.onRowClick(position);
                     }
                 }
             });

@@ -4,7 +4,7 @@ package app.ui.adapter2;
  * Row click and long-click callbacks, keyed by list index.
  */
 public interface SongItemCallback {
-	public void onItemClick2(int index);
+	public void onRowClick(int index);
 
-	public void onItemLongClick2(int index);
+	public void onRowLongClick(int index);
 }

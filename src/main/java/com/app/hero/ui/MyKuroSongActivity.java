@@ -1506,7 +1506,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	public void openPlayer(int id) {
 		// 执行播放
         TrackRecord item = new TrackRecord();
-        // mSelRecord must already be set by onItemClick2.
+        // mSelRecord must already be set by onRowClick.
         item.setTitle(mSelRecord.getSongId());
         item.setAlbum(mSelRecord.getArtist());
         if(mSelRecord.getCover()!= null) {
@@ -1622,7 +1622,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                     showWarning(AppUtils.getStringRes(R.string.uploading_after_del), AppUtils.getStringRes(R.string.dia_prompt_str));
                 }
             } else {
-                onItemClick2(i);
+                onRowClick(i);
             }
 
 
@@ -1630,7 +1630,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	}
     // 显示所点击作品的分享操作
     @Override
-    public void onItemClick2(int index) {
+    public void onRowClick(int index) {
         // The share helper is created once and then reused.
         if (mMagicRecordHelper == null) {
             mMagicRecordHelper = new ShareController(this);
@@ -1651,7 +1651,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
      * 点击编辑时候响应
      */
     @Override
-    public void onItemLongClick2(int position) {
+    public void onRowLongClick(int position) {
         if(mode == 3){
             // Keeps the record for onIndexSelected and for matching the edit result in
             // onActivityResult.

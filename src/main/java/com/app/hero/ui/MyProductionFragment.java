@@ -303,7 +303,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
                 refreshWorkList();
                 notifySelectionChanged(works.size());
             } else {
-                onItemClick2(index);
+                onRowClick(index);
             }
         } else if (arg1.getId() == R.id.lv_album_production) {
             if (isEditing) {
@@ -320,7 +320,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
                 // Remembering the index lets a delete started from the share menu
                 // (onDownloadError) remove just this album instead of the batch selection.
                 selectedAlbumIndex = index;
-                onItemClick2(index);
+                onRowClick(index);
             }
         }
     }
@@ -332,7 +332,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
      * @param index 条目位置
      */
     @Override
-    public void onItemClick2(int index) {
+    public void onRowClick(int index) {
         if (workMenu == null) {
             workMenu = new ShareController(activity);
             workMenu.setRecordActions(this);
@@ -367,7 +367,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
      * @param index 条目位置
      */
     @Override
-    public void onItemLongClick2(int index) {
+    public void onRowLongClick(int index) {
         if (bangType == 1) {
             recordData = works.get(index);
             showLyricEditor();

@@ -544,7 +544,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onRowClick(int position) {
         if (shareController == null) {
             shareController = new ShareController(this);
             shareController.setRecordActions(this);
@@ -556,7 +556,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
 
     @Override
     public void onDownloadFinished(CacheRecInfo song) {
-        // The dialog deletes selectedRecord, set when the item was tapped in onItemClick2, not the
+        // The dialog deletes selectedRecord, set when the item was tapped in onRowClick, not the
         // song argument.
         if (song.getState() != 0 && song.getState() != 3) {
             showMessageDialog(
@@ -663,7 +663,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
                                 R.string.dia_prompt_str));
             }
         } else {
-            onItemClick2(position);
+            onRowClick(position);
         }
     }
 
@@ -791,7 +791,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onItemLongClick2(int position) {
+    public void onRowLongClick(int position) {
     }
 
     @Override

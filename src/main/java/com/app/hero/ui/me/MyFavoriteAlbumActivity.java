@@ -446,7 +446,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
      * isAbsoluteUrl check keeps a second share of the same item from adding the prefix again.
      */
     @Override
-    public void onItemClick2(int position) {
+    public void onRowClick(int position) {
         if (this.shareController == null) {
             this.shareController = new ShareController(this);
         }
@@ -471,7 +471,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
     }
 
     @Override
-    public void onItemLongClick2(int position) {
+    public void onRowLongClick(int position) {
     }
 
     /**
