@@ -41,7 +41,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.emoji.bean.ScanOptions;
 
-import app.listener3.ValueListener;
+import app.listener3.PasteListener;
 
 import app.chat.AudioQueue;
 import app.chat.DownloadListener;
@@ -105,7 +105,7 @@ import app.util2.ToastDialogHelper;
 public class LivePrivateChatActivity extends BaseChatActivity
         implements View.OnKeyListener, ChatMessageAdapter.ChatListener, ItemActionListener, View.OnTouchListener,
         View.OnClickListener, View.OnLongClickListener, RecordListener, DownloadListener, IndexSelectListener,
-        PhotoImgsActivity.PhotoSelectListener, AbsListView.OnScrollListener, ValueListener {
+        PhotoImgsActivity.PhotoSelectListener, AbsListView.OnScrollListener, PasteListener {
 
     private EmojiPanelFragment emotionFragment;
     private EmojiSelectListener emotionHelper;
@@ -1115,7 +1115,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     }
 
     @Override
-    public void onValueChanged(int start) {
+    public void onPaste(int start) {
         inputEdit
                 .setText(Emoji.replaceWithEmojis(context, inputEdit,
                         inputEdit.getText().toString()));

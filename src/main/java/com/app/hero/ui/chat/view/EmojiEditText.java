@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import app.listener3.ValueListener;
+import app.listener3.PasteListener;
 
 /**
  * 自定义的输入框，粘贴后把光标位置通知给监听者
@@ -14,7 +14,7 @@ import app.listener3.ValueListener;
 @SuppressLint("AppCompatCustomView")
 public class EmojiEditText extends EditText implements MenuItem.OnMenuItemClickListener {
     private final Context context;
-    private ValueListener pasteListener;
+    private PasteListener pasteListener;
 
     public EmojiEditText(Context context, AttributeSet attrs){
         super(context, attrs);
@@ -30,7 +30,7 @@ public class EmojiEditText extends EditText implements MenuItem.OnMenuItemClickL
             case android.R.id.paste:
                 int cursor = getSelectionStart();
                 if (pasteListener != null) {
-                    pasteListener.onValueChanged(cursor);
+                    pasteListener.onPaste(cursor);
                 }
                 break;
         }
@@ -40,7 +40,7 @@ public class EmojiEditText extends EditText implements MenuItem.OnMenuItemClickL
     /**
      * The listener is optional; with none set, a paste works as usual and nobody is notified.
      */
-    public void setPasteListener(ValueListener listener){
+    public void setPasteListener(PasteListener listener){
         this.pasteListener = listener;
     }
 
