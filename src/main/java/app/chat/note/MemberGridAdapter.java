@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.data.model.Attachment;
 import app.image.ImageLoader;
-import app.room.callback.PairListener;
+import app.room.callback.MemberClickListener;
 
 /**
  * The members of a group chat as a grid of avatars with names. Tapping one hands the member's
@@ -23,12 +23,12 @@ import app.room.callback.PairListener;
 public class MemberGridAdapter extends BaseAdapter {
 
     private final List<Attachment> members;
-    private final PairListener listener;
+    private final MemberClickListener listener;
     private final GridView gridView;
     /** Put before each nickname. */
     private final String namePrefix;
 
-    public MemberGridAdapter(List<Attachment> members, PairListener listener, GridView gridView, String namePrefix) {
+    public MemberGridAdapter(List<Attachment> members, MemberClickListener listener, GridView gridView, String namePrefix) {
         this.members = members;
         this.listener = listener;
         this.gridView = gridView;
@@ -65,7 +65,7 @@ public class MemberGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPairSelected(member.getName(), member.getPath());
+                    listener.onMemberClick(member.getName(), member.getPath());
                 }
             }
         });

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import app.download2.SvgaLoader;
 import app.gift2.UserInfo2;
 import app.image.ImageLoader;
-import app.room.callback.PairListener;
+import app.room.callback.MemberClickListener;
 import app.util2.DataCacheUtil;
 
 /**
@@ -26,10 +26,10 @@ import app.util2.DataCacheUtil;
  */
 public class RoomManagerAdapter extends BaseAdapter {
     private ArrayList<UserInfo2> items;
-    private PairListener itemListener;
+    private MemberClickListener itemListener;
     private String currentId;
 
-    public RoomManagerAdapter(ArrayList<UserInfo2> userInfos, PairListener listener, GridView leaderboardGridView, String userId) {
+    public RoomManagerAdapter(ArrayList<UserInfo2> userInfos, MemberClickListener listener, GridView leaderboardGridView, String userId) {
         items = userInfos;
         itemListener = listener;
         currentId = userId;
@@ -154,7 +154,7 @@ public class RoomManagerAdapter extends BaseAdapter {
      */
     private void onItemClick(UserInfo2 userInfo, View paramView) {
         if (itemListener != null) {
-            itemListener.onPairSelected(userInfo.getUserId(), userInfo.getNickName());
+            itemListener.onMemberClick(userInfo.getUserId(), userInfo.getNickName());
         }
     }
 

@@ -24,7 +24,7 @@ import app.data.model.Attachment;
 import app.data.model.AttachmentList;
 import app.error.DataFetchException;
 import app.error.NetworkException;
-import app.room.callback.PairListener;
+import app.room.callback.MemberClickListener;
 import app.task.WeakAsyncTask;
 import app.util2.PrefsHelper;
 import app.util2.ToastDialogHelper;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import api.FamilyApi;
 
-public class GroupChatInfoActivity extends SwipeBackActivity implements PairListener, OnClickListener {
+public class GroupChatInfoActivity extends SwipeBackActivity implements MemberClickListener, OnClickListener {
 	private final int PAGE_SIZE = 15;
 	//消息类型
 	private final int MSG_LOADED = 0;
@@ -384,7 +384,7 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 	}
 
 	@Override
-	public void onPairSelected(String receiverId,String name) {
+	public void onMemberClick(String receiverId,String name) {
 		UserSpaceInfoActivity.launch(this,receiverId);
 	}
 	

@@ -22,7 +22,7 @@ import app.gift2.UserInfo2;
 import app.image.ImageLoader;
 import app.live.adapter.RoomManagerAdapter;
 import app.live2.LiveRoomManager;
-import app.room.callback.PairListener;
+import app.room.callback.MemberClickListener;
 import app.talent.widget.FloatingScoreView;
 import app.talent.widget.OnAnimationEndListener;
 import app.transform.BlurTransformation;
@@ -37,7 +37,7 @@ import com.app.hero.ui.family.FamilyInfoActivity;
  * Shows the room detail passed in as "INTENT_DATA" and answers its caller through setResult, with
  * RESULT_TYPE 1 from onMentionUser or 2 from onMessageFrom.
  */
-public class LiveRoomInfoActivity extends BaseFragmentActivity implements PairListener, View.OnClickListener, MessageCallback, OnAnimationEndListener
+public class LiveRoomInfoActivity extends BaseFragmentActivity implements MemberClickListener, View.OnClickListener, MessageCallback, OnAnimationEndListener
 {
     private RoomDetail roomInfo = null;
     
@@ -223,7 +223,7 @@ public class LiveRoomInfoActivity extends BaseFragmentActivity implements PairLi
     }
 
     @Override
-    public void onPairSelected(String userId, String headUrl)
+    public void onMemberClick(String userId, String headUrl)
     {
         sendRoomMessage(null, userId, headUrl, String.valueOf(roomInfo.groupId));
     }

@@ -491,7 +491,7 @@ public class LiveScreensTest {
         MockWebServer server = ServerStandIn.start();
         try {
             server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"b\":\"Mia Lane\",\"kgId\":\"K77\",\"c\":\"1\"}"));
-            activity.onPairSelected("77", "Mia");
+            activity.onMemberClick("77", "Mia");
             shadowOf(Looper.getMainLooper()).idle();
             app.dialog2.UserInfoDialog card = (app.dialog2.UserInfoDialog) activity.getSupportFragmentManager().getFragments()
                     .stream().filter(f -> f instanceof app.dialog2.UserInfoDialog).findFirst().get();

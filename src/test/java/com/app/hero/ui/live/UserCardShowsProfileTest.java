@@ -57,7 +57,7 @@ public class UserCardShowsProfileTest {
                     + "\"cl\":[{\"i\":1,\"c\":2},{\"i\":2,\"c\":3}],"
                     + "\"cp\":[{\"c1\":\"\",\"c2\":\"88\",\"c3\":\"\",\"c4\":\"0\"}],"
                     + "\"rl\":[{\"r1\":\"Ann\",\"r4\":\"91\"},{\"r1\":\"Bo\",\"r4\":\"92\"}]}"));
-            activity.onPairSelected("77", "Mia");
+            activity.onMemberClick("77", "Mia");
             shadowOf(Looper.getMainLooper()).idle();
             UserInfoDialog card = (UserInfoDialog) activity.getSupportFragmentManager().getFragments()
                     .stream().filter(f -> f instanceof UserInfoDialog).findFirst().get();
