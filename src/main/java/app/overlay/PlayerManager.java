@@ -27,7 +27,7 @@ import app.report.PlayProgressReport;
 import app.report.ReportManager;
 import app.report.SongLogManager;
 import app.report.SongSingPlayLogItem;
-import app.room.callback.ItemListener;
+import app.room.callback.PhoneCallListener;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.util2.AppLog;
@@ -114,7 +114,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     private boolean running = false;
     private CallStateListener callListener = null;
     private TelephonyManager telephonyManager = null;
-    private WeakReference<ItemListener> infoListenerRef = null;
+    private WeakReference<PhoneCallListener> infoListenerRef = null;
     private OnlinePlayerInfoNotifyReceiver notifyReceiver = null;
     /**
      * Runs on the "player_thread" HandlerThread every 50 ms while playing. It reads the position
@@ -740,8 +740,8 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
         autoPlayEnabled = true;
     }
 
-    public void bindInfoListener(ItemListener home) {
-        infoListenerRef = new WeakReference<ItemListener>(home);
+    public void bindInfoListener(PhoneCallListener home) {
+        infoListenerRef = new WeakReference<PhoneCallListener>(home);
     }
 
     public void disableAutoPlay() {
@@ -1588,9 +1588,9 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
         public void onCallStateChanged(int state, String incomingNumber) {
             // The info listener is told of every call change, even after destroy.
             if (infoListenerRef != null) {
-                ItemListener ui = infoListenerRef.get();
+                PhoneCallListener ui = infoListenerRef.get();
                 if (ui != null) {
-                    ui.onItemChanged(state, incomingNumber);
+                    ui.onCallStateChanged(state, incomingNumber);
                 }
             }
             if (!running) {

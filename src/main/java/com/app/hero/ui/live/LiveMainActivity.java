@@ -31,7 +31,7 @@ import app.live.adapter.QuickReplyTypeAdapter;
 import app.live.adapter.SeatAdapter;
 import app.talent.widget.OnAnimationEndListener;
 import app.room.callback.GestureListener;
-import app.room.callback.ItemListener;
+import app.room.callback.PhoneCallListener;
 import app.room.callback.RoomStateListener;
 import com.app.hero.ui.chat.photos.PhotoImgsActivity;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -265,7 +265,7 @@ import task.UploadTask;
 public class LiveMainActivity extends SwipeBackActivity implements GestureDetector.OnGestureListener, View.OnTouchListener,
         View.OnClickListener, Animation.AnimationListener, ViewPager.OnPageChangeListener, RoomStateListener,
         GestureListener, OnAnimationEndListener, PosterReloadListener,
-        MessageCallback, IndexSelectListener, LoadingProgressDialog.CancelCallback, MoreMenuListener, View.OnKeyListener, AttentionHelper.AttentionCallback, ItemListener,
+        MessageCallback, IndexSelectListener, LoadingProgressDialog.CancelCallback, MoreMenuListener, View.OnKeyListener, AttentionHelper.AttentionCallback, PhoneCallListener,
         PhotoImgsActivity.PhotoSelectListener, View.OnLongClickListener, RecordListener, DownloadListener, QuickReplyTypeAdapter.TypeClickListener,
         QuickReplyAdapter.QuickReplyListener, View.OnFocusChangeListener, SpeedTestListener, LiveMicListener,
         LinkMicrophoneFragment.Listener, SongChangeCallback, SvgaDownloadListener, GiftPanelListener, ProxyListener, RewardPopupPresenter.Host, PlayerStateListener, RoomEventListener {
@@ -7617,7 +7617,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     @Override
-    public void onItemChanged(int action, String userId) {
+    public void onCallStateChanged(int action, String userId) {
         if (destroyed) return;
 
         // Actions 1 and 2 close the room. If this user is the current singer, play state 2 is

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import app.room.callback.ItemListener
+import app.room.callback.PhoneCallListener
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.callbackFlow
@@ -13,7 +13,7 @@ class StatusCollectJob(
         callbackFlow {
             // Only state is forwarded and err is dropped; trySendBlocking blocks the listener
             // thread when the buffer is full.
-            PlayerManager.getInstance().bindInfoListener(ItemListener { state: Int, err: String? ->
+            PlayerManager.getInstance().bindInfoListener(PhoneCallListener { state: Int, err: String? ->
                 trySendBlocking(
                     state
                 )
