@@ -2,6 +2,7 @@ package app.net;
 
 import app.util2.PrefsHelper;
 import app.util2.TextUtil;
+import okhttp3.HttpUrl;
 
 /**
  * URL配置
@@ -96,6 +97,20 @@ public class UrlConfig {
 
     public static boolean isAbsoluteUrl(String str) {
         return str != null && (str.contains("http://") || str.contains("https://"));
+    }
+
+    /** Whether the address is an http(s) page on one of the app's own server hosts (the routed host list). */
+    public static boolean isAppHostUrl(String str) {
+        HttpUrl url = str != null ? HttpUrl.parse(str) : null;
+        if (url != null) {
+            for (ServerUrl serverUrl : ServerUrl.values()) {
+                HttpUrl host = HttpUrl.parse(resolveHost(serverUrl));
+                if (host != null && host.host().equals(url.host())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static String getShopUrl() {

@@ -9,6 +9,8 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import java.net.URLDecoder;
 
+import app.net.UrlConfig;
+
 /**
  * 深度化跳转统一分发处理工具
  */
@@ -55,7 +57,10 @@ public class DeepLinkRouter {
             if (param != null) {
                 // 解码链接
                 String url = URLDecoder.decode(param);
-                WebViewOfBrowseActivity.openWebView(ActivityStackManager.getInstance().getTopActivity(), url, 0);
+                // 只打开应用自己域名下的页面
+                if (UrlConfig.isAppHostUrl(url)) {
+                    WebViewOfBrowseActivity.openWebView(ActivityStackManager.getInstance().getTopActivity(), url, 0);
+                }
             }
 
         } else if (path != null && path.equals("/userInfo")) {

@@ -2,6 +2,7 @@ package com.app.hero.ui.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,25 @@ public class WebScreensTest {
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webDeepLinkOpensPagesOfTheAppsHostsOnly() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseActivity> home =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseActivity.class).setup();
+        try {
+            String event = server.url("/view/event.html?id=7").toString();
+            com.app.hero.ui.context.DeepLinkRouter.getInstance().route(android.net.Uri.parse("hero://open/webInfo?webUrl=" + android.net.Uri.encode(event)));
+            assertEquals(event, shadowOf(home.get()).getNextStartedActivity().getStringExtra("key_url"));
+
+            com.app.hero.ui.context.DeepLinkRouter.getInstance().route(android.net.Uri.parse("hero://open/webInfo?webUrl="
+                    + android.net.Uri.encode("https://maps.example/event.html")));
+            assertNull(shadowOf(home.get()).getNextStartedActivity());
+        } finally {
+            home.pause().stop().destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
     }
 
     @Test
