@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
@@ -27,6 +28,7 @@ import com.welrafen.kcrypt.KCryptor;
 import java.io.InputStream;
 
 import app.net.NetworkClient;
+import app.net.UrlConfig;
 import app.task.WeakAsyncTask;
 
 import app.util2.AppLog;
@@ -235,7 +237,17 @@ public class FirstUserAgreementActivity extends SwipeBackActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 AppLog.getInstance().logDebug("shouldOverrideUrlLoading url:" + url);
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    view.loadUrl(url);
+                    // Pages of the app's own hosts stay here; any other link opens in the system
+                    // browser, out of reach of the page bridge.
+                    if (UrlConfig.isAppHostUrl(url)) {
+                        view.loadUrl(url);
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            // No app can open the link.
+                        }
+                    }
                     return true;
                 }
                 return false;

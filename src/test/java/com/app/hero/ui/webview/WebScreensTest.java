@@ -34,6 +34,40 @@ public class WebScreensTest {
     }
 
     @Test
+    public void firstAgreementKeepsPagesOfTheAppsHostsAndOpensOtherLinksInTheBrowser() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        String rules = server.url("/view/rules.html").toString();
+        // the agreement text as the start-up fetch stores it
+        app.util2.DataCacheUtil.INSTANCE.saveText(app.util2.CacheKeys.AccountInfo.getUserAgreementPath(),
+                "<p>The terms</p><a href=\"" + rules + "\">Rules</a> <a href=\"https://maps.example/privacy\">Map privacy</a>");
+        try {
+            // opened as the launcher opens it
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirstUserAgreementActivity.class)
+                    .putExtra("key_url", app.net.UrlConfig.resolveUrl(app.net.ApiEndpoint.USER_AGREEMENT))
+                    .putExtra("key_ui_type", 4).putExtra("USERAGREEMENT_TYPE", 4);
+            FirstUserAgreementActivity activity = Robolectric.buildActivity(FirstUserAgreementActivity.class, intent).setup().get();
+            WebView webView = activity.findViewById(R.id.webView);
+            com.app.hero.ui.ScreenTestSupport.until(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("The terms"));
+            android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+
+            com.app.hero.ui.ScreenTestSupport.allowNextStart();
+            assertTrue(client.shouldOverrideUrlLoading(webView, "https://maps.example/privacy"));
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("https://maps.example/privacy", opened.getDataString());
+            assertNull(shadowOf(webView).getLastLoadedUrl());
+
+            assertTrue(client.shouldOverrideUrlLoading(webView, rules));
+            assertEquals(rules, shadowOf(webView).getLastLoadedUrl());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            new java.io.File(app.util2.CacheKeys.AccountInfo.getUserAgreementPath()).delete();
+        }
+    }
+
+    @Test
     public void webDeepLinkOpensPagesOfTheAppsHostsOnly() throws Exception {
         okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
         org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseActivity> home =
