@@ -366,8 +366,10 @@ public class ChatManager {
                             : 0L;
                     if (t2 > t1) {
                         return 1;
-                    } else {
+                    } else if (t2 < t1) {
                         return -1;
+                    } else {
+                        return 0;
                     }
                 }
             });

@@ -2,6 +2,7 @@ package app.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.app.hero.ui.context.HeroApplication;
 
@@ -54,5 +55,33 @@ public class ChatManagerTest {
         manager.pushMsg(msg("1002", 4, "ignored"));
         assertEquals(2, manager.findChatById("42").getIndex());
         assertEquals("[图片]", manager.findChatById("42").getTitle());
+    }
+
+    @Test
+    public void chatsSharingATimeSortNewestFirst() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().setCurrentUserId("2001");
+        ChatManager.releaseInstance();
+        ChatManager manager = ChatManager.getInstance();
+        // 64 chats whose last messages came at one of three seconds, in the order the list holds them
+        String seconds = "0022000021122120122011111211002011021001222210122110020111012100";
+        ArrayList<MessageInfo> pushed = new ArrayList<>();
+        for (int i = seconds.length() - 1; i >= 0; i--) {
+            MessageInfo m = new MessageInfo();
+            m.setName(String.valueOf(3000 + i));
+            m.setRemark(String.valueOf(5000 + pushed.size()));
+            m.setCount(1);
+            m.setType(1);
+            m.setContent("hi");
+            m.setTime("2026-12-14 20:00:0" + (char) (seconds.charAt(i) + 1));
+            pushed.add(m);
+        }
+        manager.pushMsg(pushed);
+
+        ArrayList<MessageItem> sorted = manager.getSortedChatList("2001", 1);
+        assertEquals(64, sorted.size());
+        for (int i = 1; i < sorted.size(); i++) {
+            assertTrue(sorted.get(i - 1).getSortKey().compareTo(sorted.get(i).getSortKey()) >= 0);
+        }
     }
 }
