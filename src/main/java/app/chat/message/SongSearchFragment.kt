@@ -32,8 +32,12 @@ import java.lang.ref.WeakReference
 /**
  * A panel that filters a local song list and passes the chosen song on to its own listener.
  */
-class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsListView.OnScrollListener,
+class SongSearchFragment() : Fragment(), AbsListView.OnScrollListener,
     SongSelectListener {
+    /** Callers pass the activity that hosts the panel; a re-created panel reaches its new one. */
+    constructor(hostActivity: Activity) : this()
+
+    private val hostActivity: Activity get() = requireActivity()
     private var rootView: View? = null
     private var listView: CustomListView? = null
     /**

@@ -96,6 +96,22 @@ class ChatSongAndFilePanelsTest {
         assertEquals("没有匹配的伴奏", root.findViewById<TextView>(R.id.empty_data_layout).text.toString())
     }
 
+    @Test
+    fun songSearchComesBackAndSearchesAfterTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, SongSearchFragment(controller.get())).commitNow()
+        controller.recreate()
+        val fragment = controller.get().supportFragmentManager.findFragmentById(android.R.id.content) as SongSearchFragment
+        fragment.setSongList(arrayListOf(song("Moon River", "Andy"), song("Rain", "Cloud")))
+        val search = fragment.requireView().findViewById<EditText>(R.id.search_et)
+
+        search.setText("moon")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = fragment.requireView().findViewById<ListView>(R.id.song_list_layout)
+        assertEquals(listOf("Moon River"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as SongItem2).singer })
+    }
+
     /** As the local song loader fills it: the title in singer, the artist in album. */
     private fun song(name: String, singer: String) = SongItem2().apply { setSinger(name); album = singer }
 }
