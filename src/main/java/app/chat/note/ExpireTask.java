@@ -31,7 +31,7 @@ class ExpireTask extends TimerTask {
         } else {
             adapter.refreshTimer.cancel();
 
-            bar.setVisibility(View.VISIBLE);
+            adapter.activity.runOnUiThread(() -> bar.setVisibility(View.VISIBLE));
             adapter.submitRequest(info, 1);
         }
     }
