@@ -144,6 +144,7 @@ class LotteryManager() {
                 mLotteryEnd = false
                 mLotteryId = lotteryInfo.name
                 mRewardUserId = lotteryInfo.author
+                isEnabled = true
 
                 // 显示对话框
                 activity.runOnUiThread(object : Runnable {
