@@ -697,11 +697,11 @@ class Scoreboard private constructor() {
                 var bLast = b.length - 1;
                 compareB = b.substring(0, bLast).toInt();
             } else {
-                return compareA - 0;
+                return -1
             }
         } else {
             if (suffixB !== null) {
-                return -1
+                return 1
             }
             // When neither side has a suffix, the larger number sorts first. For example, a="5"
             // and b="12" give 12 - 5 = 7, so a goes after b.
