@@ -56,6 +56,7 @@ import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
+import app.util2.PermissionUtils;
 import app.util2.PrefsHelper;
 import app.util2.SongFileUtils;
 import app.util2.TimeUtils;
@@ -628,8 +629,8 @@ public class KtvSongListAdapter extends BaseAdapter implements StateCallback, In
 						songHolder = (SongHolder) convertView.getTag();
 					}
 
-					// A holder without msgView came from the song layout, so the error layout is
-					// inflated.
+					// A holder without msgView came from the song layout (a song or chorus row), so
+					// the error layout is inflated.
 					if (convertView == null || songHolder == null || songHolder != null && songHolder.msgView == null) {
 						songHolder = new SongHolder();
 						convertView = LayoutInflater.from(activity).inflate(R.layout.userspace_data_error_item, null);
@@ -649,6 +650,46 @@ public class KtvSongListAdapter extends BaseAdapter implements StateCallback, In
 
 				}
 			}
+		} else if (items.get(position) instanceof Record) {
+			Record record = (Record) items.get(position);
+
+			if (convertView != null) {
+				songHolder = (SongHolder) convertView.getTag();
+			}
+
+			// Only a chorus row's holder (titleView without lrcView) is reused; a song or error row
+			// is inflated again as a chorus row.
+			if (convertView == null || songHolder == null || songHolder.titleView == null || songHolder.lrcView != null) {
+				songHolder = new SongHolder();
+				convertView = LayoutInflater.from(activity).inflate(R.layout.song_list_item, null);
+				songHolder.iconView = (ImageView) convertView.findViewById(R.id.iconView);
+				songHolder.titleView = (TextView) convertView.findViewById(R.id.titleView);
+				songHolder.timeView = (TextView) convertView.findViewById(R.id.timeView);
+				songHolder.rightLayout = convertView.findViewById(R.id.rightLayout);
+				songHolder.downBtn = (Button) convertView.findViewById(R.id.downBtn);
+				songHolder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
+				songHolder.vipTagView = (ImageView) convertView.findViewById(R.id.vipTagView);
+				songHolder.songTypeView = (ImageView) convertView.findViewById(R.id.songTypeView);
+				convertView.setTag(songHolder);
+			}
+
+			// Chorus row: title and singer, and a button that sings a downloaded chorus or downloads it
+			loadIcon(songHolder.iconView, position);
+			songHolder.titleView.setText(record.lyricUrl);
+			songHolder.timeView.setText(record.cover);
+			songHolder.songTypeView.setImageResource(R.drawable.song_chorus);
+			songHolder.vipTagView.setVisibility(View.INVISIBLE);
+			songHolder.progressBar.setVisibility(View.GONE);
+			if (ChorusDownloader.getInstance().isDownloadComplete(record.title)) {
+				songHolder.downBtn.setBackgroundResource(R.drawable.song_sing_bg);
+				songHolder.downBtn.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_btn_white));
+				songHolder.downBtn.setText(R.string.song);
+			} else {
+				songHolder.downBtn.setBackgroundResource(R.drawable.song_down_bg);
+				songHolder.downBtn.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_btn_black));
+				songHolder.downBtn.setText(R.string.download_str);
+			}
+			songHolder.rightLayout.setOnClickListener(v -> PermissionUtils.launchOrRun(activity, () -> onPlayStateChanged(position)));
 		}
 
 		return convertView;

@@ -1485,6 +1485,50 @@ public class SongScreensTest {
     }
 
     @Test
+    public void singTabShowsAChorusRowWhoseButtonOpensTheSingPreparation() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongList?", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"}]}");
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
+            KTVFragment fragment = new KTVFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(fragment, "adapter") != null
+                    && ((app.ui.adapter2.KtvSongListAdapter) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 1);
+            app.ui.adapter2.KtvSongListAdapter adapter = ReflectionHelpers.getField(fragment, "adapter");
+            // A chorus beside the song, as the chorus lists hold one: its id, title and singer.
+            app.model.Record chorus = new app.model.Record();
+            chorus.title = "c1";
+            chorus.lyricUrl = "Duet";
+            chorus.cover = "Amy";
+            List<Object> rows = new ArrayList<>(adapter.getItems());
+            rows.add(chorus);
+            adapter.setItems(rows);
+            StickyListHeadersListView list = ReflectionHelpers.getField(fragment, "listView");
+            View row = adapter.getView(1, null, list.getWrappedList());
+            assertNotNull(row);
+            assertEquals("Duet", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
+            assertEquals("Amy", ((TextView) row.findViewById(R.id.timeView)).getText().toString());
+            assertEquals(AppUtils.getStringRes(R.string.download_str), ((TextView) row.findViewById(R.id.downBtn)).getText().toString());
+            // its button opens the sing preparation of the chorus, which is not downloaded yet
+            AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+            org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 10000, 10000, 10000);
+            ScreenTestSupport.allowNextStart();
+            row.findViewById(R.id.rightLayout).performClick();
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals(com.app.hero.ui.player.kt.KSongDownloadActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("c1", ((app.model.Record) next.getSerializableExtra("song")).title);
+            untilSongPagesAsked(seen, 2);
+        } finally {
+            hostController.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
     public void songSearchSuggestsTheRepliedWordsForTheTypedText() throws Exception {
         MockWebServer server = ServerStandIn.start();
         org.robolectric.android.controller.ActivityController<QuerySongActivity> screen = null;
