@@ -147,10 +147,11 @@ class FriendInviteAdapter(
         if (this.isInvitationUser) {
             holder.imgTagView?.visibility = View.GONE
             holder.invitationLayout?.visibility = View.VISIBLE
-            // A verified profile gets a dimmed invite area instead of a click handler. Throws if
-            // profile or verified is null.
+            // A verified profile gets a dimmed invite area, and its button drops the click handler
+            // that a recycled row may carry. Throws if profile or verified is null.
             if (profile?.verified!!) {
                 holder.invitationLayout?.alpha = 0.5f
+                holder.invitationLayout?.findViewById<Button>(R.id.invitationBtn)?.setOnClickListener(null)
             } else {
                 val btn = holder.invitationLayout?.findViewById<Button>(R.id.invitationBtn)
                 btn?.setOnClickListener {

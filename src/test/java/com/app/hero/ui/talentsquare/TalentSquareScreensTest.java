@@ -417,6 +417,52 @@ public class TalentSquareScreensTest {
         }
     }
 
+    /**
+     * Opens the find-friend screen as the relation invitation does and invites Bob (row 1) after
+     * the server's card prompt, as the user does; hands back the screen's list.
+     */
+    private static ListView findFriendWithBobInvited(MockWebServer server, java.util.List<RecordedRequest> seen) {
+        ServerStandIn.answerByPath(server, seen, "/api/v3/GetMemberRandom2", "{\"o\":0,\"b\":[{\"b1\":\"2001\",\"b2\":\"Amy\"},{\"b1\":\"2002\",\"b2\":\"Bob\"}]}",
+                "/JudgeRelation", ServerStandIn.encrypted("{\"o\":0,\"a\":\"Use one card to invite Bob?\"}"),
+                "/InviteRelation", ServerStandIn.encrypted("{\"o\":0,\"inviteId\":\"89\",\"messageId\":\"m2\",\"inviteDate\":\"2026-12-02\"}"));
+        TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TalentFindFriendActivity.class).putExtra("isInviationUser", true).putExtra("haveCardCount", 2).putExtra("intimacyType", 1)).setup().get();
+        ListView list = activity.getListView();
+        ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        rows.getView(1, null, list).findViewById(R.id.invitationBtn).performClick();
+        ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.carNumTxt) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+        ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals("邀请发送成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        return list;
+    }
+
+    /** A row view that showed a friend still to invite, reused while scrolling for one already invited: a tap on its dimmed invite invites nobody. */
+    @Test
+    public void findFriendRowReusedForAnInvitedFriendInvitesNobody() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            ListView list = findFriendWithBobInvited(server, seen);
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            View row = rows.getView(0, null, list);
+            assertEquals("Bob", ((TextView) rows.getView(1, row, list).findViewById(R.id.title)).getText().toString());
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            row.findViewById(R.id.invitationBtn).performClick();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // no invite starts: the wait dialog that an invite puts up before asking the server stays away
+            org.junit.Assert.assertSame(shown, ShadowDialog.getLatestDialog());
+        } finally {
+            app.chat.ChatManager.getInstance().deleteChat("1001", "2002", 2);
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void findFriendTitleBarClosesTheScreen() {
         TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class).setup().get();
