@@ -153,6 +153,7 @@ class FriendInviteAdapter(
                 holder.invitationLayout?.alpha = 0.5f
                 holder.invitationLayout?.findViewById<Button>(R.id.invitationBtn)?.setOnClickListener(null)
             } else {
+                holder.invitationLayout?.alpha = 1f
                 val btn = holder.invitationLayout?.findViewById<Button>(R.id.invitationBtn)
                 btn?.setOnClickListener {
                     inviteFriend(profile)

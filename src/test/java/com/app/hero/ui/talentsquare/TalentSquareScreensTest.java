@@ -463,6 +463,26 @@ public class TalentSquareScreensTest {
         }
     }
 
+    /** A row view that showed an invited friend, reused while scrolling for one still to invite, shows that friend's invite undimmed. */
+    @Test
+    public void findFriendRowReusedForAFriendStillToInviteShowsTheInviteUndimmed() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            ListView list = findFriendWithBobInvited(server, seen);
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            View row = rows.getView(1, null, list);
+            assertEquals("Amy", ((TextView) rows.getView(0, row, list).findViewById(R.id.title)).getText().toString());
+            assertEquals(1f, row.findViewById(R.id.invitationBtnLayout).getAlpha(), 0f);
+        } finally {
+            app.chat.ChatManager.getInstance().deleteChat("1001", "2002", 2);
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void findFriendTitleBarClosesTheScreen() {
         TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class).setup().get();
