@@ -31,6 +31,10 @@ public class PriorityListAdapter extends BaseAdapter {
     private Context context;
     private String[] items;
     private int selectedIndex;
+    /**
+     * The level the list opened with, which the caller holds as the current one.
+     */
+    private final int openedIndex;
     private PriorityChangeListener listener;
     /**
      * Overwritten by each getView call, so it is only meaningful during that call.
@@ -43,6 +47,7 @@ public class PriorityListAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         this.selectedIndex = selectedIndex;
+        this.openedIndex = selectedIndex;
         this.listener = listener;
 
     }
@@ -92,8 +97,9 @@ public class PriorityListAdapter extends BaseAdapter {
 						ToastDialogHelper.showWarningToast(context.getResources().getString(R.string.other_no_listener_song));
 					}
 				}else{
-					// Unchecking stores 5 as the selection and reports it with false.
-					selectedIndex = 5;
+					// Unchecking leaves no level chosen: the selection falls back to the level the
+					// list opened with, reported with false.
+					selectedIndex = openedIndex;
 					listener.onToggle(selectedIndex,false);
 				}
 			}

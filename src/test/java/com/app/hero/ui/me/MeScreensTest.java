@@ -519,6 +519,42 @@ public class MeScreensTest {
         }
     }
 
+    /** Unchecking the checked level leaves no level chosen: confirm keeps the song's priority and asks the server nothing. */
+    @Test
+    public void mySongsKeepThePriorityWhenItsLevelIsUnchecked() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/SetRecordWeight", "{\"o\":0}",
+                "/servlet/GetMyRecordOrChorusList", "{\"o\":0,\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Moon\",\"productCode\":\"r1\",\"sortKey\":2},"
+                        + "{\"productName\":\"Sun\",\"productCode\":\"r2\",\"sortKey\":1}]}");
+        try {
+            Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && activity.getString(R.string.setring_priority).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
+            android.app.Dialog priorities = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ListView levels = priorities.findViewById(R.id.listView);
+            android.widget.CheckBox sunsLevel = levels.getAdapter().getView(1, null, levels).findViewById(R.id.checkBox);
+            assertTrue(sunsLevel.isChecked());
+            sunsLevel.performClick();
+            priorities.findViewById(R.id.button_yes).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals(activity.getString(R.string.seting_priority_succ), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                    .getView().findViewById(R.id.tips_msg)).getText().toString());
+            org.junit.Assert.assertNull(ServerStandIn.first(seen, "/api/v3/SetRecordWeight"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void songPickerLetsAFullChoiceDropOneOfItsSongs() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
