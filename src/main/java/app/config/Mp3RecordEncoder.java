@@ -21,7 +21,7 @@ public class Mp3RecordEncoder implements Mp3EncoderObs {
     private Mp3Encoder encoder;
     private long startTime = 0L;
     public boolean paused;
-    private String currentFileName = null;
+    private volatile String currentFileName = null;
 
     public void startEncoding() {
         // Starts a thread that never ends. Every 2 seconds it starts the next queued file if
@@ -99,10 +99,10 @@ public class Mp3RecordEncoder implements Mp3EncoderObs {
                 saveEncryptedLyric(mp3Name);
 
                 PendingWavStore.getInstance().removePath(currentFileName);
-                // Clearing the name lets the poller pick the next file. stopEncoding drops the
-                // encoder, so a new one is built for that file.
-                currentFileName = null;
+                // stopEncoding drops the encoder before clearing the name lets the poller pick the
+                // next file, so a new one is built for that file.
                 stopEncoding();
+                currentFileName = null;
             }
         }.start();
     }
