@@ -93,18 +93,18 @@ public class StatTracker {
 			return;
 		}
 
-		// Set before the home activity check, so a missing home activity leaves this marked
-		// started without StatService.start.
-		started = true;
 		CrashReporter.getInstance().init();
 
 		HeroApplication context = HeroApplication.getInstance();
 		StatService.setAuthorizedState(context, true);
 
+		// Marked started only with the home activity, so a start before it exists (a sign-in)
+		// leaves the home activity's own start to run StatService.start.
 		HomeActivity grandTreeActivity = ActivityStackManager.getInstance().getHomeActivity();
 		if (grandTreeActivity == null) {
 			return;
 		}
+		started = true;
 		StatService.start(grandTreeActivity);
 		AppLog.logKlog("启动百度统计");
 
