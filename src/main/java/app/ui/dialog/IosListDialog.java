@@ -269,7 +269,8 @@ public class IosListDialog implements View.OnClickListener {
         if (advert != null && advertShown && state != 2) {
             ReportManager.getInstance().reportAdAsync(advert.artist, state);
         }
-        advertShown = false;
+        // The banner hides with the picture released below; showAdvert shows it again.
+        setAdvertVisible(false);
         AppUtils.recycleDrawable(advertDrawable);
     }
 
