@@ -38,6 +38,7 @@ public class StatTrackerTest {
         // the home screen's own lists get no data
         ServerStandIn.answerByPath(server, new CopyOnWriteArrayList<>());
         ActivityController<HomeActivity> home = null;
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler(); // the start starts the crash reporter
         try {
             // as a sign-in reply does, on the sign-in screens before the home screen opens
             PrefsHelper.setTryUserState(true);
@@ -54,6 +55,7 @@ public class StatTrackerTest {
             PrefsHelper.putStringPref("installType", null);
             ReflectionHelpers.setStaticField(StatTracker.class, "instance", null);
             ServerStandIn.stop(server);
+            Thread.setDefaultUncaughtExceptionHandler(crashes);
         }
     }
 }
