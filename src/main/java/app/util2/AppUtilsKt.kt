@@ -77,6 +77,8 @@ fun JSONObject.optBoolean(key: String): Boolean {
         if (this.getInt(key) == 1) {
             return true
         }
+    } else if (this.get(key) is Boolean) {
+        return this.getBoolean(key)
     }
     return false
 }

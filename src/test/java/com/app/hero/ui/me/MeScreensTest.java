@@ -787,6 +787,36 @@ public class MeScreensTest {
         }
     }
 
+    /** A nickname reply that marks the waiting application with a JSON true shows its countdown too. */
+    @Test
+    public void ownRelationsShowTheCountdownOfAReplyMarkingItTrue() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/GetUserRelationInfo", "{\"o\":0,\"rule\":\"r\",\"cardNum\":1,\"list\":[{\"bg\":\"b\",\"icon\":\"i\",\"name\":\"CP\","
+                        + "\"type\":1,\"rt\":1,\"users\":[{\"a1\":\"Amy\",\"a3\":\"2001\",\"a8\":3,\"a9\":1}]}]}",
+                "/GetRelationCallList", ServerStandIn.encrypted("{\"o\":0,\"c\":true,\"d\":\"Amy answers within {{90}}\"}"));
+        try {
+            Activity activity = Robolectric.buildActivity(RelationDetailInfoActivity.class, intent(RelationDetailInfoActivity.class)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.swipe_target);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 0);
+            row.itemView.findViewById(R.id.choose_name_tips).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && (org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null
+                    || org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.select_nickname_list) != null));
+            TextView left = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+            assertNotNull(left);
+            assertTrue(left.getText().toString(), left.getText().toString().matches("Amy answers within 00:01:[23]\\d"));
+            left.getRootView().findViewById(R.id.btn_pos).performClick();
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void anotherUsersRelationsSendAnApplicationAfterTheServersPrompt() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
