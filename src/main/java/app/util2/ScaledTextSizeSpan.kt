@@ -14,20 +14,20 @@ class ScaledTextSizeSpan(context: Context, private val sizeSp: Int) : AbsoluteSi
      * span applies.
      */
     override fun updateDrawState(ds: TextPaint) {
+        super.updateDrawState(ds)
         context?.let {
             ds.textSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, sizeSp.toFloat(), it.resources.displayMetrics
             )
         }
-        super.updateDrawState(ds)
     }
 
     override fun updateMeasureState(paint: TextPaint) {
+        super.updateMeasureState(paint)
         context?.let {
             paint.textSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, sizeSp.toFloat(), it.resources.displayMetrics
             )
         }
-        super.updateMeasureState(paint)
     }
 }
