@@ -232,8 +232,8 @@ class OnlineKTVRepository : AppRemoteRepository() {
 
             // The re-serialized list replaces the dataString field, so downstream readers see the
             // type, page, hasMore and cache overrides.
-            val newBody = ResponseReflect.setBodyField(this, "dataString", GSON.toJson(roomListResult))
             cleanRoomData(roomListResult)
+            val newBody = ResponseReflect.setBodyField(this, "dataString", GSON.toJson(roomListResult))
             return newBody
         }
     }

@@ -29,4 +29,15 @@ class RoomFlowTest {
         assertEquals(2, rewritten["rooms"].asJsonArray.size())
         assertSame(failed, out[1])
     }
+
+    @Test
+    fun successfulListReachesDownstreamWithIconsClearedAndNoticeLineBreaksAsSpaces() = runBlocking {
+        val list = Response.success("""{"o":0,"rooms":[{"icon":"a.png","notice":"a\nb"}]}""".toResponseBody())
+        val out = OnlineKTVRepository.RoomFlow(flowOf(list), false, OnlineKTVRepository(), "hot", 1, true).toList()
+
+        val data = JsonParser.parseString(out[0].body()!!.string()).asJsonObject["dataString"].asString
+        val room = JsonParser.parseString(data).asJsonObject["rooms"].asJsonArray[0].asJsonObject
+        assertEquals(false, room.has("icon"))
+        assertEquals("a b", room["notice"].asString)
+    }
 }
