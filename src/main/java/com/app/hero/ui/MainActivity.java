@@ -28,6 +28,7 @@ import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.webview.FirstUserAgreementActivity;
 import com.app.hero.ui.webview.WebLoadListener;
 import com.app.hero.ui.webview.WebViewController;
+import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.splash.LoadCallback;
@@ -147,6 +148,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	}
 
 	private void openUserAgreement(int i) {
+		if (i == 1) {
+			WebViewOfBrowseActivity.openWebView(this, UrlConfig.getInstance().privacyUrl, 0);
+			return;
+		}
 		Intent intent = new Intent(this, FirstUserAgreementActivity.class);
 
 		intent.putExtra("key_url", UrlConfig.resolveUrl(ApiEndpoint.USER_AGREEMENT));
