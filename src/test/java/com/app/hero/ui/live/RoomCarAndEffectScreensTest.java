@@ -86,6 +86,28 @@ public class RoomCarAndEffectScreensTest {
         }
     }
 
+    /** Back on the loading dialog while the setting is sent stops that send; it is not sent again. */
+    @Test
+    public void backOnTheLoadingDialogSendsTheEffectSettingOnlyOnce() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0}").setBodyDelay(1, java.util.concurrent.TimeUnit.SECONDS));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            Activity activity = Robolectric.buildActivity(LiveRoomAnimationSettingActivity.class).setup().get();
+            ((Switch) activity.findViewById(R.id.live_anim_setting_gift_switch)).performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() > 0);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            long end = System.nanoTime() + 2_000_000_000L;
+            while (System.nanoTime() < end) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, server.getRequestCount());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     /** A seated user's car, shown as the car list shows it, fetches the user's room card and shows their frame's level icon. */
     @Test
     public void seatedCarShowsTheFrameOfTheMemberReply() throws Exception {

@@ -107,8 +107,8 @@ class LiveRoomAnimationSettingActivity : SwipeBackActivity(), CompoundButton.OnC
     }
 
     private fun requestSetting(giftAnimation: Boolean, value: Int) {
-        // The loading dialog is shown first. The request runs only when the dialog's callback
-        // calls builder.execute.
+        // The loading dialog is shown first. Back on it calls the dialog's callback, which
+        // cancels the request.
         val builder: WeakAsyncTask.AsyncBuilder<LiveRoomAnimationSettingActivity, Boolean> =
             WeakAsyncTask.AsyncFactory.create(this)
         builder
@@ -141,7 +141,7 @@ class LiveRoomAnimationSettingActivity : SwipeBackActivity(), CompoundButton.OnC
     class DismissAction(private val builder: WeakAsyncTask.AsyncBuilder<LiveRoomAnimationSettingActivity, Boolean>) : Consumer<LiveRoomAnimationSettingActivity>{
         override fun accept (target: LiveRoomAnimationSettingActivity) {
             target.showLoadingDialog {
-                builder.execute()
+                builder.cancel()
             }
         }
     }
