@@ -513,8 +513,8 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 			@Override
 			public void onConfirm() {
 				final WeakAsyncTask.AsyncBuilder<GiftActivity, Message> builder = WeakAsyncTask.factory.create(GiftActivity.this);
-				// The send starts only from the loading dialog's callback, so the background work
-				// begins after the dialog is up.
+				// The send starts here. Back on the loading dialog runs its callback, which cancels
+				// the send.
 				builder.setPreExecute((Consumer<GiftActivity>) activity -> runWithLoading(builder, activity))
 						.setAsyncExec(this::buildMessage)
 						.setDoneCallback((activity, msg) -> handleDone(activity, msg))
