@@ -1171,7 +1171,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                     deleteAlbumDialog.dismiss();
                     WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(AlbumDetailActivity.this)
                             .setPreExecute(activity -> activity.showLoading())
-                            .setAsyncExec(activity -> activity.fetchNextSongPage())
+                            .setAsyncExec(activity -> activity.buildDeleteAlbumMessage())
                             .setDoneCallback((activity, message) -> deliverDeleteAlbumResult(activity, message))
                             .start();
                 }
@@ -1624,6 +1624,30 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             }
         } catch (NetworkException e) {
             // 删除失败时不提示
+        }
+        return message;
+    }
+
+    /**
+     * 后台删除专辑
+     */
+    private Message buildDeleteAlbumMessage() {
+        Message message = Message.obtain();
+        if (albumDataManager == null) {
+            albumDataManager = new AlbumApi();
+        }
+        try {
+            String result = albumDataManager.deleteAlbum(currentUserId, albumId);
+            // Only the reply "0" counts as success. Any other reply travels in obj as the failure
+            // text.
+            if (result != null && result.equals("0")) {
+                message.what = 9;
+            } else {
+                message.what = 10;
+                message.obj = result;
+            }
+        } catch (NetworkException e) {
+            message.what = 10;
         }
         return message;
     }

@@ -233,6 +233,39 @@ public class AlbumSongScreensTest {
     }
 
     @Test
+    public void albumDetailDeletesTheOwnersAlbumOnConfirmAndCloses() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"g\":[]}",
+                    "/servlet/v3/DeteltUserAlbum", "{\"o\":\"0\"}");
+            // the owner opens their own album
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                    .putExtra("albumId", "a1").putExtra("userId", "1001");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            TextView name = activity.findViewById(R.id.album_name_tv);
+            ScreenTestSupport.until(() -> "Summer songs".contentEquals(name.getText()));
+            activity.findViewById(R.id.more_layout).performClick();
+            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && "删除专辑".contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            assertEquals("ids=a1&userId=1001", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DeteltUserAlbum")));
+        } finally {
+            com.app.hero.ui.MyProductionFragment.refreshPending = false;
+            com.app.hero.ui.talentspace.UserSpaceInfoActivity.needRefresh = false;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void albumDetailSendsACommentOnTheAlbumAndShowsTheServersWord() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
