@@ -865,6 +865,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         }
         
         hideProgress();
+        dismissLoadingDialog();
         handleResult(msg);
     }
     
@@ -894,6 +895,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         }
         
         hideProgress();
+        dismissLoadingDialog();
         handleResult(msg);
     }
     

@@ -217,6 +217,55 @@ public class LiveScreensTest {
         }
     }
 
+    /** Setting a car in use and buying one each show a loading dialog that goes once the server has answered. */
+    @Test
+    public void garageAnswersCloseTheLoadingDialog() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/main/car!getCarList.action", "{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":700},"
+                    + "\"b\":[{\"carName\":\"Red\",\"carId\":\"31\",\"Id\":\"501\",\"isUsing\":\"0\",\"carUserId\":\"1001\"}],"
+                    + "\"c\":[{\"carId\":\"41\",\"carName\":\"Gold\",\"needPoint\":300,\"dayOfTenancy\":\"30\"}]}",
+                    "/main/car!setCarUsing.action", "{\"o\":0}", "/main/car!buyCar.action", "{\"o\":1,\"error\":\"Sold out\"}");
+            Activity activity = Robolectric.buildActivity(CarMarketActivity.class,
+                    intent(CarMarketActivity.class).putExtra("INTENT_CAR_USER_ID", "1001")).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            View red = null, pair = null;
+            SongInfo car = null;
+            for (int i = 0; i < rows.getCount(); i++) {
+                car = rows.getItem(i) instanceof SongInfo ? (SongInfo) rows.getItem(i) : car;
+                red = rows.getItem(i) instanceof SongInfo ? rows.getView(i, null, list) : red;
+                pair = rows.getItem(i) instanceof ArrayList ? rows.getView(i, null, list) : pair;
+            }
+            red.findViewById(R.id.ll_main).performClick();
+            SongInfo inUse = car;
+            ScreenTestSupport.until(inUse::getFavorite);
+            assertTrue(inUse.getFavorite());
+            assertEquals(1, loadingCount(false));
+            assertEquals(0, loadingCount(true));
+
+            pair.findViewById(R.id.ll_car1).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_buy).performClick();
+            ScreenTestSupport.until(() -> viewTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sold out"));
+            assertTrue(viewTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sold out"));
+            assertEquals(2, loadingCount(false));
+            assertEquals(0, loadingCount(true));
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    /** How many loading dialogs were shown, or with onScreen how many still show. */
+    private static long loadingCount(boolean onScreen) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof app.ui.dialog.LoadingProgressDialog && (!onScreen || d.isShowing())).count();
+    }
+
     private static String viewTexts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
