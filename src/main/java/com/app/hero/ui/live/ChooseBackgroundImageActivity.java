@@ -483,13 +483,13 @@ public class ChooseBackgroundImageActivity extends SwipeBackActivity
         try {
             // The key is frontUrl followed by the item's url, e.g. "a/" + "b.jpg" gives "a/b.jpg".
             String itemKey = frontUrl + backgroundList.get(position).url;
-            // Position 0 is the "no background" item inserted by addDefaultItem, so choosing it
-            // marks the result as a reset.
-            reset = (position == 0);
 
             // Only index 1 counts as ready to use; any other state starts a download instead of
             // selecting.
             if (backgroundList.get(position).index == 1) {
+                // Position 0 is the "no background" item inserted by addDefaultItem, so choosing it
+                // marks the result as a reset.
+                reset = (position == 0);
                 // The selection is the local cache path, not the remote url. That path is what
                 // saveBackground stores and refreshConfirmButton compares.
                 selectedUrl = AppUtils.getChatBackgroundPath(itemKey);

@@ -332,6 +332,28 @@ public class LiveScreensTest {
         assertEquals(3, ((GridView) activity.findViewById(R.id.background_gridview)).getAdapter().getCount());
     }
 
+    /** The blank item asks for a reset of the background; tapping an image still to be downloaded leaves that choice as it is. */
+    @Test
+    public void blankBackgroundStaysAResetWhileAnotherImageDownloads() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            LinkItem image = new LinkItem();
+            image.url = "a.jpg";
+            ArrayList<LinkItem> images = new ArrayList<>(java.util.Collections.singletonList(image));
+            ActivityController<ChooseBackgroundImageActivity> screen = Robolectric.buildActivity(ChooseBackgroundImageActivity.class,
+                    intent(ChooseBackgroundImageActivity.class).putExtra("backgroundType", 0)
+                            .putExtra("backgroundFrontUrl", server.url("/").toString()).putExtra("backgroundList", images)).setup();
+            GridView grid = screen.get().findViewById(R.id.background_gridview);
+            grid.performItemClick(null, 0, 0);
+            grid.performItemClick(null, 1, 1);
+            screen.get().findViewById(R.id.topRightLayout).performClick();
+            assertTrue(shadowOf(screen.get()).getResultIntent().getBooleanExtra("reset", false));
+            screen.destroy();
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     @Test
     public void chooserTitlesFollowTheMode() {
         LiveChorusChooseActivity chorus = Robolectric.buildActivity(LiveChorusChooseActivity.class,
