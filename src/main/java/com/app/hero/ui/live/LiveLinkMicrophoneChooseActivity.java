@@ -297,6 +297,7 @@ public class LiveLinkMicrophoneChooseActivity extends SwipeBackActivity implemen
             ToastDialogHelper.showWarningDialog(this, AppUtils.getStringRes(R.string.live_link_microphone_max));
         } else {
             showLoadingViews();
+            LiveRoomManager.getInstance().acceptLinkMicUser(songKey, LiveRoomManager.getInstance().findUser(userId));
         }
     }
 
