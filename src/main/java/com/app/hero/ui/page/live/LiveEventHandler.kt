@@ -14,7 +14,7 @@ internal suspend fun LiveEventHandler(event: LiveEvent.LmEvent, model: LiveViewM
     }
 
     if (event is LiveEvent.LmAccept) {
-        LiveViewModel.getLiveManager(model).onUserMuted(event.userId)
+        LiveViewModel.getLiveManager(model).acceptLinkMic(event.userId)
         return
     }
 
