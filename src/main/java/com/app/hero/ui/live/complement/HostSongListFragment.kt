@@ -28,23 +28,25 @@ import app.task.WeakAsyncTask
  * pages through the user's list and shows a search box. Only 2 and 3 get songApi, so type 1 never
  * calls it.
  */
-class HostSongListFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
+class HostSongListFragment() : BaseFragment(), OnLoadMoreListener {
+    /** Callers pass the page type; it is kept in the arguments so a re-created page keeps it. */
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("pageType", type) }
+    }
 
-    private var pageType = 0
+    private val pageType get() = arguments?.getInt("pageType") ?: 0
     private var page = 0
     private var swipeLayout: SwipeToLoadLayout? = null
     private var recyclerView: RecyclerView? = null
     private var songBuffer = DownloadManager()
     private var adapter: SongListAdapter? = null
     private var loading = false
-    private var songApi: HostBgMusicManager? = null
+    private val songApi: HostBgMusicManager? by lazy {
+        if (pageType == 2 || pageType == 3) HostBgMusicManager() else null
+    }
 
     init {
-        pageType = type
         loading = false
-        if (type == 2 || type == 3) {
-            songApi = HostBgMusicManager()
-        }
         // Registered at construction, before any view exists, and removed only in onDestroy.
         NotifyManager.getInstance().addListener(
             this,
