@@ -182,13 +182,15 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	/**
-	 * A query of only spaces is rejected with a toast. The footer is refreshed before loading so
-	 * it matches the search list's ended flag.
+	 * A query of only spaces is rejected with a toast. Each search starts again at the first page
+	 * of an unended list; the footer is refreshed before loading so it matches that ended flag.
 	 */
 	private void performSearch(){
 		String queryTxt = searchEdit.getText().toString();
 		if (queryTxt != null && queryTxt.trim().length() > 0) {
 			isSearching=true;
+			searchPageIndex=1;
+			searchListEnded=false;
 			updateFooter();
 			loadData();
 		} else {

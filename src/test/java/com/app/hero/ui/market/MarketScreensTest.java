@@ -451,6 +451,44 @@ public class MarketScreensTest {
         }
     }
 
+    /** A short page ends the search for "Moon"; a new word typed over it starts its own list, which offers more after a full page. */
+    @Test
+    public void starAddSongOffersMoreForANewSearchAfterTheLastOneEnded() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        StringBuilder fullPage = new StringBuilder("{\"o\":\"0\",\"c\":[");
+        for (int i = 0; i < app.util2.AppUtils.textSizeSmall; i++) {
+            fullPage.append(i == 0 ? "" : ",").append("{\"c1\":\"s").append(i).append("\",\"c2\":\"Sun ").append(i).append("\"}");
+        }
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                return new MockResponse().setBody(path.startsWith("/api/v4/GetUserRecordList") ? "{\"o\":\"0\",\"c\":[{\"c1\":\"r1\",\"c2\":\"Sun\"}]}"
+                        : path.contains("word=Moon&") ? "{\"o\":\"0\",\"c\":[{\"c1\":\"r7\",\"c2\":\"Moon River\"}]}" : fullPage + "]}");
+            }
+        });
+        try {
+            Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
+            ListView list = add.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            android.widget.EditText query = add.findViewById(R.id.queryEdit);
+            query.setText("Moon");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ScreenTestSupport.until(() -> rowsOf(list).getCount() == 1 && "Moon River".equals(((TextView) rowsOf(list).getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString()));
+
+            query.setText("Sun");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ScreenTestSupport.until(() -> rowsOf(list).getCount() == app.util2.AppUtils.textSizeSmall);
+            assertEquals(app.util2.AppUtils.textSizeSmall, rowsOf(list).getCount());
+            View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            assertEquals(View.VISIBLE, footer.findViewById(R.id.moreLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void giftSendCarriesTheSenderReceiverAndGiftAndShowsTheServersRefusal() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
