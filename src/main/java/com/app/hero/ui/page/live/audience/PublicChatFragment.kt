@@ -192,9 +192,12 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, PublicC
 
                 animator.addUpdateListener {
                     val dy = it.animatedValue as Int
+                    // The list scrolls by this frame's change only, so it follows the offset and
+                    // comes back with it.
+                    val change = dy - binding.root.scrollY
                     binding.root.scrollY = dy
                     (binding.recyclerView.background as CustomDrawable).setOffset(dy.toFloat())
-                    binding.recyclerView.scrollBy(0, dy)
+                    binding.recyclerView.scrollBy(0, change)
                 }
 
                 giftViewModel
