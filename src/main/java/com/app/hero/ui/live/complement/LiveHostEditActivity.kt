@@ -107,10 +107,12 @@ class LiveHostEditActivity : BaseLiveHostActivity<ActivityLiveHostEditBinding>()
     private fun initContentPager() {
         fragments = ArrayList<Fragment>()
         // Index 0 holds argument 1, index 1 holds 2, and index 2 holds 3. Reordering these changes
-        // which menu item opens which list.
-        fragments!!.add(HostSongListFragment(1))
-        fragments!!.add(HostSongListFragment(2))
-        fragments!!.add(HostSongListFragment(3))
+        // which menu item opens which list. A re-created screen takes back the pages the pager
+        // saved (tagged by pager id and position), as the pager shows those and not new ones.
+        val saved = { index: Int -> supportFragmentManager.findFragmentByTag("android:switcher:${R.id.hostBgContentPager}:$index") }
+        fragments!!.add(saved(0) ?: HostSongListFragment(1))
+        fragments!!.add(saved(1) ?: HostSongListFragment(2))
+        fragments!!.add(saved(2) ?: HostSongListFragment(3))
         val plPagerAdapter = FragmentListPagerAdapter(getSupportFragmentManager())
         plPagerAdapter.setFragments(fragments!!)
         contentPager?.adapter = plPagerAdapter

@@ -98,6 +98,27 @@ public class LiveHostScreensTest {
         }
     }
 
+    /** After a rotation the hot songs' tab loads the page the pager shows, the one it re-created. */
+    @Test
+    public void hostMusicEditorListsTheHotSongsOfTheReplyAfterTheScreenIsRecreated() throws Exception {
+        ScreenTestSupport.allowNextStart();
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>(), "/GetHostMicSongList",
+                "{\"o\":0,\"np\":0,\"a\":[{\"a1\":11,\"a2\":\"Rain Song\",\"a4\":\"Amy\"},{\"a1\":12,\"a2\":\"Sun Song\",\"a3\":\"Bob\"}]}");
+        try {
+            org.robolectric.android.controller.ActivityController<LiveHostEditActivity> screen = Robolectric.buildActivity(LiveHostEditActivity.class).setup();
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            screen.get().findViewById(R.id.top_menu_rmtj).performClick();
+            androidx.fragment.app.Fragment shown = screen.get().getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.hostBgContentPager + ":1");
+            assertEquals(java.util.Arrays.asList("Rain Song Amy", "Sun Song Bob"), songs(shown));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
     /** The song name and singer of each row of a song list page, once its reply has filled it. */
     private static java.util.List<String> songs(androidx.fragment.app.Fragment page) {
         RecyclerView list = page.requireView().findViewById(R.id.swipe_target);
