@@ -165,6 +165,8 @@ public class LiveScreensTest {
             RecordedRequest use = ServerStandIn.first(seen, "/main/car!setCarUsing.action");
             assertTrue(ServerStandIn.sent(use).startsWith("userId=1001&carId=31&userCarId=501&isUsing=0&"));
             assertTrue(cars.get(0).getFavorite() && !cars.get(1).getFavorite());
+            assertEquals(1, loadingCount(false)); // the loading dialog shown for the request is gone
+            assertEquals(0, loadingCount(true));
         } finally {
             ServerStandIn.stop(server);
             ScreenTestSupport.signOut();
@@ -211,48 +213,7 @@ public class LiveScreensTest {
             assertTrue(buys.get(0).getPath().startsWith("/main/car!buyCar.action?userId=1001&carId=41&flag=1&"));
             android.app.Dialog refusal = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(viewTexts(refusal.getWindow().getDecorView()).contains("Sold out"));
-        } finally {
-            ServerStandIn.stop(server);
-            ScreenTestSupport.signOut();
-        }
-    }
-
-    /** Setting a car in use and buying one each show a loading dialog that goes once the server has answered. */
-    @Test
-    public void garageAnswersCloseTheLoadingDialog() throws Exception {
-        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
-        MockWebServer server = ServerStandIn.start();
-        try {
-            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            ServerStandIn.answerByPath(server, seen, "/main/car!getCarList.action", "{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":700},"
-                    + "\"b\":[{\"carName\":\"Red\",\"carId\":\"31\",\"Id\":\"501\",\"isUsing\":\"0\",\"carUserId\":\"1001\"}],"
-                    + "\"c\":[{\"carId\":\"41\",\"carName\":\"Gold\",\"needPoint\":300,\"dayOfTenancy\":\"30\"}]}",
-                    "/main/car!setCarUsing.action", "{\"o\":0}", "/main/car!buyCar.action", "{\"o\":1,\"error\":\"Sold out\"}");
-            Activity activity = Robolectric.buildActivity(CarMarketActivity.class,
-                    intent(CarMarketActivity.class).putExtra("INTENT_CAR_USER_ID", "1001")).setup().get();
-            ListView list = activity.findViewById(R.id.lvContent);
-            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
-                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
-            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            View red = null, pair = null;
-            SongInfo car = null;
-            for (int i = 0; i < rows.getCount(); i++) {
-                car = rows.getItem(i) instanceof SongInfo ? (SongInfo) rows.getItem(i) : car;
-                red = rows.getItem(i) instanceof SongInfo ? rows.getView(i, null, list) : red;
-                pair = rows.getItem(i) instanceof ArrayList ? rows.getView(i, null, list) : pair;
-            }
-            red.findViewById(R.id.ll_main).performClick();
-            SongInfo inUse = car;
-            ScreenTestSupport.until(inUse::getFavorite);
-            assertTrue(inUse.getFavorite());
-            assertEquals(1, loadingCount(false));
-            assertEquals(0, loadingCount(true));
-
-            pair.findViewById(R.id.ll_car1).performClick();
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_buy).performClick();
-            ScreenTestSupport.until(() -> viewTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sold out"));
-            assertTrue(viewTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sold out"));
-            assertEquals(2, loadingCount(false));
+            assertEquals(1, loadingCount(false)); // the loading dialog shown for the purchase is gone
             assertEquals(0, loadingCount(true));
         } finally {
             ServerStandIn.stop(server);
