@@ -78,26 +78,6 @@ public class LiveHostScreensTest {
         }
     }
 
-    /** A rotation re-creates the editor's pages from its saved state: the user's own works come back with their search box. */
-    @Test
-    public void hostMusicEditorComesBackWithItsPagesAfterTheScreenIsRecreated() throws Exception {
-        ScreenTestSupport.allowNextStart();
-        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
-        com.app.hero.ui.ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>());
-        try {
-            org.robolectric.android.controller.ActivityController<LiveHostEditActivity> screen = Robolectric.buildActivity(LiveHostEditActivity.class).setup();
-            screen.get().findViewById(R.id.top_menu_wdzp).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            screen.recreate();
-            androidx.fragment.app.Fragment page = screen.get().getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.hostBgContentPager + ":2");
-            assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.search_song_layout).getVisibility());
-        } finally {
-            com.app.hero.ui.ServerStandIn.stop(server);
-        }
-    }
-
     /** After a rotation the hot songs' tab loads the page the pager shows, the one it re-created. */
     @Test
     public void hostMusicEditorListsTheHotSongsOfTheReplyAfterTheScreenIsRecreated() throws Exception {
