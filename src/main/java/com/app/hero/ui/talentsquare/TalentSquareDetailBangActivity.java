@@ -60,6 +60,8 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 	 * next-page request asks for the same page again.
 	 */
 	private int page = 1;
+	/** Set while a next-page request is pending, so a later scroll does not ask for that page again. */
+	private boolean loadingMore = false;
 	private int total = 0;
 	private String bangName = null;
 
@@ -237,6 +239,10 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 	}
 
 	private static void loadMore(TalentSquareDetailBangActivity self) {
+		if (self.loadingMore) {
+			return;
+		}
+		self.loadingMore = true;
 		WeakAsyncTask.factory.<TalentSquareDetailBangActivity, Message>create(self)
 				.setAsyncExec(self2 -> self2.fetchNextPage())
 				.setDoneCallback((self2, msg) -> handleMoreResult(self2, msg))
@@ -244,6 +250,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 	}
 
 	private static void handleMoreResult(TalentSquareDetailBangActivity self, Message msg) {
+		self.loadingMore = false;
 		if (!self.isFinishing() && !self.destroyed) {
 			self.dispatchResult(msg);
 		}
@@ -340,7 +347,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		// The last adapter position is the footer. Seeing it on any scroll state change requests
-		// the next page, but only while the loading footer is VISIBLE.
+		// the next page, but only while the loading footer is VISIBLE and no request is pending.
 		int num = view.getLastVisiblePosition();
 		int count = view.getCount() - 1;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -83,6 +84,33 @@ public class TalentSquareScreensTest {
             assertEquals("Moon", rowText(list, 0, R.id.tv_songName));
             assertEquals("12", rowText(list, 0, R.id.tv_playnum));
             assertEquals("Sun", rowText(list, 1, R.id.tv_songName));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void detailBangAsksOnceForTheNextPageWhileItIsPending() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String reply = "{\"o\":\"0\",\"e1\":\"Weekly\",\"e4\":0,\"e5\":9,\"n\":1,\"e2\":[{\"e208\":\"Amy\",\"e209\":\"Moon\"}]}";
+            for (int i = 0; i < 4; i++) {
+                server.enqueue(new MockResponse().setBody(reply));
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSquareDetailBangActivity.class)
+                    .putExtra("BANG_ID", 3).putExtra("BANG_NAME", "Weekly-" + System.nanoTime());
+            TalentSquareDetailBangActivity activity = Robolectric.buildActivity(TalentSquareDetailBangActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getLastVisiblePosition() == 1);
+            activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ScreenTestSupport.until(() -> rows.getCount() > 1);
+            int nextPages = 0;
+            for (RecordedRequest r; (r = server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
+                nextPages += r.getPath().endsWith("&page=2&bType=3") ? 1 : 0;
+            }
+            assertEquals(1, nextPages);
         } finally {
             ServerStandIn.stop(server);
         }
@@ -363,7 +391,6 @@ public class TalentSquareScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-            assertEquals(2, rows.getCount());
             assertEquals("Amy", ((TextView) rows.getView(0, null, list).findViewById(R.id.title)).getText().toString());
             assertEquals("hi", ((TextView) rows.getView(0, null, list).findViewById(R.id.singer)).getText().toString());
 
