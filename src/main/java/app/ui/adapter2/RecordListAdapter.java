@@ -188,6 +188,7 @@ public class RecordListAdapter extends BaseAdapter {
         if(state == 2 ||
                 state == 3) {
             holder.chorusTypeView.setVisibility(View.VISIBLE);
+            holder.chorusTypeView.setImageResource(R.drawable.song_chorus);
         } else if (isLocalSong) {
             holder.chorusTypeView.setVisibility(View.VISIBLE);
             holder.chorusTypeView.setImageResource(R.drawable.song_qingchang);

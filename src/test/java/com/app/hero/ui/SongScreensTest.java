@@ -476,6 +476,30 @@ public class SongScreensTest {
         RecordStore.getInstance().deleteRecord(work.getFileKey());
     }
 
+    /** A chorus record bound into the row a local edit left shows the chorus marker. */
+    @Test
+    public void aChorusRecordInTheRowOfALocalEditShowsTheChorusMarker() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        String editIds = AppUtils.getStringRes(R.string.SP_KEY_EDIT_RECORD_ID);
+        app.util2.PrefsHelper.putStringPref(editIds, "e1");
+        try {
+            CacheRecInfo edit = new CacheRecInfo();
+            edit.setSongId("e1");
+            CacheRecInfo chorus = new CacheRecInfo();
+            chorus.setSongId("c1");
+            chorus.setState(2);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ListView list = new ListView(host);
+            app.ui.adapter2.RecordListAdapter adapter = new app.ui.adapter2.RecordListAdapter(host, new ArrayList<>(List.of(edit, chorus)), list, null);
+            View row = adapter.getView(0, null, list);
+            adapter.getView(1, row, list);
+            android.widget.ImageView marker = row.findViewById(R.id.chorusTypeView);
+            assertEquals(R.drawable.song_chorus, shadowOf(marker.getDrawable()).getCreatedFromResId());
+        } finally {
+            app.util2.PrefsHelper.removePref(editIds);
+        }
+    }
+
     /** Deleting one of two works of a song leaves the other work its cover. */
     @Test
     public void deletingAWorkKeepsTheCoverOfAnotherWorkOfTheSameSong() {
