@@ -696,6 +696,10 @@ class Scoreboard private constructor() {
             if (suffixB != null) {
                 var bLast = b.length - 1;
                 compareB = b.substring(0, bLast).toInt();
+                // An M score counts a thousand times a K score.
+                if (!suffixA.equals(suffixB, true)) {
+                    if (suffixA.equals("M", true)) compareA *= 1000 else compareB *= 1000
+                }
             } else {
                 return -1
             }

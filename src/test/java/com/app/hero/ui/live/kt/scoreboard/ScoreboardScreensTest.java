@@ -44,4 +44,21 @@ public class ScoreboardScreensTest {
             board.reset();
         }
     }
+
+    @Test
+    public void zeroCoinSeatsShowMillionsScoreBeforeThousandsScore() throws Exception {
+        Scoreboard board = Scoreboard.getInstance();
+        try {
+            board.initSeats(2);
+            JSONArray seats = new JSONArray()
+                    .put(new JSONObject().put("a", "11").put("b", "Thousands").put("c", "").put("d", "500k").put("e", "0"))
+                    .put(new JSONObject().put("a", "12").put("b", "Millions").put("c", "").put("d", "3m").put("e", "0"));
+            board.enterKtvRoom(new JSONObject().put("t", 7).put("d", 0).put("s", seats), false);
+
+            assertEquals("Millions", board.getSortedSeats().get(0).getNickname());
+        } finally {
+            board.initSeats(0);
+            board.reset();
+        }
+    }
 }
