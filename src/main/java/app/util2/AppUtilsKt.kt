@@ -37,7 +37,7 @@ fun String.extractNumber(): String {
     // Only a number at the start of the text is taken, with optional sign, decimal part and
     // exponent. "-3abc" gives "-3", and "abc" gives "0".
     val m = Regex("^\\s*([-+]?[0-9]*\\.?[0-9]+([eE][-+]?[0-9]+)?)").find(this)
-    return m?.value ?: "0"
+    return m?.groupValues?.get(1) ?: "0"
 }
 
 fun JSONObject.optInt(key: String): Int {

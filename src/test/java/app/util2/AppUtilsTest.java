@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
+    @Test
+    public void numberAfterLeadingSpaceParses() throws Exception {
+        assertEquals(12, AppUtilsKt.optInt(new JSONObject().put("n", " 12"), "n"));
+    }
+
     @Test
     public void versionComparisonGoesPartByPart() {
         assertTrue(AppUtils.isVersionNewer("1.2.10", "1.2.9"));
