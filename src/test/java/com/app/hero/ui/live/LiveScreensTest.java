@@ -3,6 +3,7 @@ package com.app.hero.ui.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,7 @@ import app.gift2.LinkItem;
 import app.gift2.MediaRef;
 import app.gift2.RoomDetail;
 import app.gift2.SongInfo;
+import app.gift2.SongInfo2;
 import app.live2.LiveRoomManager;
 import app.util2.PrefsHelper;
 
@@ -711,6 +713,27 @@ public class LiveScreensTest {
 
         screen[0].findViewById(android.R.id.closeButton).performClick();
         assertTrue(screen[0].isFinishing());
+    }
+
+    /** A gift from a priority row goes with the queued song of the row's song key. */
+    @Test
+    public void priorityListGiftCarriesTheSongOfTheRowsSongKey() {
+        Activity[] screen = new Activity[1];
+        ScreenTestSupport.uncaught(() -> screen[0] = Robolectric.buildActivity(PriorityActivity.class,
+                intent(PriorityActivity.class).putExtra("iid", 7L)).setup().get());
+        SongInfo2 song = new SongInfo2();
+        song.setCreateTime(42L);
+        ArrayList<SongInfo2> queue = new ArrayList<>();
+        queue.add(song);
+        ReflectionHelpers.setField(LiveRoomManager.getInstance(), "queueItems", queue);
+        LiveRoomManager.getInstance().setRoomInfo(new RoomDetail());
+        try {
+            ((PriorityActivity) screen[0]).onRecord("2002", "Singer", 42L);
+            assertSame(song, shadowOf(screen[0]).getNextStartedActivity().getSerializableExtra("INTENT_LIVE_SONGINFO"));
+        } finally {
+            ReflectionHelpers.setField(LiveRoomManager.getInstance(), "queueItems", null);
+            LiveRoomManager.getInstance().setRoomInfo(null);
+        }
     }
 
     @Test

@@ -112,8 +112,10 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
     ) {
         // Without a user id no gift screen opens.
         userId?:return
-        // The song lookup may find nothing; it is passed on as is.
-        val songInfo=LiveRoomManager.getInstance().findSongById(userId)
+        // A song key looks up that queued song, without one the user's song; the lookup may find
+        // nothing, and that is passed on as is.
+        val songInfo = if (songKeyId != 0L) LiveRoomManager.getInstance().findSeatById(songKeyId)
+            else LiveRoomManager.getInstance().findSongById(userId)
         // Without room details nothing opens.
         val roomInfo = LiveRoomManager.getInstance().currentRoomDetail?:return
         Intent(this, LiveGiftTypeActivity::class.java)
