@@ -28,7 +28,10 @@ import app.hero.util.getInsetsStatusBarHeight
 import dispatch.DispatcherProvider
 import app.live.databinding.FourButtonsBinding
 import app.live.databinding.SongBarBinding
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.filterNotNull
@@ -71,6 +74,9 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
   }
 
   internal val viewModel: LiveBottomSheetViewModel by activityViewModels()
+
+  /** Parent of the collectors that bindContent starts for the bound song content. */
+  protected lateinit var contentJob: Job
 
   protected abstract val controls: FourButtonsBinding
   protected abstract val singInfo: SongBarBinding
@@ -115,18 +121,18 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
         && song.isOrgSongOpen
 
   protected open fun bindContent(content: LiveSingContent.SongContent) {
-    launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+    launchRepeatOnLifecycle(Lifecycle.State.STARTED, contentJob) {
       content.liveSong.filterNotNull().collectLatest(::onLiveSong)
     }
-    launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+    launchRepeatOnLifecycle(Lifecycle.State.STARTED, contentJob) {
       ControlsStateCollector(content, this@AbstractLiveSingFragment).collect()
     }
     // This collector runs only while the fragment is resumed and restarts each time it resumes
     // again.
-    launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
+    launchRepeatOnLifecycle(Lifecycle.State.RESUMED, contentJob) {
       resumedCollector(content)
     }
-    launchInLifecycleScope(DispatcherProvider.io()) {
+    launchInLifecycleScope(DispatcherProvider.io() + contentJob) {
       if (AudioVolumeController.instance.hasPendingRequest()) {
         AudioVolumeController.instance.handlePendingRequest(requireActivity())
       }
@@ -212,8 +218,9 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
     launchInLifecycleScope {
       val flow = SingContentBaseFragment.liveViewModelOf(this@AbstractLiveSingFragment).viewStateFlow
       val mappedFlow = flow.map { it.singContent }.filterSingContent()
-      // Each new song content cancels the previous bindContent call and binds again.
-      mappedFlow.collectLatest(::bindContent)
+      // Each new song content cancels the collectors of the previous bindContent call, which run
+      // under its collecting job, and binds again.
+      mappedFlow.collectLatest { contentJob = currentCoroutineContext().job; bindContent(it) }
     }
     launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
       giftPanelOpenFlow.collectLatest {

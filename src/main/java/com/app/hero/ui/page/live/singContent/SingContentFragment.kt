@@ -94,7 +94,7 @@ class SingContentFragment : AbstractLiveSingFragment() {
     @SuppressLint("UnsafeOptInUsageError")
     override fun bindContent(content: LiveSingContent.SongContent) {
         super.bindContent(content)
-        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED, contentJob) {
             content.lmState?.collectLatest { lmState ->
                 binding.userList.isVisible = lmState.lmOn
                 if (lmState.lmOn) {
@@ -143,7 +143,7 @@ class SingContentFragment : AbstractLiveSingFragment() {
                 }
             }
         }
-        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED, contentJob) {
             combine(
                 giftPanelOpenFlow,
                 content.liveSong.filterNotNull()
