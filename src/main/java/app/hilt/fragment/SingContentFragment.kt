@@ -18,7 +18,9 @@ import config.FeatureFlags
 import app.live.databinding.FourButtonsBinding
 import app.live.databinding.LiveSingContentYoutubeBinding
 import app.live.databinding.SongBarBinding
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filterIsInstance
 import app.crypto.detachFromParent
@@ -90,8 +92,9 @@ class PlayerSingContentFragment : AbstractLiveSingFragment() {
                         )
                     }
 
-                    // Player state is collected only while STARTED and resumes on each restart.
-                    launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+                    // Player state is collected only while STARTED and resumes on each restart; the
+                    // next content cancels it with this content's collecting job.
+                    launchRepeatOnLifecycle(Lifecycle.State.STARTED, currentCoroutineContext().job) {
                         ytPlayer.playerState.collectLatest { next ->
                             val playing = next.isPlaying()
                             // Both are hidden while playing; when not playing, the tag decides
