@@ -63,7 +63,7 @@ class UiEventCollector(
                 }
 
                 is AudioSetting.Monitor -> {
-                    model.okeLive.setMuted(item.value)
+                    model.okeLive.phoneMonitorOn = item.value
                 }
 
                 is AudioSetting.HuaweiVol -> Unit
