@@ -246,19 +246,19 @@ abstract class BaseViewModel : ViewModel() {
         action: suspend (T) -> Unit
     ) {
         // The mutex exists only when a loading callback is given; with none, both withLock calls
-        // are skipped and duration stays 0.
+        // are skipped and loadingId stays 0.
         val mutex = if (onStart == null) null else Mutex()
         var blocked = false
-        var duration = 0L
+        var loadingId = 0L
         try {
             this.onStart {
                 onStart?.let { start ->
                     mutex?.withLock {
                         if (!blocked) {
-                            val startedAt = System.currentTimeMillis()
-                            start(transform(AlertEvent.Loading(modal = true)))
-                            // Measured only around the start callback, not the whole collection.
-                            duration = System.currentTimeMillis() - startedAt
+                            val loading = transform(AlertEvent.Loading(modal = true))
+                            start(loading)
+                            // Kept so the completion removes this loading entry.
+                            loadingId = loading.id
                         }
                     }
                 }
@@ -290,9 +290,9 @@ abstract class BaseViewModel : ViewModel() {
             // Setting blocked under the same lock means a loading start that has not yet run is
             // skipped, so it can never appear after completion.
             mutex?.withLock { blocked = true }
-            // Receives how long the start callback took, or 0 if it never ran; by default this
-            // goes to delay.
-            onCompletion(duration)
+            // Receives the id of the loading entry, or 0 if it never ran; by default this goes to
+            // delay, which removes that entry.
+            onCompletion(loadingId)
         }
     }
 
@@ -306,7 +306,7 @@ abstract class BaseViewModel : ViewModel() {
     ) {
         val mutex = if (onStart == null) null else Mutex()
         var blocked = false
-        var duration = 0L
+        var loadingId = 0L
         try {
             // Loading is shown from a separate coroutine so block starts at once; if block ends
             // first, the blocked flag stops that coroutine from showing it.
@@ -314,9 +314,9 @@ abstract class BaseViewModel : ViewModel() {
                 launch {
                     mutex?.withLock {
                         if (!blocked) {
-                            val startedAt = System.currentTimeMillis()
-                            start(transform(AlertEvent.Loading(modal = true)))
-                            duration = System.currentTimeMillis() - startedAt
+                            val loading = transform(AlertEvent.Loading(modal = true))
+                            start(loading)
+                            loadingId = loading.id
                         }
                     }
                 }
@@ -331,7 +331,7 @@ abstract class BaseViewModel : ViewModel() {
             }
         } finally {
             mutex?.withLock { blocked = true }
-            onCompletion(duration)
+            onCompletion(loadingId)
         }
     }
 

@@ -176,4 +176,24 @@ class DecorateScreensTest {
             ServerStandIn.stop(server)
         }
     }
+
+    @Test
+    fun aStageOrderTakesItsLoadingAwayOnceTheUsersDecorationLoaded() {
+        val server = ServerStandIn.start()
+        ServerStandIn.answerByPath(server, java.util.concurrent.CopyOnWriteArrayList(), "/GetUserDecorate", """{"c":"http://level/3.png"}""")
+        val repository = RoomDecorateRepository().apply { networkManager = app.di.NetworkModule.provideNetworkClient(HeroApplication.getInstance()) }
+        val model = DecorateViewModel(repository, GiftApi(), SoundEffectPlayer())
+        val loadings = mutableListOf<AlertEvent.Loading?>()
+        val scope = CoroutineScope(Dispatchers.Main)
+        try {
+            scope.launch { model.observeUiState().collect { loadings += it.loading } }
+            model.handleIntent(DecorateAction.WebCommandAction(WebCommand(Command.ktvStagebg, listOf("3"))))
+            ScreenTestSupport.until { model.viewStateFlow.value.decorate != null && loadings.last() == null }
+            assertTrue(loadings.any { it != null })
+            assertNull(loadings.last())
+        } finally {
+            scope.cancel()
+            ServerStandIn.stop(server)
+        }
+    }
 }
