@@ -20,8 +20,8 @@ class PageFetchSource<Value : Any>(
         loadType: LoadType,
         state: PagingState<Int, Value>
     ): MediatorResult {
-        // PREPEND always ends pagination, and APPEND before any REFRESH ends it too, since
-        // pageIndex is still null.
+        // PREPEND always ends pagination, and APPEND before any successful REFRESH ends it too,
+        // since pageIndex is still null.
         val newPageDistance = when (loadType) {
             LoadType.REFRESH -> 1
             LoadType.PREPEND -> return MediatorResult.Success(true)
@@ -33,12 +33,13 @@ class PageFetchSource<Value : Any>(
         } else {
             state.config.pageSize
         }
-        pageIndex = newPageDistance
         return try {
             // fetch returns true when no pages remain; that becomes endOfPaginationReached.
             val complete = withContext(Dispatchers.IO) {
                 fetch(loadType, newPageDistance, size)
             }
+            // Advanced only once the page has loaded, so a retried append asks for it again.
+            pageIndex = newPageDistance
             MediatorResult.Success(complete)
         } catch (throwable: Throwable) {
             AppLogger.logDebugThrowable(throwable) { "load" }
