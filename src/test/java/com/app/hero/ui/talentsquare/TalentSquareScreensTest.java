@@ -391,6 +391,7 @@ public class TalentSquareScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
             assertEquals("Amy", ((TextView) rows.getView(0, null, list).findViewById(R.id.title)).getText().toString());
             assertEquals("hi", ((TextView) rows.getView(0, null, list).findViewById(R.id.singer)).getText().toString());
 
