@@ -40,6 +40,8 @@ import com.app.hero.ui.page.live.ContainerActivity;
 import com.app.hero.ui.page.live.LiveActivity;
 import com.app.hero.ui.page.live.priority.PriorityActivity;
 import com.app.hero.ui.page.live.utils.OkeLiveSdk;
+import com.app.hero.ui.page.live.utils.UniversalResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
@@ -698,6 +700,22 @@ public class LiveScreensTest {
         } finally {
             ReflectionHelpers.setStaticField(OkeLiveSdk.class, "instance", null); // the half-built engine it left
         }
+    }
+
+    /** The gift panel's result launcher, shown while the panel is open, closes when its screen is re-created. */
+    @Test
+    public void resultLauncherShownWhileTheScreenIsRecreatedCloses() {
+        ActivityController<androidx.fragment.app.FragmentActivity> room = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        new UniversalResultLauncher<>(new ActivityResultContracts.StartActivityForResult())
+                .launch(room.get().getSupportFragmentManager(), intent(Activity.class), null, result -> { });
+        room.get().getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(shadowOf(room.get()).getNextStartedActivityForResult());
+
+        room.recreate();
+
+        androidx.fragment.app.FragmentManager manager = room.get().getSupportFragmentManager();
+        manager.executePendingTransactions();
+        assertNull(manager.findFragmentByTag("UniversalResultLauncher"));
     }
 
     /** Screens behind the room read the room's engine, which no room has started past the licence check. */

@@ -15,16 +15,21 @@ launch调用时启动界面选择资源
 然后在onActivityResult方法里回调到调用方，并且关闭Dialog资源。
 Dialog在调用launch方法时show出来。
 */
-class UniversalResultLauncher<I, O>(contract: ActivityResultContract<I, O>) : DialogFragment(),
+class UniversalResultLauncher<I, O>(contract: ActivityResultContract<I, O>? = null) : DialogFragment(),
         ActivityResultCallback<O> {
 
     /**
      * Registration runs from init because the Activity Result API rejects registering once the
      * fragment is started. The input and options passed are the ones launch stored.
+     * The system re-creates a shown launcher without its contract (rotation, process restore), so
+     * that copy launches nothing and closes.
      */
     init {
         lifecycleScope.launchWhenCreated {
-            registerForActivityResult(contract, this@UniversalResultLauncher).launch(
+            if (contract == null) {
+                showsDialog = false
+                dismissAllowingStateLoss()
+            } else registerForActivityResult(contract, this@UniversalResultLauncher).launch(
                     input as I,
                             options,
                 )
