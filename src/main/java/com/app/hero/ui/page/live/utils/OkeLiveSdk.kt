@@ -224,7 +224,7 @@ class OkeLiveSdk private constructor(
     // The queue as the room lists it, and its size as refreshSongCount counts it.
     private val songListFlow: Flow<List<LiveSong>> get() = liveSongs
     private val queueSizeFlow: Flow<Int> get() = songCountFlow
-    private lateinit var decorateCountFlow: Flow<Int>
+    private val decorateCountFlow: Flow<Int> get() = intState
     private val viewerCountFlow: Flow<Int> get() = volume
     private val rewardFlow: SharedFlow<CarItem> get() = roomStateFlow
 
