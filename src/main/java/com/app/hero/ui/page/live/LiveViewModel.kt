@@ -449,7 +449,7 @@ class LiveViewModel(
     }
 
     private fun followUser(userId: Long) {
-        okeLive.follow(userId)
+        okeLive.bindUser(viewModelScope, userId)
     }
 
     private fun createAudienceFlow() = okeLive.observePagedAudience(viewModelScope)
