@@ -12,7 +12,14 @@ import java.lang.ref.WeakReference
 /**
  * 加号功能列表
  */
-class SendOptionsFragment(private val isFamily: Boolean): Fragment(), View.OnClickListener {
+class SendOptionsFragment(): Fragment(), View.OnClickListener {
+    /** Callers pass whether the chat is a family chat; kept in the arguments, a re-created copy keeps it. */
+    constructor(isFamily: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("isFamily", isFamily) }
+    }
+
+    private val isFamily get() = arguments?.getBoolean("isFamily") ?: false
+
     /**
      * Held weakly, so selections are dropped once the listener is collected.
      */

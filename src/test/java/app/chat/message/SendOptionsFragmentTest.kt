@@ -37,4 +37,16 @@ class SendOptionsFragmentTest {
         val root = show(isFamily = true)
         assertEquals(View.GONE, root.findViewById<View>(R.id.send_msg_gift).visibility)
     }
+
+    @Test
+    fun familyChatKeepsTheGiftOptionHiddenAfterRotation() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, SendOptionsFragment(true), "options").commitNow()
+
+        controller.recreate()
+
+        val fragment = controller.get().supportFragmentManager.findFragmentByTag("options")!!
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.send_msg_gift).visibility)
+    }
 }
