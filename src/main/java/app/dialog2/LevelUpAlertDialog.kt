@@ -28,11 +28,18 @@ import com.opensource.svgaplayer.SVGAParser
 /**
  * 升级弹窗
  */
-class LevelUpAlertDialog(
-    private val activity: androidx.fragment.app.FragmentActivity,
-    private val lvIntro: String,
-    private val lvIconUrl: String
-) : androidx.fragment.app.DialogFragment() {
+class LevelUpAlertDialog() : androidx.fragment.app.DialogFragment() {
+    /** Null in a copy that the system re-creates, which is never shown through showOnce. */
+    private var activity: androidx.fragment.app.FragmentActivity? = null
+
+    /** The texts are kept in the arguments, so a copy re-created after a rotation shows them again. */
+    constructor(activity: androidx.fragment.app.FragmentActivity, lvIntro: String, lvIconUrl: String) : this() {
+        this.activity = activity
+        arguments = Bundle().apply { putString("lvIntro", lvIntro); putString("lvIconUrl", lvIconUrl) }
+    }
+
+    private val lvIntro get() = arguments?.getString("lvIntro") ?: ""
+    private val lvIconUrl get() = arguments?.getString("lvIconUrl") ?: ""
 
     /**
      * Dismisses the first LevelUpAlertDialog found in the list from w0, then calls v0 on this
