@@ -588,7 +588,11 @@ public class ChatManager {
             chatList.remove(findChatById(chatId));
         }
         chatListStore.deleteRelation(userId, chatId, chatType);
-        personalMsgStore.deleteChats(userId, chatId);
+        if (chatType == 3) {
+            groupMsgStore.deleteChat(userId, chatId);
+        } else {
+            personalMsgStore.deleteChats(userId, chatId);
+        }
 
         String personalDir = AppUtils.getChatImagePath(null, chatId);
         DataCacheUtil.INSTANCE.clearDirectory(personalDir, true);

@@ -2,6 +2,7 @@ package app.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.hero.ui.context.HeroApplication;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.chat.db.GroupChatDao;
 import app.download2.AccountDbManager;
 import app.emoji.entity.MessageInfo;
 import app.emoji.entity.MessageItem;
@@ -83,5 +85,21 @@ public class ChatManagerTest {
         for (int i = 1; i < sorted.size(); i++) {
             assertTrue(sorted.get(i - 1).getSortKey().compareTo(sorted.get(i).getSortKey()) >= 0);
         }
+    }
+
+    @Test
+    public void deletingAGroupChatDropsItsMessages() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().setCurrentUserId("1001");
+        ChatManager.releaseInstance();
+        ChatManager manager = ChatManager.getInstance();
+        ArrayList<MessageInfo> pushed = msg("1001", 1, "hi");
+        pushed.get(0).setCount(3);
+        pushed.get(0).thumb = "g7";
+        manager.pushMsg(pushed);
+        assertNotNull(new GroupChatDao().getChatHistory("1001", "g7", 0));
+
+        manager.deleteChat("1001", "g7", 3);
+        assertNull(new GroupChatDao().getChatHistory("1001", "g7", 0));
     }
 }
