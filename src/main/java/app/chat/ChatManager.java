@@ -571,7 +571,12 @@ public class ChatManager {
                 }
             }
             chatListStore.deleteRelation(userId, chatId, chatType);
-            clearMessages(userId, chatId);
+            if (chatType == 3) {
+                clearMessages(userId, chatId);
+            } else {
+                personalMsgStore.deleteChats(userId, chatId);
+                DataCacheUtil.INSTANCE.clearDirectory(AppUtils.getChatImagePath(null, chatId), true);
+            }
         }
     }
 

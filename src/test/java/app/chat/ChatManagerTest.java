@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.chat.db.ChatMessageStore;
 import app.chat.db.GroupChatDao;
 import app.download2.AccountDbManager;
 import app.emoji.entity.MessageInfo;
@@ -85,6 +86,19 @@ public class ChatManagerTest {
         for (int i = 1; i < sorted.size(); i++) {
             assertTrue(sorted.get(i - 1).getSortKey().compareTo(sorted.get(i).getSortKey()) >= 0);
         }
+    }
+
+    @Test
+    public void deletingPrivateChatsDropsTheirMessages() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().setCurrentUserId("1001");
+        ChatManager.releaseInstance();
+        ChatManager manager = ChatManager.getInstance();
+        manager.pushMsg(msg("1001", 1, "hi"));
+        assertNotNull(new ChatMessageStore().getChatsBefore("1001", "42", 0));
+
+        manager.deleteChats("1001", 1);
+        assertNull(new ChatMessageStore().getChatsBefore("1001", "42", 0));
     }
 
     @Test
