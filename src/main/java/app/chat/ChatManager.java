@@ -571,7 +571,12 @@ public class ChatManager {
                 }
             }
             chatListStore.deleteRelation(userId, chatId, chatType);
-            clearMessages(userId, chatId);
+            if (chatType == 3) {
+                clearMessages(userId, chatId);
+            } else {
+                personalMsgStore.deleteChats(userId, chatId);
+                DataCacheUtil.INSTANCE.clearDirectory(AppUtils.getChatImagePath(null, chatId), true);
+            }
         }
     }
 
@@ -588,7 +593,11 @@ public class ChatManager {
             chatList.remove(findChatById(chatId));
         }
         chatListStore.deleteRelation(userId, chatId, chatType);
-        personalMsgStore.deleteChats(userId, chatId);
+        if (chatType == 3) {
+            groupMsgStore.deleteChat(userId, chatId);
+        } else {
+            personalMsgStore.deleteChats(userId, chatId);
+        }
 
         String personalDir = AppUtils.getChatImagePath(null, chatId);
         DataCacheUtil.INSTANCE.clearDirectory(personalDir, true);
