@@ -45,7 +45,7 @@ fun JSONObject.optInt(key: String): Int {
         return 0
     } else {
         val value = this.optStringValue(key)
-        return value.extractNumber().toInt()
+        return value.extractNumber().toDouble().toInt()
     }
 }
 
@@ -53,7 +53,7 @@ fun JSONObject.optLong(key: String): Long {
     if (this.isNull(key)) {
         return 0L
     } else {
-        return this.optStringValue(key).extractNumber().toLong()
+        return this.optStringValue(key).extractNumber().let { it.toLongOrNull() ?: it.toDouble().toLong() }
     }
 }
 
@@ -130,7 +130,7 @@ fun ByteArray?.bytesToString(): String {
 fun Any?.parseIntValue(): Int {
     var result = 0
     this?.let {
-        result = it.toString().extractNumber().toInt()
+        result = it.toString().extractNumber().toDouble().toInt()
     }
 
     return result

@@ -21,6 +21,14 @@ public class AppUtilsTest {
     }
 
     @Test
+    public void decimalNumberFieldReadsItsWholePart() throws Exception {
+        JSONObject json = new JSONObject().put("n", 3.5).put("t", "1.7e12");
+        assertEquals(3, AppUtilsKt.optInt(json, "n"));
+        assertEquals(1700000000000L, AppUtilsKt.optLong(json, "t"));
+        assertEquals(3, AppUtilsKt.parseIntValue(3.0));
+    }
+
+    @Test
     public void versionComparisonGoesPartByPart() {
         assertTrue(AppUtils.isVersionNewer("1.2.10", "1.2.9"));
         assertFalse(AppUtils.isVersionNewer("1.2.9", "1.2.10"));
