@@ -1,13 +1,14 @@
 package app.talent.model;
 
 import app.model5.SongRequest;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Represents a song entry that contains the song's information and details.
  * 
  */
-public class Song {
+public class Song implements Serializable {
     
     private String title = null;
     private int trackNumber = 0;

@@ -47,6 +47,13 @@ public class TalentPagesTest {
     }
 
     @Test
+    public void songCollectionWithASongSerializes() throws Exception {
+        app.talent.model.SongCollection collection = new app.talent.model.SongCollection();
+        collection.setSongs(new ArrayList<>(Arrays.asList(new app.talent.model.Song())));
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(collection);
+    }
+
+    @Test
     public void homePageSetsUpItsSongGrid() {
         TalentHomeFragment page = TalentHomeFragment.newInstance(null);
         show(page);
