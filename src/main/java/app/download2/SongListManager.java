@@ -435,10 +435,8 @@ public class SongListManager {
         if (!json.isNull("s")) {
             songData.setTrackNo(Integer.parseInt(json.getString("s")));
         }
-        // "z" is read twice, as source here and as lyrics path further down, so both fields get
-        // the same value.
-        if (!json.isNull("z")) {
-            songData.setSource(json.getString("z"));
+        if (!json.isNull("t")) {
+            songData.setSource(json.getString("t"));
         }
         if (!json.isNull("u")) {
             songData.setLyricsUrl(json.getString("u"));

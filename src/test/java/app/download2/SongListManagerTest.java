@@ -70,6 +70,20 @@ public class SongListManagerTest {
         assertEquals("2", manager.querySongHistory(1, 2).get(1).hash);
     }
 
+    /** The detail reply's source and lyrics path land in their own fields. */
+    @Test
+    public void songDetailKeepsSourceApartFromLyricsPath() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        try {
+            server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"b\":\"5\",\"t\":\"src1\",\"z\":\"/lrc/5.lrc\"}"));
+            app.emoji.bean.SongItem2 song = manager.fetchSongDetail("5");
+            assertEquals("src1", song.getSource());
+            assertEquals("/lrc/5.lrc", song.getLyricsPath());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
     private static TrackDetail track(String album, String artist, int state, String lastPlayed) {
         TrackDetail t = new TrackDetail();
         t.album = album;
