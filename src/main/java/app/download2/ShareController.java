@@ -1055,13 +1055,13 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             ToastDialogHelper.showWarningToast(HeroApplication.getInstance().getResources().getString(R.string.net_error));
         } else if (message.what == 2) {
             if (onlineSong != null) {
-                // Resumes the share that started the load. Channel 7 goes to shareToWeixinByState,
-                // 8 to shareFromState, 6 to QQ friend and 5 to Qzone. These are the only channels
-                // whose paths start a load.
+                // Resumes the share that started the load. Channel 7 (WeChat friends) goes to
+                // shareFromState, 8 (Moments) to shareToWeixinByState, 6 to QQ friend and 5 to
+                // Qzone. These are the only channels whose paths start a load.
                 if (shareChannel == 7) {
-                    shareToWeixinByState();
-                } else if (shareChannel == 8) {
                     shareFromState();
+                } else if (shareChannel == 8) {
+                    shareToWeixinByState();
                 } else if (shareChannel == 6) {
                     shareByChannel();
                 } else if (shareChannel == 5) {
@@ -1935,8 +1935,9 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             }
             return;
         }
-        // Channel 7 goes to shareToWeixinByState and every other channel to shareFromState.
-        if (shareChannel == 7) {
+        // Channel 8 (Moments) goes to shareToWeixinByState and every other channel to
+        // shareFromState (friends).
+        if (shareChannel == 8) {
             shareToWeixinByState();
         } else {
             shareFromState();

@@ -125,6 +125,28 @@ public class WebScreensTest {
         assertEquals("12", ((TextView) activity.findViewById(R.id.web_share_song_num_tv)).getText().toString());
     }
     @Test
+    public void weChatItemSharesTheImageToFriendsAndMomentsItemToMoments() throws Exception {
+        java.nio.file.Files.write(app.util2.DataCacheUtil.INSTANCE.createFileWithDirs(
+                app.util2.CacheKeys.AccountInfo.getShareImagePath()).toPath(), new byte[]{1});
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        app.download2.ShareController share = new app.download2.ShareController(activity);
+        org.robolectric.util.ReflectionHelpers.setField(share, "shareImageHelper", new app.share.WeChatApi(activity) {
+            @Override public boolean isInstalled() { return true; }
+            @Override public boolean isVersionSupported() { return true; }
+            @Override public boolean isFileUriRequired() { return false; }
+            @Override public boolean shareImageSession(String path) { return sent.add("friends"); }
+            @Override public boolean shareImageTimeline(String path) { return sent.add("moments"); }
+        });
+        share.setShareKind(8);
+        for (int item : new int[]{7, 8}) {
+            share.setShareChannel(item);
+            share.checkAndShare();
+        }
+        assertEquals(java.util.Arrays.asList("friends", "moments"), sent);
+    }
+
+    @Test
     public void signPageListsTheReminderTimesAndSavesTheChosenOnesOnLeaving() throws Exception {
         app.download2.AccountDbManager.getInstance().saveAccountBasic("811", "Guest", "0");
         okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
