@@ -68,6 +68,8 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 	private boolean loadingMore=false;
 	private boolean songListEnded=false;
 	private boolean searchListEnded=false;
+	// Counts each search and each clearing of a search; a page fetched under an older count is dropped.
+	private int listRound=0;
 	private Selection songPage=null;
 	private Selection searchPage=null;
 	private ArrayList<Item> songList=null;
@@ -131,6 +133,9 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 				// Only a fully cleared box leaves search mode. The previously loaded own list is
 				// shown again without a new request. Text of spaces alone keeps search mode.
 				if(arg0.toString().trim()==null || arg0.length()==0){
+					if(isSearching){
+						listRound++;
+					}
 					isSearching=false;
 					searchPageIndex=1;
 					searchListEnded=false;
@@ -189,6 +194,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 		String queryTxt = searchEdit.getText().toString();
 		if (queryTxt != null && queryTxt.trim().length() > 0) {
 			isSearching=true;
+			listRound++;
 			searchPageIndex=1;
 			searchListEnded=false;
 			updateFooter();
@@ -296,6 +302,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 			return;
 		}
 		loadingMore = true;
+		final int round = listRound;
 		new Thread(){
 			public void run() {
 				super.run();
@@ -313,6 +320,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 							Message msg = Message.obtain();
 							msg.what = MSG_APPEND_PAGE;
 							msg.obj = list;
+							msg.arg1 = round;
 							handler.sendMessage(msg);
 						} else {
 							handler.sendEmptyMessage(MSG_MORE_FAILED);
@@ -331,6 +339,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 							Message msg = Message.obtain();
 							msg.what = MSG_APPEND_PAGE;
 							msg.obj = list;
+							msg.arg1 = round;
 							handler.sendMessage(msg);
 						} else {
 							handler.sendEmptyMessage(MSG_MORE_FAILED);
@@ -481,6 +490,10 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 	 * requests are made.
 	 */
 	private void appendResults(Message msg){
+		// A page of a list that a search or a cleared search has replaced since; its index stays.
+		if(msg.arg1 != listRound){
+			return;
+		}
 		if(!isSearching){
 			if(msg == null){
 				return;

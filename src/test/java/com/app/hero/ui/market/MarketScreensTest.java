@@ -489,6 +489,50 @@ public class MarketScreensTest {
         }
     }
 
+    /** The own list's next page answers only after a search has shown its rows; it is not added to them. */
+    @Test
+    public void starAddSongKeepsALateOwnPageOutOfTheSearchRows() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        StringBuilder fullPage = new StringBuilder("{\"o\":\"0\",\"c\":[");
+        for (int i = 0; i < app.util2.AppUtils.textSizeSmall; i++) {
+            fullPage.append(i == 0 ? "" : ",").append("{\"c1\":\"s").append(i).append("\",\"c2\":\"Sun ").append(i).append("\"}");
+        }
+        java.util.concurrent.CountDownLatch pageTwo = new java.util.concurrent.CountDownLatch(1);
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                seen.add(request);
+                if (request.getPath().contains("&page=2&")) {
+                    pageTwo.await(10, TimeUnit.SECONDS);
+                }
+                return new MockResponse().setBody(request.getPath().startsWith("/api/v4/SearchMyRecord")
+                        ? "{\"o\":\"0\",\"c\":[{\"c1\":\"r7\",\"c2\":\"Moon River\"}]}" : fullPage + "]}");
+            }
+        });
+        try {
+            StarAddSongActivity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
+            ListView list = add.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            list.setSelection(list.getCount() - 1);
+            ScreenTestSupport.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+            add.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ScreenTestSupport.until(() -> seen.stream().anyMatch(r -> r.getPath().contains("&page=2&")));
+            android.widget.EditText query = add.findViewById(R.id.queryEdit);
+            query.setText("Moon");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ScreenTestSupport.until(() -> rowsOf(list).getCount() == 1);
+            pageTwo.countDown();
+            ScreenTestSupport.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(add, "loadingMore"));
+            assertEquals(1, rowsOf(list).getCount());
+        } finally {
+            pageTwo.countDown();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void giftSendCarriesTheSenderReceiverAndGiftAndShowsTheServersRefusal() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
