@@ -419,7 +419,8 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 			resetInput();
 			break;
 		case R.id.send_msg_btn:
-			// Length is checked after trimming, against the same 140 used by the counter.
+			// Length is checked after trimming, against the same 140 used by the counter. Text that
+			// is too long stays in the open panel, so it can be shortened.
 			String context = inputView.getText().toString().trim();
 			if (context == null || context.length() == 0) {
 				showErrorDialog(AppUtils.getStringRes(R.string.content_no_null));
@@ -427,7 +428,6 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 				return;
 			} else if (context.length() > 140) {
 				showErrorDialog(AppUtils.getStringRes(R.string.content_execcd));
-				resetInput();
 				return;
 			} else {
 				// The check box value is passed as the doubleSend flag.

@@ -296,6 +296,32 @@ public class AlbumSongScreensTest {
     }
 
     @Test
+    public void albumDetailKeepsACommentThatIsTooLongOpenToBeShortened() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"j\":\"c9\",\"g\":[]}");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    AlbumDetailActivity.class).putExtra("albumId", "a1").putExtra("userId", "2002")).setup().get();
+            TextView name = activity.findViewById(R.id.album_name_tv);
+            ScreenTestSupport.until(() -> "Summer songs".contentEquals(name.getText()));
+            activity.findViewById(R.id.comment_layout).performClick();
+            String typed = new String(new char[141]).replace('\0', 'a');
+            ((EditText) activity.findViewById(R.id.etInput)).setText(typed);
+            activity.findViewById(R.id.send_msg_btn).performClick();
+            assertEquals(activity.getString(R.string.content_execcd), ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.txt_msg)).getText().toString());
+            assertEquals(typed, ((EditText) activity.findViewById(R.id.etInput)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.editRootLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void albumDetailUncollectsACollectedAlbum() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
