@@ -70,6 +70,8 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 	private boolean searchListEnded=false;
 	// Counts each search and each clearing of a search; a page fetched under an older count is dropped.
 	private int listRound=0;
+	// The word of the last search; its pages are asked for even after other text is typed.
+	private String searchWord=null;
 	private Selection songPage=null;
 	private Selection searchPage=null;
 	private ArrayList<Item> songList=null;
@@ -195,6 +197,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 		if (queryTxt != null && queryTxt.trim().length() > 0) {
 			isSearching=true;
 			listRound++;
+			searchWord=queryTxt;
 			searchPageIndex=1;
 			searchListEnded=false;
 			updateFooter();
@@ -259,7 +262,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 							handler.sendEmptyMessage(MSG_DATA_FAILED);
 						}
 					}else {
-						searchPage = songService.searchMyRecList(userId,searchEdit.getText().toString(),searchPageIndex, AppUtils.textSizeSmall);
+						searchPage = songService.searchMyRecList(userId,searchWord,searchPageIndex, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(searchPage != null){
 							list = searchPage.getItems();
@@ -327,7 +330,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 						}
 						
 					}else{
-						Selection nextPage = songService.searchMyRecList(userId,searchEdit.getText().toString(),searchPageIndex+1, AppUtils.textSizeSmall);
+						Selection nextPage = songService.searchMyRecList(userId,searchWord,searchPageIndex+1, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(nextPage != null){
 							list = nextPage.getItems();

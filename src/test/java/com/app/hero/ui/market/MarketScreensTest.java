@@ -533,6 +533,39 @@ public class MarketScreensTest {
         }
     }
 
+    /** A word typed over the searched one but not searched yet does not take over the search's next page. */
+    @Test
+    public void starAddSongAsksTheNextSearchPageForTheSearchedWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        StringBuilder fullPage = new StringBuilder("{\"o\":\"0\",\"c\":[");
+        for (int i = 0; i < app.util2.AppUtils.textSizeSmall; i++) {
+            fullPage.append(i == 0 ? "" : ",").append("{\"c1\":\"m").append(i).append("\",\"c2\":\"Moon ").append(i).append("\"}");
+        }
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetUserRecordList", "{\"o\":\"0\",\"c\":[{\"c1\":\"r1\",\"c2\":\"Sun\"}]}",
+                "/api/v4/SearchMyRecord", fullPage + "]}");
+        try {
+            StarAddSongActivity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
+            ListView list = add.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            android.widget.EditText query = add.findViewById(R.id.queryEdit);
+            query.setText("Moon");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ScreenTestSupport.until(() -> rowsOf(list).getCount() == app.util2.AppUtils.textSizeSmall);
+            query.setText("Sun");
+            list.setSelection(list.getCount() - 1);
+            ScreenTestSupport.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+            add.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ScreenTestSupport.until(() -> seen.stream().filter(r -> r.getPath().startsWith("/api/v4/SearchMyRecord")).count() == 2);
+            String path = seen.stream().filter(r -> r.getPath().contains("&page=2&")).findFirst().get().getPath();
+            assertTrue(path, path.contains("&word=Moon&page=2&"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void giftSendCarriesTheSenderReceiverAndGiftAndShowsTheServersRefusal() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
