@@ -228,9 +228,14 @@ class OnlineKtvAdapter(
         // Cloning picks up the layout params just added, so the chain is applied on top of them.
         ConstraintSet().apply {
             clone(this@bindNoteItems)
-            // With no weights, CHAIN_SPREAD spreads the notes evenly between the parent's edges.
-            createHorizontalChain(ConstraintSet.PARENT_ID,
-                ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ids, null, ConstraintSet.CHAIN_SPREAD)
+            // With no weights, CHAIN_SPREAD spreads the notes evenly between the parent's edges. A
+            // chain needs two views, so a single note is held between the edges on its own.
+            if (ids.size > 1) {
+                createHorizontalChain(ConstraintSet.PARENT_ID,
+                    ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ids, null, ConstraintSet.CHAIN_SPREAD)
+            } else {
+                ids.forEach { centerHorizontally(it, ConstraintSet.PARENT_ID) }
+            }
             applyTo(this@bindNoteItems)
         }
     }

@@ -78,6 +78,31 @@ public class LiveListScreensTest {
         }
     }
 
+    /** A note reply with a single note shows that note in the notes row after the first room. */
+    @Test
+    public void homeLiveTabShowsTheOneNoteOfANoteReply() throws Exception {
+        java.io.File notesCache = new java.io.File(app.util2.DataCacheUtil.INSTANCE.resolvePath("/ktv_note/notes_list"));
+        notesCache.delete();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        MockWebServer server = ServerStandIn.start();
+        ServerStandIn.answerByPath(server, new CopyOnWriteArrayList<>(),
+                "/api/v5/GetRecommendRoomList", "{\"r\":[{\"a\":101,\"b\":\"Evening Songs\",\"d\":7,\"g\":0,\"notice\":\"Welcome\"}]}",
+                "/GetOnLineKtvSmartModelList", "{\"o\":0,\"a\":\"http://img.example/\",\"b\":[{\"a\":1,\"b\":\"1.png\",\"c\":\"note:1\",\"d\":1,\"e\":\"One\"}]}");
+        try {
+            RecyclerView list = page(openLiveTab(), 0);
+            RecyclerView.Adapter rows = ((androidx.recyclerview.widget.ConcatAdapter) list.getAdapter()).getAdapters().get(0);
+            ScreenTestSupport.until(() -> rows.getItemCount() > 1);
+            RecyclerView.ViewHolder notes = rows.createViewHolder(list, rows.getItemViewType(1));
+            rows.bindViewHolder(notes, 1);
+            assertEquals(1, ((android.view.ViewGroup) notes.itemView).getChildCount());
+        } finally {
+            ServerStandIn.stop(server);
+            notesCache.delete();
+        }
+    }
+
     /** The live tab shows the room adverts of the reply above its pages and keeps the reply. */
     @Test
     public void homeLiveTabShowsTheRoomAdvertsOfTheReply() throws Exception {
