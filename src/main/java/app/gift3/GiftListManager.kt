@@ -248,7 +248,7 @@ class GiftListManager {
 
     /**
      * gInfo is used only in the log line; the loop works on every pending entry. An entry is
-     * removed only after download returns, so an OutOfMemoryError leaves it pending.
+     * removed once download returns or runs out of memory; the next parse queues it again.
      */
     private fun downloadPending(gInfo: GiftItem) {
         val it: MutableIterator<MutableMap.MutableEntry<String, GiftItem>> =
@@ -268,6 +268,7 @@ class GiftListManager {
                 svgaDownloader.download(giftMessage, false)
                 it.remove()
             } catch (ex: OutOfMemoryError) {
+                it.remove()
             }
             try {
                 // Waits 50 ms between downloads.
@@ -275,9 +276,12 @@ class GiftListManager {
             } catch (ie: Exception) {
             }
         }
-        // If entries remain, the reference stays set, so queueDownload starts no further thread.
+        // Gifts queued after the iterator passed them get a pass of their own; the reference is
+        // cleared once none is left, so the next queueDownload starts a new thread.
         if (pendingGifts.isEmpty()) {
             downloadThread = null
+        } else {
+            downloadPending(gInfo)
         }
     }
 
